@@ -1,0 +1,35 @@
+package com.dianping.lite.account.nativelogin.login;
+
+import android.support.v4.app.FragmentActivity;
+
+import com.dianping.lite.R;
+import com.dianping.lite.service.DpIdManager;
+import com.meituan.android.yoda.VerifyResultListener;
+import com.meituan.android.yoda.YodaVerifier;
+import com.meituan.android.yoda.config.DeviceIdProvider;
+import com.meituan.android.yoda.config.YodaConfig;
+import com.meituan.android.yoda.retrofit.Error;
+
+public class YodaHelper {
+    /**
+     * Registers the dpid as the device id that the Yoda verifier reads.
+     */
+    public static void initYoda() {
+        YodaConfig.getInstance().setDeviceIdProvider(new DeviceIdProvider() {
+            @Override
+            public String getDeviceId() {
+                return DpIdManager.getInstance().getDpid();
+            }
+        });
+    }
+
+    public static void verify(FragmentActivity activity, String verifyToken, VerifyResultListener listener) {
+        try {
+            YodaVerifier.create(activity, listener)
+                    .setTheme(R.style.DP_Main_YodaThemeBase).startVerify(verifyToken);
+        } catch (Exception e) {
+            e.printStackTrace();
+            listener.onError(verifyToken, new Error());
+        }
+    }
+}

@@ -1,0 +1,128 @@
+package com.dianping.lite.city;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import c.x;
+
+import com.dianping.lite.BaseActivity;
+import com.dianping.lite.R;
+import com.dianping.lite.navigation.NavigationHelper;
+import com.dianping.lite.navigation.NavigationTarget;
+import com.tencent.tencentmap.mapsdk.maps.CameraUpdate;
+import com.tencent.tencentmap.mapsdk.maps.CameraUpdateFactory;
+import com.tencent.tencentmap.mapsdk.maps.MapView;
+import com.tencent.tencentmap.mapsdk.maps.TencentMap;
+import com.tencent.tencentmap.mapsdk.maps.model.BitmapDescriptorFactory;
+import com.tencent.tencentmap.mapsdk.maps.model.CameraPosition;
+import com.tencent.tencentmap.mapsdk.maps.model.LatLng;
+import com.tencent.tencentmap.mapsdk.maps.model.MarkerOptions;
+
+/**
+ * Shows a single place from the intent params lat, lng, shopName and address, with a button that
+ * starts navigation to it.
+ */
+public class MapActivity extends BaseActivity {
+    private MapView mapView;
+    private TencentMap tencentMap;
+    private TextView naviButton;
+    private TextView shopNameView;
+    private TextView shopAddressView;
+    private x xInstance = new x();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_map);
+        mapView = findViewById(R.id.map);
+        naviButton = findViewById(R.id.daohang);
+        shopNameView = findViewById(R.id.shop_name);
+        shopAddressView = findViewById(R.id.shop_address);
+        final String lat = getIntentParam("lat");
+        final String lng = getIntentParam("lng");
+        final String shopName = getIntentParam("shopName");
+        final String address = getIntentParam("address");
+        shopNameView.setText(shopName);
+        shopAddressView.setText(address);
+        naviButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The navigation title is the address, not the shop name.
+                NavigationTarget shopLocation = new NavigationTarget();
+                shopLocation.setTitle(address);
+                // Coordinates are parsed on each click. If parsing fails, the target keeps only
+                // what was set before the failure, so a bad lng still leaves the latitude set.
+                try {
+                    shopLocation.setLatitude(Double.valueOf(Double.parseDouble(lat)));
+
+                    shopLocation.setLongitude(Double.valueOf(Double.parseDouble(lng)));
+                } catch (Exception e){
+                    e.printStackTrace();
+                }
+                NavigationHelper.navigate(MapActivity.this, shopLocation, 3, false);
+            }
+        });
+        tencentMap = mapView.getMap();
+        getTitleBar().setTitle((CharSequence) "位置信息");
+        tencentMap.getUiSettings().setZoomGesturesEnabled(true);
+        // Marker and camera are set only when both values are non-empty. Non-numeric text makes
+        // parseDouble throw here.
+        if (!TextUtils.isEmpty(lat) && !TextUtils.isEmpty(lng)) {
+            LatLng target = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
+            // The 0.5 anchor centres the icon on the point.
+            tencentMap.addMarker(new MarkerOptions()
+                    .position(target)
+                    .title("")
+                    .anchor(0.5f, 0.5f)
+                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_dest))
+                    .draggable(true)).showInfoWindow();
+            // Zoom level 15, with no tilt and no rotation.
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(
+                    new LatLng(Double.parseDouble(lat), Double.parseDouble(lng)), 15, 0, 0));
+            tencentMap.moveCamera(cameraUpdate);
+        }
+
+    }
+
+    /**
+     * Each lifecycle callback is forwarded to the MapView, which the map SDK needs to drive its
+     * rendering and resources.
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        mapView.onStart();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mapView.onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        mapView.onRestart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
+    }
+}

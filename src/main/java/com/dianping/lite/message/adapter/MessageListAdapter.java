@@ -1,0 +1,107 @@
+package com.dianping.lite.message.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.dianping.lite.R;
+import com.dianping.lite.message.model.Message2;
+import com.dianping.lite.message.widgets.MessageItem;
+
+import java.util.List;
+
+/**
+ * Adapter for Message2 rows. A tap opens the row's extraInfo as a URI.
+ */
+public class MessageListAdapter extends MessageAdapter {
+
+    private Context context;
+
+    public MessageListAdapter(Context context, List<Message2> items)
+    {
+        super(context, items);
+        this.context = context;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+    {
+        return createItemHolder(parent, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
+    {
+        bindItem((MessageViewHolder) holder, position);
+    }
+
+    @Override
+    public MessageViewHolder createItemHolder(ViewGroup parent, int viewType) {
+        return super.createItemHolder(parent, viewType);
+    }
+
+    @Override
+    protected View createItemView(ViewGroup parent, int viewType) {
+        // The layout root must be a MessageItem, since bindData casts to it.
+        return (MessageItem) LayoutInflater.from(context).inflate(R.layout.message_list_layout, null, false);
+    }
+
+    @Override
+    protected MessageViewHolder wrapHolder(final View view, int viewtype) {
+        return new MessageViewHolder(view) {
+            @Override
+            protected void initView(View itemView)
+            {
+            }
+
+            @Override
+            public void bindData(int position, Object data) {
+                // Data that is not a Message2 leaves the row unbound. The listener is replaced on
+                // each bind, so recycled rows act on the current message.
+                if (data instanceof Message2) {
+                    final Message2 message2 = (Message2) data;
+                    ((MessageItem)view).setMidMessage(message2, true);
+                    ((MessageItem)view).setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            // Non-empty extraInfo is parsed as a URI and opened with ACTION_VIEW.
+                            // Some activity must handle it, or startActivity throws. Null or empty
+                            // extraInfo shows a toast instead.
+                            if (!TextUtils.isEmpty(message2.extraInfo))
+                            {
+                                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(message2.extraInfo)));
+                            }
+                            else
+                            {
+                                Toast.makeText(context, "下载示例APP 查看完整信息", Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    });
+                }
+            }
+        };
+    }
+
+    @Override
+    public void bindItem(MessageViewHolder holder, int position)
+    {
+        super.bindItem(holder, position);
+    }
+
+    @Override
+    public int getItemCount()
+    {
+        return super.getItemCount();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return super.getItemId(position);
+    }
+}

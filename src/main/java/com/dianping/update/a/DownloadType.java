@@ -1,0 +1,9 @@
+package com.dianping.update.a;
+
+/**
+ * Passed to the download service by ordinal, so keep the constant order stable.
+ */
+public enum DownloadType {
+    Visibility,
+    unVisibility
+}

@@ -1,0 +1,5 @@
+package com.dianping.videoview.listener;
+
+public interface InfoListener {
+    boolean onInfo(int what, int extra);
+}

@@ -1,0 +1,5 @@
+package com.dianping.videoview.listener;
+
+public interface PrepareListener {
+    void onPrepared();
+}

@@ -1,0 +1,5 @@
+package com.dianping.videoview.listener;
+
+public interface ReadyListener {
+    void onReady();
+}

@@ -1,0 +1,5 @@
+package com.dianping.videoview.widget.control;
+
+public interface Durable {
+    int getDuration();
+}

@@ -1,0 +1,10 @@
+package com.meituan.crashreporter.callback;
+
+public interface IntListener {
+
+    /**
+     * Receives an integer progress value.
+     */
+    void onProgress(int progress);
+
+}

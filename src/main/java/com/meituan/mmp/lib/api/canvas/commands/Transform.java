@@ -1,0 +1,49 @@
+package com.meituan.mmp.lib.api.canvas.commands;
+
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+
+import com.meituan.mmp.lib.api.canvas.CanvasCommand;
+import com.meituan.mmp.lib.api.canvas.DrawState;
+import com.meituan.mmp.lib.util.DisplayUtils;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Multiplies the given matrix onto the current canvas matrix, so repeated calls accumulate.
+ * SetTransform replaces the matrix instead.
+ */
+public class Transform implements CanvasCommand {
+
+    @Override
+    public final boolean execute(DrawState state, Canvas canvas, JSONArray args) {
+        if (args.length() < 6) {
+            return false;
+        }
+        try {
+            float scaleX = (float) args.getDouble(0);
+            float skewY = (float) args.getDouble(1);
+            float skewX = (float) args.getDouble(2);
+            float scaleY = (float) args.getDouble(3);
+            float translateX = DisplayUtils.getDpAt(args, 4);
+            float translateY = DisplayUtils.getDpAt(args, 5);
+
+            Matrix matrix = new Matrix();
+            matrix.reset();
+            // With pre-concatenation, points are scaled first, then translated, then skewed.
+            matrix.preSkew(skewX, skewY);
+            matrix.preTranslate(translateX, translateY);
+            matrix.preScale(scaleX, scaleY);
+            canvas.concat(matrix);
+            return true;
+        } catch (JSONException e) {
+            return false;
+        }
+    }
+
+    @Override
+    public final String getName() {
+        return "transform";
+    }
+}

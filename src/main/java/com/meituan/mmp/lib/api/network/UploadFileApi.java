@@ -1,0 +1,117 @@
+package com.meituan.mmp.lib.api.network;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import c.aa;
+import c.ab;
+import c.ac;
+import c.e_2;
+import c.f;
+import c.s;
+import c.v;
+import c.w;
+
+import com.meituan.mmp.lib.api.BaseApi;
+import com.meituan.mmp.lib.config.AppConfig;
+import com.meituan.mmp.lib.log.Logger;
+import com.meituan.mmp.lib.util.HttpClientManager;
+import com.meituan.mmp.lib.util.JsonUtils;
+import com.meituan.mmp.main.IApiCallback;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UploadFileApi extends BaseApi {
+    private String cacheDir;
+
+    public UploadFileApi(Context context, AppConfig appConfig) {
+        super(context);
+        cacheDir = appConfig.getAppLibDir(context);
+    }
+
+    @Override
+    public String[] getApiNames() {
+        return new String[]{"uploadFile"};
+    }
+
+    private static boolean isInsideDir(File base, File file) {
+        try {
+            String basePath = base.getCanonicalPath();
+            String path = file.getCanonicalPath();
+            String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
+            return path.equals(basePath) || path.startsWith(prefix);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    @Override
+    public void invoke(String name, JSONObject arg, final IApiCallback callback) {
+        String url = arg.optString("url");
+        String filePath = arg.optString("filePath");
+        String fileFiledName = arg.optString("name");
+        JSONObject header = arg.optJSONObject("header");
+        JSONObject formData = arg.optJSONObject("formData");
+
+        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(filePath) || TextUtils.isEmpty(fileFiledName)) {
+            callback.onFail();
+            return;
+        }
+
+        // wdfile:// paths are relative to the app directory
+        if (filePath.startsWith("wdfile://")) {
+            String filePathWithoutProtocol = filePath.substring("wdfile://".length());
+            File resolved = new File(cacheDir, filePathWithoutProtocol);
+            if (!isInsideDir(new File(cacheDir, ""), resolved)) {
+                callback.onFail(null);
+                return;
+            }
+            filePath = resolved.getAbsolutePath();
+        } else if (filePath.startsWith("file:")) {
+            filePath = filePath.substring("file:".length());
+        }
+        Map<String, String> formDataMap = JsonUtils.toStringMap(formData);
+        s headers = s.a(JsonUtils.toStringMap(header));
+
+        File file = new File(filePath);
+        w.a_2 builder = new w.a_2();
+        builder.a(w.e);
+        builder.a(fileFiledName, file.getName(), ab.a(v.a("image/jpeg"), file));
+        for (Map.Entry<String, String> entry : formDataMap.entrySet()) {
+            builder.a(entry.getKey(), entry.getValue());
+        }
+
+        aa request = new aa.a_2()
+                .a(headers)
+                .a(url)
+                .a(builder.a())
+                .a();
+
+        HttpClientManager.getInstance().getUploadFileClient().a(request).a(new f() {
+            @Override
+            public void onFailure(e_2 call, IOException e) {
+                callback.onFail(null);
+            }
+
+            @Override
+            public void onResponse(e_2 call, ac response) throws IOException {
+                try {
+                    JSONObject result = new JSONObject();
+                    int statusCode = response.b();
+                    result.put("statusCode", statusCode);
+                    String bodyStr = response.g().e();
+                    result.put("data", bodyStr);
+                    callback.onSuccess(result);
+                } catch (JSONException e) {
+                    Logger.error("InnerApi", "uploadFile assemble result exception!");
+                    callback.onFail(null);
+                }
+            }
+        });
+    }
+}
