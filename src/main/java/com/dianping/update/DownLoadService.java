@@ -44,10 +44,12 @@ import com.dianping.util.ForegroundHelper;
 import com.dianping.util.PermissionHelper;
 import com.dianping.util.TimeUtils;
 
-import e.c.e_2;
-import e.c_2;
-import e.g_2;
-import e.h_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import java.io.File;
 import java.net.URI;
@@ -70,7 +72,7 @@ public class DownLoadService extends Service implements UpdateDownloader {
     private static String[] validHosts = {"download.example"};
 
     ThreadPoolExecutor executor;
-    h_2 downloadSubscription;
+    Subscription downloadSubscription;
     public static boolean serviceDestroyed = true;
 
     // 下载任务类型
@@ -226,8 +228,8 @@ public class DownLoadService extends Service implements UpdateDownloader {
                     CodeLog.info(DownLoadService.class, "cancel download " + cancelId);
                     try {
                         downloadManager.remove(activeDownloadId);
-                        if (!downloadSubscription.d()) {
-                            downloadSubscription.c();
+                        if (!downloadSubscription.isUnsubscribed()) {
+                            downloadSubscription.unsubscribe();
                         }
                         this.unregisterReceiver(downloadCompleteReceiver);
 
@@ -436,14 +438,14 @@ public class DownLoadService extends Service implements UpdateDownloader {
             query = new DownloadManager.Query();
         }
         query.setFilterById(downloadId);
-        if (downloadSubscription != null && !downloadSubscription.d()) {
-            downloadSubscription.c();
+        if (downloadSubscription != null && !downloadSubscription.isUnsubscribed()) {
+            downloadSubscription.unsubscribe();
         }
         //<Long>是接收器所得到的数据类型  <Integer>是传过去的数据类型，<Long>在执行回调后变成了<Integer>
-        downloadSubscription = c_2.a(0L,
-                500L, TimeUnit.MILLISECONDS).d().c(new e_2<Long, Integer>() {
+        downloadSubscription = Observable.interval(0L,
+                500L, TimeUnit.MILLISECONDS).onBackpressureDrop().map(new Func1<Long, Integer>() {
             @Override
-            public Integer a(Long tick) {
+            public Integer call(Long tick) {
                 Cursor c = downloadManager.query(query);
                 if (c != null && c.moveToFirst()) {
                     int downloaded = c.getInt(c
@@ -462,25 +464,25 @@ public class DownLoadService extends Service implements UpdateDownloader {
                 // 查询不到时返回上次的进度
                 return downloadProgress;
             }
-        }).b(e.h.a_2.c()).a(e.a.b.a_2.a()).b(new g_2<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Integer>() {
             @Override
-            public void b() {
-                super.b();
+            public void onStart() {
+                super.onStart();
                 Log.i("DownLoadService", "DownloadService: start download");
             }
 
             @Override
-            public void o_() {
+            public void onCompleted() {
                 Log.i("DownLoadService", "DownloadService: complete download");
             }
 
             @Override
-            public void a(Throwable th) {
+            public void onError(Throwable th) {
                 CodeLog.errorWithTag(DownLoadService.class, "notifyDownloadProcess", th.toString());
             }
 
             @Override
-            public void a(Integer integer) {
+            public void onNext(Integer integer) {
                 // getProgressListener() is called without a null check everywhere in this class,
                 // so the updater must always supply one. The status listener may be null.
                 getUpdateManager().getProgressListener().onProgress(integer);
@@ -523,8 +525,8 @@ public class DownLoadService extends Service implements UpdateDownloader {
                     final String fileUri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                     verifyApk(fileUri);
 
-                    if (!downloadSubscription.d()) {
-                        downloadSubscription.c();
+                    if (!downloadSubscription.isUnsubscribed()) {
+                        downloadSubscription.unsubscribe();
                     }
                     try {
                         unregisterReceiver(downloadCompleteReceiver);
@@ -544,8 +546,8 @@ public class DownLoadService extends Service implements UpdateDownloader {
                     // After a failure the service stops; the only way back is the retry button,
                     // which re-sends the DOWNLOAD action.
                     showNotification("更新包下载失败", "请检查网络后重试", true, buildRetryIntent());
-                    if (!downloadSubscription.d()) {
-                        downloadSubscription.c();
+                    if (!downloadSubscription.isUnsubscribed()) {
+                        downloadSubscription.unsubscribe();
                     }
 
                     // Progress stays at the last polled value instead of jumping to 100 as it does

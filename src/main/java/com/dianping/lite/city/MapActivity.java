@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import c.x;
+import okhttp3.OkHttpClient;
 
 import com.dianping.lite.BaseActivity;
 import com.dianping.lite.R;
@@ -30,7 +30,7 @@ public class MapActivity extends BaseActivity {
     private TextView naviButton;
     private TextView shopNameView;
     private TextView shopAddressView;
-    private x xInstance = new x();
+    private OkHttpClient xInstance = new OkHttpClient();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -18,7 +18,10 @@ import com.dianping.richtext.BaseRichTextView;
 import com.dianping.util.DisplayUtils;
 import com.dianping.util.NetworkUtils;
 
-import e.g_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 public class AppUpdateManager {
 
@@ -49,12 +52,12 @@ public class AppUpdateManager {
         com.dianping.update.a.UpdateManager.getInstance().setUpdateInfo(downloadListener);
         //check for update info asynchronously
         UpdateSubscriber mUpdateSubscriber = new UpdateSubscriber();
-        e.c_2.a(new e.c_2.a_2<UpdateConfig>() {
+        Observable.create(new Observable.OnSubscribe<UpdateConfig>() {
             @Override
-            public void a(g_2<? super UpdateConfig> g) {
+            public void call(Subscriber<? super UpdateConfig> g) {
                 UpdateChecker.getInstance().fetch(true, g);
             }
-        }).a(e.a.b.a_2.a()).b(e.h.a_2.c()).b(mUpdateSubscriber);
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(mUpdateSubscriber);
     }
 
     //dialog type
@@ -74,12 +77,12 @@ public class AppUpdateManager {
      * The delivered config is ignored; the dialog relies only on the version info held by
      * UpdateManager. Errors and completion are dropped silently.
      */
-    class UpdateSubscriber extends g_2<UpdateConfig> {
+    class UpdateSubscriber extends Subscriber<UpdateConfig> {
 
         protected UpdateSubscriber() {}
 
         @Override
-        public void a(UpdateConfig config) {
+        public void onNext(UpdateConfig config) {
             if (com.dianping.update.a.UpdateManager.getInstance() == null) {
                 return;
             }
@@ -94,12 +97,12 @@ public class AppUpdateManager {
         }
 
         @Override
-        public void a(Throwable throwable) {
+        public void onError(Throwable throwable) {
 
         }
 
         @Override
-        public void o_() {
+        public void onCompleted() {
 
         }
 

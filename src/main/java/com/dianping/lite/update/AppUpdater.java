@@ -6,10 +6,10 @@ import android.os.HandlerThread;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.aa;
-import c.ac;
-import c.e_2;
-import c.f;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import com.dianping.lite.init.AppEnvironment;
 import com.dianping.storage.AppEnv;
@@ -47,29 +47,29 @@ public class AppUpdater {
         // Only the latest call is kept, so cancel() acts only on the most recent download.
         downloader = new Downloader() {
 
-            private e_2 call;
+            private Call call;
 
             @Override
             public void download(String url, final String destPath, final Downloader.Callback callback) {
                 Log.d(TAG, "start download");
-                aa request = new aa.a_2().a(url).a();
-                call = HttpClientHolder.getInstance().getClient().a(request);
-                call.a(new f() {
+                Request request = new Request.Builder().url(url).build();
+                call = HttpClientHolder.getInstance().getClient().newCall(request);
+                call.enqueue(new Callback() {
                     @Override
-                    public void onFailure(e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         callback.onFail(e == null ? null : e.toString());
                     }
 
                     @Override
-                    public void onResponse(e_2 call, ac response) {
-                        if (response.c()) {
+                    public void onResponse(Call call, Response response) {
+                        if (response.isSuccessful()) {
                             Log.d(TAG, "download success");
-                            String urlPath = response.a().a().h();
+                            String urlPath = response.request().url().encodedPath();
                             // The timestamp keeps temporary names distinct. The extension comes
                             // from the URL path, e.g. ".zip". installBundle renames the file
                             // later.
                             File saveFile = new File(destPath, "tmp_" + System.currentTimeMillis() + FileUtils.getFileExtension(urlPath));
-                            if (response.g() != null && IoUtils.writeStreamToFile(response.g().c(), saveFile)) {
+                            if (response.body() != null && IoUtils.writeStreamToFile(response.body().byteStream(), saveFile)) {
                                 callback.onSuccess(saveFile.getAbsolutePath());
                                 return;
                             }
@@ -84,7 +84,7 @@ public class AppUpdater {
             @Override
             public void cancel() {
                 if (call != null) {
-                    call.c();
+                    call.cancel();
                 }
             }
         };
@@ -136,14 +136,14 @@ public class AppUpdater {
      * Failed checks are dropped silently. The response body is parsed on the handler thread.
      */
     public static void checkForUpdate(final Context context, final String appid) {
-        buildCheckRequest(context, appid).a(new f() {
+        buildCheckRequest(context, appid).enqueue(new Callback() {
             @Override
-            public void onFailure(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
             }
 
             @Override
-            public void onResponse(e_2 call, final ac response) {
+            public void onResponse(Call call, final Response response) {
                 if (response == null) {
                     return;
                 }
@@ -151,7 +151,7 @@ public class AppUpdater {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        BundleManifest manifest = new Gson().fromJson(new InputStreamReader(response.g().c()), BundleManifest.class);
+                        BundleManifest manifest = new Gson().fromJson(new InputStreamReader(response.body().byteStream()), BundleManifest.class);
                         // Only the first bundle in the manifest is used. An empty or unparsable
                         // manifest ends the check.
                         if (manifest == null || manifest.bundles == null || manifest.bundles.isEmpty() || manifest.bundles.get(0) == null) {
@@ -208,7 +208,7 @@ public class AppUpdater {
      * <version>.zip, then write properties. After any early return or exception, finally deletes
      * the downloaded zip and any extracted files.
      */
-    private static void installBundle(final Context context, final BundleManifest.BundleInfo remoteBundle, final f callback, final String zipPath, final boolean newFile) {
+    private static void installBundle(final Context context, final BundleManifest.BundleInfo remoteBundle, final Callback callback, final String zipPath, final boolean newFile) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -305,14 +305,14 @@ public class AppUpdater {
         return target.startsWith(basePath + File.separator);
     }
 
-    private static e_2 buildCheckRequest(Context context, String appid) {
+    private static Call buildCheckRequest(Context context, String appid) {
         String endPoint = "https://apimobile.example/appupdate/mmp/checkUpdate";
         // Query values are appended without URL encoding.
         String requestUrl = endPoint + "?appVersion=" + MMPEnvHelper.getEnvInfo().getAppVersionCode() +
                 "&app=" + MMPEnvHelper.getEnvInfo().getAppName() + "&platform=Android" + "&uuid=" + MMPEnvHelper.getEnvInfo().getUUID() +
                 "&ci=0" + "&channel=" + MMPEnvHelper.getEnvInfo().getChannel() + "&bundleName=" + appid;
-        aa request = new aa.a_2().a(requestUrl).a();
-        return HttpClientHolder.getInstance().getClient().a(request);
+        Request request = new Request.Builder().url(requestUrl).build();
+        return HttpClientHolder.getInstance().getClient().newCall(request);
     }
 
     /**

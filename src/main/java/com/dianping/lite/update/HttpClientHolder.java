@@ -1,8 +1,8 @@
 package com.dianping.lite.update;
 
-import c.n;
-import c.u;
-import c.x;
+import okhttp3.Dispatcher;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,12 +15,12 @@ public class HttpClientHolder {
 
     private static HttpClientHolder instance = new HttpClientHolder();
 
-    private final List<u> interceptors = new ArrayList<>();
-    private final List<u> networkInterceptors = new ArrayList<>();
+    private final List<Interceptor> interceptors = new ArrayList<>();
+    private final List<Interceptor> networkInterceptors = new ArrayList<>();
 
-    private n connectionPool;
+    private Dispatcher connectionPool;
 
-    private x client;
+    private OkHttpClient client;
 
     private HttpClientHolder() {
     }
@@ -29,11 +29,11 @@ public class HttpClientHolder {
         return instance;
     }
 
-    private synchronized n getConnectionPool() {
+    private synchronized Dispatcher getConnectionPool() {
         if (connectionPool == null) {
-            connectionPool = new n();
-            connectionPool.a(20);
-            connectionPool.b(20);
+            connectionPool = new Dispatcher();
+            connectionPool.setMaxRequests(20);
+            connectionPool.setMaxRequestsPerHost(20);
         }
         return connectionPool;
     }
@@ -42,20 +42,20 @@ public class HttpClientHolder {
      * Built once under the lock. Every caller gets the same instance with the shared pool and the
      * three 30-second settings.
      */
-    public synchronized x getClient() {
+    public synchronized OkHttpClient getClient() {
         if (client == null) {
-            x.a_2 builder = new x.a_2().a(getConnectionPool()).a(30L, TimeUnit.SECONDS).b(30L, TimeUnit.SECONDS).c(30L, TimeUnit.SECONDS);
+            OkHttpClient.Builder builder = new OkHttpClient.Builder().dispatcher(getConnectionPool()).connectTimeout(30L, TimeUnit.SECONDS).readTimeout(30L, TimeUnit.SECONDS).writeTimeout(30L, TimeUnit.SECONDS);
             if (!interceptors.isEmpty()) {
-                for (u e : interceptors) {
-                    builder.a(e);
+                for (Interceptor e : interceptors) {
+                    builder.addInterceptor(e);
                 }
             }
             if (!networkInterceptors.isEmpty()) {
-                for (u e : networkInterceptors) {
-                    builder.b(e);
+                for (Interceptor e : networkInterceptors) {
+                    builder.addNetworkInterceptor(e);
                 }
             }
-            client = builder.a();
+            client = builder.build();
         }
         return client;
     }

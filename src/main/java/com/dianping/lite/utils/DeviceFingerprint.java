@@ -3,6 +3,12 @@ package com.dianping.lite.utils;
 import com.dianping.lite.init.FingerprintRequest;
 import com.meituan.android.common.mtguard.MTGuard;
 
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+
 public class DeviceFingerprint {
 
     private static FingerprintRequest fingerprintRequest;
@@ -10,17 +16,17 @@ public class DeviceFingerprint {
     /**
      * The lookup runs through getFingerprint, and its result goes to fingerprintCallback.
      */
-    public static void fetchFingerprintAsync(String hierarchy, e.c.b_2<String> fingerprintCallback) {
-        e.c_2.b(hierarchy)
-                .c(new e.c.e_2<String, String>() {
+    public static void fetchFingerprintAsync(String hierarchy, Action1<String> fingerprintCallback) {
+        Observable.just(hierarchy)
+                .map(new Func1<String, String>() {
                     @Override
-                    public String a(String hierarchy) {
+                    public String call(String hierarchy) {
                         return getFingerprint(hierarchy);
                     }
                 })
-                .b(e.h.a_2.c())
-                .a(e.a.b.a_2.a())
-                .c(fingerprintCallback);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(fingerprintCallback);
     }
 
     public static String getFingerprint(String hierarchy) {

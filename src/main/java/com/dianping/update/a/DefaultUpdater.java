@@ -20,9 +20,11 @@ import com.dianping.update.d.ApkInstaller;
 import com.dianping.update.d.Sha1Verifier;
 import com.dianping.util.ServiceUtils;
 
-import e.c_2;
-import e.g_2;
-import e.h_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -212,17 +214,17 @@ public class DefaultUpdater implements Updater, CdnHosts {
     /**
      * 构建安装检测的Observable
      */
-    protected c_2<Integer> buildCheckObservable() {
+    protected Observable<Integer> buildCheckObservable() {
         // Reports code 405 before verifying, then emits the single verifyApk result for the stored
         // installPath.
-        return c_2.a(new c_2.a_2<Integer>() {
+        return Observable.create(new Observable.OnSubscribe<Integer>() {
             @Override
-            public void a(g_2<? super Integer> subscriber) {
-                subscriber.b();
+            public void call(Subscriber<? super Integer> subscriber) {
+                subscriber.onStart();
                 if(monitor != null) {
                     monitor.pv4(0, "home_update", 0, 0, 405, 0, 0, 0, null, null);
                 }
-                subscriber.a(verifyApk(context, getInstallUri().getPath()));
+                subscriber.onNext(verifyApk(context, getInstallUri().getPath()));
             }
         });
     }
@@ -231,25 +233,25 @@ public class DefaultUpdater implements Updater, CdnHosts {
      * Result 0 installs the stored apk. Any other code, or an error, puts the status back to
      * TO_UPDATE.
      */
-    public h_2 installAsync(final Context context) {
+    public Subscription installAsync(final Context context) {
         return buildCheckObservable()
-                .b(e.h.a_2.c())
-                .a(e.a.b.a_2.a())
-                .b(new g_2<Integer>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Integer>() {
                     @Override
-                    public void b() {
-                        super.b();
+                    public void onStart() {
+                        super.onStart();
                         Toast.makeText(context, "安装环境检测中，请稍后...", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void o_() {
+                    public void onCompleted() {
                         String path = getInstallUri().getPath();
                         CodeLog.info(DefaultUpdater.class, "start install check finsh" + path + ")");
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         String path = getInstallUri().getPath();
                         CodeLog.info(DefaultUpdater.class, "start install fail：error apk path(" + path + ")");
                         if(monitor != null) {
@@ -262,7 +264,7 @@ public class DefaultUpdater implements Updater, CdnHosts {
                     }
 
                     @Override
-                    public void a(Integer result) {
+                    public void onNext(Integer result) {
                         handleInstallResult(context, result);
                     }
                 });

@@ -7,10 +7,10 @@ import android.os.Looper;
 import android.support.annotation.Keep;
 import android.text.TextUtils;
 
-import c.aa;
-import c.ac;
-import c.e_2;
-import c.f;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
@@ -185,7 +185,7 @@ public class HeraUpdateManager {
     static UpdateTask createUpdateTask(final Context context, final String appId, final UpdateCallback callback,
                                        final boolean inheritSharedPreferences, final boolean silentUpdate) {
         return new UpdateTask() {
-            private e_2 call;
+            private Call call;
             private Downloader downloader;
             private StatusReporter reporter = new StatusReporter();
 
@@ -199,7 +199,7 @@ public class HeraUpdateManager {
             @Override
             public void cancel() {
                 if (call != null) {
-                    call.c();
+                    call.cancel();
                     call = null;
                 }
                 if (downloader != null) {
@@ -280,12 +280,12 @@ public class HeraUpdateManager {
         return file;
     }
 
-    private static void enqueueCall(e_2 call, f callback, StatusReporter reporter) {
-        call.a(callback);
-        reporter.report("mmp_checkUrl", call.a().a().toString());
+    private static void enqueueCall(Call call, Callback callback, StatusReporter reporter) {
+        call.enqueue(callback);
+        reporter.report("mmp_checkUrl", call.request().url().toString());
     }
 
-    private static e_2 buildCheckCall(Context context, String appId) {
+    private static Call buildCheckCall(Context context, String appId) {
         String url = (MMPEnvHelper.getDefaultSharedPreferences(context).getBoolean("mmp_host_beta_enable", false) ?
                 "http://api-test.example/" :
                 "https://api.example/") +
@@ -293,7 +293,7 @@ public class HeraUpdateManager {
                 "&app=" + MMPEnvHelper.getEnvInfo().getAppName() + "&platform=Android&uuid=" +
                 MMPEnvHelper.getEnvInfo().getUUID() + "&ci=0&channel=" + MMPEnvHelper.getEnvInfo().getChannel() +
                 "&bundleName=" + appId;
-        return HttpClientManager.getInstance().getCustomClient().a(new aa.a_2().a(url).a());
+        return HttpClientManager.getInstance().getCustomClient().newCall(new Request.Builder().url(url).build());
     }
 
     private static Downloader createDownloader(Context context, StatusReporter reporter) {
@@ -312,15 +312,15 @@ public class HeraUpdateManager {
     }
 
     private static void runUpdateCheck(final Context context, final String appId, final UpdateCallback callback,
-                                       final boolean inheritSharedPreferences, final e_2 call, final Downloader downloader,
+                                       final boolean inheritSharedPreferences, final Call call, final Downloader downloader,
                                        final StatusReporter reporter, final boolean silentUpdate) {
         reporter.clear();
         if (!silentUpdate) {
             reporter.report("mmp_updateStatus", "check");
         }
-        enqueueCall(call, new f() {
+        enqueueCall(call, new Callback() {
             @Override
-            public void onResponse(e_2 call, final ac response) {
+            public void onResponse(Call call, final Response response) {
                 if (response == null) {
                     reporter.report("mmp_exception", "checkUpdate response is null");
                     dispatchCallback(callback, false, null, silentUpdate);
@@ -330,7 +330,7 @@ public class HeraUpdateManager {
                     @Override
                     public void run() {
                         try {
-                            UpdateInfoList list = new Gson().fromJson(new InputStreamReader(response.g().c()),
+                            UpdateInfoList list = new Gson().fromJson(new InputStreamReader(response.body().byteStream()),
                                     UpdateInfoList.class);
                             reporter.report("mmp_checkResp", "" + list);
                             if (list == null || list.bundles == null || list.bundles.isEmpty() || list.bundles.get(0) == null) {
@@ -403,7 +403,7 @@ public class HeraUpdateManager {
             }
 
             @Override
-            public void onFailure(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 reporter.report("mmp_exception", "" + e);
                 dispatchCallback(callback, false, null, silentUpdate);
             }

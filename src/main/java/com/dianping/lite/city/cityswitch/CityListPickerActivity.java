@@ -65,7 +65,7 @@ public class CityListPickerActivity extends BaseActivity implements CityTabView.
     private ApiResponse pendingRequest;
 
     private void showCityFragments() {
-        FragmentManager fm = e();
+        FragmentManager fm = getSupportFragmentManager();
         if (fm == null)
             return;
 
@@ -73,18 +73,18 @@ public class CityListPickerActivity extends BaseActivity implements CityTabView.
 
         if (domesticFragment == null) {
             domesticFragment = new DomesticCityFragment();
-            transaction.a(R.id.container, domesticFragment, "domainCities");
+            transaction.add(R.id.container, domesticFragment, "domainCities");
         }
         if (overseaFragment == null) {
             overseaFragment = new OverseaCityFragment();
-            transaction.a(R.id.container, overseaFragment, "overseaCities");
+            transaction.add(R.id.container, overseaFragment, "overseaCities");
         }
         if (selectedTab == 0) {
-            transaction.b(overseaFragment).c(domesticFragment);
+            transaction.hide(overseaFragment).show(domesticFragment);
         } else {
-            transaction.b(domesticFragment).c(overseaFragment);
+            transaction.hide(domesticFragment).show(overseaFragment);
         }
-        transaction.e();
+        transaction.commit();
     }
 
     @Override
@@ -256,18 +256,18 @@ public class CityListPickerActivity extends BaseActivity implements CityTabView.
             // Without permission, a disabled GPS provider gets a dialog linking to the location
             // settings. Otherwise only a toast asks the user to check permission or network.
             if (locationManager != null && !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                new AlertDialog.Builder(this).a("定位服务未开启").b("请在系统设置中开启定位服务")
-                        .a("去设置", new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(this).setTitle("定位服务未开启").setMessage("请在系统设置中开启定位服务")
+                        .setPositiveButton("去设置", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 startActivity(new Intent(
                                         android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                             }
-                        }).b("暂不", new DialogInterface.OnClickListener() {
+                        }).setNegativeButton("暂不", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
-                }).c();
+                }).show();
             } else {
                 Toast.makeText(this, "请检查你的定位权限或网络是否正常", Toast.LENGTH_SHORT).show();
             }

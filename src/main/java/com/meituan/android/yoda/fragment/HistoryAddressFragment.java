@@ -301,8 +301,8 @@ public class HistoryAddressFragment extends BaseFragment {
                 .findFragmentByTag(InfoErrorDialogFragment.class.getSimpleName());
         if (oldDialog != null) {
             getChildFragmentManager().beginTransaction()
-                    .a(oldDialog)
-                    .d();
+                    .remove(oldDialog)
+                    .commit();
         }
         mInfoErrorDialogFragment = InfoErrorDialogFragment
                 .newInstance
@@ -311,7 +311,7 @@ public class HistoryAddressFragment extends BaseFragment {
                                 "重试", this::onRetryInfoErrorClick);
         getChildFragmentManager().beginTransaction()
                 .add(mInfoErrorDialogFragment, InfoErrorDialogFragment.class.getSimpleName())
-                .d();
+                .commit();
     }
 
     /* package */ final void onCancelInfoErrorClick(View view) {

@@ -219,7 +219,7 @@ public class HistoryBoughtFragment extends BaseFragment {
         // dialog is added under the same tag.
         Fragment frag = getChildFragmentManager().findFragmentByTag(InfoErrorDialogFragment.class.getSimpleName());
         if (frag != null) {
-            getChildFragmentManager().a().a(frag).d();
+            getChildFragmentManager().beginTransaction().remove(frag).commit();
         }
         mInfoErrorDialogFragment = InfoErrorDialogFragment.newInstance(
                 "获取验证信息错误，请点击重试刷新",
@@ -227,7 +227,7 @@ public class HistoryBoughtFragment extends BaseFragment {
                 this::onCancelClick,
                 "重试",
                 this::onRetryClick);
-        getChildFragmentManager().a().add(mInfoErrorDialogFragment, InfoErrorDialogFragment.class.getSimpleName()).d();
+        getChildFragmentManager().beginTransaction().add(mInfoErrorDialogFragment, InfoErrorDialogFragment.class.getSimpleName()).commit();
     }
 
     final void onCancelClick(View v) {

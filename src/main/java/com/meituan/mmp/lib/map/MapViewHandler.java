@@ -25,9 +25,9 @@ import com.meituan.mmp.lib.util.ColorUtils;
 import com.meituan.mmp.lib.util.DisplayUtils;
 import com.meituan.mmp.lib.util.FileUtils;
 import com.meituan.mmp.main.IApiCallback;
-import com.squareup.b.ac;
-import com.squareup.b.t;
-import com.squareup.b.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Target;
 import com.tencent.tencentmap.mapsdk.maps.CameraUpdateFactory;
 import com.tencent.tencentmap.mapsdk.maps.MapView;
 import com.tencent.tencentmap.mapsdk.maps.TencentMap;
@@ -451,7 +451,7 @@ public class MapViewHandler extends PageViewComponent {
 
                 String iconPath = control.optString("iconPath");
                 String realPath = FileUtils.resolvePath(getContext(), iconPath, appConfig);
-                t.a(getContext()).a(realPath).a().d().a(imageView);
+                Picasso.with(getContext()).load(realPath).fit().centerInside().into(imageView);
                 mapView.addView(imageView, lp);
 
                 if (clickable) {
@@ -803,19 +803,19 @@ public class MapViewHandler extends PageViewComponent {
         String iconPath = markerJson.optString("iconPath");
         if (iconPath != null) {
             String realPath = FileUtils.resolvePath(getContext(), iconPath, appConfig);
-            final x creator = t.a(getContext()).a(realPath).d();
+            final RequestCreator creator = Picasso.with(getContext()).load(realPath).centerInside();
             int width = DisplayUtils.dpToPx(markerJson.optInt("width"));
             int height = DisplayUtils.dpToPx(markerJson.optInt("height"));
             // Size is applied only when both width and height are positive, after conversion from
             // dp.
             if (width > 0 && height > 0) {
-                creator.a(width, height);
+                creator.resize(width, height);
             }
             // The marker is only created in this callback, once the icon bitmap is delivered. By
             // then the view may be destroyed, hence the map re-check.
-            creator.a(new ac() {
+            creator.into(new Target() {
                 @Override
-                public void a(Bitmap bitmap, t.d_2 loadedFrom) {
+                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                     TencentMap map = mapView.getMap();
                     if (map == null) {
                         Logger.w("maybe map has destroy!");
@@ -849,12 +849,12 @@ public class MapViewHandler extends PageViewComponent {
                 }
 
                 @Override
-                public void a(Drawable errorDrawable) {
+                public void onBitmapFailed(Drawable errorDrawable) {
 
                 }
 
                 @Override
-                public void b(Drawable placeHolderDrawable) {
+                public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                 }
             });

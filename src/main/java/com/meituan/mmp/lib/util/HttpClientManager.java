@@ -1,10 +1,10 @@
 package com.meituan.mmp.lib.util;
 
-import c.aa;
-import c.ac;
-import c.n;
-import c.u;
-import c.x;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Dispatcher;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import com.meituan.mmp.lib.config.AppConfig;
 import com.meituan.mmp.main.MMPEnvHelper;
@@ -15,18 +15,18 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Single process-wide holder. All five clients share the one n from getConnectionPool and the same
+ * Single process-wide holder. All five clients share the one Dispatcher from getConnectionPool and the same
  * User-Agent interceptor.
  */
 public class HttpClientManager {
     private static HttpClientManager instance = new HttpClientManager();
 
-    private x requestClient;
-    private x connectSocketClient;
-    private x uploadFileClient;
-    private x downloadFileClient;
-    private x customClient;
-    private n connectionPool;
+    private OkHttpClient requestClient;
+    private OkHttpClient connectSocketClient;
+    private OkHttpClient uploadFileClient;
+    private OkHttpClient downloadFileClient;
+    private OkHttpClient customClient;
+    private Dispatcher connectionPool;
     /**
      * The timeouts start at -1 and are read only when a client is first built. initTimeouts must
      * run before the first get*Client call, or the client keeps -1 until release().
@@ -35,10 +35,10 @@ public class HttpClientManager {
     private int connectSocketTimeout = -1;
     private int uploadFileTimeout = -1;
     private int downloadFileTimeout = -1;
-    private u userAgentInterceptor;
+    private Interceptor userAgentInterceptor;
 
-    private final List<u> interceptors = new ArrayList<>();
-    private final List<u> networkInterceptors = new ArrayList<>();
+    private final List<Interceptor> interceptors = new ArrayList<>();
+    private final List<Interceptor> networkInterceptors = new ArrayList<>();
 
     private HttpClientManager() {
     }
@@ -48,34 +48,34 @@ public class HttpClientManager {
     }
 
     /**
-     * Synchronized so concurrent callers never create two pools. a(20) and b(20) are applied once,
+     * Synchronized so concurrent callers never create two pools. The two limits of 20 are applied once,
      * at creation.
      */
-    private synchronized n getConnectionPool() {
+    private synchronized Dispatcher getConnectionPool() {
         if (connectionPool == null) {
-            connectionPool = new n();
-            connectionPool.a(20);
-            connectionPool.b(20);
+            connectionPool = new Dispatcher();
+            connectionPool.setMaxRequests(20);
+            connectionPool.setMaxRequestsPerHost(20);
         }
 
         return connectionPool;
     }
 
-    private synchronized u getUserAgentInterceptor() {
+    private synchronized Interceptor getUserAgentInterceptor() {
         if (userAgentInterceptor == null) {
-            userAgentInterceptor = new u() {
+            userAgentInterceptor = new Interceptor() {
                 @Override
-                public ac intercept(u.a_2 chain) throws IOException {
-                    aa originalRequest = chain.a();
-                    aa.a_2 requestBuilder = originalRequest.e();
+                public Response intercept(Interceptor.Chain chain) throws IOException {
+                    Request originalRequest = chain.request();
+                    Request.Builder requestBuilder = originalRequest.newBuilder();
 
                     // A User-Agent the caller already set is kept; the custom one is added only
                     // when the header is absent.
-                    if (originalRequest.a("User-Agent") == null) {
-                        requestBuilder.a("User-Agent", MMPEnvHelper.getCustomUserAgent("MicroMessenger/6.5.7  miniprogram"));
+                    if (originalRequest.header("User-Agent") == null) {
+                        requestBuilder.header("User-Agent", MMPEnvHelper.getCustomUserAgent("MicroMessenger/6.5.7  miniprogram"));
                     }
-                    aa request = requestBuilder.a();
-                    return chain.a(request);
+                    Request request = requestBuilder.build();
+                    return chain.proceed(request);
                 }
             };
         }
@@ -94,43 +94,43 @@ public class HttpClientManager {
         downloadFileTimeout = appConfig.getNetworkTimeout("downloadFile");
     }
 
-    public synchronized x getRequestClient() {
+    public synchronized OkHttpClient getRequestClient() {
         if (requestClient == null) {
-            requestClient = new x.a_2().a(getConnectionPool()).a(requestTimeout, TimeUnit.MILLISECONDS)
-                    .b(requestTimeout, TimeUnit.MILLISECONDS)
-                    .c(requestTimeout, TimeUnit.MILLISECONDS).a(getUserAgentInterceptor()).a();
+            requestClient = new OkHttpClient.Builder().dispatcher(getConnectionPool()).connectTimeout(requestTimeout, TimeUnit.MILLISECONDS)
+                    .readTimeout(requestTimeout, TimeUnit.MILLISECONDS)
+                    .writeTimeout(requestTimeout, TimeUnit.MILLISECONDS).addInterceptor(getUserAgentInterceptor()).build();
         }
 
         return requestClient;
     }
 
-    public synchronized x getConnectSocketClient() {
+    public synchronized OkHttpClient getConnectSocketClient() {
         if (connectSocketClient == null) {
-            connectSocketClient = new x.a_2().a(getConnectionPool()).a(connectSocketTimeout, TimeUnit.MILLISECONDS)
-                    .b(connectSocketTimeout, TimeUnit.MILLISECONDS)
-                    .c(connectSocketTimeout, TimeUnit.MILLISECONDS).a(getUserAgentInterceptor()).a();
+            connectSocketClient = new OkHttpClient.Builder().dispatcher(getConnectionPool()).connectTimeout(connectSocketTimeout, TimeUnit.MILLISECONDS)
+                    .readTimeout(connectSocketTimeout, TimeUnit.MILLISECONDS)
+                    .writeTimeout(connectSocketTimeout, TimeUnit.MILLISECONDS).addInterceptor(getUserAgentInterceptor()).build();
 
         }
 
         return connectSocketClient;
     }
 
-    public synchronized x getUploadFileClient() {
+    public synchronized OkHttpClient getUploadFileClient() {
         if (uploadFileClient == null) {
-            uploadFileClient = new x.a_2().a(getConnectionPool()).a(uploadFileTimeout, TimeUnit.MILLISECONDS)
-                    .b(uploadFileTimeout, TimeUnit.MILLISECONDS)
-                    .c(uploadFileTimeout, TimeUnit.MILLISECONDS).a(getUserAgentInterceptor()).a();
+            uploadFileClient = new OkHttpClient.Builder().dispatcher(getConnectionPool()).connectTimeout(uploadFileTimeout, TimeUnit.MILLISECONDS)
+                    .readTimeout(uploadFileTimeout, TimeUnit.MILLISECONDS)
+                    .writeTimeout(uploadFileTimeout, TimeUnit.MILLISECONDS).addInterceptor(getUserAgentInterceptor()).build();
 
         }
 
         return uploadFileClient;
     }
 
-    public synchronized x getDownloadFileClient() {
+    public synchronized OkHttpClient getDownloadFileClient() {
         if (downloadFileClient == null) {
-            downloadFileClient = new x.a_2().a(getConnectionPool()).a(downloadFileTimeout, TimeUnit.MILLISECONDS)
-                    .b(downloadFileTimeout, TimeUnit.MILLISECONDS)
-                    .c(downloadFileTimeout, TimeUnit.MILLISECONDS).a(getUserAgentInterceptor()).a();
+            downloadFileClient = new OkHttpClient.Builder().dispatcher(getConnectionPool()).connectTimeout(downloadFileTimeout, TimeUnit.MILLISECONDS)
+                    .readTimeout(downloadFileTimeout, TimeUnit.MILLISECONDS)
+                    .writeTimeout(downloadFileTimeout, TimeUnit.MILLISECONDS).addInterceptor(getUserAgentInterceptor()).build();
 
         }
 
@@ -144,7 +144,7 @@ public class HttpClientManager {
      */
     public synchronized void release() {
         if (connectionPool != null) {
-            connectionPool.b();
+            connectionPool.cancelAll();
             downloadFileClient = null;
             uploadFileClient = null;
             connectSocketClient = null;
@@ -155,29 +155,29 @@ public class HttpClientManager {
     }
 
     /**
-     * Uses fixed 30-second timeouts, independent of initTimeouts. interceptors go through a after
-     * the User-Agent one, and networkInterceptors go through b. Both lists are read only on first
+     * Uses fixed 30-second timeouts, independent of initTimeouts. interceptors go through addInterceptor after
+     * the User-Agent one, and networkInterceptors go through addNetworkInterceptor. Both lists are read only on first
      * build, so entries added later apply only after release().
      */
-    public synchronized x getCustomClient() {
+    public synchronized OkHttpClient getCustomClient() {
         if (customClient == null) {
-            x.a_2 builder = new x.a_2().a(getConnectionPool()).a(30L, TimeUnit.SECONDS)
-                    .b(30L, TimeUnit.SECONDS)
-                    .c(30L, TimeUnit.SECONDS).a(getUserAgentInterceptor());
+            OkHttpClient.Builder builder = new OkHttpClient.Builder().dispatcher(getConnectionPool()).connectTimeout(30L, TimeUnit.SECONDS)
+                    .readTimeout(30L, TimeUnit.SECONDS)
+                    .writeTimeout(30L, TimeUnit.SECONDS).addInterceptor(getUserAgentInterceptor());
 
             if (!interceptors.isEmpty()) {
-                for (u interceptor : interceptors) {
-                    builder.a(interceptor);
+                for (Interceptor interceptor : interceptors) {
+                    builder.addInterceptor(interceptor);
                 }
             }
 
             if (!networkInterceptors.isEmpty()) {
-                for (u interceptor : networkInterceptors) {
-                    builder.b(interceptor);
+                for (Interceptor interceptor : networkInterceptors) {
+                    builder.addNetworkInterceptor(interceptor);
                 }
             }
 
-            customClient = builder.a();
+            customClient = builder.build();
         }
 
         return customClient;

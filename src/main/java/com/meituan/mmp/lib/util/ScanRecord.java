@@ -1,8 +1,8 @@
 package com.meituan.mmp.lib.util;
 
 import android.os.ParcelUuid;
-import android.support.v4.f.a_2;
-import android.support.v4.f.n;
+import android.support.v4.util.ArrayMap;
+import android.support.v4.util.SparseArrayCompat;
 import android.util.Log;
 
 import java.nio.ByteBuffer;
@@ -27,14 +27,14 @@ public final class ScanRecord {
 
     private final String deviceName;
     private final List<ParcelUuid> serviceUuids;
-    private final n<byte[]> manufacturerData;
+    private final SparseArrayCompat<byte[]> manufacturerData;
     private final Map<ParcelUuid, byte[]> serviceData;
 
     public List<ParcelUuid> getServiceUuids() {
         return serviceUuids;
     }
 
-    public n<byte[]> getManufacturerData() {
+    public SparseArrayCompat<byte[]> getManufacturerData() {
         return manufacturerData;
     }
 
@@ -51,7 +51,7 @@ public final class ScanRecord {
     private final byte[] bytes;
 
     private ScanRecord(List<ParcelUuid> serviceUuids,
-                       n<byte[]> manufacturerData,
+                       SparseArrayCompat<byte[]> manufacturerData,
                        Map<ParcelUuid, byte[]> serviceData,
                        int advertiseFlags, int txPowerLevel,
                        String deviceName, byte[] bytes) {
@@ -82,8 +82,8 @@ public final class ScanRecord {
         // Integer.MIN_VALUE and advertiseFlag -1 mean the field never appeared.
         int txPowerLevel = Integer.MIN_VALUE;
 
-        n<byte[]> manufacturerData = new n<>();
-        Map<ParcelUuid, byte[]> serviceData = new a_2<>();
+        SparseArrayCompat<byte[]> manufacturerData = new SparseArrayCompat<>();
+        Map<ParcelUuid, byte[]> serviceData = new ArrayMap<>();
 
         try {
             while (currentPos < scanRecord.length) {
@@ -156,7 +156,7 @@ public final class ScanRecord {
                         // Little-endian: bytes 0x4C 0x00 give id 0x004C = 76.
                         int manufacturerId = ((scanRecord[currentPos + 1] & 0xFF) << 8) + (scanRecord[currentPos] & 0xFF);
                         byte[] manufacturerDataBytes = copyBytes(scanRecord, currentPos + 2, dataLength - 2);
-                        manufacturerData.b(manufacturerId, manufacturerDataBytes);
+                        manufacturerData.put(manufacturerId, manufacturerDataBytes);
                         break;
                     default:
                         // Just ignore, we don't handle such data type.

@@ -209,9 +209,9 @@ public class GetSmsVerficationCodeButton extends NovaButton implements View.OnCl
 
             // The request is built and sent only after the fingerprint arrives, so it always
             // carries cx. Until then this.request still points at the previous request.
-            DeviceFingerprint.fetchFingerprintAsync("sendverifycode", new e.c.b_2<String>() {
+            DeviceFingerprint.fetchFingerprintAsync("sendverifycode", new rx.functions.Action1<String>() {
                 @Override
-                public void a(String arg1) {
+                public void call(String arg1) {
                     if (verifyRequest != null) {
                         verifyRequest.cx = arg1;
                         Log.e("Getsms", "call: " + verifyRequest.toString());

@@ -2,9 +2,9 @@ package com.meituan.android.common.dfingerprint.impl;
 
 import android.content.Context;
 
-import c.ac;
-import c.ad;
-import c.e_2;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Call;
 
 import com.google.gson.Gson;
 import com.meituan.android.common.dfingerprint.DFPIdCallBack;
@@ -34,21 +34,21 @@ public class DFPParser implements IResponseParser {
     }
 
     @Override
-    public boolean onResponse(ac response) {
+    public boolean onResponse(Response response) {
         // A null response returns false and does not notify the callback.
         if (response == null) return false;
-        // A value of 403 from response.b() is reported as a block before the body is read.
-        if (response.b() == 403) {
+        // A value of 403 from response.code() is reported as a block before the body is read.
+        if (response.code() == 403) {
             mCallBack.onFailed(403, "MTGuard block");
             return false;
         }
         try {
-            final ad body = response.g();
+            final ResponseBody body = response.body();
             if (body == null) {
                 mCallBack.onFailed(-3, "request body is invalid");
                 return false;
             }
-            final String json = body.e();
+            final String json = body.string();
             // An empty body is reported with the same -3 code as a missing body.
             if (json.isEmpty()) {
                 mCallBack.onFailed(-3, "request body is invalid");
@@ -86,7 +86,7 @@ public class DFPParser implements IResponseParser {
     }
 
     @Override
-    public boolean onError(e_2 call, IOException e) {
+    public boolean onError(Call call, IOException e) {
         // Transport failures are reported as -2 with the exception's localized message; a null
         // exception is ignored.
         if (e == null) return false;

@@ -1,6 +1,6 @@
 package com.meituan.android.common.dfingerprint.impl;
 
-import c.u;
+import okhttp3.Interceptor;
 
 import com.meituan.android.common.dfingerprint.network.BaseReporter;
 import com.meituan.android.common.dfingerprint.network.ContentType;
@@ -32,7 +32,7 @@ public class DFPReporter extends BaseReporter {
         }
 
         @Override
-        public Builder addInterceptor(u interceptor) {
+        public Builder addInterceptor(Interceptor interceptor) {
             super.addInterceptor(interceptor);
             return this;
         }

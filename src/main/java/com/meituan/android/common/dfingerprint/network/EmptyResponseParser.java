@@ -1,7 +1,7 @@
 package com.meituan.android.common.dfingerprint.network;
 
-import c.ac;
-import c.e_2;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import java.io.IOException;
 
@@ -12,15 +12,15 @@ public class EmptyResponseParser implements IResponseParser {
     private final String TAG = "mtdfp";
 
     @Override
-    public boolean onResponse(ac response) {
+    public boolean onResponse(Response response) {
         // Success means only that a response arrived; its content is not checked.
         if (response == null) return false;
-        response.b();
+        response.code();
         return true;
     }
 
     @Override
-    public boolean onError(e_2 call, IOException e) {
+    public boolean onError(Call call, IOException e) {
         // Errors always count as unhandled.
         return false;
     }

@@ -1,7 +1,7 @@
 package com.meituan.android.common.dfingerprint.network;
 
-import c.ac;
-import c.e_2;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import java.io.IOException;
 
@@ -12,7 +12,7 @@ public interface IResponseParser {
     /**
      * Returns true only when the response was accepted as a success.
      */
-    boolean onResponse(ac response);
+    boolean onResponse(Response response);
 
-    boolean onError(e_2 call, IOException e);
+    boolean onError(Call call, IOException e);
 }

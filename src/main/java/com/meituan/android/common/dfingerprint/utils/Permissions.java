@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.support.v4.content.i;
+import android.support.v4.content.PermissionChecker;
 
 import com.meituan.android.common.dfingerprint.utils.log.DFPLog;
 
@@ -17,12 +17,12 @@ public class Permissions {
     @SuppressLint("NewApi")
     public static boolean isPermissionGranted(String permission, Context context) {
         try {
-            return Build.VERSION.SDK_INT < 23 ? i.a(context, permission)
+            return Build.VERSION.SDK_INT < 23 ? PermissionChecker.checkSelfPermission(context, permission)
                     == PackageManager.PERMISSION_GRANTED :
                     (context.getApplicationContext().getApplicationInfo().targetSdkVersion >= 23 ?
                             context.checkSelfPermission(permission)
                                     == PackageManager.PERMISSION_GRANTED :
-                            i.a(context, permission)
+                            PermissionChecker.checkSelfPermission(context, permission)
                                     == PackageManager.PERMISSION_GRANTED);
         } catch (Exception e) {
             DFPLog.error(e);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.sankuai.meituan.retrofit2.FormBody;
 import com.sankuai.meituan.retrofit2.RequestBody;
 
-import d.c_2;
+import okio.Buffer;
 
 import java.io.IOException;
 import java.net.URLDecoder;
@@ -24,11 +24,11 @@ public final class FormBodyUtils {
     public static Map<String, String> parseFormBody(final RequestBody requestBody) throws IOException {
         // A null or empty body yields an empty map.
         final Map<String, String> params = new LinkedHashMap<>();
-        final c_2 buffer = new c_2();
-        buffer.v();
+        final Buffer buffer = new Buffer();
+        buffer.clear();
         if (requestBody != null) {
-            requestBody.writeTo(buffer.d());
-            String bodyStr = buffer.s();
+            requestBody.writeTo(buffer.outputStream());
+            String bodyStr = buffer.readUtf8();
             if (!TextUtils.isEmpty(bodyStr)) {
                 final String[] plains = bodyStr.split("&");
                 for (final String plain : plains) {

@@ -7,7 +7,7 @@ import com.sankuai.meituan.retrofit2.Converter;
 import com.sankuai.meituan.retrofit2.RequestBody;
 import com.sankuai.meituan.retrofit2.RequestBodyBuilder;
 
-import d.c_2;
+import okio.Buffer;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -31,14 +31,14 @@ public final class JsonRequestBodyConverter<T> implements Converter {
     }
 
     public RequestBody toRequestBody(T value) throws IOException {
-        c_2 buffer = new c_2();
-        Writer writer = new OutputStreamWriter(buffer.d(), CHARSET_UTF8);
+        Buffer buffer = new Buffer();
+        Writer writer = new OutputStreamWriter(buffer.outputStream(), CHARSET_UTF8);
         // Takes writer settings from the shared Gson instance.
         JsonWriter jsonWriter = GsonProvider.getGson().newJsonWriter(writer);
         adapter.write(jsonWriter, value);
         // Closing flushes the buffered UTF-8 writer into buffer; without it the body could be
         // truncated.
         jsonWriter.close();
-        return RequestBodyBuilder.build(buffer.r().h(), "application/json; charset=UTF-8");
+        return RequestBodyBuilder.build(buffer.readByteString().toByteArray(), "application/json; charset=UTF-8");
     }
 }

@@ -3,11 +3,11 @@ package com.meituan.mmp.lib.api.network;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.aa;
-import c.ac;
-import c.e_2;
-import c.f;
-import c.s;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Headers;
 
 import com.meituan.mmp.lib.api.BaseApi;
 import com.meituan.mmp.lib.config.AppConfig;
@@ -46,26 +46,26 @@ public class DownloadFileApi extends BaseApi {
             callback.onFail();
             return;
         }
-        s headers = s.a(JsonUtils.toStringMap(header));
-        aa request = new aa.a_2()
-                .a(headers)
-                .a(url)
-                .a();
-        HttpClientManager.getInstance().getDownloadFileClient().a(request).a(new f() {
+        Headers headers = Headers.of(JsonUtils.toStringMap(header));
+        Request request = new Request.Builder()
+                .headers(headers)
+                .url(url)
+                .build();
+        HttpClientManager.getInstance().getDownloadFileClient().newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 callback.onFail(null);
             }
 
             @Override
-            public void onResponse(e_2 call, ac response) {
-                String fileName = FileUtils.getFileSuffix(response.a().a().h());
+            public void onResponse(Call call, Response response) {
+                String fileName = FileUtils.getFileSuffix(response.request().url().encodedPath());
                 File file = new File(cacheDir, "tmp_" + System.currentTimeMillis() + fileName);
-                boolean createSuccess = IOUtils.writeToFile(response.g().c(), file);
+                boolean createSuccess = IOUtils.writeToFile(response.body().byteStream(), file);
                 if (!createSuccess) {
                     file = null;
                 }
-                int statusCode = response.b();
+                int statusCode = response.code();
                 String tempFilePath = null;
                 if (file != null) {
                     tempFilePath = WDFILE_PREFIX + file.getName();

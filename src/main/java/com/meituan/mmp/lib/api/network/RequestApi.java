@@ -3,15 +3,15 @@ package com.meituan.mmp.lib.api.network;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.aa;
-import c.ab;
-import c.ac;
-import c.e_2;
-import c.f;
-import c.q;
-import c.s;
-import c.t;
-import c.v;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 
 import com.meituan.mmp.lib.api.BaseApi;
 import com.meituan.mmp.lib.log.Logger;
@@ -52,7 +52,7 @@ public class RequestApi extends BaseApi {
     @Override
     public void invoke(String name, JSONObject arg, final IApiCallback callback) {
         String url = arg.optString("url");
-        if (TextUtils.isEmpty(url) || t.e(url) == null) {
+        if (TextUtils.isEmpty(url) || HttpUrl.parse(url) == null) {
             callback.onFail(null);
             return;
         }
@@ -66,33 +66,33 @@ public class RequestApi extends BaseApi {
         String dataStr = arg.optString("data");
         final String dataType = arg.optString("dataType", "json");
 
-        s headers = s.a(JsonUtils.toStringMap(header));
-        aa.a_2 requestBuilder = new aa.a_2()
-                .a(headers);
-        ab body = null;
+        Headers headers = Headers.of(JsonUtils.toStringMap(header));
+        Request.Builder requestBuilder = new Request.Builder()
+                .headers(headers);
+        RequestBody body = null;
         if ("GET".equalsIgnoreCase(method)) {
             url = JsonUtils.appendQueryParameters(url, parseParams(dataStr));
         } else {
-            String contentType = headers.a("content-type");
+            String contentType = headers.get("content-type");
             if ("application/x-www-form-urlencoded".equalsIgnoreCase(contentType)) {
-                q.a_2 builder = new q.a_2();
+                FormBody.Builder builder = new FormBody.Builder();
                 for(Map.Entry<String, String> e: parseParams(dataStr).entrySet()) {
-                    builder.a(e.getKey(), e.getValue());
+                    builder.add(e.getKey(), e.getValue());
                 }
-                body = builder.a();
+                body = builder.build();
             } else {
                 if (TextUtils.isEmpty(contentType)) {
                     contentType = "application/json";
                 }
-                body = ab.a(v.a(contentType), dataStr);
+                body = RequestBody.create(MediaType.parse(contentType), dataStr);
             }
         }
-        requestBuilder.a(url)
-                .a(method, body);
+        requestBuilder.url(url)
+                .method(method, body);
 
-        HttpClientManager.getInstance().getRequestClient().a(requestBuilder.a()).a(new f() {
+        HttpClientManager.getInstance().getRequestClient().newCall(requestBuilder.build()).enqueue(new Callback() {
             @Override
-            public void onFailure(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 callback.onFail(null);
             }
 
@@ -106,22 +106,22 @@ public class RequestApi extends BaseApi {
             }
 
             @Override
-            public void onResponse(e_2 call, ac response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 try {
                     JSONObject result = new JSONObject();
-                    int statusCode = response.b();
+                    int statusCode = response.code();
                     result.put("statusCode", statusCode);
-                    String bodyStr = response.g().e();
+                    String bodyStr = response.body().string();
                     if ("json".equalsIgnoreCase(dataType)) {
                         result.put("data", parseJson(bodyStr));
                     } else {
                         result.put("data", bodyStr);
                     }
                     JSONObject respHeaders = new JSONObject();
-                    s respH = response.f();
-                    int size = respH.a();
+                    Headers respH = response.headers();
+                    int size = respH.size();
                     for (int i=0; i<size; i++) {
-                        respHeaders.put(respH.a(i), respH.b(i));
+                        respHeaders.put(respH.name(i), respH.value(i));
                     }
                     result.put("header", respHeaders);
                     callback.onSuccess(result);

@@ -3,14 +3,14 @@ package com.meituan.mmp.lib.api.network;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.aa;
-import c.ab;
-import c.ac;
-import c.e_2;
-import c.f;
-import c.s;
-import c.v;
-import c.w;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
 import com.meituan.mmp.lib.api.BaseApi;
 import com.meituan.mmp.lib.config.AppConfig;
@@ -76,35 +76,35 @@ public class UploadFileApi extends BaseApi {
             filePath = filePath.substring("file:".length());
         }
         Map<String, String> formDataMap = JsonUtils.toStringMap(formData);
-        s headers = s.a(JsonUtils.toStringMap(header));
+        Headers headers = Headers.of(JsonUtils.toStringMap(header));
 
         File file = new File(filePath);
-        w.a_2 builder = new w.a_2();
-        builder.a(w.e);
-        builder.a(fileFiledName, file.getName(), ab.a(v.a("image/jpeg"), file));
+        MultipartBody.Builder builder = new MultipartBody.Builder();
+        builder.setType(MultipartBody.FORM);
+        builder.addFormDataPart(fileFiledName, file.getName(), RequestBody.create(MediaType.parse("image/jpeg"), file));
         for (Map.Entry<String, String> entry : formDataMap.entrySet()) {
-            builder.a(entry.getKey(), entry.getValue());
+            builder.addFormDataPart(entry.getKey(), entry.getValue());
         }
 
-        aa request = new aa.a_2()
-                .a(headers)
-                .a(url)
-                .a(builder.a())
-                .a();
+        Request request = new Request.Builder()
+                .headers(headers)
+                .url(url)
+                .post(builder.build())
+                .build();
 
-        HttpClientManager.getInstance().getUploadFileClient().a(request).a(new f() {
+        HttpClientManager.getInstance().getUploadFileClient().newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 callback.onFail(null);
             }
 
             @Override
-            public void onResponse(e_2 call, ac response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 try {
                     JSONObject result = new JSONObject();
-                    int statusCode = response.b();
+                    int statusCode = response.code();
                     result.put("statusCode", statusCode);
-                    String bodyStr = response.g().e();
+                    String bodyStr = response.body().string();
                     result.put("data", bodyStr);
                     callback.onSuccess(result);
                 } catch (JSONException e) {

@@ -14,7 +14,7 @@ import com.meituan.mmp.lib.model.TabItemInfo;
 import com.meituan.mmp.lib.util.ColorUtils;
 import com.meituan.mmp.lib.util.FileUtils;
 import com.meituan.mmp.lib.hera.R;
-import com.squareup.b.t;
+import com.squareup.picasso.Picasso;
 
 /**
  * Tab bar entry with an icon, a label, a badge and a red dot; setInfo must be called before
@@ -114,7 +114,7 @@ public class TabItemView extends LinearLayout {
         // Text-only tabs skip icon loading even when an icon path is present.
         if (iconView.getVisibility() == View.VISIBLE) {
             iconUrl = FileUtils.resolvePath(getContext(), iconUrl, pageHost);
-            t.a(getContext()).a(iconUrl).a().d().a(iconView);
+            Picasso.with(getContext()).load(iconUrl).fit().centerInside().into(iconView);
         }
     }
 }
