@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import com.dianping.util.PermissionHelper;
 
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -32,7 +32,8 @@ public class PermissionRequest
 
     private void initGrantResults()
     {
-        grantResults = new HashMap<>();
+        // Kept in request order, which is the order the callbacks read the results in.
+        grantResults = new LinkedHashMap<>();
         if (permissions == null || permissions.length == 0)
         {
             return;
@@ -79,9 +80,8 @@ public class PermissionRequest
     }
 
     /**
-     * Keys and values come from the same HashMap, so index i here matches index i of
-     * getResultValues as long as the map is not changed between the calls. The order is the map's,
-     * not the order of permissions.
+     * Keys and values come from the same map, so index i here matches index i of
+     * getResultValues. The order is the order of the requested permissions.
      */
     public String[] getPermissionKeys()
     {
@@ -113,7 +113,7 @@ public class PermissionRequest
         {
             return;
         }
-        callback.onResult(requestCode, getPermissionKeys(), getResultValues());
+        callback.onRequestPermissionsResult(requestCode, getPermissionKeys(), getResultValues());
     }
 
     public void notifyGranted()
@@ -125,7 +125,7 @@ public class PermissionRequest
         // Reports every permission as granted without consulting the recorded results.
         int[] grantResults = new int[permissionCount];
         Arrays.fill(grantResults, PackageManager.PERMISSION_GRANTED);
-        callback.onResult(requestCode, getPermissionKeys(), grantResults);
+        callback.onRequestPermissionsResult(requestCode, getPermissionKeys(), grantResults);
     }
 
     public static class PermissionRequestBuilder

@@ -177,15 +177,15 @@ public class AdInfo extends BasicModel {
     @Override
     public void appendJson(StringBuilder buf) {
         buf.append("{");
-        com.dianping.util.ModelUtils.appendField(buf, "activityId", this.activityId, 0, false);
-        com.dianping.util.ModelUtils.appendField(buf, "activitySource", this.activitySource, 0, false);
-        com.dianping.util.ModelUtils.appendField(buf, "buId", this.buId, 0, false);
-        com.dianping.util.ModelUtils.appendField(buf, "adId", this.adId, 0, false);
-        com.dianping.util.ModelUtils.appendField(buf, "bizId", this.bizId, 0, false);
-        com.dianping.util.ModelUtils.appendField(buf, "gaLabel", this.gaLabel, 0, false);
-        com.dianping.util.ModelUtils.appendField(buf, "cpmFeedback", this.cpmFeedback, 0, false);
-        com.dianping.util.ModelUtils.appendField(buf, "adClickUrl", this.adClickUrl, 0, false);
-        com.dianping.util.ModelUtils.appendField(buf, "adViewUrl", this.adViewUrl, 0, true);
+        com.dianping.util.JsonUtils.appendField(buf, "activityId", this.activityId, 0, false);
+        com.dianping.util.JsonUtils.appendField(buf, "activitySource", this.activitySource, 0, false);
+        com.dianping.util.JsonUtils.appendField(buf, "buId", this.buId, 0, false);
+        com.dianping.util.JsonUtils.appendField(buf, "adId", this.adId, 0, false);
+        com.dianping.util.JsonUtils.appendField(buf, "bizId", this.bizId, 0, false);
+        com.dianping.util.JsonUtils.appendField(buf, "gaLabel", this.gaLabel, 0, false);
+        com.dianping.util.JsonUtils.appendField(buf, "cpmFeedback", this.cpmFeedback, 0, false);
+        com.dianping.util.JsonUtils.appendField(buf, "adClickUrl", this.adClickUrl, 0, false);
+        com.dianping.util.JsonUtils.appendField(buf, "adViewUrl", this.adViewUrl, 0, true);
         buf.append("}");
     }
 

@@ -35,7 +35,7 @@ import com.dianping.lite.requests.CityInfoRequest;
 import com.dianping.lite.utils.SearchUtils;
 import com.dianping.model.SimpleMsg;
 import com.dianping.util.DisplayUtils;
-import com.dianping.util.PermissionUtils;
+import com.dianping.util.PermissionHelper;
 import com.dianping.widget.view.NovaRelativeLayout;
 
 import java.io.FileInputStream;
@@ -248,8 +248,8 @@ public class CityListPickerActivity extends BaseActivity implements CityTabView.
      */
     public void findTitleRoot() {
         // Either location permission is enough to start locating.
-        if (PermissionUtils.hasPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
-                || PermissionUtils.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (PermissionHelper.hasPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                || PermissionHelper.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
             locationService().locate();
         } else {
             LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);

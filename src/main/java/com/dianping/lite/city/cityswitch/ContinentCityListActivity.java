@@ -30,7 +30,7 @@ import com.dianping.lite.city.widgets.NoNetworkErrorView;
 import com.dianping.lite.city.widgets.TitleBar;
 import com.dianping.lite.utils.SearchUtils;
 import com.dianping.model.SimpleMsg;
-import com.dianping.util.t;
+import com.dianping.util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -250,8 +250,8 @@ public class ContinentCityListActivity extends BaseActivity implements View.OnCl
         textParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         searchText.setLayoutParams(textParams);
         FrameLayout.LayoutParams barParams = new FrameLayout.LayoutParams(
-                FrameLayout.LayoutParams.FILL_PARENT, t.a(this, 32));
-        barParams.setMargins(t.a(this, 43), 0, t.a(this, 25), 0);
+                FrameLayout.LayoutParams.FILL_PARENT, DisplayUtils.dip2px(this, 32));
+        barParams.setMargins(DisplayUtils.dip2px(this, 43), 0, DisplayUtils.dip2px(this, 25), 0);
         barParams.gravity = Gravity.CENTER;
         searchBar.setLayoutParams(barParams);
         getTitleBar().setCustomView((View)searchBar);

@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.dianping.dataservice.mapi.CacheType;
+import com.dianping.diting.DitingLogger;
 import com.dianping.dataservice.mapi.MApiRequest;
 import com.dianping.dataservice.mapi.k;
 import com.dianping.lite.BaseActivity;
@@ -122,7 +123,7 @@ public class DomesticCityFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onLetterSelected(int position)
             {
-                com.dianping.diting.a_2.a(this, "b_dianping_nova_select_city_list_lite_mc", null, 2);
+                DitingLogger.logEvent(this, "b_dianping_nova_select_city_list_lite_mc", null, 2);
             }
 
             @Override
@@ -139,7 +140,7 @@ public class DomesticCityFragment extends BaseFragment implements View.OnClickLi
             mSelectedCityList = ((CityListPickerActivity)getContext())
                     .loadCachedCities(SELECT_ALL_CITY);
             Collections.reverse(mSelectedCityList);
-            com.dianping.diting.a_2.a(this, "b_dianping_nova_switchcity_recent_lite_mv", null, 1);
+            DitingLogger.logEvent(this, "b_dianping_nova_switchcity_recent_lite_mv", null, 1);
         }
         CATEGORY_SELECT_HISTORY_CITY.cities = mSelectedCityList;
         loadFromServer();
@@ -335,7 +336,7 @@ public class DomesticCityFragment extends BaseFragment implements View.OnClickLi
             {
                 ((CityListPickerActivity)getContext()).findTitleRoot();
             }
-            com.dianping.diting.a_2.a(this, "b_dianping_nova_switchcity_reviewpgscity_lite_mc", null, 2);
+            DitingLogger.logEvent(this, "b_dianping_nova_switchcity_reviewpgscity_lite_mc", null, 2);
         }
     }
 
@@ -350,7 +351,7 @@ public class DomesticCityFragment extends BaseFragment implements View.OnClickLi
         if (selectedItem instanceof City)
         {
             ((ResultCallback)getContext()).onResult(selectedItem);
-            com.dianping.diting.a_2.a(this, "b_dianping_nova_siwtchcity_selectcity_lite_mc", null, 2);
+            DitingLogger.logEvent(this, "b_dianping_nova_siwtchcity_selectcity_lite_mc", null, 2);
         }
     }
 
@@ -430,7 +431,7 @@ public class DomesticCityFragment extends BaseFragment implements View.OnClickLi
                 }
                 CATEGORY_LOCAL_HOT_CITY.cities = new ArrayList<City>(Arrays.asList(result.hotCities));
                 hotAdapter.notifyDataSetChanged();
-                com.dianping.diting.a_2.a(this, "b_dianping_nova_siwtchcity_hotsuggest_lite_mv", null, 1);
+                DitingLogger.logEvent(this, "b_dianping_nova_siwtchcity_hotsuggest_lite_mv", null, 1);
                 // Cleared only after the category data is applied.
                 nearbyRequest = null;
             }

@@ -15,7 +15,7 @@ import com.dianping.lite.city.api.LocationCallback;
 import com.dianping.lite.city.api.LocationChangeEvent;
 import com.dianping.lite.city.api.LocationRequester;
 import com.dianping.model.GPSCoordinate;
-import com.dianping.util.PermissionUtils;
+import com.dianping.util.PermissionHelper;
 import com.meituan.android.common.locate.MtLocation;
 import com.meituan.android.common.locate.provider.CellInfo;
 
@@ -144,16 +144,16 @@ public class CityLocationProvider implements LocationCallback, LocationChangeEve
      * Both fine and coarse permission are required.
      */
     public synchronized static boolean hasLocationPermission() {
-        boolean access_fine_location = PermissionUtils.hasPermission(LiteApplication.instance(), Manifest.permission.ACCESS_FINE_LOCATION);
-        boolean access_coarse_location = PermissionUtils.hasPermission(LiteApplication.instance(), Manifest.permission.ACCESS_COARSE_LOCATION);
+        boolean access_fine_location = PermissionHelper.hasPermission(LiteApplication.instance(), Manifest.permission.ACCESS_FINE_LOCATION);
+        boolean access_coarse_location = PermissionHelper.hasPermission(LiteApplication.instance(), Manifest.permission.ACCESS_COARSE_LOCATION);
         return access_coarse_location && access_fine_location;
     }
 
     private void requestLocationPermission() {
-        PermissionUtils.getInstance().requestPermissions(LiteApplication.instance(), 323,
+        PermissionHelper.getInstance().requestPermissions(LiteApplication.instance(), 323,
                 new String[] {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
                 new String[] {LiteApplication.instance().getString(R.string.rationale_location), ""},
-                new PermissionUtils.PermissionCallback() {
+                new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
                         // Either grant is enough. Locating still starts on Wi-Fi even when both
@@ -174,7 +174,7 @@ public class CityLocationProvider implements LocationCallback, LocationChangeEve
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = null;
         // Without ACCESS_NETWORK_STATE this always reports not connected.
-        if (PermissionUtils.hasPermission(LiteApplication.instance(), Manifest.permission.ACCESS_NETWORK_STATE)) {
+        if (PermissionHelper.hasPermission(LiteApplication.instance(), Manifest.permission.ACCESS_NETWORK_STATE)) {
             networkInfo = connectManager.getActiveNetworkInfo();
         }
         return networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI;

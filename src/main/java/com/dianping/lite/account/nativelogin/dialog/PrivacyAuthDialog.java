@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.dianping.codelog.CodeLogger;
+import com.dianping.codelog.CodeLog;
 import com.dianping.dataservice.mapi.MapiRequest;
 import com.dianping.dataservice.mapi.MapiRequestFactory;
 import com.dianping.lite.LiteApplication;
@@ -89,7 +89,7 @@ public class PrivacyAuthDialog extends BaseAuthDialog implements View.OnClickLis
         closeIcon = (ImageView) contentView.findViewById(R.id.privacy_auth_close_icon);
 
         EventTracker.getInstance().track(getActivity(), "popup_show", null, "view");
-        CodeLogger.log(PrivacyAuthDialog.class, "show");
+        CodeLog.info(PrivacyAuthDialog.class, "show");
     }
 
     @Override
@@ -213,7 +213,7 @@ public class PrivacyAuthDialog extends BaseAuthDialog implements View.OnClickLis
                         }
 
                         EventTracker.getInstance().track(getActivity(), "popup_re", null, "tap");
-                        CodeLogger.log(PrivacyAuthDialog.class, "secondAck");
+                        CodeLog.info(PrivacyAuthDialog.class, "secondAck");
                     } else {
                         // 点击“同意”按钮，退出dialog，并调接口确认用户同意隐私协议
                         acceptProtocol();
@@ -227,13 +227,13 @@ public class PrivacyAuthDialog extends BaseAuthDialog implements View.OnClickLis
     private void doLogout() {
         // The dialog is dismissed before logout, so the screen closes even if logout fails.
         dismiss();
-        CodeLogger.log(PrivacyAuthDialog.class, "doLogout");
+        CodeLog.info(PrivacyAuthDialog.class, "doLogout");
         ((AccountService) LiteApplication.instance().getService("account")).logout();
     }
 
     private void acceptProtocol() {
         dismiss();
-        CodeLogger.log(PrivacyAuthDialog.class, "doAgree");
+        CodeLog.info(PrivacyAuthDialog.class, "doAgree");
         EventTracker.getInstance().track(getActivity(), "popup_agree", null, "tap");
         // The request is sent with a null handler, so its result is never checked here.
         MapiRequest request = MapiRequestFactory.create("https://accountapi.example/mlogin/acceptuserprotocol.api",

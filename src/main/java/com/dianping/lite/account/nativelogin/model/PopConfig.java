@@ -7,7 +7,7 @@ import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveReader;
 import com.dianping.archive.Decoder;
 import com.dianping.model.BasicModel;
-import com.dianping.util.ParcelableClassLoader;
+import com.dianping.lite.utils.SingleClassLoader;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -46,7 +46,7 @@ public class PopConfig extends BasicModel {
                         case 0x5db2:
                             // A null popDialog written by writeParcelable reads back as null here.
                             // It replaces the non-null placeholder set by the constructor.
-                            obj.popDialog = (PopDialog) parcel.readParcelable(new ParcelableClassLoader(PopDialog.class));
+                            obj.popDialog = (PopDialog) parcel.readParcelable(new SingleClassLoader(PopDialog.class));
                             break;
                         case 0x82d:
                             obj.version = parcel.readString();

@@ -1,0 +1,52 @@
+package com.meituan.android.common.statistics;
+
+import android.content.Context;
+
+import com.meituan.android.common.statistics.Interface.AbsEnvironment;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the statistics SDK, an outside service: it keeps the environment, page names and
+ * the events it is given here, in memory, and sends nothing.
+ */
+public class Statistics {
+    private static AbsEnvironment environment;
+    private static String defaultChannelName;
+    private static final Map<String, String> pageNames = new HashMap<>();
+    private static final Map<String, String> pageChannels = new HashMap<>();
+
+    /** Events given by the mini-program's log API, oldest first. */
+    public static final List<JSONObject> events = new ArrayList<>();
+
+    public static void initStatistics(Context context, AbsEnvironment env) {
+        environment = env;
+    }
+
+    public static void setDefaultChannelName(String channelName) {
+        defaultChannelName = channelName;
+    }
+
+    public static void setDefaultChannelName(String pageInfoKey, String channelName) {
+        pageChannels.put(pageInfoKey, channelName);
+    }
+
+    public static void resetPageName(String pageInfoKey, String pageName) {
+        pageNames.put(pageInfoKey, pageName);
+    }
+
+    /**
+     * Keeps an event the mini-program logs, and answers with the channel it went to.
+     */
+    public static synchronized JSONObject mmpToNative(JSONObject param) throws Exception {
+        events.add(param);
+        JSONObject result = new JSONObject();
+        result.put("channel", param.optString("channel", defaultChannelName));
+        return result;
+    }
+}

@@ -1,0 +1,5 @@
+package com.meituan.android.common.statistics.entity;
+
+public enum EventName {
+    MGE, MPT, MV, MC
+}
