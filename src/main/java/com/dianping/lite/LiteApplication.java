@@ -329,7 +329,7 @@ public class LiteApplication extends MultiDexApplication implements Application.
             mHandler.removeMessages(-1);
             // Either way the pending timeout is cleared first. A null or unavailable result
             // removes the overlay after 2000 ms.
-            if (result == null || !result.available) {
+            if (result == null || !result.isPresent) {
                 removeView(SPLASH_DEFAULT_SHOW_TIME_MINOR);
                 return;
             } else if (request == mLiteSplashRequest) {

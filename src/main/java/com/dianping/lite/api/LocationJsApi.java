@@ -23,9 +23,9 @@ public class LocationJsApi implements JsApiModule {
             @Override
             public void invoke(String method, JSONObject data, IApiCallback callback) {
                 JSONObject params = new JSONObject();
-                double latitude = LiteApplication.instance().location().latitude();
-                double longitude = LiteApplication.instance().location().longitude();
-                double accuracy = LiteApplication.instance().location().accuracy();
+                double latitude = LiteApplication.instance().location().getLat();
+                double longitude = LiteApplication.instance().location().getLng();
+                double accuracy = LiteApplication.instance().location().getAccuracy();
                 int locationstatus = 0;
                 try {
                     LocationManager locationManager = (LocationManager) LiteApplication.instance().getSystemService(Context.LOCATION_SERVICE);

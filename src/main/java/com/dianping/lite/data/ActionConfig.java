@@ -77,6 +77,9 @@ public class ActionConfig extends BasicModel {
 	            return new ActionConfig(false);
 		}
 	};
+
+	/** The name the requests read. */
+	public static final ArchiveCreator<ActionConfig> DECODER = ARCHIVE_CREATOR;
 	
 	@Override
 	public void decode(ArchiveReader r) throws ArchiveException {

@@ -27,6 +27,9 @@ public class CityList extends BasicModel {
             return id == 25227 ? new CityList() : new CityList(false);
         }
     };
+
+    /** The name the requests read. */
+    public static final ArchiveCreator<CityList> DECODER = ARCHIVE_CREATOR;
     public static final Parcelable.Creator<CityList> CREATOR = new Parcelable.Creator<CityList>() {
         @Override
         public CityList[] newArray(int size) {

@@ -65,6 +65,9 @@ public class ContinentResponse extends BasicModel {
 	            return new ContinentResponse(false);
 		}
 	};
+
+	/** The name the requests read. */
+	public static final ArchiveCreator<ContinentResponse> DECODER = ARCHIVE_CREATOR;
 	
 	@Override
 	public void decode(ArchiveReader r) throws ArchiveException {

@@ -79,7 +79,7 @@ public class DestinationIndex extends BasicModel {
     public City[] hotCities;
     @SerializedName("title")
     public String title;
-    @SerializedName(" id")
+    @SerializedName("id")
     public int itemId;
     @SerializedName("tag")
     public String tag;

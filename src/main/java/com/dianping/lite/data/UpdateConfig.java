@@ -175,6 +175,9 @@ public class UpdateConfig extends BasicModel {
 		}
 	};
 
+	/** The name the requests read. */
+	public static final ArchiveCreator<UpdateConfig> DECODER = ARCHIVE_CREATOR;
+
 	@Override
 	public void decode(ArchiveReader r) throws ArchiveException {
 		do {

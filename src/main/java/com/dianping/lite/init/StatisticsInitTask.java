@@ -40,7 +40,7 @@ public class StatisticsInitTask extends InitTask {
             // instead of a string.
             String lat = null;
             try {
-                lat = String.valueOf(LiteApplication.instance().location().getLatitude());
+                lat = String.valueOf(LiteApplication.instance().location().getLat());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -52,7 +52,7 @@ public class StatisticsInitTask extends InitTask {
             String lng = null;
             try {
                 // Same fallback as getLat: a failure returns null.
-                lng = String.valueOf(LiteApplication.instance().location().getLongitude());
+                lng = String.valueOf(LiteApplication.instance().location().getLng());
             } catch (Exception e) {
                 e.printStackTrace();
             }

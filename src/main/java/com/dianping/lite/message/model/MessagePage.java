@@ -72,7 +72,7 @@ public class MessagePage extends PageResult {
             }
         }
     };
-    public static final ArchiveCreator<MessagePage> archiveCreator3 = new ArchiveCreator() {
+    public static final ArchiveCreator<MessagePage> ARCHIVE_CREATOR = new ArchiveCreator() {
         public MessagePage[] createArray(int size) {
             return new MessagePage[size];
         }

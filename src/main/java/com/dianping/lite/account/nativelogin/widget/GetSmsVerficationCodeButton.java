@@ -90,10 +90,10 @@ public class GetSmsVerficationCodeButton extends NovaButton implements View.OnCl
         }
 
         public void onCaptchaFinished(ApiResponse<CaptchaInfo> request, CaptchaInfo response) {
-            // Only the current request's response, and only when marked valid, stores the ticket
+            // Only the current request's response, and only when present, stores the ticket
             // and marks the button verified.
             if (GetSmsVerficationCodeButton.this.request == request
-                    && response.valid) {
+                    && response.isPresent) {
                 String ticket = response.ticket;
                 CodeLog.info(GetSmsVerficationCodeButton.class, "onRequestFinish: ticket received = " + !TextUtils.isEmpty(ticket));
                 GetSmsVerficationCodeButton.this.ticket = response.ticket;

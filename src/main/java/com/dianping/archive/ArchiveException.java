@@ -1,0 +1,7 @@
+package com.dianping.archive;
+
+public class ArchiveException extends Exception {
+    public ArchiveException(String message) {
+        super(message);
+    }
+}
