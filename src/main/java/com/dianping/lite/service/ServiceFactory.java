@@ -93,16 +93,17 @@ public class ServiceFactory {
                 mapiService = new DefaultMApiService(context){
                     @Override
                     protected Request transferRequest(Request request) {
-                        // Example: with host "mapi.beta-shop.example", a mapi.shop.example URL is
-                        // redirected there. accountapi and m.api hosts always go to the fixed beta
-                        // mapi path, whatever host is set. Only the first matching one is
-                        // replaced.
+                        // Example: with host "mapi.beta-listings.example", a mapi.listings.example
+                        // URL is redirected there. accountapi and m.api hosts go to the mapi path
+                        // of the host that is set. Only the first matching one is replaced. The
+                        // debug hosts speak plain HTTP.
                         if (mapiDebugHost != null && !TextUtils.isEmpty(mapiDebugHost.getHost())) {
-                            String url = request.url().replace("mapi.shop.example", mapiDebugHost.getHost());
-                            if(url.contains("accountapi.shop.example")){
-                                url = url.replace("accountapi.shop.example", "mapi.beta-shop.example/mapi");
-                            } else if(url.contains("m.api.shop.example")){
-                                url = url.replace("m.api.shop.example", "mapi.beta-shop.example/mapi");
+                            String url = request.url().replace("https://", "http://")
+                                    .replace("mapi.listings.example", mapiDebugHost.getHost());
+                            if(url.contains("accountapi.listings.example")){
+                                url = url.replace("accountapi.listings.example", mapiDebugHost.getHost() + "/mapi");
+                            } else if(url.contains("m.api.listings.example")){
+                                url = url.replace("m.api.listings.example", mapiDebugHost.getHost() + "/mapi");
                             }
                             return request.newBuilder().url(url).build();
                         }

@@ -1,0 +1,10 @@
+package com.dianping.dataservice;
+
+/**
+ * What a data service answers: the decoded result, or the error.
+ */
+public interface Response {
+    Object result();
+
+    Object error();
+}

@@ -1,0 +1,7 @@
+package com.dianping.http.header;
+
+public interface Header {
+    String getName();
+
+    String getValue();
+}
