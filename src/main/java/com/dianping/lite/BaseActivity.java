@@ -158,11 +158,11 @@ public class BaseActivity extends AppCompatActivity {
     public LocationInfo getLocation() {
         // A missing or undecodable location yields LocationInfo(false), never null or an
         // exception.
-        if (getLocationService().location() == null)
+        if (getLocationService().getLocation() == null)
             return new LocationInfo(false);
 
         try {
-            return getLocationService().location().decode(LocationInfo.ARCHIVE_CREATOR);
+            return getLocationService().getLocation().decode(LocationInfo.ARCHIVE_CREATOR);
         } catch (Exception e) {
             return new LocationInfo(false);
         }

@@ -391,11 +391,11 @@ public class LiteApplication extends MultiDexApplication implements Application.
     private AccountService accountService;
 
     public LocationInfo location() {
-        if (locationService().location() == null)
+        if (locationService().getLocation() == null)
             return new LocationInfo(false);
 
         try {
-            return locationService().location().decode(LocationInfo.ARCHIVE_CREATOR);
+            return locationService().getLocation().decode(LocationInfo.ARCHIVE_CREATOR);
         } catch (Exception e) {
             return new LocationInfo(false);
         }

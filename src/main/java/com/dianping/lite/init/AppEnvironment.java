@@ -2,7 +2,6 @@ package com.dianping.lite.init;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -11,8 +10,8 @@ import android.telephony.TelephonyManager;
 
 import com.dianping.lite.AppVersion;
 import com.dianping.lite.LiteApplication;
+import com.meituan.uuid.UuidManager;
 
-import java.util.UUID;
 
 /**
  * Static facts about the device and this build. isOnline is false while the debug screen points
@@ -22,7 +21,6 @@ public class AppEnvironment {
     public static boolean isOnline = true;
 
     private static final String CHANNEL = "dplite";
-    private static String uuid;
 
     private static Context context() {
         return LiteApplication.instance();
@@ -64,18 +62,10 @@ public class AppEnvironment {
     }
 
     /**
-     * A random id made on first use and kept for the life of the installation.
+     * The device uuid the uuid SDK keeps.
      */
-    public static synchronized String getUuid() {
-        if (uuid == null) {
-            SharedPreferences prefs = context().getSharedPreferences("dplite_env", Context.MODE_PRIVATE);
-            uuid = prefs.getString("uuid", null);
-            if (uuid == null) {
-                uuid = UUID.randomUUID().toString();
-                prefs.edit().putString("uuid", uuid).apply();
-            }
-        }
-        return uuid;
+    public static String getUuid() {
+        return UuidManager.getInstance().getUuid(context());
     }
 
     @SuppressLint("HardwareIds")

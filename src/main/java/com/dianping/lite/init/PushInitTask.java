@@ -45,7 +45,7 @@ public class PushInitTask extends InitTask {
             }
         });
 
-        DpIdManager.getInstance().addDpidChangeListener(new DpIdManager.DpidChangeListener() {
+        DpIdManager.getInstance().addListener(new DpIdManager.DpidChangeListener() {
             @Override
             public void onDpidChanged(String dpid, String previousDpid) {
                 new PushTokenReporter(application).updateDpid(dpid);

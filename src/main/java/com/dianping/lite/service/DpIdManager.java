@@ -94,18 +94,23 @@ public class DpIdManager {
             return fetchOneIdDpid();
         }
     }
+    private boolean oneIdMirrored;
+
     /**
-     * Switch-off path. It fetches the OneId value synchronously, and the registered listener
-     * mirrors later OneId changes into dpid.
+     * Switch-off path. It fetches the OneId value synchronously, and the listener registered on
+     * the first call mirrors later OneId changes into dpid.
      */
     private String fetchOneIdDpid() {
-        addListener(new DpidChangeListener() {
+        if (!oneIdMirrored) {
+            oneIdMirrored = true;
+            addListener(new DpidChangeListener() {
 
-            @Override
-            public void onDpidChanged(String cur, String old) {
-                dpid = cur;
-            }
-        });
+                @Override
+                public void onDpidChanged(String cur, String old) {
+                    dpid = cur;
+                }
+            });
+        }
         dpidFromOneId = OneIdHandler.getInstance(LiteApplication.instance())
                 .getOneIdByDpid(AppEnvironment.getUuid(),
                         AppEnvironment.getAndroidId(LiteApplication.instance()), AppEnvironment.getSerialNumber(),
@@ -142,7 +147,7 @@ public class DpIdManager {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    StringBuilder url = new StringBuilder("https://m.api.shop.example/getdpid.bin");
+                    StringBuilder url = new StringBuilder("https://m.api.listings.example/getdpid.bin");
                     url.append("?imei=").append(AppEnvironment.getImei());
                     url.append("&uuid=").append(AppEnvironment.getUuid());
                     url.append("&androidid=").append(AppEnvironment.getAndroidId(LiteApplication.instance()));

@@ -11,7 +11,7 @@ import com.dianping.dataservice.mapi.MApiGlobalConfig;
 import com.dianping.dataservice.mapi.impl.DefaultMApiService;
 import com.dianping.dataservice.mapi.impl.UpdateTokenListener;
 import com.dianping.lite.account.AccountService;
-import com.dianping.lite.city.location.LocationService;
+import com.dianping.lite.city.location.CityLocationProvider;
 import com.dianping.lite.init.AppEnvironment;
 import com.dianping.nvnetwork.Request;
 
@@ -24,7 +24,7 @@ import java.util.List;
 public class ServiceFactory {
     private DefaultMApiService mapiService;
     private HttpService httpService;
-    private LocationService locationService;
+    private CityLocationProvider locationService;
     private AccountService accountService;
     private MapiDebugHost mapiDebugHost;
     private final Context context;
@@ -125,7 +125,7 @@ public class ServiceFactory {
             return mapiService.cache();
         } else if ("location".equals(name)) {
             if (locationService == null) {
-                locationService = new LocationService(context);
+                locationService = new CityLocationProvider();
             }
             return locationService;
         } else if ("config".equals(name)) {

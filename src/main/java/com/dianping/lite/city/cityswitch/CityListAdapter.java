@@ -73,7 +73,7 @@ class CityListAdapter
         LocationInfo location = this.activity.getLocation();
         // The located city is shown only when status is 3 or 0 and the city is flagged as located.
         // Status -1 gets the retry layout, and every other status gets the pending text.
-        if (((this.activity.getLocationService().getStatus() == 3) || (this.activity.getLocationService().getStatus() == 0)) && location.city.located) {
+        if (((this.activity.getLocationService().getState() == 3) || (this.activity.getLocationService().getState() == 0)) && location.city.located) {
             String text = location.city.name + "  GPS定位";
             SpannableString spannableString = new SpannableString(text);
             // Flag 17 is Spanned.SPAN_EXCLUSIVE_INCLUSIVE. The name spans cover [0, name length)
@@ -88,7 +88,7 @@ class CityListAdapter
             NovaTextView latestView = bindSpannableWithIcon(spannableString, itemConvertView, parent, R.drawable.city_bottom_background, DisplayUtils.dip2px(this.activity, 55.0F));
             DitingLogger.logEvent(this.activity, "b_dianping_nova_switchcity_gpscity_lite_mv", null, 1);
             return latestView;
-        } else if (this.activity.getLocationService().getStatus() == -1) {
+        } else if (this.activity.getLocationService().getState() == -1) {
             // Locating failed: show the message with a retry button on the right
             RelativeLayout layout = new RelativeLayout(this.activity);
             String text = "定位失败" + "  GPS定位";

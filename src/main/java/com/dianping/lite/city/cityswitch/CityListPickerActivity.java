@@ -250,7 +250,7 @@ public class CityListPickerActivity extends BaseActivity implements CityTabView.
         // Either location permission is enough to start locating.
         if (PermissionHelper.hasPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 || PermissionHelper.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
-            locationService().locate();
+            locationService().requestLocation();
         } else {
             LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             // Without permission, a disabled GPS provider gets a dialog linking to the location

@@ -158,7 +158,7 @@ public class DomesticCityFragment extends BaseFragment implements View.OnClickLi
         // refresh the location at most once every 15 minutes
         if (now - refreshTime >= 15 * 60 * 1000)
         {
-            LiteApplication.instance().locationService().refresh();
+            LiteApplication.instance().locationService().forceRefresh();
             preferences().edit().putLong("refresh_time", now).apply();
         }
     }

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.meituan.mmp.lib.log.Logger;
+import com.meituan.mmp.lib.model.TabItemInfo;
 import com.meituan.mmp.lib.util.MMPStorage;
 import com.meituan.mmp.main.MMPEnvHelper;
 
@@ -148,6 +149,13 @@ public class AppConfig {
         return value;
     }
 
+    /**
+     * The page the program opens first, or "" when the config names none.
+     */
+    public String getEntryPagePath() {
+        return config == null ? "" : config.optString("entryPagePath");
+    }
+
     public String getRootDir() {
         if (config == null) {
             return "";
@@ -219,26 +227,26 @@ public class AppConfig {
      * Returns null without a tab list, and an empty list when every entry is null or an empty
      * object.
      */
-    public List<com.meituan.mmp.lib.model.AppConfig> getTabBarItems() {
+    public List<TabItemInfo> getTabBarItems() {
         if (tabBar == null || tabBar.list == null) {
             return null;
         }
 
-        List<com.meituan.mmp.lib.model.AppConfig> result = new ArrayList<>();
+        List<TabItemInfo> result = new ArrayList<>();
         for (int i = 0, size = tabBar.list.length(); i < size; i++) {
             JSONObject item = tabBar.list.optJSONObject(i);
             if (item == null || item.length() == 0) {
                 continue;
             }
 
-            com.meituan.mmp.lib.model.AppConfig config = new com.meituan.mmp.lib.model.AppConfig();
-            config.appId = tabBar.color;
-            config.appName = tabBar.selectedColor;
-            config.appVersion = item.optString("iconPath");
-            config.pagePath = item.optString("selectedIconPath");
-            config.iconUrl = item.optString("text");
-            config.description = item.optString("pagePath");
-            result.add(config);
+            TabItemInfo info = new TabItemInfo();
+            info.color = tabBar.color;
+            info.selectedColor = tabBar.selectedColor;
+            info.iconPath = item.optString("iconPath");
+            info.selectedIconPath = item.optString("selectedIconPath");
+            info.text = item.optString("text");
+            info.pagePath = item.optString("pagePath");
+            result.add(info);
         }
         return result;
     }
