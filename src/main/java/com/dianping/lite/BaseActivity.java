@@ -98,6 +98,9 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public ICustomEventDispatch getDebugListener() {
+        if (debugListener == null) {
+            debugListener = MMPEnvHelper.registerCustomEvent("onDebugChange");
+        }
         return debugListener;
     }
 

@@ -304,7 +304,7 @@ public class LiteApplication extends MultiDexApplication implements Application.
             public void applicationEnterForeground(Activity activity) {
                 super.applicationEnterForeground(activity);
 
-                CreditUtils.getInstance().formatIpAddress(CreditUtils.exitAction);
+                CreditUtils.getInstance().requestCredit(CreditUtils.exitAction);
             }
         });
 

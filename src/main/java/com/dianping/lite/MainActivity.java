@@ -46,7 +46,7 @@ public class MainActivity extends BaseActivity {
                 AppUpdateManager.getInstance().init(MainActivity.this);
             }
         });
-        CreditUtils.getInstance().formatIpAddress(CreditUtils.openAction);
+        CreditUtils.getInstance().requestCredit(CreditUtils.openAction);
         ClipboardMonitor.getInstance(getApplicationContext()).startListening();
 
         ScreenshotMonitor.getInstance(getApplicationContext());
@@ -102,7 +102,7 @@ public class MainActivity extends BaseActivity {
     private void registerCustomEvents() {
         new ApiRegistry().startAll();
 
-        redDotListener = MMPEnvHelper.registerCustomEvent("onRedDotListenr");
+        redDotListener = MMPEnvHelper.registerCustomEvent("onRedDotListener");
         debugListener = MMPEnvHelper.registerCustomEvent("onDebugChange");
     }
 

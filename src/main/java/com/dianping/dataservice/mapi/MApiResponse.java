@@ -32,4 +32,12 @@ public class MApiResponse implements Response2 {
     public SimpleMsg error() {
         return error;
     }
+
+    public Object getResult() {
+        return result;
+    }
+
+    public SimpleMsg getError() {
+        return error;
+    }
 }

@@ -9,7 +9,6 @@ import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveReader;
 import com.dianping.archive.DPObject;
 import com.dianping.lite.LiteApplication;
-import com.dianping.lite.account.nativelogin.LoginActivity;
 import com.dianping.lite.account.nativelogin.model.UserInfoConfig;
 import com.dianping.lite.requests.LogoutRequest;
 import com.dianping.lite.service.DpIdManager;
@@ -139,7 +138,7 @@ public class AccountService {
             return;
         }
         pendingLogin = listener;
-        Intent intent = new Intent(context, LoginActivity.class);
+        Intent intent = new Intent().setClassName(context, "com.dianping.lite.account.nativelogin.LoginActivity");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }

@@ -10,7 +10,7 @@ import okhttp3.OkHttpClient;
 import com.dianping.lite.BaseActivity;
 import com.dianping.lite.R;
 import com.dianping.lite.navigation.NavigationHelper;
-import com.dianping.lite.navigation.NavigationTarget;
+import com.dianping.lite.location.ShopLocation;
 import com.tencent.tencentmap.mapsdk.maps.CameraUpdate;
 import com.tencent.tencentmap.mapsdk.maps.CameraUpdateFactory;
 import com.tencent.tencentmap.mapsdk.maps.MapView;
@@ -50,7 +50,7 @@ public class MapActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The navigation title is the address, not the shop name.
-                NavigationTarget shopLocation = new NavigationTarget();
+                ShopLocation shopLocation = new ShopLocation();
                 shopLocation.setTitle(address);
                 // Coordinates are parsed on each click. If parsing fails, the target keeps only
                 // what was set before the failure, so a bad lng still leaves the latitude set.

@@ -14,7 +14,8 @@ import com.dianping.model.SimpleMsg;
 import com.dianping.update.a.UpdateManager;
 import com.dianping.update.c.UpdateInfo;
 
-import callback.UpdateConfigCallback;
+
+import rx.Subscriber;
 
 /**
  * Singleton that fetches update config and hands it to UpdateManager. Until init is called,
@@ -62,7 +63,7 @@ public class UpdateChecker {
      * Unlike refresh, this request is not tracked, so its response always replaces config. On
      * failure nothing changes and callback is not called.
      */
-    public void fetch(boolean isActive, UpdateConfigCallback callback) {
+    public void fetch(boolean isActive, Subscriber<? super UpdateConfig> callback) {
         if (context == null || mapiService == null)
             return;
         ConfigCallback configCallback = new ConfigCallback(callback);
@@ -146,7 +147,7 @@ public class UpdateChecker {
     }
 
     class ConfigCallback extends RequestHandler<UpdateConfig> {
-        private UpdateConfigCallback callback;
+        private Subscriber<? super UpdateConfig> callback;
 
         @Override
         public void onRequestFailed(ApiResponse apiResponse, SimpleMsg simpleMsg) {
@@ -158,7 +159,7 @@ public class UpdateChecker {
         }
 
 
-        public ConfigCallback(UpdateConfigCallback l) {
+        public ConfigCallback(Subscriber<? super UpdateConfig> l) {
             this.callback = l;
         }
 
@@ -166,7 +167,8 @@ public class UpdateChecker {
             config = updateConfig;
             UpdateManager.getInstance().setUpdateInfo(buildUpdateInfo());
             // callback must be non-null. It runs after config and UpdateManager have been updated.
-            callback.onResult(updateConfig);
+            callback.onNext(updateConfig);
+            callback.onCompleted();
         }
     }
 

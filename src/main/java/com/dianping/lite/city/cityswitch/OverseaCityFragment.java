@@ -359,7 +359,7 @@ public class OverseaCityFragment extends BaseFragment implements View.OnClickLis
         }
         RecommendContinentRequest req = new RecommendContinentRequest();
         req.cacheType = CacheType.DISABLED;
-        req.cityId = LiteApplication.instance().cityConfig().currentCity().id;
+        req.cityId = LiteApplication.instance().cityConfig().getCity().id;
         mContinentReq = req.build();
         LiteApplication.instance().mapiService().exec(mContinentReq, continentReqHandler);
     }

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Tencent map SDK (an outside library that no registry serves; drawing maps
+ * needs a device): it keeps the map's state, the markers and the camera, that the app sets and
+ * reads, and draws nothing.
+ */
+package com.tencent.tencentmap.mapsdk.maps;
+
+public class UiSettings {
+    boolean zoomGesturesEnabled = true;
+
+    public void setZoomGesturesEnabled(boolean enabled) {
+        zoomGesturesEnabled = enabled;
+    }
+}
