@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.app.Application;
 
 import com.dianping.lite.account.nativelogin.model.PopDialog;
 import com.dianping.lite.data.Destination;
@@ -16,12 +15,10 @@ import com.dianping.lite.data.SplashInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // LiteApplication is not in the build yet
 public class ArchiveTest {
 
     private static ArchiveReader reader(DPObject object) {

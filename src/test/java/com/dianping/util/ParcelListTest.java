@@ -3,7 +3,6 @@ package com.dianping.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 
 import com.dianping.lite.data.City;
 
@@ -12,14 +11,12 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // LiteApplication is not in the build yet
 public class ParcelListTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

@@ -183,7 +183,7 @@ public class AccountJsApi implements JsApiModule {
                     userRequest.newToken = accountService.newToken();
                     userRequest.userId = "0";
                     userRequest.refresh = "true";
-                    MApiRequest request = userRequest.createRequest();
+                    MApiRequest request = userRequest.buildRequest();
                     MApiRequestHandler listener = new MApiRequestHandler() {
                         @Override
                         public void onRequestFinish(MApiRequest response, Object result) {

@@ -27,8 +27,8 @@ public class CityJsApi implements JsApiModule, CityConfig.OnCityChangedListener 
         MMPEnvHelper.registerCustomApi("getCity", null, new CustomApi() {
             @Override
             public void invoke(String webviewId, JSONObject jsonData, IApiCallback callback) {
-                City city = LiteApplication.instance().cityConfig().getCurrentCity();
-                String cityId = String.valueOf(city.id);
+                City city = LiteApplication.instance().cityConfig().getCity();
+                String cityId = city.id > 0 ? String.valueOf(city.id) : null;
                 if (!TextUtils.isEmpty(cityId)) {
                     JSONObject params = new JSONObject();
                     try {

@@ -49,7 +49,7 @@ public class GuideAppJsApi implements JsApiModule {
                         e.printStackTrace();
                     }
                 } else {
-                    createUpdateDialog((Context) LiteApplication.instance().getHeraActivity().get()).show();
+                    createUpdateDialog(getContext()).show();
                 }
             }
         });

@@ -10,7 +10,10 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.dianping.imagemanager.DPNetworkImageView;
-import com.dianping.imagemanager.config.ImageLoaderConfig;
+import com.dianping.imagemanager.download.ImageDownloader;
+import com.dianping.update.a.DownloadType;
+import com.dianping.update.b.UpdateListener;
+import com.dianping.update.c.UpdateInfo;
 import com.dianping.lite.R;
 import com.dianping.lite.data.UpdateConfig;
 import com.dianping.lite.utils.UpdateChecker;
@@ -87,7 +90,7 @@ public class AppUpdateManager {
                 return;
             }
 
-            if (!com.dianping.update.a.UpdateManager.getInstance().hasVersionInfo()) {
+            if (!(com.dianping.update.a.UpdateManager.getInstance().getUpdateInfo() != null)) {
                 return;
             }
 
@@ -115,11 +118,11 @@ public class AppUpdateManager {
     public static void showUpdateDialog(Context context, boolean isManual) {
 
         // stop and return if there is no application version info available
-        if (!com.dianping.update.a.UpdateManager.getInstance().hasVersionInfo()) {
+        if (!(com.dianping.update.a.UpdateManager.getInstance().getUpdateInfo() != null)) {
             return;
         }
 
-        int dialogType = decideDialogType(context, isManual, com.dianping.update.a.UpdateManager.getInstance().getVersionInfo());
+        int dialogType = decideDialogType(context, isManual, com.dianping.update.a.UpdateManager.getInstance().getUpdateInfo());
 
         // stop and return if dialog type is not decided
         if (dialogType == TYPE_NONE) {
@@ -144,7 +147,7 @@ public class AppUpdateManager {
             return null;
         }
 
-        final com.dianping.update.model.VersionInfo version = com.dianping.update.a.UpdateManager.getInstance().getVersionInfo();
+        final UpdateInfo version = com.dianping.update.a.UpdateManager.getInstance().getUpdateInfo();
 
         // basic dialog
         final Dialog dialog = new Dialog(context, R.style.updatedialog);
@@ -158,15 +161,11 @@ public class AppUpdateManager {
         // update information, which will be enriched when there is update information
         String title = "版本更新";
         String version_title = TextUtils.isEmpty(version.versionTitle) ? "" : version.versionTitle;
-        String version_desc = TextUtils.isEmpty(version.description) ? "" : version.description;
-        String image_url = version.imageUrl;
-        String wifi_part = TextUtils.isEmpty(version.wifiPart) ? "" : version.wifiPart;
-        if (!TextUtils.isEmpty(version.title)) {
-            title = version.title;
-        }
+        String version_desc = TextUtils.isEmpty(version.versionNote) ? "" : version.versionNote;
+        String image_url = version.versionImg;
 
         // is device automatically upgrading in Wi-Fi
-        boolean wifiAutoDlAndInstall = com.dianping.update.download.AutoDownloadHelper.getInstance(context).isWifiAutoDownloadEnabled();
+        boolean wifiAutoDlAndInstall = isWifiAutoDownload(version);
 
         // fill in update info content in different update status
         if (TYPE_INSTALL_READY == type) {
@@ -182,14 +181,14 @@ public class AppUpdateManager {
             version_desc = sb.toString();
             dialogViews.confirmButton.setText(wifiAutoDlAndInstall ? "一键安装" : "立即安装");
         } else if (TYPE_MANDATORY == type) {
-            if (!TextUtils.isEmpty(version.buttonText)) {
-                dialogViews.confirmButton.setText(version.buttonText);
+            if (!TextUtils.isEmpty(version.updatePopButtonName)) {
+                dialogViews.confirmButton.setText(version.updatePopButtonName);
             }
         } else if(TYPE_SILENT_WIFI == type) {
             // The custom force-update text is used only when it is both flagged and non-empty;
             // otherwise a fixed prompt is used. Either way the version title is appended.
-            if (version.forceUpdate && !TextUtils.isEmpty(version.forceUpdateText)) {
-                version_desc = version.forceUpdateText + version_title;
+            if (version.forceUpdate && !TextUtils.isEmpty(version.forceUpdateDesc)) {
+                version_desc = version.forceUpdateDesc + version_title;
             } else {
                 version_desc = "您的版本过低，为了更好的功能和体验，请升级到最新版本" + version_title;
             }
@@ -201,8 +200,7 @@ public class AppUpdateManager {
             dialogViews.imageView.setCornerRadius(DisplayUtils.dip2px(context, 20.0F), true, true, false, false);
             dialogViews.imageView.setVisibility(View.VISIBLE);
             dialogViews.panelView.setBackground(context.getResources().getDrawable(R.drawable.update_background_bottomround_border));
-            ImageLoaderConfig imageLoaderConfig = new ImageLoaderConfig(context);
-            imageLoaderConfig.apply();
+            new ImageDownloader(context).init();
             dialogViews.imageView.setImage(image_url);
         }
 
@@ -227,8 +225,8 @@ public class AppUpdateManager {
                 if (TYPE_INSTALL_READY == type) {
                     com.dianping.update.a.UpdateManager.getInstance().install(context);
                 } else {
-                    String updateUrl = version.updateUrl;
-                    com.dianping.update.a.UpdateManager.getInstance().download(updateUrl, com.dianping.update.manager.DownloadMode.Visibility);
+                    String updateUrl = version.url;
+                    com.dianping.update.a.UpdateManager.getInstance().startDownload(updateUrl, DownloadType.Visibility);
                 }
                 dialog.cancel();
             }
@@ -272,11 +270,11 @@ public class AppUpdateManager {
     }
 
     // decide the update type according to the update status of current version
-    private static int decideDialogType(Context context, boolean isManual, com.dianping.update.model.VersionInfo versionBean) {
+    private static int decideDialogType(Context context, boolean isManual, UpdateInfo versionBean) {
         // Order matters: a package already on the device wins over every other rule, so the user
         // is offered an install instead of a second download.
-        boolean wifiAutoDlAndInstall = com.dianping.update.download.AutoDownloadHelper.getInstance(context).isPackageReady(versionBean.packageKey);
-        boolean isCurrentVersionFast = com.dianping.update.a.UpdateManager.getInstance().isForceUpdate();
+        boolean wifiAutoDlAndInstall = isPackageReady();
+        boolean isCurrentVersionFast = !com.dianping.update.a.UpdateManager.getInstance().isUpToDate();
 
         if (wifiAutoDlAndInstall) {
             return TYPE_INSTALL_READY;
@@ -299,7 +297,7 @@ public class AppUpdateManager {
 
         // A mandatory update is always shown when the user asked for it. An automatic check shows
         // it only on Wi-Fi or 4G and otherwise shows nothing.
-        if (versionBean.mandatory) {
+        if (isMandatory(versionBean)) {
             if (isManual) {
                 return TYPE_MANDATORY;
             } else {
@@ -311,6 +309,28 @@ public class AppUpdateManager {
         }
         // Anything not caught above falls back to the optional dialog with a close button.
         return TYPE_OPTIONAL;
+    }
+
+    /**
+     * The downloaded package is ready when the last download of this update succeeded.
+     */
+    private static boolean isPackageReady() {
+        com.dianping.update.c.UpdateState state = com.dianping.update.a.UpdateManager.getInstance().getProgressState();
+        return state != null && state.getStatus() == UpdateListener.UpdateStatus.DOWNLOAD_SUCCESS;
+    }
+
+    /**
+     * Update type 2 is downloaded silently on Wi-Fi (UpdateSettings.typeNames).
+     */
+    private static boolean isWifiAutoDownload(UpdateInfo version) {
+        return version.updateType == 2;
+    }
+
+    /**
+     * Update type 0 is the update the user is asked for (UpdateSettings.typeNames).
+     */
+    private static boolean isMandatory(UpdateInfo version) {
+        return version.updateType == 0;
     }
 
     // download listener, update the dialog UI according to the current download progress

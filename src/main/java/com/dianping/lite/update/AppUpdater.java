@@ -14,6 +14,7 @@ import okhttp3.Callback;
 import com.dianping.lite.init.AppEnvironment;
 import com.dianping.storage.AppEnv;
 import com.google.gson.Gson;
+import com.meituan.mmp.lib.util.ZipUtils;
 import com.meituan.mmp.main.MMPEnvHelper;
 
 import java.io.File;
@@ -54,7 +55,7 @@ public class AppUpdater {
                 Log.d(TAG, "start download");
                 Request request = new Request.Builder().url(url).build();
                 call = HttpClientHolder.getInstance().getClient().newCall(request);
-                call.enqueue(new Callback() {
+                call.enqueue(new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         callback.onFail(e == null ? null : e.toString());
