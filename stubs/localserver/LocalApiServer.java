@@ -1,0 +1,224 @@
+/*
+ * Stand-in for the app's servers (its API hosts), which cannot be had here: one small HTTP
+ * server on 127.0.0.1 that answers the API paths the app calls in the archive format, from its
+ * own state and data file (splash.json beside this file). The app reaches it through the mapi
+ * debug host (ServiceFactory "mapi_debug"), set to host().
+ */
+package localserver;
+
+import com.dianping.archive.DPObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+
+public class LocalApiServer {
+    /** An API answer: the HTTP status and the archive body. */
+    public static final class Answer {
+        final int status;
+        final byte[] body;
+        final String contentType;
+
+        Answer(int status, byte[] body, String contentType) {
+            this.status = status;
+            this.body = body;
+            this.contentType = contentType;
+        }
+    }
+
+    /** One endpoint: the request's query and form fields in, an answer out. */
+    public interface Endpoint {
+        Answer answer(Map<String, String> params) throws Exception;
+    }
+
+    private final HttpServer server;
+    private final Map<String, Endpoint> endpoints = new LinkedHashMap<>();
+    private final Map<String, String> dpids = new HashMap<>();
+    private final JSONArray splashes;
+
+    public LocalApiServer() throws IOException, org.json.JSONException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        splashes = new JSONObject(read(LocalApiServer.class.getResourceAsStream("splash.json"))).getJSONArray("splashes");
+        endpoint("/mapi/operating/litesplash.bin", this::splash);
+        endpoint("/mapi/getdpid.bin", this::dpid);
+        server.createContext("/", this::handle);
+    }
+
+    public LocalApiServer start() {
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** What the mapi debug host is set to: the server's address and port. */
+    public String host() {
+        return "127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public String baseUrl() {
+        return "http://" + host();
+    }
+
+    public void endpoint(String path, Endpoint endpoint) {
+        endpoints.put(path, endpoint);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Answer answer;
+        try {
+            Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
+            params.putAll(parse(read(exchange.getRequestBody())));
+            Endpoint endpoint = endpoints.get(path);
+            if (endpoint != null) {
+                answer = endpoint.answer(params);
+            } else if (path.startsWith("/images/")) {
+                answer = new Answer(200, png(path.hashCode()), "image/png");
+            } else {
+                answer = error(404, "未找到", "没有这个接口：" + path);
+            }
+        } catch (Exception e) {
+            answer = error(500, "服务错误", String.valueOf(e.getMessage()));
+        }
+        exchange.getResponseHeaders().set("Content-Type", answer.contentType);
+        exchange.sendResponseHeaders(answer.status, answer.body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(answer.body);
+        out.close();
+    }
+
+    /** A success: the object in the archive format. */
+    public static Answer ok(DPObject object) {
+        return new Answer(200, object.toByteArray(), "application/binary");
+    }
+
+    /** A failure: a SimpleMsg archive. */
+    public static Answer error(int status, String title, String content) {
+        DPObject msg = new DPObject("SimpleMsg").edit().put("Title", title).put("Content", content)
+                .put("StatusCode", status).put("Flag", 0).build();
+        return new Answer(status, msg.toByteArray(), "application/binary");
+    }
+
+    // ---- endpoints ----
+
+    /**
+     * The current splash, counting the client's views of it: a splash already seen allCount times
+     * is not answered again.
+     */
+    private Answer splash(Map<String, String> params) throws Exception {
+        JSONObject splash = splashes.getJSONObject(0);
+        int views = splash.getString("splashId").equals(params.get("splashid")) ? parseInt(params.get("viewcount")) + 1 : 1;
+        boolean present = views <= splash.getInt("allCount");
+        return ok(new DPObject(39239).edit().put(2633, present).put(47451, splash.getString("splashId"))
+                .put(29329, baseUrl() + splash.getString("picPath")).put(12455, splash.getInt("showTime"))
+                .put(42459, views).put(43596, splash.getInt("allCount")).put(63293, splash.optString("jumperUrl"))
+                .build());
+    }
+
+    /** A device id issued once per device (by its uuid) and the same one after. */
+    private synchronized Answer dpid(Map<String, String> params) {
+        String device = params.get("uuid");
+        if (device == null || device.isEmpty()) {
+            return error(400, "参数错误", "缺少 uuid");
+        }
+        String dpid = dpids.get(device);
+        if (dpid == null) {
+            dpid = UUID.randomUUID().toString().replace("-", "").substring(0, 20);
+            dpids.put(device, dpid);
+        }
+        return ok(new DPObject("DpidResult").edit().put("DPID", dpid).build());
+    }
+
+    // ---- helpers ----
+
+    static int parseInt(String value) {
+        try {
+            return value == null ? 0 : Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static Map<String, String> parse(String form) throws IOException {
+        Map<String, String> params = new HashMap<>();
+        if (form == null || form.isEmpty()) {
+            return params;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+            params.put(name, value);
+        }
+        return params;
+    }
+
+    static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /** A 64x64 picture of one colour, taken from the seed. */
+    static byte[] png(int seed) throws IOException {
+        int size = 64;
+        byte[] raw = new byte[size * (size * 3 + 1)];
+        for (int y = 0; y < size; y++) {
+            for (int x = 0; x < size; x++) {
+                int i = y * (size * 3 + 1) + 1 + x * 3;
+                raw[i] = (byte) (seed >> 16);
+                raw[i + 1] = (byte) (seed >> 8);
+                raw[i + 2] = (byte) seed;
+            }
+        }
+        Deflater deflater = new Deflater();
+        deflater.setInput(raw);
+        deflater.finish();
+        ByteArrayOutputStream idat = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        while (!deflater.finished()) {
+            idat.write(buffer, 0, deflater.deflate(buffer));
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        chunk(out, "IHDR", new byte[]{0, 0, 0, (byte) size, 0, 0, 0, (byte) size, 8, 2, 0, 0, 0});
+        chunk(out, "IDAT", idat.toByteArray());
+        chunk(out, "IEND", new byte[0]);
+        return out.toByteArray();
+    }
+
+    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
+        byte[] typeBytes = type.getBytes(StandardCharsets.US_ASCII);
+        out.write(new byte[]{(byte) (data.length >> 24), (byte) (data.length >> 16), (byte) (data.length >> 8), (byte) data.length});
+        out.write(typeBytes);
+        out.write(data);
+        CRC32 crc = new CRC32();
+        crc.update(typeBytes);
+        crc.update(data);
+        long value = crc.getValue();
+        out.write(new byte[]{(byte) (value >> 24), (byte) (value >> 16), (byte) (value >> 8), (byte) value});
+    }
+}
