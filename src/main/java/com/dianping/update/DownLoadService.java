@@ -32,12 +32,11 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.dianping.codelog.CodeLog;
-import com.dianping.update.core.UpdateDownloader;
+import com.dianping.update.b.UpdateListener.UpdateChoice;
+import com.dianping.update.b.UpdateListener.UpdateStatus;
 import com.dianping.update.a.UpdateManager;
 import com.dianping.update.a.Updater;
 import com.dianping.update.b.UpdateSettings;
-import com.dianping.update.model.UpdateTypes.UpdateChoice;
-import com.dianping.update.model.UpdateTypes.UpdateStatus;
 import com.dianping.update.d.ApkInstaller;
 import com.dianping.update.d.Sha1Verifier;
 import com.dianping.util.ForegroundHelper;
@@ -64,7 +63,7 @@ import java.util.concurrent.TimeUnit;
  * thread. The result comes back to the main thread through handler as message 8 (failed) or 9
  * (passed).
  */
-public class DownLoadService extends Service implements UpdateDownloader {
+public class DownLoadService extends Service {
 
     private static final String TAG = "DownLoadService";
 
@@ -132,8 +131,8 @@ public class DownLoadService extends Service implements UpdateDownloader {
                     showNotification(appName + "更新", "校验文件失败", true,
                             buildRetryIntent());
 
-                    if (getUpdateManager().getStatistics() != null) {
-                        getUpdateManager().getStatistics().pv4(0, "home_update", 0, 0,
+                    if (getUpdateManager().getMonitor() != null) {
+                        getUpdateManager().getMonitor().pv4(0, "home_update", 0, 0,
                                 402, 0, 0,
                                 getElapsedTime(), null, null);
                     }
@@ -141,18 +140,18 @@ public class DownLoadService extends Service implements UpdateDownloader {
 
                     // Progress is reported as 100 before the status changes, on both the failure
                     // and the success branch.
-                    getUpdateManager().getProgressListener().onProgress(100);
+                    UpdateManager.getInstance().getProgressState().setProgress(100);
                     getUpdateManager().setStatus(UpdateStatus.DOWNLOAD_FAIL);
                 } else {
                     Log.d(TAG, "check download file success");
 
-                    if (getUpdateManager().getStatistics() != null) {
-                        getUpdateManager().getStatistics().pv4(0, "home_update", 0, 0,
+                    if (getUpdateManager().getMonitor() != null) {
+                        getUpdateManager().getMonitor().pv4(0, "home_update", 0, 0,
                                 201, 0, 0,
                                 getElapsedTime(), null, null);
                     }
                     cancelNotification();
-                    getUpdateManager().getProgressListener().onProgress(100);
+                    UpdateManager.getInstance().getProgressState().setProgress(100);
 
                     getUpdateManager().setStatus(UpdateStatus.DOWNLOAD_SUCCESS);
 
@@ -195,8 +194,8 @@ public class DownLoadService extends Service implements UpdateDownloader {
         // installPath.
         prefs = getSharedPreferences("app_update", 0);
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (getUpdateManager().getConfig().appName != null) {
-            appName = getUpdateManager().getConfig().appName;
+        if (getUpdateManager().getUpdateInfo().appName != null) {
+            appName = getUpdateManager().getUpdateInfo().appName;
         }
     }
 
@@ -276,8 +275,8 @@ public class DownLoadService extends Service implements UpdateDownloader {
         if (!isValidUrl(downloadUrl)) {
             String prefix = appName;
             CodeLog.error(DownLoadService.class, prefix + " url is null or not valid");
-            if (getUpdateManager().getStatistics() != null) {
-                getUpdateManager().getStatistics().pv4(0, "home_update", 0, 0,
+            if (getUpdateManager().getMonitor() != null) {
+                getUpdateManager().getMonitor().pv4(0, "home_update", 0, 0,
                         402, 0, 0, getElapsedTime(), null, null);
             }
             showNotification(appName + "更新", "非法下载地址", false,
@@ -307,8 +306,8 @@ public class DownLoadService extends Service implements UpdateDownloader {
                             enqueueDownload(downloadUrl, downloadPath, downloadName);
                         } else {
                             CodeLog.info(DownLoadService.class, "download fail because permisssion fail");
-                            if (getUpdateManager().getStatistics() != null) {
-                                getUpdateManager().getStatistics().pv4(0, "home_update", 0, 0,
+                            if (getUpdateManager().getMonitor() != null) {
+                                getUpdateManager().getMonitor().pv4(0, "home_update", 0, 0,
                                         401, 0, 0, getElapsedTime(), null, null);
                             }
                             showNotification("更新包无法下载", "请在手机的“设置->应用->" + appName
@@ -387,7 +386,7 @@ public class DownLoadService extends Service implements UpdateDownloader {
             appDownloadPath = Environment.DIRECTORY_DOWNLOADS;
         }
         if (TextUtils.isEmpty(fileName)) {
-            fileName = apkNamePrefix + getUpdateManager().getConfig().versionCode + ".apk";
+            fileName = apkNamePrefix + getUpdateManager().getUpdateInfo().versionCode + ".apk";
         }
 
         // Location 1 writes to the shared public directory, which is why the storage permission is
@@ -402,8 +401,8 @@ public class DownLoadService extends Service implements UpdateDownloader {
 
         // autowifi is stored as true only for type 2.
         saveAutoWifi(downloadType == 2);
-        if (getUpdateManager().getStatistics() != null) {
-            getUpdateManager().getStatistics().pv4(0, "home_update", 0, 0, 100, 0, 0, getElapsedTime(), null, null);
+        if (getUpdateManager().getMonitor() != null) {
+            getUpdateManager().getMonitor().pv4(0, "home_update", 0, 0, 100, 0, 0, getElapsedTime(), null, null);
         }
 
         // downloadId must be set before startProgressPolling and before the receiver is
@@ -425,7 +424,7 @@ public class DownLoadService extends Service implements UpdateDownloader {
         // commit() writes synchronously, so versionCode and isExter are on disk before the
         // download is queued.
         prefs.edit()
-                .putInt("versionCode", getUpdateManager().getConfig().versionCode)
+                .putInt("versionCode", getUpdateManager().getUpdateInfo().versionCode)
                 .putBoolean("isExter",
                         storageLocation == 1)
                 .commit();
@@ -483,11 +482,11 @@ public class DownLoadService extends Service implements UpdateDownloader {
 
             @Override
             public void onNext(Integer integer) {
-                // getProgressListener() is called without a null check everywhere in this class,
+                // The progress state is updated without a null check everywhere in this class,
                 // so the updater must always supply one. The status listener may be null.
-                getUpdateManager().getProgressListener().onProgress(integer);
-                if (getUpdateManager().getStatusListener() != null) {
-                    getUpdateManager().getStatusListener().onUpdateStatusChanged(UpdateStatus.DOWNLOADING, integer);
+                UpdateManager.getInstance().getProgressState().setProgress(integer);
+                if (getUpdateManager().getUpdateListener() != null) {
+                    getUpdateManager().getUpdateListener().onUpdateStatusChanged(UpdateStatus.DOWNLOADING, integer);
                 }
             }
         });
@@ -514,8 +513,8 @@ public class DownLoadService extends Service implements UpdateDownloader {
                     break;
                 case DownloadManager.STATUS_SUCCESSFUL:
                     Log.d(TAG, "downStatus:STATUS_SUCCESSFUL:" + downloadId);
-                    if (getUpdateManager().getStatistics() != null) {
-                        getUpdateManager().getStatistics().pv4(0, "home_update", 0, 0,
+                    if (getUpdateManager().getMonitor() != null) {
+                        getUpdateManager().getMonitor().pv4(0, "home_update", 0, 0,
                                 200, 0, 0, getElapsedTime(), null, null);
                     }
 
@@ -538,8 +537,8 @@ public class DownLoadService extends Service implements UpdateDownloader {
                     Log.d(TAG, "downStatus:STATUS_FAILED:" + downloadId);
                     final String url = downloadUrl;
                     CodeLog.info(DownLoadService.class, "download apk file:" + url);
-                    if (getUpdateManager().getStatistics() != null) {
-                        getUpdateManager().getStatistics().pv4(0, "home_update", 0, 0,
+                    if (getUpdateManager().getMonitor() != null) {
+                        getUpdateManager().getMonitor().pv4(0, "home_update", 0, 0,
                                 400, 0, 0, getElapsedTime(), null, null);
                     }
                     activeDownloadId = -1;
@@ -552,7 +551,7 @@ public class DownLoadService extends Service implements UpdateDownloader {
 
                     // Progress stays at the last polled value instead of jumping to 100 as it does
                     // after verification.
-                    getUpdateManager().getProgressListener().onProgress(downloadProgress);
+                    UpdateManager.getInstance().getProgressState().setProgress(downloadProgress);
                     getUpdateManager().setStatus(UpdateStatus.DOWNLOAD_FAIL);
                     try {
                         unregisterReceiver(downloadCompleteReceiver);
@@ -604,7 +603,7 @@ public class DownLoadService extends Service implements UpdateDownloader {
             boolean result;
             try {
                 newAPK = new File(new URI(apkPath));
-                result = Sha1Verifier.verifySha1(newAPK, getUpdateManager().getConfig().sha1);
+                result = Sha1Verifier.verifySha1(newAPK, getUpdateManager().getUpdateInfo().downloadFileSha1);
 
                 if (!result && newAPK != null && newAPK.exists()) {
                     //校验失败，删除更新包
@@ -712,15 +711,10 @@ public class DownLoadService extends Service implements UpdateDownloader {
             final RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.update_notification);
 
             final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
-            if (getUpdateManager().getConfig().notificationSmallIcon != 0) {
-                notificationBuilder.setSmallIcon(getUpdateManager().getConfig().notificationSmallIcon);
-            } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 notificationBuilder.setSmallIcon(R.drawable.update_notification_white_icon);
             } else {
                 notificationBuilder.setSmallIcon(R.drawable.update_app_icon);
-            }
-            if (getUpdateManager().getConfig().notificationIcon != 0) {
-                contentView.setImageViewResource(R.id.icon, getUpdateManager().getConfig().notificationIcon);
             }
             notificationBuilder.setContent(contentView).setContentIntent(PendingIntent.getService(this, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT));
             notification = notificationBuilder.build();
