@@ -29,6 +29,7 @@ public class AppInitManager {
         holders.add(checker.newHolder("main", new PushInitTask(application)));
         holders.add(checker.newHolder("main", new PushLifecycleInitTask(application)));
         holders.add(checker.newHolder("main", new UpdateInitTask(application)));
+        holders.add(checker.newHolder("main", new CashierInitTask(application)));
         for (ProcessChecker.ProcessTaskHolder<ProcessTask> holder : holders) {
             if (holder.enabled) {
                 holder.task.init();

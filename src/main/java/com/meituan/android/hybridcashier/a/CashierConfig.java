@@ -3,6 +3,9 @@ package com.meituan.android.hybridcashier.a;
 import android.content.Context;
 import android.location.Location;
 
+import com.meituan.android.paybase.config.PayBaseConfig;
+import com.meituan.android.paybase.config.PayBaseProvider;
+
 public class CashierConfig {
 
     private HornConfig hornConfig;
@@ -36,105 +39,99 @@ public class CashierConfig {
     public void setup(Context context, final CashierProvider config) {
         // Every call replaces the provider and creates a new HornConfig, which registers again.
         init(context, config);
-        com.meituan.android.paybase.b.a_2.a(new com.meituan.android.paybase.b.b_2() {
+        PayBaseConfig.setProvider(new PayBaseProvider() {
             @Override
-            public Context a() {
+            public Context getContext() {
                 // The adapter reads the field at call time, not the parameter, so a later init
                 // swap is picked up.
                 return CashierConfig.this.cashierConfig.getContext();
             }
 
             @Override
-            public String b() {
+            public String getUid() {
                 return CashierConfig.this.cashierConfig.getUid();
             }
 
             @Override
-            public String c() {
+            public String getToken() {
                 return CashierConfig.this.cashierConfig.getToken();
             }
 
             @Override
-            public String d() {
+            public String getPhone() {
                 return CashierConfig.this.cashierConfig.getPhone();
             }
 
             @Override
-            public Location e() {
+            public Location getLocation() {
                 return CashierConfig.this.cashierConfig.getLocation();
             }
 
             @Override
-            public String f() {
+            public String getAppId() {
                 return CashierConfig.this.cashierConfig.getAppId();
             }
 
             @Override
-            public String g() {
+            public String getChannel() {
                 return CashierConfig.this.cashierConfig.getChannel();
             }
 
             @Override
-            public String h() {
+            public String getUserId() {
                 return CashierConfig.this.cashierConfig.getUserId();
             }
 
             @Override
-            public String i() {
+            public String getDeviceUuid() {
                 return CashierConfig.this.cashierConfig.getDeviceUuid();
             }
 
             @Override
-            public String j() {
+            public String getMtUuid() {
                 return CashierConfig.this.cashierConfig.getMtUuid();
             }
 
             @Override
-            public String k() {
+            public String getOrderSource() {
                 return CashierConfig.this.cashierConfig.getOrderSource();
             }
 
             @Override
-            public int l() {
+            public int getPlatform() {
                 return CashierConfig.this.cashierConfig.getPlatform();
             }
 
             @Override
-            public String m() {
+            public String getPayEnvironment() {
                 return CashierConfig.this.cashierConfig.getPayEnvironment();
             }
 
             @Override
-            public String n() {
+            public String getAppVersion() {
                 return CashierConfig.this.cashierConfig.getAppVersion();
             }
 
             @Override
-            public String o() {
+            public String getSdkVersion() {
                 return CashierConfig.this.cashierConfig.getSdkVersion();
             }
 
             @Override
-            public void a(long l, String s, int i, int i1, int i2, int i3, int i4, int i5, String s1) {
+            public void reportMonitor(long l, String s, int i, int i1, int i2, int i3, int i4, int i5, String s1) {
                 CashierConfig.this.cashierConfig.reportMonitor(l, s, i, i1, i2, i3, i4, i5, s1);
             }
 
             @Override
-            public String p() {
+            public String getCashierVersion() {
                 // This fixed string is returned whatever the provider reports.
                 return "1.5.0";
             }
-
-            @Override
-            public com.meituan.android.paybase.d.a_2 q() {
-                // No implementation is supplied here; callers of q() receive null.
-                return null;
-            }
         });
-        // A callback with an empty body is registered.
-        com.meituan.android.paybase.b.a_2.a(new com.meituan.android.paybase.b.a_2.a_3() {
+        // A listener with an empty body is registered.
+        hornConfig.addListener(new ConfigListener() {
             @Override
-            public void a() {
+            public void onConfigChanged() {
 
             }
         });

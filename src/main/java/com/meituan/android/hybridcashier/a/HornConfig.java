@@ -83,6 +83,10 @@ class HornConfig {
         }
     }
 
+    void addListener(ConfigListener listener) {
+        listeners.add(listener);
+    }
+
     boolean a() {
         return hybridEnabled;
     }

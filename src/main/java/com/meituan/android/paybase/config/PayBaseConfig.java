@@ -1,0 +1,16 @@
+package com.meituan.android.paybase.config;
+
+/**
+ * Holds the host app's provider for the payment screens.
+ */
+public class PayBaseConfig {
+    private static PayBaseProvider provider;
+
+    public static void setProvider(PayBaseProvider value) {
+        provider = value;
+    }
+
+    public static PayBaseProvider getProvider() {
+        return provider;
+    }
+}
