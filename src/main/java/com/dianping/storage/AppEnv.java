@@ -17,10 +17,12 @@ public class AppEnv {
         prefs = context.getSharedPreferences("dp_app_env", Context.MODE_PRIVATE);
     }
 
+    /**
+     * Binds the store to the application's preferences; a later call binds it again, to the same
+     * file.
+     */
     public static synchronized void init(Context context) {
-        if (instance == null) {
-            instance = new AppEnv(context.getApplicationContext());
-        }
+        instance = new AppEnv(context.getApplicationContext());
     }
 
     public static AppEnv getInstance() {

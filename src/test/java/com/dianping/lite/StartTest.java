@@ -1,38 +1,104 @@
 package com.dianping.lite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
+import com.dianping.lite.service.ServiceFactory;
+import com.dianping.nvnetwork.NetworkMonitor;
 import com.meituan.mmp.lib.HeraActivity;
+import com.meituan.mmp.main.MMPEnvHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.time.Duration;
+
+import localserver.LocalApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    @Test
-    public void theLauncherOpensTheBundledPackage() throws Exception {
+    private static Intent launch() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(main.isFinishing());
-        Intent launched = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(HeraActivity.class.getName(), launched.getComponent().getClassName());
-        assertEquals("file:///android_asset/dianping120.zip", launched.getStringExtra(HeraActivity.EXTRA_APP_PATH));
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
 
-        HeraActivity hera = Robolectric.buildActivity(HeraActivity.class, launched).setup().get();
-        for (int i = 0; i < 50 && hera.getPages().isEmpty(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+    private static void run(long millis) throws InterruptedException {
+        for (long waited = 0; waited < millis; waited += 50) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
-        assertEquals(1, hera.getPages().size());
-        String url = shadowOf(hera.getPages().get(0).getWebView()).getLastLoadedUrl();
-        assertTrue(url, url.endsWith("pages/index/index.html"));
+    }
+
+    @Test
+    public void theApplicationStartsItsTasksInTheMainProcess() {
+        assertNotNull(MMPEnvHelper.getEnvInfo());
+        assertNotNull(MMPEnvHelper.getNavigationBarFactory());
+        assertNotNull(com.dianping.update.a.UpdateManager.getInstance().getUpdater());
+    }
+
+    @Test
+    public void aFirstLaunchWipesTheFilesAndALaterOneKeepsThem() throws Exception {
+        File old = new File(RuntimeEnvironment.getApplication().getFilesDir(), "old.txt");
+        assertTrue(old.createNewFile());
+        Intent first = launch();
+        assertFalse(old.exists());
+        assertEquals(HeraActivity.class.getName(), first.getComponent().getClassName());
+        assertEquals("file:///android_asset/dianping120.zip", first.getStringExtra(HeraActivity.EXTRA_APP_PATH));
+
+        assertTrue(old.createNewFile());
+        Intent second = launch();
+        assertTrue(old.exists());
+        assertEquals("file:///android_asset/dianping120.zip", second.getStringExtra(HeraActivity.EXTRA_APP_PATH));
+    }
+
+    @Test
+    public void theProgramShowsItsFirstPageUnderTheSplashUntilItsTimeIsUp() throws Exception {
+        LocalApiServer server = new LocalApiServer().start();
+        try {
+            ((ServiceFactory.MapiDebugHost) LiteApplication.instance().getService("mapi_debug")).setHost(server.host());
+            HeraActivity hera = Robolectric.buildActivity(HeraActivity.class, launch()).setup().get();
+            View decor = hera.getWindow().getDecorView();
+            assertNotNull(decor.findViewById(R.id.root_container));
+            run(1000);
+            assertEquals(1, hera.getPages().size());
+            String url = shadowOf(hera.getPages().get(0).getWebView()).getLastLoadedUrl();
+            assertTrue(url, url.endsWith("pages/index/index.html"));
+            assertEquals(View.VISIBLE, decor.findViewById(R.id.splash_skip).getVisibility());
+            run(3000);
+            assertNull(decor.findViewById(R.id.root_container));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aFailedSplashRequestTakesTheSplashAway() throws Exception {
+        ((ServiceFactory.MapiDebugHost) LiteApplication.instance().getService("mapi_debug")).setHost("127.0.0.1:1");
+        HeraActivity hera = Robolectric.buildActivity(HeraActivity.class, launch()).setup().get();
+        run(2500);
+        assertNull(hera.getWindow().getDecorView().findViewById(R.id.root_container));
+    }
+
+    @Test
+    public void theFirstStartedAndLastStoppedScreensMoveTheAppBetweenForegroundAndBackground() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create().start();
+        assertFalse(NetworkMonitor.isBackground());
+        main.stop();
+        assertTrue(NetworkMonitor.isBackground());
     }
 }
