@@ -23,6 +23,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.UUID;
 import java.util.zip.CRC32;
@@ -51,12 +53,19 @@ public class LocalApiServer {
     private final Map<String, Endpoint> endpoints = new LinkedHashMap<>();
     private final Map<String, String> dpids = new HashMap<>();
     private final JSONArray splashes;
+    private final JSONObject places;
 
     public LocalApiServer() throws IOException, org.json.JSONException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         splashes = new JSONObject(read(LocalApiServer.class.getResourceAsStream("splash.json"))).getJSONArray("splashes");
         endpoint("/mapi/operating/litesplash.bin", this::splash);
         endpoint("/mapi/getdpid.bin", this::dpid);
+        places = new JSONObject(read(LocalApiServer.class.getResourceAsStream("cities.json")));
+        endpoint("/mapi/common/updatecities.bin", this::updateCities);
+        endpoint("/mapi/common/getrelatedcities.bin", this::relatedCities);
+        endpoint("/mapi/common/cityinfo.bin", this::cityInfo);
+        endpoint("/mapi/overseasindex/recommendandcontinent.overseas", params -> ok(continents()));
+        endpoint("/mapi/overseasindex/country.overseas", this::countryCities);
         server.createContext("/", this::handle);
     }
 
@@ -146,6 +155,116 @@ public class LocalApiServer {
             dpids.put(device, dpid);
         }
         return ok(new DPObject("DpidResult").edit().put("DPID", dpid).build());
+    }
+
+    // ---- cities (cities.json) ----
+
+    /** The list's version as the client's store checks it: the city count, a dash, a hash. */
+    public String cityVersion() {
+        return places.optJSONArray("cities").length() + "-" + Math.abs(places.toString().hashCode());
+    }
+
+    /** The whole list for a client with another version; nothing to change for one that has it. */
+    private Answer updateCities(Map<String, String> params) throws Exception {
+        boolean current = cityVersion().equals(params.get("version"));
+        return ok(new DPObject("CityListData").edit().put("Valid", true).put("Version", cityVersion())
+                .put("UpdateType", current ? 0 : 2).put("Cities", current ? new DPObject[0] : cities(null)).build());
+    }
+
+    /** The other domestic cities near the given one, the hot domestic and the hot foreign ones. */
+    private Answer relatedCities(Map<String, String> params) throws Exception {
+        int cityId = parseInt(params.get("cityid"));
+        List<DPObject> related = new ArrayList<>();
+        List<DPObject> hot = new ArrayList<>();
+        List<DPObject> foreign = new ArrayList<>();
+        JSONArray all = places.getJSONArray("cities");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject c = all.getJSONObject(i);
+            if (c.optBoolean("foreign")) {
+                foreign.add(city(c, i));
+            } else if (c.optBoolean("hot")) {
+                hot.add(city(c, i));
+            } else if (c.getInt("id") != cityId) {
+                related.add(city(c, i));
+            }
+        }
+        return ok(new DPObject(31564).edit().put(31564, related.toArray(new DPObject[0]))
+                .put(8590, hot.toArray(new DPObject[0])).put(15529, foreign.toArray(new DPObject[0])).build());
+    }
+
+    private Answer cityInfo(Map<String, String> params) throws Exception {
+        JSONArray all = places.getJSONArray("cities");
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getInt("id") == parseInt(params.get("cityid"))) {
+                return ok(city(all.getJSONObject(i), i));
+            }
+        }
+        return error(404, "未找到", "没有这个城市");
+    }
+
+    /** The continents, each with its hot destinations and its countries. */
+    public DPObject continents() throws Exception {
+        JSONArray continents = places.getJSONArray("continents");
+        JSONArray countries = places.getJSONArray("countries");
+        DPObject[] indexes = new DPObject[continents.length()];
+        for (int i = 0; i < indexes.length; i++) {
+            JSONObject continent = continents.getJSONObject(i);
+            List<DPObject> hot = new ArrayList<>();
+            for (int h = 0; h < continent.getJSONArray("hot").length(); h++) {
+                JSONObject c = find("cities", continent.getJSONArray("hot").getInt(h));
+                hot.add(destination(c.getString("name"), c.getInt("id"), 0));
+            }
+            List<DPObject> inContinent = new ArrayList<>();
+            for (int c = 0; c < countries.length(); c++) {
+                JSONObject country = countries.getJSONObject(c);
+                if (country.getInt("continent") == continent.getInt("id")) {
+                    inContinent.add(destination(country.getString("name"), country.getInt("id"), 2));
+                }
+            }
+            indexes[i] = new DPObject(4850).edit().put(34107, continent.getInt("id")).put(9420, continent.getString("title"))
+                    .put(49051, continent.optString("tag")).put(8296, hot.toArray(new DPObject[0]))
+                    .put(51755, inContinent.toArray(new DPObject[0])).put(11618, new DPObject[0]).build();
+        }
+        return new DPObject(30807).edit().put(40878, indexes).build();
+    }
+
+    /** A country's cities, all of them hot. */
+    private Answer countryCities(Map<String, String> params) throws Exception {
+        DPObject[] cities = cities(parseInt(params.get("cityid")));
+        return ok(new DPObject(25227).edit().put(5540, cities).put(47843, cities).build());
+    }
+
+    /** Every city, or those of one country. */
+    public DPObject[] cities(Integer country) throws Exception {
+        List<DPObject> list = new ArrayList<>();
+        JSONArray all = places.getJSONArray("cities");
+        for (int i = 0; i < all.length(); i++) {
+            if (country == null || country == all.getJSONObject(i).optInt("country")) {
+                list.add(city(all.getJSONObject(i), i));
+            }
+        }
+        return list.toArray(new DPObject[0]);
+    }
+
+    private JSONObject find(String kind, int id) throws Exception {
+        JSONArray all = places.getJSONArray(kind);
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getInt("id") == id) {
+                return all.getJSONObject(i);
+            }
+        }
+        throw new IllegalArgumentException(kind + " " + id);
+    }
+
+    private static DPObject city(JSONObject c, int sortIndex) throws Exception {
+        String first = c.getString("en").substring(0, 1).toUpperCase();
+        return new DPObject("City").edit().put("ID", c.getInt("id")).put("Name", c.getString("name"))
+                .put("EnglishName", c.getString("en")).put("FirstChar", first).put("Group", first)
+                .put("Code", c.getInt("id")).put("SortIndex", sortIndex).put("IsForeign", c.optBoolean("foreign")).build();
+    }
+
+    private static DPObject destination(String name, int cityId, int type) {
+        return new DPObject(5670).edit().put(31416, name).put(22827, cityId).put(36620, type).build();
     }
 
     // ---- helpers ----

@@ -1,5 +1,6 @@
 package com.dianping.lite;
 
+import static com.dianping.lite.MainThread.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.dianping.lite.service.ServiceFactory;
@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.time.Duration;
 
 import localserver.LocalApiServer;
 
@@ -37,12 +36,6 @@ public class StartTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    private static void run(long millis) throws InterruptedException {
-        for (long waited = 0; waited < millis; waited += 50) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
 
     @Test
     public void theApplicationStartsItsTasksInTheMainProcess() {

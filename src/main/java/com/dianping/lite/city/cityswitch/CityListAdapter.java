@@ -189,7 +189,7 @@ class CityListAdapter
         Object item = getItem(position);
         // City rows use the city id; all other rows derive an id from their position.
         if ((item instanceof City)) return ((City) item).id;
-        return position << 31;
+        return (long) position << 31;
     }
 
     public int getItemViewType(int position) {

@@ -56,7 +56,7 @@ public class CityListPickerActivity extends BaseActivity implements CityTabView.
     public int tabType;
 
     @Override
-    public void onSelectionResult(Object obj) {
+    public void onResult(Object obj) {
         City city = (City) obj;
         selectCity(city);
     }
@@ -107,8 +107,8 @@ public class CityListPickerActivity extends BaseActivity implements CityTabView.
         // same tags used in showCityFragments keeps them from being added a second time.
         if (savedInstanceState != null) {
             shouldShowTitle = savedInstanceState.getBoolean("shouldShowTitle");
-            domesticFragment = (DomesticCityFragment) e().findFragmentByTag("domainCities");
-            overseaFragment = (OverseaCityFragment) e().findFragmentByTag("overseaCities");
+            domesticFragment = (DomesticCityFragment) getSupportFragmentManager().findFragmentByTag("domainCities");
+            overseaFragment = (OverseaCityFragment) getSupportFragmentManager().findFragmentByTag("overseaCities");
         }
 
         setTitle("城市列表");
@@ -250,7 +250,7 @@ public class CityListPickerActivity extends BaseActivity implements CityTabView.
         // Either location permission is enough to start locating.
         if (PermissionHelper.hasPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 || PermissionHelper.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
-            locationService().requestLocation();
+            getLocationService().requestLocation();
         } else {
             LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             // Without permission, a disabled GPS provider gets a dialog linking to the location
@@ -283,7 +283,7 @@ public class CityListPickerActivity extends BaseActivity implements CityTabView.
         Intent intent = new Intent();
         intent.putExtra("city", city);
         setResult(RESULT_OK, intent);
-        cityConfig().setCity(city);
+        getCityConfig().setCity(city);
         finish();
     }
 
@@ -299,7 +299,7 @@ public class CityListPickerActivity extends BaseActivity implements CityTabView.
         // Abort the in-flight request before teardown so its callback cannot call returnCityResult
         // on a destroyed activity.
         if (pendingRequest != null) {
-            mapiService().abort(pendingRequest, requestListener, false);
+            getMapiService().abort(pendingRequest, requestListener, false);
             pendingRequest = null;
         }
         super.onDestroy();
@@ -348,7 +348,7 @@ public class CityListPickerActivity extends BaseActivity implements CityTabView.
         request.cacheType = CacheType.DISABLED;
         pendingRequest = request.build();
 
-        mapiService().exec(pendingRequest, requestListener);
+        getMapiService().exec(pendingRequest, requestListener);
     }
 
     private RequestHandler<City> requestListener = new RequestHandler<City>() {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.dianping.archive.DPObject;
 import com.dianping.dataservice.mapi.CacheType;
 import com.dianping.dataservice.mapi.MApiRequest;
-import com.dianping.dataservice.mapi.k;
+import com.dianping.dataservice.mapi.MApiRequestHandler;
 import com.dianping.lite.BaseActivity;
 import com.dianping.lite.R;
 import com.dianping.lite.data.City;
@@ -155,8 +155,8 @@ public class ContinentCityListActivity extends BaseActivity implements View.OnCl
         getMapiService().exec(cityListRequest, cityListHandler);
     }
 
-    private k<CityList> cityListHandler =
-            new k()
+    private MApiRequestHandler<CityList> cityListHandler =
+            new MApiRequestHandler()
             {
                 @Override
                 public void onRequestFinish(MApiRequest response, Object result)
@@ -173,8 +173,8 @@ public class ContinentCityListActivity extends BaseActivity implements View.OnCl
                     HOT_CITY_CATEGORY.title = cityName + "热门目的地";
                     HOT_CITY_CATEGORY.subtitle = cityList.hotCities.length + "个城市";
                     ALL_CITY_CATEGORY.title = cityName + "全部城市";
-                    ALL_CITY_CATEGORY.subtitle = cityList.allCities.length + "个城市";
-                    cities = buildGroupedList(cityList.allCities);
+                    ALL_CITY_CATEGORY.subtitle = cityList.cities.length + "个城市";
+                    cities = buildGroupedList(cityList.cities);
                     cityAdapter.items = cities;
                     hotAdapter.notifyDataSetChanged();
                     cityAdapter.notifyDataSetChanged();

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import com.dianping.dataservice.mapi.CacheType;
 import com.dianping.diting.DitingLogger;
 import com.dianping.dataservice.mapi.MApiRequest;
-import com.dianping.dataservice.mapi.k;
+import com.dianping.dataservice.mapi.MApiRequestHandler;
 import com.dianping.lite.BaseActivity;
 import com.dianping.lite.BaseFragment;
 import com.dianping.lite.LiteApplication;
@@ -24,7 +24,7 @@ import com.dianping.lite.data.LocationInfo;
 import com.dianping.lite.requests.RelatedCitiesRequest;
 import com.dianping.lite.requests.UpdateCitiesRequest;
 import com.dianping.lite.city.store.CityStore;
-import com.dianping.lite.city.store.CityStoreImpl;
+import com.dianping.lite.city.store.CityStore;
 import com.dianping.lite.city.store.CityStoreManager;
 import com.dianping.lite.city.location.CityLocationListener;
 import com.dianping.lite.city.location.LocationChangeEvent;
@@ -102,7 +102,7 @@ public class DomesticCityFragment extends BaseFragment implements View.OnClickLi
         super.onActivityCreated(savedInstanceState);
         // Paired with removeListener in onDestroy; onAfterLoad rebuilds the list when the store
         // finishes loading.
-        CityStoreImpl.addListener(this);
+        CityStore.setListener(this);
         mAdapter = new SearchResultAdapter((BaseActivity)getContext());
         hotAdapter = new CityListAdapter((BaseActivity)getContext());
         mergeAdapter = new CitySectionAdapter(hotAdapter, mAdapter);
@@ -172,7 +172,7 @@ public class DomesticCityFragment extends BaseFragment implements View.OnClickLi
         City gpsCity;
         if (info.isPresent)
         {
-            gpsCity = info.toCity();
+            gpsCity = info.city;
         }
         else
         {
@@ -304,7 +304,7 @@ public class DomesticCityFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onDestroy()
     {
-        CityStoreImpl.removeListener();
+        CityStore.clearListener();
         super.onDestroy();
     }
 
@@ -361,7 +361,7 @@ public class DomesticCityFragment extends BaseFragment implements View.OnClickLi
         mergeAdapter.notifyDataSetChanged();
     }
 
-    k cityListRequestHandler = new k()
+    MApiRequestHandler cityListRequestHandler = new MApiRequestHandler()
     {
         @Override
         public void onRequestFinish(MApiRequest response, Object result)
@@ -394,7 +394,7 @@ public class DomesticCityFragment extends BaseFragment implements View.OnClickLi
         }
     };
 
-    k nearbyRequestHandler = new k()
+    MApiRequestHandler nearbyRequestHandler = new MApiRequestHandler()
     {
         @Override
         public void onRequestFinish(MApiRequest response, Object result)
@@ -406,9 +406,9 @@ public class DomesticCityFragment extends BaseFragment implements View.OnClickLi
         {
             if (response == nearbyRequest)
             {
-                // Expects nearbyCities and hotCities to be non-null. With 7 nearby cities, 7 - 7 %
+                // Expects relatedCities and hotLocalCities to be non-null. With 7 nearby cities, 7 - 7 %
                 // 3 = 6 are kept; with 2, an empty list is stored.
-                City[] cities = result.nearbyCities;
+                City[] cities = result.relatedCities;
                 if (cities.length > 0)
                 {
                     // only complete rows are shown
@@ -429,7 +429,7 @@ public class DomesticCityFragment extends BaseFragment implements View.OnClickLi
                         CATEGORY_NEARBY_CITY.cities = nearBys;
                     }
                 }
-                CATEGORY_LOCAL_HOT_CITY.cities = new ArrayList<City>(Arrays.asList(result.hotCities));
+                CATEGORY_LOCAL_HOT_CITY.cities = new ArrayList<City>(Arrays.asList(result.hotLocalCities));
                 hotAdapter.notifyDataSetChanged();
                 DitingLogger.logEvent(this, "b_dianping_nova_siwtchcity_hotsuggest_lite_mv", null, 1);
                 // Cleared only after the category data is applied.

@@ -100,8 +100,7 @@ public class SearchResultAdapter extends BaseAdapter {
             String sortKey = city.englishName;
             if (!TextUtils.isEmpty(sortKey)) {
                 builder.append(" "
-                        + sortKey.replaceFirst(sortKey.substring(0, 1),
-                        sortKey.substring(0, 1).toUpperCase(Locale.US)));
+                        + sortKey.substring(0, 1).toUpperCase(Locale.US) + sortKey.substring(1));
             } else if (!TextUtils.isEmpty(city.areaName)) {
                 builder.append(" (");
                 builder.append(city.areaName);

@@ -41,6 +41,14 @@ public class TitleBar {
         ((android.widget.TextView) view.findViewById(R.id.title_bar_title)).setText(title);
     }
 
+    /**
+     * A view in place of the title, laid out by its own FrameLayout parameters.
+     */
+    public void setCustomView(View custom) {
+        view.findViewById(R.id.title_bar_titles).setVisibility(View.GONE);
+        ((android.view.ViewGroup) view).addView(custom);
+    }
+
     public void setVisibility(int visibility) {
         view.setVisibility(visibility);
     }

@@ -1,0 +1,20 @@
+package com.dianping.lite;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
+
+/** Lets the main looper and the app's worker threads run for a while. */
+public final class MainThread {
+    private MainThread() {
+    }
+
+    public static void run(long millis) throws InterruptedException {
+        for (long waited = 0; waited < millis; waited += 50) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+}
