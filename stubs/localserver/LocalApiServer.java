@@ -66,6 +66,7 @@ public class LocalApiServer {
         endpoint("/mapi/common/cityinfo.bin", this::cityInfo);
         endpoint("/mapi/overseasindex/recommendandcontinent.overseas", params -> ok(continents()));
         endpoint("/mapi/overseasindex/country.overseas", this::countryCities);
+        endpoint("/rgc.bin", this::reverseGeocode);
         server.createContext("/", this::handle);
     }
 
@@ -200,6 +201,26 @@ public class LocalApiServer {
             }
         }
         return error(404, "未找到", "没有这个城市");
+    }
+
+    /** The place at the posted coordinates: the nearest city of the list, with its name as the address. */
+    private Answer reverseGeocode(Map<String, String> params) throws Exception {
+        double lat = Double.parseDouble(params.get("lat"));
+        double lng = Double.parseDouble(params.get("lng"));
+        JSONArray all = places.getJSONArray("cities");
+        int nearest = 0;
+        for (int i = 1; i < all.length(); i++) {
+            if (distance(all.getJSONObject(i), lat, lng) < distance(all.getJSONObject(nearest), lat, lng)) {
+                nearest = i;
+            }
+        }
+        JSONObject c = all.getJSONObject(nearest);
+        return ok(new DPObject(30463).edit().put(10622, lat).put(11012, lng).put(13688, lat).put(15334, lng)
+                .put(11524, c.getString("name") + "附近").put(3499, city(c, nearest)).build());
+    }
+
+    private static double distance(JSONObject c, double lat, double lng) throws Exception {
+        return Math.hypot(c.getDouble("lat") - lat, c.getDouble("lng") - lng);
     }
 
     /** The continents, each with its hot destinations and its countries. */

@@ -42,6 +42,11 @@ public class LocationApi extends CustomApi {
         }
         Intent intent = new Intent(getContext(), MapActivity.class);
         intent.putExtra("poi", poi.toString());
+        // MapActivity shows the place from these.
+        intent.putExtra("lat", poi.optString("lat"));
+        intent.putExtra("lng", poi.optString("lng"));
+        intent.putExtra("shopName", poi.optString("name"));
+        intent.putExtra("address", poi.optString("addr"));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         // Success is reported as soon as the activity starts, not when it closes.

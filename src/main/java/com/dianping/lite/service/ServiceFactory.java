@@ -94,12 +94,13 @@ public class ServiceFactory {
                     @Override
                     protected Request transferRequest(Request request) {
                         // Example: with host "mapi.beta-listings.example", a mapi.listings.example
-                        // URL is redirected there. accountapi and m.api hosts go to the mapi path
-                        // of the host that is set. Only the first matching one is replaced. The
-                        // debug hosts speak plain HTTP.
+                        // URL is redirected there, and so is the reverse geocode host. accountapi and
+                        // m.api hosts go to the mapi path of the host that is set. Only the first
+                        // matching one is replaced. The debug hosts speak plain HTTP.
                         if (mapiDebugHost != null && !TextUtils.isEmpty(mapiDebugHost.getHost())) {
                             String url = request.url().replace("https://", "http://")
-                                    .replace("mapi.listings.example", mapiDebugHost.getHost());
+                                    .replace("mapi.listings.example", mapiDebugHost.getHost())
+                                    .replace("l.api.example", mapiDebugHost.getHost());
                             if(url.contains("accountapi.listings.example")){
                                 url = url.replace("accountapi.listings.example", mapiDebugHost.getHost() + "/mapi");
                             } else if(url.contains("m.api.listings.example")){

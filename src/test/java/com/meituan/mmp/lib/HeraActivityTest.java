@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.dianping.lite.LiteApplication;
 import com.dianping.lite.MainActivity;
+import com.dianping.lite.MiniProgram;
 import com.dianping.lite.service.ServiceFactory;
 import com.meituan.mmp.lib.page.Page;
 import com.meituan.mmp.main.CustomApi;
@@ -25,9 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,10 +51,7 @@ public class HeraActivityTest {
     public void launch() throws Exception {
         server = new LocalApiServer().start();
         ((ServiceFactory.MapiDebugHost) LiteApplication.instance().getService("mapi_debug")).setHost(server.host());
-        Robolectric.buildActivity(MainActivity.class).setup();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        hera = Robolectric.buildActivity(HeraActivity.class, intent).setup().get();
-        run(200);
+        hera = MiniProgram.open();
         page = hera.getPages().get(0);
         finishLoading(page);
     }
@@ -77,7 +73,7 @@ public class HeraActivityTest {
 
     /** Calls an API as the page's script does and waits for the answer script. */
     private JSONObject call(String method, JSONObject param, String callbackId) throws Exception {
-        HeraActivity.JsBridge bridge = (HeraActivity.JsBridge) shadowOf(page.getWebView()).getJavascriptInterface("HeraJSCore");
+        HeraActivity.JsBridge bridge = MiniProgram.bridge(page);
         bridge.invoke(method, param.toString(), callbackId);
         String prefix = "HeraJSBridge.invokeCallbackHandler(\"" + callbackId + "\",";
         for (int i = 0; i < 100 && (lastScript() == null || !lastScript().startsWith(prefix)); i++) {
@@ -133,7 +129,7 @@ public class HeraActivityTest {
                 heard.set(getAppId() + ":" + resultCode + ":" + data.getStringExtra("picked"));
             }
         });
-        HeraActivity.JsBridge bridge = (HeraActivity.JsBridge) shadowOf(page.getWebView()).getJavascriptInterface("HeraJSCore");
+        HeraActivity.JsBridge bridge = MiniProgram.bridge(page);
         bridge.invoke("pickSomething", "{}", "3");
         run(100);
         Intent started = shadowOf(hera).getNextStartedActivityForResult().intent;

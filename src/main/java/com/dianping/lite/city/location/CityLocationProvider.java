@@ -155,9 +155,9 @@ public class CityLocationProvider implements LocationCallback, LocationChangeEve
                     @Override
                     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
                         // Either grant is enough. Locating still starts on Wi-Fi even when both
-                        // are denied.
-                        final boolean permissionGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED ||
-                                grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                        // are denied, or the request was cancelled with no results.
+                        final boolean permissionGranted = grantResults.length == 2 && (grantResults[0] == PackageManager.PERMISSION_GRANTED ||
+                                grantResults[1] == PackageManager.PERMISSION_GRANTED);
                         if (permissionGranted || isWifiConnected()) {
                             cityLocator.startLocating(locateStartTime);
                         } else {

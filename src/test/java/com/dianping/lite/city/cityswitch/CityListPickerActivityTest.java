@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dianping.lite.LiteApplication;
-import com.dianping.lite.MainActivity;
+import com.dianping.lite.MiniProgram;
 import com.dianping.lite.R;
 import com.dianping.lite.data.City;
 import com.dianping.lite.service.ServiceFactory;
@@ -43,12 +43,8 @@ public class CityListPickerActivityTest {
     public void openPicker() throws Exception {
         server = new LocalApiServer().start();
         ((ServiceFactory.MapiDebugHost) LiteApplication.instance().getService("mapi_debug")).setHost(server.host());
-        Robolectric.buildActivity(MainActivity.class).setup();
-        HeraActivity hera = Robolectric.buildActivity(HeraActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        run(200);
-        ((HeraActivity.JsBridge) shadowOf(hera.getPages().get(0).getWebView()).getJavascriptInterface("HeraJSCore"))
-                .invoke("citySelect", "{}", "1");
+        HeraActivity hera = MiniProgram.open();
+        MiniProgram.bridge(hera.getPages().get(0)).invoke("citySelect", "{}", "1");
         run(100);
         Intent select = shadowOf(hera).getNextStartedActivity();
         assertEquals(CityListPickerActivity.class.getName(),

@@ -1,0 +1,42 @@
+package com.dianping.lite.city;
+
+import static com.dianping.lite.MainThread.run;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.dianping.lite.MiniProgram;
+import com.dianping.lite.R;
+import com.meituan.mmp.lib.HeraActivity;
+import com.tencent.tencentmap.mapsdk.maps.MapView;
+import com.tencent.tencentmap.mapsdk.maps.model.LatLng;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapActivityTest {
+
+    @Test
+    public void openLocationShowsThePlaceOnTheMapAndNavigatesThere() throws Exception {
+        HeraActivity hera = MiniProgram.open();
+        MiniProgram.bridge(hera.getPages().get(0)).invoke("openLocation", new JSONObject().put("latitude", 30.27)
+                .put("longitude", 120.15).put("name", "西湖").put("address", "杭州西湖区").toString(), "1");
+        run(100);
+        MapActivity map = Robolectric.buildActivity(MapActivity.class, shadowOf(hera).getNextStartedActivity()).setup().get();
+        assertEquals("西湖", ((TextView) map.findViewById(R.id.shop_name)).getText().toString());
+        assertEquals("杭州西湖区", ((TextView) map.findViewById(R.id.shop_address)).getText().toString());
+        LatLng marker = ((MapView) map.findViewById(R.id.map)).getMap().getMarkers().get(0).getPosition();
+        assertEquals(30.27, marker.latitude, 1e-9);
+        assertEquals(120.15, marker.longitude, 1e-9);
+
+        map.findViewById(R.id.daohang).performClick();
+        Intent navigation = shadowOf(map).getNextStartedActivity();
+        assertEquals("geo:30.27,120.15", navigation.getData().toString().substring(0, 16));
+    }
+}
