@@ -54,6 +54,11 @@ public class LocalApiServer {
     private final Map<String, String> dpids = new HashMap<>();
     private final JSONArray splashes;
     private final JSONObject places;
+    private final JSONObject accounts;
+    private final Map<String, String> smsCodes = new HashMap<>();
+    private final Map<String, String> tokens = new HashMap<>();
+    private final java.util.Set<String> protocolAccepted = new java.util.HashSet<>();
+    private final java.util.Random random = new java.util.Random();
 
     public LocalApiServer() throws IOException, org.json.JSONException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
@@ -67,6 +72,13 @@ public class LocalApiServer {
         endpoint("/mapi/overseasindex/recommendandcontinent.overseas", params -> ok(continents()));
         endpoint("/mapi/overseasindex/country.overseas", this::countryCities);
         endpoint("/rgc.bin", this::reverseGeocode);
+        accounts = new JSONObject(read(LocalApiServer.class.getResourceAsStream("accounts.json")));
+        endpoint("/mapi/mlogin/sendverifycode.api", this::sendVerifyCode);
+        endpoint("/mapi/mlogin/login.api", this::login);
+        endpoint("/mapi/mlogin/getuserprotocol.api", this::userProtocol);
+        endpoint("/mapi/mlogin/acceptuserprotocol.api", this::acceptProtocol);
+        endpoint("/mapi/user.bin", this::user);
+        endpoint("/mapi/mlogin/logout.api", this::logout);
         server.createContext("/", this::handle);
     }
 
@@ -156,6 +168,81 @@ public class LocalApiServer {
             dpids.put(device, dpid);
         }
         return ok(new DPObject("DpidResult").edit().put("DPID", dpid).build());
+    }
+
+    // ---- accounts (accounts.json and the codes and tokens issued) ----
+
+    /** The SMS code last sent to the phone, as its owner reads it; null when none was sent. */
+    public synchronized String smsCode(String phone) {
+        return smsCodes.get(phone);
+    }
+
+    private synchronized Answer sendVerifyCode(Map<String, String> params) {
+        String phone = params.get("phone");
+        if (phone == null || phone.isEmpty()) {
+            return error(400, "参数错误", "请输入手机号");
+        }
+        String code = String.format("%06d", random.nextInt(1000000));
+        smsCodes.put(phone, code);
+        return ok(new DPObject(39697).edit().put(49761, UUID.randomUUID().toString()).put(12128, "验证码已发送").build());
+    }
+
+    /** Type 1 checks the SMS code sent to the phone (used once), type 0 the phone's password. */
+    private synchronized Answer login(Map<String, String> params) throws Exception {
+        String phone = params.get("user");
+        if ("1".equals(params.get("type"))) {
+            if (params.get("code") == null || !params.get("code").equals(smsCodes.get(phone))) {
+                return error(401, "登录失败", "验证码错误");
+            }
+            smsCodes.remove(phone);
+        } else {
+            JSONObject account = accounts.optJSONObject(phone == null ? "" : phone);
+            if (account == null || !account.getString("password").equals(params.get("psw"))) {
+                return error(401, "登录失败", "手机号或密码错误");
+            }
+        }
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, phone);
+        return ok(new DPObject(64299).edit().put(52490, token).put(56588, "n" + token).put(39697, 0).put(20712, phone).build());
+    }
+
+    /** The privacy policy, to show until the user has accepted it. */
+    private synchronized Answer userProtocol(Map<String, String> params) {
+        String phone = tokens.get(params.get("token"));
+        if (phone == null) {
+            return error(401, "未登录", "请重新登录");
+        }
+        DPObject[] buttons = {new DPObject(1160).edit().put(47466, "不同意").build(), new DPObject(1160).edit().put(47466, "同意").build()};
+        DPObject dialog = new DPObject(33931).edit().put(14057, "隐私政策").put(22454, "请阅读并同意《隐私政策》后继续使用")
+                .put(9978, buttons).build();
+        return ok(new DPObject(14373).edit().put(44843, !protocolAccepted.contains(phone)).put(2093, "1").put(23986, dialog).build());
+    }
+
+    private synchronized Answer acceptProtocol(Map<String, String> params) {
+        String phone = tokens.get(params.get("token"));
+        if (phone == null) {
+            return error(401, "未登录", "请重新登录");
+        }
+        protocolAccepted.add(phone);
+        return ok(new DPObject(0x8657).edit().put(44483, 200).build());
+    }
+
+    private synchronized Answer user(Map<String, String> params) {
+        String token = params.get("token");
+        String phone = tokens.get(token);
+        if (phone == null) {
+            return error(401, "未登录", "请重新登录");
+        }
+        JSONObject account = accounts.optJSONObject(phone);
+        return ok(new DPObject("UserInfoConfig").edit().put("Valid", true).put("UserID", String.valueOf(Math.abs(phone.hashCode())))
+                .put("UserIdentifier", "u" + phone).put("NickName", account == null ? "点评用户" : account.optString("nickName"))
+                .put("FusionName", phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4))
+                .put("Token", token).put("NewToken", "n" + token).build());
+    }
+
+    private synchronized Answer logout(Map<String, String> params) {
+        tokens.remove(params.get("token"));
+        return ok(new DPObject(0x8657).edit().put(44483, 200).build());
     }
 
     // ---- cities (cities.json) ----

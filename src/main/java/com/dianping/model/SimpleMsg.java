@@ -8,8 +8,8 @@ import com.dianping.archive.ArchiveReader;
 import com.dianping.archive.DecodingFactory;
 
 /**
- * The message an API answers with when a request fails: a title, a text, a status code and a
- * flag.
+ * The message an API answers with when a request fails: a title, a text, a status code, a flag,
+ * and for some failures the data and the verification request code the screen acts on.
  */
 public class SimpleMsg extends BasicModel {
     public static final int TYPE = ArchiveFormat.hash16("SimpleMsg");
@@ -17,6 +17,8 @@ public class SimpleMsg extends BasicModel {
     private static final int CONTENT = ArchiveFormat.hash16("Content");
     private static final int STATUS_CODE = ArchiveFormat.hash16("StatusCode");
     private static final int FLAG = ArchiveFormat.hash16("Flag");
+    private static final int DATA = ArchiveFormat.hash16("Data");
+    private static final int REQUEST_CODE = ArchiveFormat.hash16("RequestCode");
 
     public static final DecodingFactory<SimpleMsg> DECODER = new DecodingFactory<SimpleMsg>() {
         @Override
@@ -34,6 +36,10 @@ public class SimpleMsg extends BasicModel {
     private String content;
     private int statusCode;
     private int flag;
+    /** What the screen is to do next, such as a link to open. */
+    private String data;
+    /** The verification a failed login asks for. */
+    private String requestCode;
 
     public SimpleMsg() {
         isPresent = true;
@@ -75,6 +81,14 @@ public class SimpleMsg extends BasicModel {
         return flag;
     }
 
+    public String data() {
+        return data;
+    }
+
+    public String getRequestCode() {
+        return requestCode;
+    }
+
     @Override
     public void decode(ArchiveReader reader) throws ArchiveException {
         for (int hash = reader.readMemberHash(); hash > 0; hash = reader.readMemberHash()) {
@@ -86,6 +100,10 @@ public class SimpleMsg extends BasicModel {
                 statusCode = reader.readInt();
             } else if (hash == FLAG) {
                 flag = reader.readInt();
+            } else if (hash == DATA) {
+                data = reader.readString();
+            } else if (hash == REQUEST_CODE) {
+                requestCode = reader.readString();
             } else {
                 reader.skipAny();
             }
@@ -103,12 +121,17 @@ public class SimpleMsg extends BasicModel {
         dest.writeString(content);
         dest.writeInt(statusCode);
         dest.writeInt(flag);
+        dest.writeString(data);
+        dest.writeString(requestCode);
     }
 
     public static final Creator<SimpleMsg> CREATOR = new Creator<SimpleMsg>() {
         @Override
         public SimpleMsg createFromParcel(Parcel source) {
-            return new SimpleMsg(source.readString(), source.readString(), source.readInt(), source.readInt());
+            SimpleMsg msg = new SimpleMsg(source.readString(), source.readString(), source.readInt(), source.readInt());
+            msg.data = source.readString();
+            msg.requestCode = source.readString();
+            return msg;
         }
 
         @Override

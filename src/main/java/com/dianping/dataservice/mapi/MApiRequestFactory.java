@@ -19,6 +19,17 @@ public class MApiRequestFactory<T> extends ApiResponse<T> {
     }
 
     /**
+     * A POST of the given names and values, in pairs, whose answer is read as a DPObject.
+     */
+    public static ApiResponse<DPObject> create(String url, String... form) {
+        java.util.List<com.dianping.net.http.form.NameValuePair> pairs = new java.util.ArrayList<>();
+        for (int i = 0; i + 1 < form.length; i += 2) {
+            pairs.add(new com.dianping.net.http.form.NameValuePair(form[i], form[i + 1]));
+        }
+        return new ApiResponse<>(url, "POST", new MApiFormBody(pairs), CacheType.DISABLED, null);
+    }
+
+    /**
      * A GET whose answer is read as a DPObject.
      */
     public static ApiResponse<DPObject> createRequest(String url, CacheType cacheType) {

@@ -376,9 +376,9 @@ public class LoginActivity extends LoginBaseActivity
         SharedPreferences prefs = getSharedPreferences(getPackageName(), 0);
         if (prefs != null) {
             prefs.edit()
-                    .putString("countryName", countryName)
-                    .putString("countryCode", countryCode)
-                    .putString("phoneNumber", PhoneNumberFormatter.normalize(getPhoneNumberText()))
+                    .putString("last_country_name", countryName)
+                    .putString("last_country_code", countryCode)
+                    .putString("mainLoginPhoneNum", PhoneNumberFormatter.normalize(getPhoneNumberText()))
                     .apply();
         }
     }

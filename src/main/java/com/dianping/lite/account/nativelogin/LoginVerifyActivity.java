@@ -164,9 +164,9 @@ public class LoginVerifyActivity extends LoginBaseActivity implements TextWatche
 			verificationCodeEditText.setLayoutParams(verificationLayoutParmas);
 			verificationCodeEditText.setPadding(0, 0, 0, 0);
 
-			LinearLayout.LayoutParams editParmas = (LinearLayout.LayoutParams) verificationCodeEditText.editText.getLayoutParams();
-			editParmas.height = LinearLayout.LayoutParams.WRAP_CONTENT;
 			if (verificationCodeEditText.editText != null) {
+				LinearLayout.LayoutParams editParmas = (LinearLayout.LayoutParams) verificationCodeEditText.editText.getLayoutParams();
+				editParmas.height = LinearLayout.LayoutParams.WRAP_CONTENT;
 				verificationCodeEditText.editText.setLayoutParams(editParmas);
 			}
 
@@ -503,7 +503,7 @@ public class LoginVerifyActivity extends LoginBaseActivity implements TextWatche
 				captchaRequestCode = "";
 				captchaResponseCode = "";
 			} else {
-				NativeLoginManager.getInstance().loginWithSmsCode(
+				NativeLoginManager.getInstance().login(
 						phoneNumber, null, "1", getSmsCodeButton.ticket,
 						inputText, true, this, this, this,
 						isFromMyLogin, false, true,

@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.dianping.codelog.CodeLog;
-import com.dianping.dataservice.mapi.MapiRequest;
-import com.dianping.dataservice.mapi.MapiRequestFactory;
+import com.dianping.dataservice.mapi.MApiRequest;
+import com.dianping.dataservice.mapi.MApiRequestFactory;
 import com.dianping.lite.LiteApplication;
 import com.dianping.lite.R;
 import com.dianping.lite.account.AccountService;
@@ -236,7 +236,7 @@ public class PrivacyAuthDialog extends BaseAuthDialog implements View.OnClickLis
         CodeLog.info(PrivacyAuthDialog.class, "doAgree");
         EventTracker.getInstance().track(getActivity(), "popup_agree", null, "tap");
         // The request is sent with a null handler, so its result is never checked here.
-        MapiRequest request = MapiRequestFactory.create("https://accountapi.example/mlogin/acceptuserprotocol.api",
+        MApiRequest request = MApiRequestFactory.create("https://accountapi.listings.example/mlogin/acceptuserprotocol.api",
                 "token", token,
                 "version", policyData.version);
         LiteApplication.instance().mapiService().exec(request, null);

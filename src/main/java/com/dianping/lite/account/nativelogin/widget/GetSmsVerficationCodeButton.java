@@ -116,7 +116,7 @@ public class GetSmsVerficationCodeButton extends NovaButton implements View.OnCl
         super(activity);
         verCodeType = 1;
         useLastCountryCode = true;
-        ticketListener = null;
+        ticketListener = activity instanceof TicketListener ? (TicketListener) activity : null;
         countdown = 60;
         // Message 0 is the only tick. Each tick re-posts itself and lowers the count: 60 shows
         // first, then 59 down to 0, and the tick after 0 resets the button, about 61 seconds in

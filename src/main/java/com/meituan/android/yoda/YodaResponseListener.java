@@ -1,0 +1,7 @@
+package com.meituan.android.yoda;
+
+/**
+ * The listener the login screens pass to a verification.
+ */
+public interface YodaResponseListener extends VerifyResultListener {
+}

@@ -1,0 +1,5 @@
+package com.meituan.android.yoda.config;
+
+public interface DeviceIdProvider {
+    String getDeviceId();
+}

@@ -1,0 +1,17 @@
+package com.meituan.android.yoda.retrofit;
+
+/**
+ * Why a verification could not be done: a code and a message to show.
+ */
+public class Error {
+    public int code;
+    public String message;
+
+    public Error() {
+    }
+
+    public Error(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+}

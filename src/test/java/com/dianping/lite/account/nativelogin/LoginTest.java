@@ -1,0 +1,147 @@
+package com.dianping.lite.account.nativelogin;
+
+import static com.dianping.lite.MainThread.run;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.dianping.lite.LiteApplication;
+import com.dianping.lite.MiniProgram;
+import com.dianping.lite.R;
+import com.dianping.lite.account.AccountService;
+import com.dianping.lite.account.nativelogin.widget.GetSmsVerficationCodeButton;
+import com.dianping.lite.service.ServiceFactory;
+import com.meituan.mmp.lib.HeraActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import localserver.LocalApiServer;
+
+/**
+ * Phone login as the mini-program's dpLogin opens it, against the local server's accounts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    private static final String PHONE = "13912345678";
+    private LocalApiServer server;
+    private HeraActivity hera;
+    private AccountService account;
+
+    @Before
+    public void start() throws Exception {
+        server = new LocalApiServer().start();
+        ((ServiceFactory.MapiDebugHost) LiteApplication.instance().getService("mapi_debug")).setHost(server.host());
+        hera = MiniProgram.open();
+        account = LiteApplication.instance().accountService();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private static EditText edit(android.app.Activity screen, int id) {
+        return (EditText) screen.findViewById(id).findViewById(R.id.edit_text);
+    }
+
+    /** From dpLogin to the code screen with the SMS code sent and typed. */
+    private LoginVerifyActivity enterCode(String phone, boolean rightCode) throws Exception {
+        MiniProgram.bridge(hera.getPages().get(0)).invoke("dpLogin", "{}", "1");
+        run(100);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        View next = login.findViewById(R.id.login_next_button);
+        assertFalse(next.isEnabled());
+        edit(login, R.id.login_phone_number_edit).setText(phone);
+        assertEquals("139 1234 5678", edit(login, R.id.login_phone_number_edit).getText().toString());
+        assertTrue(next.isEnabled());
+        next.performClick();
+        Intent verify = shadowOf(login).getNextStartedActivityForResult().intent;
+        assertEquals(LoginVerifyActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(verify, 0).activityInfo.name);
+        LoginVerifyActivity screen = Robolectric.buildActivity(LoginVerifyActivity.class, verify).setup().get();
+        codeButton(screen).performClick();
+        run(500);
+        String code = server.smsCode(PHONE);
+        edit(screen, R.id.login_verification_code).setText(rightCode ? code : "000000".equals(code) ? "111111" : "000000");
+        screen.findViewById(R.id.login_button).performClick();
+        run(500);
+        return screen;
+    }
+
+    private static GetSmsVerficationCodeButton codeButton(LoginVerifyActivity screen) {
+        ViewGroup codeRow = (ViewGroup) screen.findViewById(R.id.login_verification_code);
+        for (int i = 0; i < codeRow.getChildCount(); i++) {
+            if (codeRow.getChildAt(i) instanceof GetSmsVerficationCodeButton) {
+                return (GetSmsVerficationCodeButton) codeRow.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no code button");
+    }
+
+    private static DialogFragment privacy(LoginVerifyActivity screen) {
+        return (DialogFragment) screen.getFragmentManager().findFragmentByTag("PrivacyAuthDialog");
+    }
+
+    @Test
+    public void aUserLogsInWithTheSmsCodeAfterAgreeingToThePrivacyPolicyAndLogsOut() throws Exception {
+        LoginVerifyActivity screen = enterCode(PHONE, true);
+        privacy(screen).getDialog().findViewById(R.id.privacy_auth_agree_btn).performClick();
+        run(500);
+        assertTrue(account.isLogined());
+        assertEquals("u" + PHONE, account.userIdentifier());
+        assertTrue(screen.isFinishing());
+        assertEquals(64033, shadowOf(screen).getResultCode());
+
+        MiniProgram.bridge(hera.getPages().get(0)).invoke("logout", "{}", "2");
+        run(100);
+        assertFalse(account.isLogined());
+    }
+
+    @Test
+    public void declineThePrivacyPolicyAndNoOneIsLoggedIn() throws Exception {
+        LoginVerifyActivity screen = enterCode(PHONE, true);
+        privacy(screen).getDialog().findViewById(R.id.privacy_auth_cancel_btn).performClick();
+        run(300);
+        assertFalse(account.isLogined());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void theCodeButtonWaitsAMinuteBeforeItSendsAgain() throws Exception {
+        LoginVerifyActivity screen = Robolectric.buildActivity(LoginVerifyActivity.class,
+                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("dplite://loginverificationcode")).putExtra("mobile", PHONE)).setup().get();
+        GetSmsVerficationCodeButton button = codeButton(screen);
+        button.performClick();
+        run(200);
+        assertTrue(server.smsCode(PHONE).matches("\\d{6}"));
+        assertFalse(button.isEnabled());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30));
+        assertFalse(button.isEnabled());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(32));
+        assertTrue(button.isEnabled());
+        assertEquals("获取验证码", button.getText().toString());
+        button.performClick();
+        assertFalse(button.isEnabled());
+    }
+
+    @Test
+    public void aWrongCodeLogsNoOneIn() throws Exception {
+        LoginVerifyActivity screen = enterCode(PHONE, false);
+        assertFalse(account.isLogined());
+        assertFalse(screen.isFinishing());
+    }
+}
