@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dianping.lite.service.ServiceFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,9 +37,8 @@ public class StartProgram {
 
     @Test
     public void start() throws Exception {
-        LocalApiServer server = new LocalApiServer().start();
+        LocalApiServer server = MiniProgram.serve();
         try {
-            ((ServiceFactory.MapiDebugHost) LiteApplication.instance().getService("mapi_debug")).setHost(server.host());
             Intent next = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
             for (int screen = 1; next != null && screen <= 10; screen++) {

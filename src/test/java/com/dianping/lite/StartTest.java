@@ -61,9 +61,8 @@ public class StartTest {
 
     @Test
     public void theProgramShowsItsFirstPageUnderTheSplashUntilItsTimeIsUp() throws Exception {
-        LocalApiServer server = new LocalApiServer().start();
+        LocalApiServer server = MiniProgram.serve();
         try {
-            ((ServiceFactory.MapiDebugHost) LiteApplication.instance().getService("mapi_debug")).setHost(server.host());
             HeraActivity hera = Robolectric.buildActivity(HeraActivity.class, launch()).setup().get();
             View decor = hera.getWindow().getDecorView();
             assertNotNull(decor.findViewById(R.id.root_container));

@@ -27,6 +27,7 @@ public class LaunchAppJsApi implements JsApiModule {
                 try {
                     Intent intent = new Intent(android.content.Intent.ACTION_VIEW,Uri.parse(url));
                     intent.setPackage(appName);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     LiteApplication.instance().startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();

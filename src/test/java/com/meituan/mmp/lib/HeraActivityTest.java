@@ -12,10 +12,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
-import com.dianping.lite.LiteApplication;
 import com.dianping.lite.MainActivity;
 import com.dianping.lite.MiniProgram;
-import com.dianping.lite.service.ServiceFactory;
 import com.meituan.mmp.lib.page.Page;
 import com.meituan.mmp.main.CustomApi;
 import com.meituan.mmp.main.IApiCallback;
@@ -49,16 +47,9 @@ public class HeraActivityTest {
 
     @Before
     public void launch() throws Exception {
-        server = new LocalApiServer().start();
-        ((ServiceFactory.MapiDebugHost) LiteApplication.instance().getService("mapi_debug")).setHost(server.host());
+        server = MiniProgram.serve();
         hera = MiniProgram.open();
         page = hera.getPages().get(0);
-        finishLoading(page);
-    }
-
-    /** The web engine's part: the page has loaded. */
-    private static void finishLoading(Page page) {
-        shadowOf(page.getWebView()).getWebViewClient().onPageFinished(page.getWebView(), shadowOf(page.getWebView()).getLastLoadedUrl());
     }
 
     @After
@@ -71,17 +62,8 @@ public class HeraActivityTest {
         return shadowOf(page.getWebView()).getLastEvaluatedJavascript();
     }
 
-    /** Calls an API as the page's script does and waits for the answer script. */
     private JSONObject call(String method, JSONObject param, String callbackId) throws Exception {
-        HeraActivity.JsBridge bridge = MiniProgram.bridge(page);
-        bridge.invoke(method, param.toString(), callbackId);
-        String prefix = "HeraJSBridge.invokeCallbackHandler(\"" + callbackId + "\",";
-        for (int i = 0; i < 100 && (lastScript() == null || !lastScript().startsWith(prefix)); i++) {
-            run(50);
-        }
-        String script = lastScript();
-        assertTrue(script, script.startsWith(prefix));
-        return new JSONObject(script.substring(prefix.length(), script.length() - 1));
+        return MiniProgram.call(page, method, param, callbackId);
     }
 
     private static boolean shows(android.view.View view, String text) {

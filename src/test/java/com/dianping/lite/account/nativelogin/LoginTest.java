@@ -17,7 +17,6 @@ import com.dianping.lite.MiniProgram;
 import com.dianping.lite.R;
 import com.dianping.lite.account.AccountService;
 import com.dianping.lite.account.nativelogin.widget.GetSmsVerficationCodeButton;
-import com.dianping.lite.service.ServiceFactory;
 import com.meituan.mmp.lib.HeraActivity;
 
 import org.junit.After;
@@ -42,8 +41,7 @@ public class LoginTest {
 
     @Before
     public void start() throws Exception {
-        server = new LocalApiServer().start();
-        ((ServiceFactory.MapiDebugHost) LiteApplication.instance().getService("mapi_debug")).setHost(server.host());
+        server = MiniProgram.serve();
         hera = MiniProgram.open();
         account = LiteApplication.instance().accountService();
     }

@@ -41,8 +41,7 @@ public class CityListPickerActivityTest {
 
     @Before
     public void openPicker() throws Exception {
-        server = new LocalApiServer().start();
-        ((ServiceFactory.MapiDebugHost) LiteApplication.instance().getService("mapi_debug")).setHost(server.host());
+        server = MiniProgram.serve();
         HeraActivity hera = MiniProgram.open();
         MiniProgram.bridge(hera.getPages().get(0)).invoke("citySelect", "{}", "1");
         run(100);

@@ -4,15 +4,11 @@ import static com.dianping.lite.MainThread.run;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 
+import com.dianping.lite.Device;
+import com.dianping.lite.MiniProgram;
 import com.dianping.lite.LiteApplication;
 import com.dianping.lite.data.LocationInfo;
-import com.dianping.lite.service.ServiceFactory;
 import com.dianping.permission.PermissionHandleActivity;
 
 import org.junit.Test;
@@ -28,22 +24,11 @@ public class CityLocationProviderTest {
 
     @Test
     public void theDeviceIsLocatedAndItsPlaceNamedByTheServer() throws Exception {
-        LocalApiServer server = new LocalApiServer().start();
+        LocalApiServer server = MiniProgram.serve();
         try {
-            ((ServiceFactory.MapiDebugHost) LiteApplication.instance().getService("mapi_debug")).setHost(server.host());
-            Application app = RuntimeEnvironment.getApplication();
-            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-            Location here = new Location(LocationManager.GPS_PROVIDER);
-            here.setLatitude(30.26);
-            here.setLongitude(120.16);
-            here.setTime(System.currentTimeMillis());
-            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+            Device.placeAt(30.26, 120.16);
 
-            // The locator is one per process and keeps the application it was made in; this test's
-            // application gets its own, as a new process would.
-            java.lang.reflect.Field locator = CityLocator.class.getDeclaredField("instance");
-            locator.setAccessible(true);
-            locator.set(null, null);
+            Device.newLocator();
             LocationChangeEvent location = new CityLocationProvider();
             location.requestLocation();
             for (int i = 0; i < 40 && location.getState() != CityLocationProvider.STATE_RGC_READY; i++) {
