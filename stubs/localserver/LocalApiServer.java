@@ -55,6 +55,7 @@ public class LocalApiServer {
     private final JSONArray splashes;
     private final JSONObject places;
     private final JSONObject accounts;
+    private final JSONObject release;
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
     private final java.util.Set<String> protocolAccepted = new java.util.HashSet<>();
@@ -79,6 +80,8 @@ public class LocalApiServer {
         endpoint("/mapi/mlogin/acceptuserprotocol.api", this::acceptProtocol);
         endpoint("/mapi/user.bin", this::user);
         endpoint("/mapi/mlogin/logout.api", this::logout);
+        release = new JSONObject(read(LocalApiServer.class.getResourceAsStream("update.json")));
+        endpoint("/mapi/framework/checkupdate.bin", this::checkUpdate);
         server.createContext("/", this::handle);
     }
 
@@ -168,6 +171,24 @@ public class LocalApiServer {
             dpids.put(device, dpid);
         }
         return ok(new DPObject("DpidResult").edit().put("DPID", dpid).build());
+    }
+
+    // ---- app update (update.json) ----
+
+    /** The release the server offers; a test may change it. */
+    public JSONObject release() {
+        return release;
+    }
+
+    /** The release, for a client with an older version code; a not-present config for the others. */
+    private Answer checkUpdate(Map<String, String> params) throws Exception {
+        if (parseInt(params.get("versioncode")) >= release.getInt("versionCode")) {
+            return ok(new DPObject(0).edit().build());
+        }
+        return ok(new DPObject(2327).edit().put(15342, release.getInt("versionCode")).put(63116, release.getString("versionName"))
+                .put(42276, release.getString("versionTitle")).put(15866, release.getString("versionNote"))
+                .put(29739, release.getBoolean("forceUpdate")).put(48844, release.getInt("expiredVersionCode"))
+                .put(50542, baseUrl() + release.getString("url")).put(3844, 0).build());
     }
 
     // ---- accounts (accounts.json and the codes and tokens issued) ----

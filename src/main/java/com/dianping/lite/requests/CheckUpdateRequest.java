@@ -12,7 +12,7 @@ import com.dianping.lite.data.UpdateConfig;
  * before building the URL.
  */
 public final class CheckUpdateRequest extends BaseGetRequestBin {
-	private final String url = "http://mapi.listings-beta.example/mapi/framework/checkupdate.bin";
+	private final String url = "http://mapi.listings.example/mapi/framework/checkupdate.bin";
 	private final Integer cacheMode = 1;
 	private final Integer priority = 1;
 	// request parameters

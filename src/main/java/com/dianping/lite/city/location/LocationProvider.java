@@ -77,9 +77,9 @@ public class LocationProvider implements LocationLoader {
             }
 
             public void handleResult(Loader<MtLocation> locationLoader, MtLocation data) {
-                // Status 0 is the only success. Any other code reaches the callback with a null
-                // location.
-                if (data.getStatusCode() == 0) {
+                // Status 0 is the only success. Any other code, or no result (-1), reaches the
+                // callback with a null location.
+                if (data != null && data.getStatusCode() == 0) {
                     deliverResult(0, data, null);
                 } else {
                     String msg;
@@ -91,7 +91,7 @@ public class LocationProvider implements LocationLoader {
                     } else {
                         msg = "";
                     }
-                    deliverResult(data.getStatusCode(), null, msg);
+                    deliverResult(data == null ? -1 : data.getStatusCode(), null, msg);
                 }
             }
         });
@@ -131,11 +131,10 @@ public class LocationProvider implements LocationLoader {
     @Override
     public void stopLocating() {
         // The callback is cleared before stopping, so a result delivered during the stop is
-        // discarded. The loader is then released for good.
+        // discarded. The loader stays for the next startLocating.
         this.callback = null;
         if (loader != null) {
             loader.stopLoading();
-            loader = null;
         }
     }
 }

@@ -494,7 +494,7 @@ public abstract class CityStore {
             // Indexes the loaded list, clears localCities, then sends message 1 so the listener
             // hears that loading finished.
             if (msg.what == 4) {
-                if (city.localCities != null && city.localCities.length > 0) {
+                if (city != null && city.localCities != null && city.localCities.length > 0) {
                     city.setCities(city.localCities);
                     city.localCities = null;
                     city.handler.sendEmptyMessage(1);

@@ -1,0 +1,37 @@
+package com.dianping.lite.utils;
+
+import static com.dianping.lite.MainThread.run;
+import static org.junit.Assert.assertEquals;
+
+import com.dianping.lite.MainActivity;
+import com.dianping.lite.MiniProgram;
+import com.dianping.update.a.UpdateManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import localserver.LocalApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateCheckerTest {
+
+    @Test
+    public void theLauncherAsksForTheNewerReleaseAndTheUpdaterKeepsIt() throws Exception {
+        LocalApiServer server = MiniProgram.serve();
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            run(500);
+            assertEquals(2, UpdateManager.getInstance().getUpdateInfo().versionCode);
+            assertEquals("1.1.0", UpdateManager.getInstance().getUpdateInfo().versionName);
+
+            server.release().put("versionCode", 1);
+            Robolectric.buildActivity(MainActivity.class).setup();
+            run(500);
+            assertEquals(0, UpdateManager.getInstance().getUpdateInfo().versionCode);
+        } finally {
+            server.stop();
+        }
+    }
+}
