@@ -90,7 +90,7 @@ public class AppUpdateManager {
                 return;
             }
 
-            if (!(com.dianping.update.a.UpdateManager.getInstance().getUpdateInfo() != null)) {
+            if (!hasVersionInfo()) {
                 return;
             }
 
@@ -118,7 +118,7 @@ public class AppUpdateManager {
     public static void showUpdateDialog(Context context, boolean isManual) {
 
         // stop and return if there is no application version info available
-        if (!(com.dianping.update.a.UpdateManager.getInstance().getUpdateInfo() != null)) {
+        if (!hasVersionInfo()) {
             return;
         }
 
@@ -314,6 +314,14 @@ public class AppUpdateManager {
     /**
      * The downloaded package is ready when the last download of this update succeeded.
      */
+    /**
+     * The last check named a version to update to.
+     */
+    private static boolean hasVersionInfo() {
+        com.dianping.update.c.UpdateInfo info = com.dianping.update.a.UpdateManager.getInstance().getUpdateInfo();
+        return info != null && info.versionCode > 0;
+    }
+
     private static boolean isPackageReady() {
         com.dianping.update.c.UpdateState state = com.dianping.update.a.UpdateManager.getInstance().getProgressState();
         return state != null && state.getStatus() == UpdateListener.UpdateStatus.DOWNLOAD_SUCCESS;

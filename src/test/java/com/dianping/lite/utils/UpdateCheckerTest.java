@@ -17,6 +17,30 @@ import localserver.LocalApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckerTest {
 
+    /** The launcher's update button, and the dialog it leads to, if any. */
+    private static android.app.Dialog checkByHand() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        org.robolectric.shadows.ShadowDialog.reset();
+        main.findViewById(com.dianping.lite.R.id.button_1).performClick();
+        run(500);
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void theUpdateButtonOffersANewerReleaseOnly() throws Exception {
+        LocalApiServer server = MiniProgram.serve();
+        try {
+            android.app.Dialog offer = checkByHand();
+            assertEquals(true, offer != null && offer.isShowing());
+            assertEquals(android.view.View.VISIBLE, offer.findViewById(com.dianping.lite.R.id.update_btn).getVisibility());
+
+            server.release().put("versionCode", 1);
+            assertEquals(null, checkByHand());
+        } finally {
+            server.stop();
+        }
+    }
+
     @Test
     public void theLauncherAsksForTheNewerReleaseAndTheUpdaterKeepsIt() throws Exception {
         LocalApiServer server = MiniProgram.serve();
