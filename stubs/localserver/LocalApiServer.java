@@ -56,6 +56,7 @@ public class LocalApiServer {
     private final JSONObject places;
     private final JSONObject accounts;
     private final JSONObject release;
+    private final JSONObject messages;
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
     private final java.util.Set<String> protocolAccepted = new java.util.HashSet<>();
@@ -82,6 +83,9 @@ public class LocalApiServer {
         endpoint("/mapi/mlogin/logout.api", this::logout);
         release = new JSONObject(read(LocalApiServer.class.getResourceAsStream("update.json")));
         endpoint("/mapi/framework/checkupdate.bin", this::checkUpdate);
+        messages = new JSONObject(read(LocalApiServer.class.getResourceAsStream("messages.json")));
+        endpoint("/msgnotilist.bin", this::notifications);
+        endpoint("/mapi/getsocialfeedlist.bin", this::followers);
         server.createContext("/", this::handle);
     }
 
@@ -171,6 +175,51 @@ public class LocalApiServer {
             dpids.put(device, dpid);
         }
         return ok(new DPObject("DpidResult").edit().put("DPID", dpid).build());
+    }
+
+    // ---- messages (messages.json) ----
+
+    /** How many messages one page holds. */
+    public static final int PAGE_SIZE = 10;
+
+    /** The messages a test may add to or clear. */
+    public JSONObject messages() {
+        return messages;
+    }
+
+    /** How one message becomes its archive object. */
+    private interface Row {
+        DPObject of(JSONObject message) throws Exception;
+    }
+
+    /** The messages from start on, at most a page of them. */
+    private static List<DPObject> page(JSONArray all, int start, Row row) throws Exception {
+        List<DPObject> page = new ArrayList<>();
+        for (int i = start; i < all.length() && page.size() < PAGE_SIZE; i++) {
+            page.add(row.of(all.getJSONObject(i)));
+        }
+        return page;
+    }
+
+    /** One page of the system notifications, from the "start" index on. */
+    private synchronized Answer notifications(Map<String, String> params) throws Exception {
+        JSONArray all = messages.getJSONArray("notifications");
+        int start = parseInt(params.get("start"));
+        List<DPObject> page = page(all, start, n -> new DPObject(2671).edit().put(2331, n.getInt("id"))
+                .put(4382, n.getString("elementId")).put(14057, n.getString("title")).put(22454, n.getString("content"))
+                .put(50890, n.getString("time")).put(43283, n.getInt("unreadCount")).put(39466, n.getString("redDotKey")).build());
+        return ok(new DPObject(22973).edit().put(9370, page).put(6013, all.length())
+                .put(3851, start + page.size() < all.length()).build());
+    }
+
+    /** One page of the interaction messages, from the "start" index on. */
+    private synchronized Answer followers(Map<String, String> params) throws Exception {
+        JSONArray all = messages.getJSONArray("followers");
+        int start = parseInt(params.get("start"));
+        List<DPObject> page = page(all, start, f -> new DPObject(53321).edit().put(10272, f.getInt("status"))
+                .put(18270, f.getString("subTitle")).put(22454, f.getString("content")).put(32812, f.getString("addTime")).build());
+        return ok(new DPObject(20568).edit().put(9370, page).put(6013, all.length()).put(43620, start)
+                .put(22275, start + page.size()).put(3851, start + page.size() >= all.length()).build());
     }
 
     // ---- app update (update.json) ----

@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dianping.dataservice.mapi.c_2;
-import com.dianping.dataservice.mapi.e_2;
-import com.dianping.dataservice.mapi.k;
+import com.dianping.dataservice.mapi.CacheType;
+import com.dianping.dataservice.mapi.MApiRequest;
+import com.dianping.dataservice.mapi.MApiRequestHandler;
 import com.dianping.lite.BaseActivity;
 import com.dianping.lite.R;
 import com.dianping.lite.message.adapter.FollowerAdapter;
@@ -41,14 +41,14 @@ public class MessageFollowerActivity extends BaseActivity {
     private List<MessageItem2> lastMsgs = new ArrayList<>();
     private List<MessageItem2> oldMsgs = new ArrayList<>();
 
-    private e_2 request;
-    private k<MessagePage> requestListener = new k() {
+    private MApiRequest request;
+    private MApiRequestHandler<MessagePage> requestListener = new MApiRequestHandler() {
         @Override
-        public void onRequestFinish(e_2 response, Object result) {
+        public void onRequestFinish(MApiRequest response, Object result) {
             handleResponse(response, (MessagePage) result);
         }
 
-        public void handleResponse(e_2<MessagePage> response, MessagePage page)
+        public void handleResponse(MApiRequest<MessagePage> response, MessagePage page)
         {
             // page.messages must be non-null. An empty array shows the empty layout and leaves
             // both lists without adapters.
@@ -83,7 +83,7 @@ public class MessageFollowerActivity extends BaseActivity {
         }
 
         @Override
-        public void onRequestFailed(e_2 response, SimpleMsg simpleMsg)
+        public void onRequestFailed(MApiRequest response, SimpleMsg simpleMsg)
         {
             // On failure only the empty layout is revealed. msgContainer keeps its current
             // visibility.
@@ -133,7 +133,7 @@ public class MessageFollowerActivity extends BaseActivity {
         FollowerRequestBuilder builder = new FollowerRequestBuilder();
         builder.type = 2;
         builder.start = 0;
-        builder.cacheType = c_2.DISABLED;
+        builder.cacheType = CacheType.DISABLED;
         request = builder.buildRequest();
         getMapiService().exec(request, requestListener);
     }

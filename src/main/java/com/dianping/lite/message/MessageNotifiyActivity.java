@@ -6,9 +6,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.dianping.dataservice.mapi.c_2;
-import com.dianping.dataservice.mapi.e_2;
-import com.dianping.dataservice.mapi.k;
+import com.dianping.dataservice.mapi.CacheType;
+import com.dianping.dataservice.mapi.MApiRequest;
+import com.dianping.dataservice.mapi.MApiRequestHandler;
 import com.dianping.lite.BaseActivity;
 import com.dianping.lite.R;
 import com.dianping.lite.message.adapter.NotifyAdapter;
@@ -30,14 +30,14 @@ public class MessageNotifiyActivity extends BaseActivity {
     private RecyclerView msgList;
     private NotifyAdapter adapter;
 
-    private e_2 request;
-    private k<MessageList> requestListener = new k() {
+    private MApiRequest request;
+    private MApiRequestHandler<MessageList> requestListener = new MApiRequestHandler() {
         @Override
-        public void onRequestFinish(e_2 response, Object result) {
+        public void onRequestFinish(MApiRequest response, Object result) {
             handleResponse(response, (MessageList) result);
         }
 
-        public void handleResponse(e_2<MessageList> response, MessageList list)
+        public void handleResponse(MApiRequest<MessageList> response, MessageList list)
         {
             // list.list must be non-null. An empty array shows the empty view and dispatches no
             // red-dot event.
@@ -65,7 +65,7 @@ public class MessageNotifiyActivity extends BaseActivity {
         }
 
         @Override
-        public void onRequestFailed(e_2 response, SimpleMsg simpleMsg)
+        public void onRequestFailed(MApiRequest response, SimpleMsg simpleMsg)
         {
             // On failure only the empty view is revealed. The list keeps whatever adapter it had.
             if (emptyView != null && View.GONE == emptyView.getVisibility())
@@ -109,7 +109,7 @@ public class MessageNotifiyActivity extends BaseActivity {
         builder.type = 2;
         builder.subType = 0;
         builder.start = 0;
-        builder.cacheType = c_2.DISABLED;
+        builder.cacheType = CacheType.DISABLED;
         request = builder.buildRequest();
         getMapiService().exec(request, requestListener);
     }

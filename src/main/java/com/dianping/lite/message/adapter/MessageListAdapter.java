@@ -11,19 +11,18 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.dianping.lite.R;
-import com.dianping.lite.message.model.Message2;
 import com.dianping.lite.message.widgets.MessageItem;
 
 import java.util.List;
 
 /**
- * Adapter for Message2 rows. A tap opens the row's extraInfo as a URI.
+ * Adapter for the list's message rows. A tap opens the row's extraInfo as a URI.
  */
 public class MessageListAdapter extends MessageAdapter {
 
     private Context context;
 
-    public MessageListAdapter(Context context, List<Message2> items)
+    public MessageListAdapter(Context context, List<com.dianping.lite.message.model.MessageItem> items)
     {
         super(context, items);
         this.context = context;
@@ -62,10 +61,10 @@ public class MessageListAdapter extends MessageAdapter {
 
             @Override
             public void bindData(int position, Object data) {
-                // Data that is not a Message2 leaves the row unbound. The listener is replaced on
+                // Data that is not a message leaves the row unbound. The listener is replaced on
                 // each bind, so recycled rows act on the current message.
-                if (data instanceof Message2) {
-                    final Message2 message2 = (Message2) data;
+                if (data instanceof com.dianping.lite.message.model.MessageItem) {
+                    final com.dianping.lite.message.model.MessageItem message2 = (com.dianping.lite.message.model.MessageItem) data;
                     ((MessageItem)view).setMidMessage(message2, true);
                     ((MessageItem)view).setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -10,20 +10,19 @@ import android.view.ViewGroup;
 
 import com.dianping.lite.R;
 import com.dianping.lite.message.MessageNotifiyActivity;
-import com.dianping.lite.message.model.Message2;
 import com.dianping.lite.message.widgets.MessageItem;
 import com.dianping.lite.message.widgets.RedAlertView;
 
 import java.util.List;
 
 /**
- * Adapter for Message2 rows drawn by MessageItem. A tap routes by elementId and then by subType.
+ * Adapter for the list's message rows drawn by MessageItem. A tap routes by elementId and then by subType.
  */
 public class NotifyAdapter extends MessageAdapter {
 
     private Context context;
 
-    public NotifyAdapter(Context context, List<Message2> items)
+    public NotifyAdapter(Context context, List<com.dianping.lite.message.model.MessageItem> items)
     {
         super(context, items);
         this.context = context;
@@ -63,9 +62,9 @@ public class NotifyAdapter extends MessageAdapter {
 
             @Override
             public void bindData(int position, Object data) {
-                // Data that is not a Message2 leaves the row unbound.
-                if (data instanceof Message2) {
-                    final Message2 message2 = (Message2) data;
+                // Data that is not a message leaves the row unbound.
+                if (data instanceof com.dianping.lite.message.model.MessageItem) {
+                    final com.dianping.lite.message.model.MessageItem message2 = (com.dianping.lite.message.model.MessageItem) data;
                     ((MessageItem)view).setMidMessage(message2, true);
                     // A new listener on each bind replaces the old one and captures the current
                     // message2.

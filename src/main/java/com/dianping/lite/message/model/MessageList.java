@@ -37,6 +37,18 @@ public class MessageList extends PageResult {
      */
     @SerializedName("list")
     public MessageItem[] list;
+    @SerializedName("hasMore")
+    public boolean hasMore;
+    @SerializedName("total")
+    public int total;
+    @SerializedName("nextCursor")
+    public String nextCursor;
+    @SerializedName("code")
+    public int code;
+    @SerializedName("message")
+    public String message;
+    @SerializedName("version")
+    public int version;
 
     /**
      * Reads ids until a non-positive one. The items under 9370 are decoded with MessageItem's

@@ -63,7 +63,7 @@ public class TagGroup extends BasicModel {
         }
     };
 
-    public static final ArchiveCreator<TagGroup> archiveCreator2 = new ArchiveCreator() {
+    public static final ArchiveCreator<TagGroup> ARCHIVE_CREATOR = new ArchiveCreator() {
         public TagGroup[] createArray(int size) {
             return new TagGroup[size];
         }

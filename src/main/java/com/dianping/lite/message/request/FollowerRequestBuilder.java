@@ -1,5 +1,6 @@
 package com.dianping.lite.message.request;
 
+import com.dianping.dataservice.mapi.CacheType;
 import android.net.Uri;
 
 import com.dianping.ApiUrlSigner;
@@ -7,22 +8,21 @@ import com.dianping.apimodel.BaseGetRequestBin;
 import com.dianping.lite.message.model.MessagePage;
 
 /**
- * Requests a page of the social feed list. Token, start and flag are all optional.
+ * Requests a page of the social feed list. Token, type, start and flag are all optional.
  */
 public class FollowerRequestBuilder extends BaseGetRequestBin {
 
     public String token;
+    public Integer type;
     public Integer start;
     public Integer flag;
 
     {
-        cacheType = 1;
-        failOver = true;
-        fromTrip = false;
-        needSign = false;
+        cacheType = CacheType.NORMAL;
+        failover = true;
     }
 
-    private final String url = "https://mapi.reviews.example/mapi/getsocialfeedlist.bin";
+    private final String url = "https://mapi.listings.example/mapi/getsocialfeedlist.bin";
     private final Integer defaultType = 1;
     private final Integer defaultStart = 0;
 
@@ -33,8 +33,9 @@ public class FollowerRequestBuilder extends BaseGetRequestBin {
         decoder = MessagePage.ARCHIVE_CREATOR;
 
         // Null fields are left out of the query rather than sent empty.
-        Uri.Builder uriBuilder = Uri.parse(ApiUrlSigner.getInstance().sign(url)).buildUpon();
+        Uri.Builder uriBuilder = Uri.parse(ApiUrlSigner.getInstance().processUrl(url)).buildUpon();
         if (token != null) uriBuilder.appendQueryParameter("token", token);
+        if (type != null) uriBuilder.appendQueryParameter("type", type.toString());
         if (start != null) uriBuilder.appendQueryParameter("start", start.toString());
         if (flag != null) uriBuilder.appendQueryParameter("flag", flag.toString());
 

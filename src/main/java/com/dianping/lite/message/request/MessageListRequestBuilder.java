@@ -1,5 +1,6 @@
 package com.dianping.lite.message.request;
 
+import com.dianping.dataservice.mapi.CacheType;
 import android.net.Uri;
 
 import com.dianping.ApiUrlSigner;
@@ -14,13 +15,11 @@ public class MessageListRequestBuilder extends BaseGetRequestBin {
     public Integer flag;
 
     {
-        cacheType = 1;
-        failOver = true;
-        fromTrip = false;
-        needSign = false;
+        cacheType = CacheType.NORMAL;
+        failover = true;
     }
 
-    private final String url = "https://mapi.reviews.example/msgmidlist.bin";
+    private final String url = "https://mapi.listings.example/msgmidlist.bin";
     private final Integer defaultType = 1;
     private final Integer defaultStart = 0;
 
@@ -31,7 +30,7 @@ public class MessageListRequestBuilder extends BaseGetRequestBin {
 
         // The base URL passes through the signer first. Flag is appended afterwards, and only when
         // it is non-null.
-        Uri.Builder uriBuilder = Uri.parse(ApiUrlSigner.getInstance().sign(url)).buildUpon();
+        Uri.Builder uriBuilder = Uri.parse(ApiUrlSigner.getInstance().processUrl(url)).buildUpon();
         if (flag != null) uriBuilder.appendQueryParameter("flag", flag.toString());
 
         return uriBuilder.toString();

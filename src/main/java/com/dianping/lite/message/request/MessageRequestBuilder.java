@@ -1,5 +1,6 @@
 package com.dianping.lite.message.request;
 
+import com.dianping.dataservice.mapi.CacheType;
 import android.net.Uri;
 
 import com.dianping.ApiUrlSigner;
@@ -17,10 +18,8 @@ public class MessageRequestBuilder extends BaseGetRequestBin{
      {
         // An instance initializer runs before any constructor body, so every new builder starts
         // with these request settings.
-        cacheType = 1;
-        failOver = true;
-        fromTrip = false;
-        needSign = true;
+        cacheType = CacheType.NORMAL;
+        failover = true;
     }
 
     private final String url = "https://m.api.reviews.example/framework/getredalerts.bin";
@@ -35,7 +34,7 @@ public class MessageRequestBuilder extends BaseGetRequestBin{
 
         // The base URL passes through the signer first. Each parameter is appended afterwards, and
         // only when its field is non-null.
-        Uri.Builder uriBuilder = Uri.parse(ApiUrlSigner.getInstance().sign(url)).buildUpon();
+        Uri.Builder uriBuilder = Uri.parse(ApiUrlSigner.getInstance().processUrl(url)).buildUpon();
         if (token != null) uriBuilder.appendQueryParameter("token", token);
         if (cityId != null) uriBuilder.appendQueryParameter("cityid", cityId.toString());
 

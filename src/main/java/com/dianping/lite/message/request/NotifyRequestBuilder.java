@@ -1,5 +1,6 @@
 package com.dianping.lite.message.request;
 
+import com.dianping.dataservice.mapi.CacheType;
 import android.net.Uri;
 
 import com.dianping.ApiUrlSigner;
@@ -17,13 +18,11 @@ public class NotifyRequestBuilder extends BaseGetRequestBin{
     public Integer flag;
 
     {
-        cacheType = 1;
-        failOver = true;
-        fromTrip = false;
-        needSign = false;
+        cacheType = CacheType.NORMAL;
+        failover = true;
     }
 
-    private final String url = "https://mapi.reviews.example/msgnotilist.bin";
+    private final String url = "https://mapi.listings.example/msgnotilist.bin";
 
     private final Integer defaultType = 1;
     private final Integer defaultStart = 0;
@@ -34,7 +33,7 @@ public class NotifyRequestBuilder extends BaseGetRequestBin{
 
         // Query names are lower case, so subType goes out as "subtype". A null field adds no
         // parameter.
-        Uri.Builder uriBuilder = Uri.parse(ApiUrlSigner.getInstance().sign(url)).buildUpon();
+        Uri.Builder uriBuilder = Uri.parse(ApiUrlSigner.getInstance().processUrl(url)).buildUpon();
         if (type != null) uriBuilder.appendQueryParameter("type", type.toString());
         if (subType != null) uriBuilder.appendQueryParameter("subtype", subType.toString());
         if (start != null) uriBuilder.appendQueryParameter("start", start.toString());
