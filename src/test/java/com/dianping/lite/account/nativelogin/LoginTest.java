@@ -110,6 +110,24 @@ public class LoginTest {
     }
 
     @Test
+    public void aUserLogsInWithThePasswordTheServerHolds() throws Exception {
+        LoginVerifyActivity screen = Robolectric.buildActivity(LoginVerifyActivity.class,
+                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("dplite://loginpassword")).putExtra("mobile", "13800138000")).setup().get();
+        assertEquals(View.GONE, codeButton(screen).getVisibility());
+        edit(screen, R.id.login_verification_code).setText("wrong");
+        screen.findViewById(R.id.login_button).performClick();
+        run(500);
+        assertFalse(account.isLogined());
+        edit(screen, R.id.login_verification_code).setText("dianping123");
+        screen.findViewById(R.id.login_button).performClick();
+        run(500);
+        privacy(screen).getDialog().findViewById(R.id.privacy_auth_agree_btn).performClick();
+        run(500);
+        assertTrue(account.isLogined());
+        assertEquals("u13800138000", account.userIdentifier());
+    }
+
+    @Test
     public void declineThePrivacyPolicyAndNoOneIsLoggedIn() throws Exception {
         LoginVerifyActivity screen = enterCode(PHONE, true);
         privacy(screen).getDialog().findViewById(R.id.privacy_auth_cancel_btn).performClick();
