@@ -78,6 +78,21 @@ public class MessageScreensTest {
     }
 
     @Test
+    public void theListShowsTheFirstPageOfMany() throws Exception {
+        JSONArray many = new JSONArray();
+        for (int i = 0; i < LocalApiServer.PAGE_SIZE + 2; i++) {
+            many.put(new org.json.JSONObject().put("id", i).put("elementId", "activity").put("title", "活动" + i)
+                    .put("content", "").put("time", "").put("unreadCount", 0).put("redDotKey", "a" + i));
+        }
+        server.messages().put("notifications", many);
+        MessageNotifiyActivity notifications = Robolectric.buildActivity(MessageNotifiyActivity.class).setup().get();
+        run(500);
+        RecyclerView list = (RecyclerView) notifications.findViewById(R.id.msg_center_list);
+        assertEquals(LocalApiServer.PAGE_SIZE, list.getAdapter().getItemCount());
+        assertEquals("活动0", text(row(list, 0), R.id.msg_title));
+    }
+
+    @Test
     public void noNotificationsShowTheEmptyView() throws Exception {
         server.messages().put("notifications", new JSONArray());
         MessageNotifiyActivity notifications = Robolectric.buildActivity(MessageNotifiyActivity.class).setup().get();
