@@ -39,4 +39,17 @@ public class MapActivityTest {
         Intent navigation = shadowOf(map).getNextStartedActivity();
         assertEquals("geo:30.27,120.15", navigation.getData().toString().substring(0, 16));
     }
+
+    @Test
+    public void chooseLocationAnswersWhenTheMapCloses() throws Exception {
+        HeraActivity hera = MiniProgram.open();
+        MiniProgram.bridge(hera.getPages().get(0)).invoke("chooseLocation", "{}", "c1");
+        run(100);
+        Intent map = shadowOf(hera).getNextStartedActivityForResult().intent;
+        assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
+        shadowOf(hera).receiveResult(map, android.app.Activity.RESULT_CANCELED, null);
+        run(100);
+        String answer = shadowOf(hera.getPages().get(0).getWebView()).getLastEvaluatedJavascript();
+        assertEquals("HeraJSBridge.invokeCallbackHandler(\"c1\",{\"errMsg\":\"chooseLocation:fail\"})", answer);
+    }
 }
