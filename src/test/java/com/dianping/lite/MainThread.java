@@ -11,6 +11,17 @@ public final class MainThread {
     private MainThread() {
     }
 
+    /** Runs until done holds, for ten seconds at most. */
+    public static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
+        until(done, 10000);
+    }
+
+    public static void until(java.util.function.BooleanSupplier done, long maxMillis) throws InterruptedException {
+        for (long waited = 0; waited < maxMillis && !done.getAsBoolean(); waited += 50) {
+            run(50);
+        }
+    }
+
     public static void run(long millis) throws InterruptedException {
         for (long waited = 0; waited < millis; waited += 50) {
             Thread.sleep(20);

@@ -1,6 +1,6 @@
 package com.dianping.lite;
 
-import static com.dianping.lite.MainThread.run;
+import static com.dianping.lite.MainThread.until;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +30,7 @@ public final class MiniProgram {
         Robolectric.buildActivity(MainActivity.class).setup();
         HeraActivity hera = Robolectric.buildActivity(HeraActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        run(200);
+        until(() -> !hera.getPages().isEmpty());
         Page page = hera.getPages().get(0);
         // The web engine's part: the page has loaded.
         shadowOf(page.getWebView()).getWebViewClient().onPageFinished(page.getWebView(), shadowOf(page.getWebView()).getLastLoadedUrl());
@@ -41,9 +41,7 @@ public final class MiniProgram {
     public static JSONObject call(Page page, String method, JSONObject param, String callbackId) throws Exception {
         bridge(page).invoke(method, param.toString(), callbackId);
         String prefix = "HeraJSBridge.invokeCallbackHandler(\"" + callbackId + "\",";
-        for (int i = 0; i < 100 && !String.valueOf(shadowOf(page.getWebView()).getLastEvaluatedJavascript()).startsWith(prefix); i++) {
-            run(50);
-        }
+        until(() -> String.valueOf(shadowOf(page.getWebView()).getLastEvaluatedJavascript()).startsWith(prefix));
         String script = String.valueOf(shadowOf(page.getWebView()).getLastEvaluatedJavascript());
         assertTrue(script, script.startsWith(prefix));
         return new JSONObject(script.substring(prefix.length(), script.length() - 1));

@@ -1,6 +1,7 @@
 package com.dianping.lite.api;
 
 import static com.dianping.lite.MainThread.run;
+import static com.dianping.lite.MainThread.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -47,6 +48,8 @@ public class JsApiTest {
         server = MiniProgram.serve();
         hera = MiniProgram.open();
         page = hera.getPages().get(0);
+        // The account service is one per process; an earlier test's user leaves first.
+        LiteApplication.instance().accountService().logout();
     }
 
     @After
@@ -78,7 +81,7 @@ public class JsApiTest {
 
         NativeLoginManager.getInstance().login("13800138000", "dianping123", "0", null, null, false, null, null,
                 false, false, false, false);
-        run(500);
+        until(() -> LiteApplication.instance().accountService().isLogined());
         assertTrue(call("isLogined").getBoolean("isLogined"));
         assertEquals(LiteApplication.instance().accountService().token(), call("getToken").getString("token"));
         assertEquals("u13800138000", call("getUserIdentifier").getString("userIdentifier"));
@@ -134,9 +137,7 @@ public class JsApiTest {
     @Test
     public void getDPIdAnswersTheDeviceIdOnceIssued() throws Exception {
         com.dianping.lite.service.DpIdManager.getInstance().getDpid();
-        for (int i = 0; i < 20 && com.dianping.lite.service.DpIdManager.getInstance().getCachedDpid() == null; i++) {
-            run(100);
-        }
+        until(() -> com.dianping.lite.service.DpIdManager.getInstance().getCachedDpid() != null);
         String dpid = com.dianping.lite.service.DpIdManager.getInstance().getCachedDpid();
         assertNotNull(dpid);
         assertEquals(dpid, call("getDPId").getString("dpid"));
@@ -147,9 +148,7 @@ public class JsApiTest {
         assertEquals("getLocation:fail", call("getLocation").getString("errMsg"));
         Device.placeAt(31.23, 121.47);
         LiteApplication.instance().locationService().requestLocation();
-        for (int i = 0; i < 40 && LiteApplication.instance().locationService().getState() != CityLocationProvider.STATE_RGC_READY; i++) {
-            run(100);
-        }
+        until(() -> LiteApplication.instance().locationService().getState() == CityLocationProvider.STATE_RGC_READY);
         JSONObject location = call("getLocation");
         assertEquals(31.23, location.getDouble("latitude"), 0.01);
         assertEquals(121.47, location.getDouble("longitude"), 0.01);

@@ -1,6 +1,6 @@
 package com.dianping.lite.message;
 
-import static com.dianping.lite.MainThread.run;
+import static com.dianping.lite.MainThread.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,8 +53,8 @@ public class MessageScreensTest {
     @Test
     public void notificationsShowWithTheirCountsAndOpenTheInteractionList() throws Exception {
         MessageNotifiyActivity notifications = Robolectric.buildActivity(MessageNotifiyActivity.class).setup().get();
-        run(500);
         RecyclerView list = (RecyclerView) notifications.findViewById(R.id.msg_center_list);
+        until(() -> list.getAdapter() != null);
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("系统通知", text(row(list, 0), R.id.msg_title));
         assertEquals("2", text(row(list, 0), R.id.msg_red_alert));
@@ -67,8 +67,8 @@ public class MessageScreensTest {
         assertEquals(MessageFollowerActivity.class.getName(),
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(open, 0).activityInfo.name);
         MessageFollowerActivity followers = Robolectric.buildActivity(MessageFollowerActivity.class, open).setup().get();
-        run(500);
         RecyclerView latest = (RecyclerView) followers.findViewById(R.id.last_msg_recycler);
+        until(() -> latest.getAdapter() != null);
         RecyclerView earlier = (RecyclerView) followers.findViewById(R.id.old_msg_recycler);
         assertEquals(3, latest.getAdapter().getItemCount());
         assertEquals("小点 赞了你的点评", text(row(latest, 1), R.id.msg_title));
@@ -86,8 +86,8 @@ public class MessageScreensTest {
         }
         server.messages().put("notifications", many);
         MessageNotifiyActivity notifications = Robolectric.buildActivity(MessageNotifiyActivity.class).setup().get();
-        run(500);
         RecyclerView list = (RecyclerView) notifications.findViewById(R.id.msg_center_list);
+        until(() -> list.getAdapter() != null);
         assertEquals(LocalApiServer.PAGE_SIZE, list.getAdapter().getItemCount());
         assertEquals("活动0", text(row(list, 0), R.id.msg_title));
     }
@@ -96,7 +96,7 @@ public class MessageScreensTest {
     public void noNotificationsShowTheEmptyView() throws Exception {
         server.messages().put("notifications", new JSONArray());
         MessageNotifiyActivity notifications = Robolectric.buildActivity(MessageNotifiyActivity.class).setup().get();
-        run(500);
+        until(() -> notifications.findViewById(R.id.empty_msg).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, notifications.findViewById(R.id.empty_msg).getVisibility());
     }
 }

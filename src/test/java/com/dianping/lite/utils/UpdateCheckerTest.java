@@ -1,6 +1,6 @@
 package com.dianping.lite.utils;
 
-import static com.dianping.lite.MainThread.run;
+import static com.dianping.lite.MainThread.until;
 import static org.junit.Assert.assertEquals;
 
 import com.dianping.lite.MainActivity;
@@ -22,7 +22,7 @@ public class UpdateCheckerTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         org.robolectric.shadows.ShadowDialog.reset();
         main.findViewById(com.dianping.lite.R.id.button_1).performClick();
-        run(500);
+        until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null, 2000);
         return org.robolectric.shadows.ShadowDialog.getLatestDialog();
     }
 
@@ -46,13 +46,13 @@ public class UpdateCheckerTest {
         LocalApiServer server = MiniProgram.serve();
         try {
             Robolectric.buildActivity(MainActivity.class).setup();
-            run(500);
+            until(() -> UpdateManager.getInstance().getUpdateInfo() != null && UpdateManager.getInstance().getUpdateInfo().versionCode == 2);
             assertEquals(2, UpdateManager.getInstance().getUpdateInfo().versionCode);
             assertEquals("1.1.0", UpdateManager.getInstance().getUpdateInfo().versionName);
 
             server.release().put("versionCode", 1);
             Robolectric.buildActivity(MainActivity.class).setup();
-            run(500);
+            until(() -> UpdateManager.getInstance().getUpdateInfo().versionCode == 0);
             assertEquals(0, UpdateManager.getInstance().getUpdateInfo().versionCode);
         } finally {
             server.stop();

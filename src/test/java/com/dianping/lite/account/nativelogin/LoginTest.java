@@ -1,6 +1,7 @@
 package com.dianping.lite.account.nativelogin;
 
 import static com.dianping.lite.MainThread.run;
+import static com.dianping.lite.MainThread.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,6 +45,8 @@ public class LoginTest {
         server = MiniProgram.serve();
         hera = MiniProgram.open();
         account = LiteApplication.instance().accountService();
+        // The account service is one per process; an earlier test's user leaves first.
+        account.logout();
     }
 
     @After
@@ -72,12 +75,17 @@ public class LoginTest {
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(verify, 0).activityInfo.name);
         LoginVerifyActivity screen = Robolectric.buildActivity(LoginVerifyActivity.class, verify).setup().get();
         codeButton(screen).performClick();
-        run(500);
+        until(() -> server.smsCode(PHONE) != null);
         String code = server.smsCode(PHONE);
         edit(screen, R.id.login_verification_code).setText(rightCode ? code : "000000".equals(code) ? "111111" : "000000");
         screen.findViewById(R.id.login_button).performClick();
-        run(500);
+        until(() -> privacy(screen) != null || !loggingIn(screen));
         return screen;
+    }
+
+    /** The login button says so while the login request is out. */
+    private static boolean loggingIn(LoginVerifyActivity screen) {
+        return "登录中...".equals(((android.widget.TextView) screen.findViewById(R.id.login_button)).getText().toString());
     }
 
     private static GetSmsVerficationCodeButton codeButton(LoginVerifyActivity screen) {
@@ -98,7 +106,7 @@ public class LoginTest {
     public void aUserLogsInWithTheSmsCodeAfterAgreeingToThePrivacyPolicyAndLogsOut() throws Exception {
         LoginVerifyActivity screen = enterCode(PHONE, true);
         privacy(screen).getDialog().findViewById(R.id.privacy_auth_agree_btn).performClick();
-        run(500);
+        until(account::isLogined);
         assertTrue(account.isLogined());
         assertEquals("u" + PHONE, account.userIdentifier());
         assertTrue(screen.isFinishing());
@@ -116,13 +124,13 @@ public class LoginTest {
         assertEquals(View.GONE, codeButton(screen).getVisibility());
         edit(screen, R.id.login_verification_code).setText("wrong");
         screen.findViewById(R.id.login_button).performClick();
-        run(500);
+        until(() -> !loggingIn(screen));
         assertFalse(account.isLogined());
         edit(screen, R.id.login_verification_code).setText("dianping123");
         screen.findViewById(R.id.login_button).performClick();
-        run(500);
+        until(() -> privacy(screen) != null);
         privacy(screen).getDialog().findViewById(R.id.privacy_auth_agree_btn).performClick();
-        run(500);
+        until(account::isLogined);
         assertTrue(account.isLogined());
         assertEquals("u13800138000", account.userIdentifier());
     }
@@ -142,7 +150,7 @@ public class LoginTest {
                 new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("dplite://loginverificationcode")).putExtra("mobile", PHONE)).setup().get();
         GetSmsVerficationCodeButton button = codeButton(screen);
         button.performClick();
-        run(200);
+        until(() -> server.smsCode(PHONE) != null);
         assertTrue(server.smsCode(PHONE).matches("\\d{6}"));
         assertFalse(button.isEnabled());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30));

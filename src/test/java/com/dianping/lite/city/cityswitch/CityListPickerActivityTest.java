@@ -1,6 +1,7 @@
 package com.dianping.lite.city.cityswitch;
 
 import static com.dianping.lite.MainThread.run;
+import static com.dianping.lite.MainThread.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +50,7 @@ public class CityListPickerActivityTest {
         assertEquals(CityListPickerActivity.class.getName(),
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(select, 0).activityInfo.name);
         picker = Robolectric.buildActivity(CityListPickerActivity.class, select).setup().get();
-        run(1000);
+        until(() -> com.dianping.lite.city.store.CityStoreManager.getCities().length > 0);
     }
 
     @After
@@ -58,16 +59,23 @@ public class CityListPickerActivityTest {
     }
 
 
-    /** Clicks the list row that shows the city of this name. */
-    private static void pick(ListView list, String name) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+    private static int position(ListView list, String name) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof City && name.equals(((City) item).name)) {
-                list.performItemClick(null, i, 0);
-                return;
+                return i;
             }
         }
-        throw new AssertionError(name + " is not listed");
+        return -1;
+    }
+
+    /** Clicks the list row that shows the city of this name, once the list holds it. */
+    private static void pick(ListView list, String name) throws InterruptedException {
+        until(() -> position(list, name) >= 0);
+        if (position(list, name) < 0) {
+            throw new AssertionError(name + " is not listed");
+        }
+        list.performItemClick(null, position(list, name), 0);
     }
 
     private void assertChosen(String name) throws InterruptedException {
@@ -100,17 +108,16 @@ public class CityListPickerActivityTest {
     @Test
     public void anOverseasCityIsPickedThroughItsCountry() throws Exception {
         picker.tabView.findViewById(R.id.tab2).performClick();
-        run(500);
         ListView continents = (ListView) picker.overseaFragment.getView().findViewById(R.id.index_list);
+        until(() -> continents.getAdapter() != null && continents.getAdapter().getCount() > 1);
         continents.performItemClick(null, 1, 1);
-        run(100);
+        until(() -> findTagged(picker.overseaFragment.getView(), "日本") != null);
         View country = findTagged(picker.overseaFragment.getView(), "日本");
         country.performClick();
         Intent open = shadowOf(picker).getNextStartedActivityForResult().intent;
         assertEquals(ContinentCityListActivity.class.getName(),
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(open, 0).activityInfo.name);
         ContinentCityListActivity countryCities = Robolectric.buildActivity(ContinentCityListActivity.class, new Intent(open)).setup().get();
-        run(500);
         pick((ListView) countryCities.findViewById(R.id.list), "大阪");
         assertTrue(countryCities.isFinishing());
         shadowOf(picker).receiveResult(open, shadowOf(countryCities).getResultCode(), shadowOf(countryCities).getResultIntent());
@@ -123,11 +130,10 @@ public class CityListPickerActivityTest {
         host.setHost("127.0.0.1:1");
         ContinentCityListActivity countryCities = Robolectric.buildActivity(ContinentCityListActivity.class,
                 new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("dplite://continentcity")).putExtra("cityid", 9001)).setup().get();
-        run(500);
+        until(() -> countryCities.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, countryCities.findViewById(R.id.empty).getVisibility());
         host.setHost(server.host());
         countryCities.findViewById(R.id.no_network_error).performClick();
-        run(500);
         assertEquals(View.GONE, countryCities.findViewById(R.id.empty).getVisibility());
         pick((ListView) countryCities.findViewById(R.id.list), "东京");
         assertTrue(countryCities.isFinishing());

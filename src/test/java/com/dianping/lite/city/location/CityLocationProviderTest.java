@@ -1,6 +1,6 @@
 package com.dianping.lite.city.location;
 
-import static com.dianping.lite.MainThread.run;
+import static com.dianping.lite.MainThread.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,9 +31,7 @@ public class CityLocationProviderTest {
             Device.newLocator();
             LocationChangeEvent location = new CityLocationProvider();
             location.requestLocation();
-            for (int i = 0; i < 40 && location.getState() != CityLocationProvider.STATE_RGC_READY; i++) {
-                run(100);
-            }
+            until(() -> location.getState() == CityLocationProvider.STATE_RGC_READY);
             assertEquals(CityLocationProvider.STATE_RGC_READY, location.getState());
             LocationInfo info = location.getLocation().decode(LocationInfo.ARCHIVE_CREATOR);
             assertEquals("杭州", info.city.name);

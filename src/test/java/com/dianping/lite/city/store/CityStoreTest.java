@@ -1,6 +1,7 @@
 package com.dianping.lite.city.store;
 
 import static com.dianping.lite.MainThread.run;
+import static com.dianping.lite.MainThread.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,12 +43,12 @@ public class CityStoreTest {
     @Test
     public void theBundledListLoadsAndUpdatesAreKeptOnlyWhenTheirCountMatchesTheVersion() throws Exception {
         CityStore store = new CityStoreImpl(RuntimeEnvironment.getApplication());
-        run(500);
+        until(() -> store.getCities().length > 0);
         assertEquals("北京", store.getCityById(2).name);
         int bundled = store.getCities().length;
 
         store.applyUpdate(update(1, bundled + "-a", city(9999, "Zcity", 1), city(2, "北京", 2)));
-        run(300);
+        until(() -> store.getCityById(9999).isValid);
         assertEquals(bundled, store.getCities().length);
         assertFalse(store.getCityById(2).isValid);
         assertTrue(store.getCityById(9999).isValid);
@@ -57,11 +58,11 @@ public class CityStoreTest {
         assertTrue(store.getCityById(9999).isValid);
 
         store.applyUpdate(update(2, "2-c", city(1, "Acity", 1), city(3, "Bcity", 1)));
-        run(300);
+        until(() -> store.getCities().length == 2);
         assertEquals(2, store.getCities().length);
 
         CityStore reopened = new CityStoreImpl(RuntimeEnvironment.getApplication());
-        run(500);
+        until(() -> reopened.getCities().length > 0);
         assertEquals("Acity", reopened.getCityById(1).name);
     }
 }
