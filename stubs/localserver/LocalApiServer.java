@@ -83,6 +83,8 @@ public class LocalApiServer {
         endpoint("/mapi/mlogin/logout.api", this::logout);
         release = new JSONObject(read(LocalApiServer.class.getResourceAsStream("update.json")));
         endpoint("/mapi/framework/checkupdate.bin", this::checkUpdate);
+        endpoint("/appupdate/mmp/checkUpdate", this::checkBundle);
+        endpoint("/bundles/" + BUNDLE_VERSION + ".zip", params -> new Answer(200, bundle(), "application/zip"));
         messages = new JSONObject(read(LocalApiServer.class.getResourceAsStream("messages.json")));
         endpoint("/msgnotilist.bin", this::notifications);
         endpoint("/mapi/getsocialfeedlist.bin", this::followers);
@@ -238,6 +240,25 @@ public class LocalApiServer {
                 .put(42276, release.getString("versionTitle")).put(15866, release.getString("versionNote"))
                 .put(29739, release.getBoolean("forceUpdate")).put(48844, release.getInt("expiredVersionCode"))
                 .put(50542, baseUrl() + release.getString("url")).put(3844, 0).build());
+    }
+
+    // ---- mini-program bundle ----
+
+    /** The version of the bundle the server offers, above the bundled one. */
+    public static final String BUNDLE_VERSION = "121";
+
+    /** The bundle: the package the app ships (read from the project's assets), as a new version. */
+    static byte[] bundle() throws IOException {
+        return java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/assets/dianping120.zip"));
+    }
+
+    /** The manifest of the one bundle, with its download address and md5. */
+    private Answer checkBundle(Map<String, String> params) throws Exception {
+        String md5 = String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(bundle())));
+        JSONObject info = new JSONObject().put("name", "示例").put("appid", params.get("bundleName")).put("version", BUNDLE_VERSION)
+                .put("url", baseUrl() + "/bundles/" + BUNDLE_VERSION + ".zip").put("icon", "").put("md5", md5);
+        return new Answer(200, new JSONObject().put("bundles", new JSONArray().put(info)).toString().getBytes(StandardCharsets.UTF_8),
+                "application/json");
     }
 
     // ---- accounts (accounts.json and the codes and tokens issued) ----

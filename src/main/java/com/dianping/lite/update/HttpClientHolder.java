@@ -1,9 +1,17 @@
 package com.dianping.lite.update;
 
+import android.text.TextUtils;
+
+import com.dianping.lite.LiteApplication;
+import com.dianping.lite.service.ServiceFactory;
+
 import okhttp3.Dispatcher;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -23,6 +31,20 @@ public class HttpClientHolder {
     private OkHttpClient client;
 
     private HttpClientHolder() {
+        // With the mapi debug host set, the bundle update check goes there too, over plain HTTP,
+        // as the mapi requests do.
+        interceptors.add(new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                Request request = chain.request();
+                String debugHost = ((ServiceFactory.MapiDebugHost) LiteApplication.instance().getService("mapi_debug")).getHost();
+                if (!TextUtils.isEmpty(debugHost) && "apimobile.example".equals(request.url().host())) {
+                    String url = request.url().toString().replace("https://apimobile.example", "http://" + debugHost);
+                    return chain.proceed(request.newBuilder().url(url).build());
+                }
+                return chain.proceed(request);
+            }
+        });
     }
 
     public static HttpClientHolder getInstance() {
