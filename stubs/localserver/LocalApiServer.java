@@ -373,12 +373,8 @@ public class LocalApiServer {
 
     private Answer cityInfo(Map<String, String> params) throws Exception {
         JSONArray all = places.getJSONArray("cities");
-        for (int i = 0; i < all.length(); i++) {
-            if (all.getJSONObject(i).getInt("id") == parseInt(params.get("cityid"))) {
-                return ok(city(all.getJSONObject(i), i));
-            }
-        }
-        return error(404, "未找到", "没有这个城市");
+        int i = indexOf(all, parseInt(params.get("cityid")));
+        return i < 0 ? error(404, "未找到", "没有这个城市") : ok(city(all.getJSONObject(i), i));
     }
 
     /** The place at the posted coordinates: the nearest city of the list, with its name as the address. */
@@ -445,14 +441,23 @@ public class LocalApiServer {
         return list.toArray(new DPObject[0]);
     }
 
-    private JSONObject find(String kind, int id) throws Exception {
-        JSONArray all = places.getJSONArray(kind);
+    /** The position of the entry with this id, or -1. */
+    private static int indexOf(JSONArray all, int id) throws Exception {
         for (int i = 0; i < all.length(); i++) {
             if (all.getJSONObject(i).getInt("id") == id) {
-                return all.getJSONObject(i);
+                return i;
             }
         }
-        throw new IllegalArgumentException(kind + " " + id);
+        return -1;
+    }
+
+    private JSONObject find(String kind, int id) throws Exception {
+        JSONArray all = places.getJSONArray(kind);
+        int i = indexOf(all, id);
+        if (i < 0) {
+            throw new IllegalArgumentException(kind + " " + id);
+        }
+        return all.getJSONObject(i);
     }
 
     private static DPObject city(JSONObject c, int sortIndex) throws Exception {

@@ -16,11 +16,11 @@ public class Logger {
     }
 
     public static void d(String tag, String msg) {
-        Log.d(tag, line(tag, msg));
+        debug(tag, msg);
     }
 
     public static void debug(String msg) {
-        Log.d(TAG, line(TAG, msg));
+        debug(TAG, msg);
     }
 
     public static void debug(String tag, String msg) {
@@ -36,7 +36,7 @@ public class Logger {
     }
 
     public static void warn(String msg) {
-        Log.w(TAG, line(TAG, msg));
+        warn(TAG, msg);
     }
 
     public static void warn(String tag, String msg) {
@@ -44,7 +44,7 @@ public class Logger {
     }
 
     public static void error(String msg) {
-        Log.e(TAG, line(TAG, msg));
+        error(TAG, msg);
     }
 
     public static void error(String tag, String msg) {
