@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.meituan.mmp.lib.api.ApiManager;
+import com.meituan.mmp.lib.api.canvas.CanvasComponent;
 import com.meituan.mmp.lib.api.coverview.AnimateCoverViewApi;
 import com.meituan.mmp.lib.api.network.DownloadFileApi;
 import com.meituan.mmp.lib.api.network.RequestApi;
@@ -169,6 +170,7 @@ public class HeraActivity extends Activity implements ActivityHost, PageHost {
         apiManager.register(new DownloadFileApi(this, appConfig));
         apiManager.register(new UploadFileApi(this, appConfig));
         apiManager.register(new AnimateCoverViewApi(this, this));
+        apiManager.register(new CanvasComponent(this, this, this, appConfig));
         startService();
         List<TabItemInfo> tabItems = appConfig.getTabBarItems();
         if (tabItems != null && !tabItems.isEmpty()) {

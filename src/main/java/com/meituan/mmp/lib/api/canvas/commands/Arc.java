@@ -27,7 +27,7 @@ public class Arc implements CanvasCommand {
         float startAngle = (float) args.optDouble(3);
         float endAngle = (float) args.optDouble(4);
         // Android takes degrees, so Math.PI / 2 becomes 90.
-        float sweepAngle = (float) (endAngle / Math.PI * 180);
+        float sweepAngle = (float) ((endAngle - startAngle) / Math.PI * 180);
 
         RectF r1 = new RectF(x - r, y - r, x + r, y + r);
         float startangle = (float) (startAngle / Math.PI * 180);

@@ -16,7 +16,7 @@ public class Clip implements CanvasCommand {
 
     @Override
     public final boolean execute(DrawState state, Canvas canvas, JSONArray args) {
-        canvas.clipPath(PathDataParser.INSTANCE.toPath(args));
+        canvas.clipPath(PathDataParser.instance.toPath(args));
         return true;
     }
 

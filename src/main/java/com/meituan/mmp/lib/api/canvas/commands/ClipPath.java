@@ -15,7 +15,7 @@ public class ClipPath implements CanvasCommand {
 
     @Override
     public final boolean execute(DrawState state, Canvas canvas, JSONArray args) {
-        canvas.clipPath(PathDataParser.INSTANCE.toPath(args));
+        canvas.clipPath(PathDataParser.instance.toPath(args));
         return true;
     }
 

@@ -15,7 +15,7 @@ public class FillPath implements CanvasCommand {
 
     @Override
     public final boolean execute(DrawState state, Canvas canvas, JSONArray args) {
-        canvas.drawPath(PathDataParser.INSTANCE.toPath(args), state.fillPaint);
+        canvas.drawPath(PathDataParser.instance.toPath(args), state.fillPaint);
         return true;
     }
 

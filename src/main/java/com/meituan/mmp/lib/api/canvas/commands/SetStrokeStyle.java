@@ -70,11 +70,14 @@ public class SetStrokeStyle implements CanvasCommand {
             if (pointArgs == null || pointArgs.length() < 3) {
                 return false;
             }
-            float x = DisplayUtils.getDpAt(pointArgs, 1);
-            float y = DisplayUtils.getDpAt(pointArgs, 2);
-            float r = DisplayUtils.getDpAt(pointArgs, 3);
+            float x = DisplayUtils.getDpAt(pointArgs, 0);
+            float y = DisplayUtils.getDpAt(pointArgs, 1);
+            float r = DisplayUtils.getDpAt(pointArgs, 2);
 
             JSONArray stops = args.optJSONArray(2);
+            if (stops == null || stops.length() == 0) {
+                return false;
+            }
 
             // Stops are read the same way as for the linear gradient.
             int[] colors = new int[stops.length()];

@@ -15,7 +15,7 @@ import org.json.JSONArray;
 public class StrokePath implements CanvasCommand {
     @Override
     public final boolean execute(DrawState state, Canvas canvas, JSONArray args) {
-        canvas.drawPath(PathDataParser.INSTANCE.toPath(args), state.strokePaint);
+        canvas.drawPath(PathDataParser.instance.toPath(args), state.strokePaint);
         return true;
     }
 

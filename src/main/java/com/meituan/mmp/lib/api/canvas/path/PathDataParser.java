@@ -37,10 +37,10 @@ public class PathDataParser {
             if (item == null) continue;
             String method = item.optString("method");
             JSONArray data = item.optJSONArray("data");
-            // Unknown methods, non-object entries and commands rejected for short data are
+            // Unknown methods, non-object entries, entries without data and commands rejected for short data are
             // skipped, and the rest still apply.
             PathCommand handler = handlers.get(method);
-            if (handler != null) {
+            if (handler != null && data != null) {
                 handler.apply(ret, data);
             }
         }
