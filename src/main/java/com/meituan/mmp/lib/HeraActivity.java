@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.meituan.mmp.lib.api.ApiManager;
 import com.meituan.mmp.lib.api.canvas.CanvasComponent;
+import com.meituan.mmp.lib.map.MapViewHandler;
 import com.meituan.mmp.lib.api.coverview.AnimateCoverViewApi;
 import com.meituan.mmp.lib.api.network.DownloadFileApi;
 import com.meituan.mmp.lib.api.network.RequestApi;
@@ -170,7 +171,8 @@ public class HeraActivity extends Activity implements ActivityHost, PageHost {
         apiManager.register(new DownloadFileApi(this, appConfig));
         apiManager.register(new UploadFileApi(this, appConfig));
         apiManager.register(new AnimateCoverViewApi(this, this));
-        apiManager.register(new CanvasComponent(this, this, this, appConfig));
+        apiManager.register(new CanvasComponent(this, this, appConfig));
+        apiManager.register(new MapViewHandler(this, this, new PagesBridge(), appConfig, apiManager));
         startService();
         List<TabItemInfo> tabItems = appConfig.getTabBarItems();
         if (tabItems != null && !tabItems.isEmpty()) {
@@ -511,6 +513,55 @@ public class HeraActivity extends Activity implements ActivityHost, PageHost {
         @Override
         public void onPageError(String error, String permissionName, int errorCode) {
             send("onPageError", JSONObject.quote(error), webView.getViewId());
+        }
+
+        @Override
+        public void reset() {
+        }
+    }
+
+    /**
+     * Hands a component's page event or message to the bridge of the page whose view id it names.
+     */
+    private class PagesBridge implements PageBridge {
+        private PageBridge of(int pageId) {
+            int index = pages.indexOf(getPage(pageId));
+            return index < 0 ? null : pageBridges.get(index);
+        }
+
+        @Override
+        public void onPageStart(String pageName) {
+        }
+
+        @Override
+        public void onPageEvent(String event, String data, int pageId) {
+            if (of(pageId) != null) {
+                of(pageId).onPageEvent(event, data, pageId);
+            }
+        }
+
+        @Override
+        public void onPageData(String data, String pageName, int[] callbackIds) {
+        }
+
+        @Override
+        public void onPageMessage(String event, JSONObject data, int pageId) {
+            if (of(pageId) != null) {
+                of(pageId).onPageMessage(event, data, pageId);
+            }
+        }
+
+        @Override
+        public boolean hasPermission(String permissionName, String permissionScope) {
+            return true;
+        }
+
+        @Override
+        public void onPageEnd(String pageName) {
+        }
+
+        @Override
+        public void onPageError(String error, String permissionName, int errorCode) {
         }
 
         @Override

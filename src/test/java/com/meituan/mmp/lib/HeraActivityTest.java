@@ -14,14 +14,12 @@ import android.widget.TextView;
 
 import com.dianping.lite.MainActivity;
 import com.dianping.lite.MiniProgram;
-import com.meituan.mmp.lib.page.Page;
+import com.dianping.lite.OnTheFirstPage;
 import com.meituan.mmp.main.CustomApi;
 import com.meituan.mmp.main.IApiCallback;
 import com.meituan.mmp.main.MMPEnvHelper;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,23 +38,7 @@ import localserver.LocalApiServer;
  * page's "HeraJSCore" bridge, and the answers come back as scripts the page runs.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HeraActivityTest {
-    private LocalApiServer server;
-    private HeraActivity hera;
-    private Page page;
-
-    @Before
-    public void launch() throws Exception {
-        server = MiniProgram.serve();
-        hera = MiniProgram.open();
-        page = hera.getPages().get(0);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
+public class HeraActivityTest extends OnTheFirstPage {
 
     private String lastScript() {
         return shadowOf(page.getWebView()).getLastEvaluatedJavascript();

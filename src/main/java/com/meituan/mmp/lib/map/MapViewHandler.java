@@ -118,6 +118,7 @@ public class MapViewHandler extends PageViewComponent {
             return;
         }
         switch (event) {
+            case "mapInsert":
             case "insertMap":
                 insertMap(data, callback, false);
                 break;
@@ -227,7 +228,7 @@ public class MapViewHandler extends PageViewComponent {
         // insert.
         synchronized (polygons) {
             for (int i = 0; i < polygons.size(); i++) {
-                Polygon polygon = polygons.get(i);
+                Polygon polygon = polygons.valueAt(i);
                 if (polygon != null) {
                     polygon.remove();
                 }
@@ -342,7 +343,8 @@ public class MapViewHandler extends PageViewComponent {
         }
         final int markerId = param.optInt("markerId");
 
-        final Marker marker = ((SparseArray<Marker>) mapView.getTag(R.id.mmp_map_view_marker)).get(markerId);
+        SparseArray<Marker> markers = (SparseArray<Marker>) mapView.getTag(R.id.mmp_map_view_marker);
+        final Marker marker = markers == null ? null : markers.get(markerId);
         if (marker == null) {
             callback.onFail();
             return;
@@ -406,8 +408,8 @@ public class MapViewHandler extends PageViewComponent {
             return;
         }
 
-        // This uses the view's plain tag, not a keyed tag. The call fails unless a LatLng has been
-        // stored there.
+        // This uses the view's plain tag, not a keyed tag: the map view keeps its located position
+        // there (showLocation). Until the map has been located, the call fails.
         LatLng latLngBs = (LatLng) mapView.getTag();
         if (latLngBs != null) {
             map.moveCamera(CameraUpdateFactory.newLatLng(latLngBs));
@@ -515,7 +517,7 @@ public class MapViewHandler extends PageViewComponent {
             if(!TextUtils.isEmpty(color)){
                 circleOptions.strokeColor(ColorUtils.parseArgbColor(color));
             }
-            color = jsonObject.optString("color");
+            color = jsonObject.optString("fillColor");
             if(!TextUtils.isEmpty(color)){
                 circleOptions.fillColor(ColorUtils.parseArgbColor(color));
             }
@@ -801,7 +803,7 @@ public class MapViewHandler extends PageViewComponent {
         }
 
         String iconPath = markerJson.optString("iconPath");
-        if (iconPath != null) {
+        if (!TextUtils.isEmpty(iconPath)) {
             String realPath = FileUtils.resolvePath(getContext(), iconPath, appConfig);
             final RequestCreator creator = Picasso.with(getContext()).load(realPath).centerInside();
             int width = DisplayUtils.dpToPx(markerJson.optInt("width"));

@@ -8,26 +8,22 @@ import com.meituan.mmp.lib.PageManager;
 import com.meituan.mmp.lib.config.AppConfig;
 import com.meituan.mmp.lib.page.view.CoverViewWrapper;
 import com.meituan.mmp.lib.page.view.PageViewComponent;
-import com.meituan.mmp.main.ActivityHost;
+import com.meituan.mmp.lib.util.FileUtils;
 import com.meituan.mmp.main.IApiCallback;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.File;
-
 /**
  * Puts canvases on a page, keyed by "canvasId", and draws a page's action list
  * ({method, data} entries) on one. Images come from the app's files ("wdfile://") or its package.
  */
 public class CanvasComponent extends PageViewComponent<CanvasView> {
-    private final ActivityHost host;
     private final AppConfig config;
 
-    public CanvasComponent(Context context, PageManager pageManager, ActivityHost host, AppConfig config) {
+    public CanvasComponent(Context context, PageManager pageManager, AppConfig config) {
         super(context, pageManager);
-        this.host = host;
         this.config = config;
     }
 
@@ -41,9 +37,8 @@ public class CanvasComponent extends PageViewComponent<CanvasView> {
         return new CanvasView(getContext(), new DrawState.ImageLoader() {
             @Override
             public Bitmap loadBitmap(Context context, String src) {
-                File file = src.startsWith("wdfile://") ? host.toFile(src)
-                        : new File(config.getAppStorageDir(context), src.startsWith("/") ? src.substring(1) : src);
-                return BitmapFactory.decodeFile(file.getAbsolutePath());
+                String path = FileUtils.resolvePath(context, src, config);
+                return BitmapFactory.decodeFile(path.startsWith("file://") ? path.substring("file://".length()) : path);
             }
         });
     }

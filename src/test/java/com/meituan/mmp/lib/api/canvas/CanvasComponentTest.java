@@ -12,44 +12,24 @@ import android.graphics.RadialGradient;
 import android.graphics.RectF;
 
 import com.dianping.lite.MiniProgram;
-import com.meituan.mmp.lib.HeraActivity;
+import com.dianping.lite.OnTheFirstPage;
 import com.meituan.mmp.lib.api.canvas.commands.Arc;
 import com.meituan.mmp.lib.api.canvas.commands.SetStrokeStyle;
 import com.meituan.mmp.lib.api.canvas.path.PathDataParser;
-import com.meituan.mmp.lib.page.Page;
 import com.meituan.mmp.lib.page.view.CoverViewWrapper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import localserver.LocalApiServer;
 
 /** A page's canvas as the page's script reaches it through the bridge, and the drawing rules. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class CanvasComponentTest {
-    private LocalApiServer server;
-    private HeraActivity hera;
-    private Page page;
-
-    @Before
-    public void launch() throws Exception {
-        server = MiniProgram.serve();
-        hera = MiniProgram.open();
-        page = hera.getPages().get(0);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
+public class CanvasComponentTest extends OnTheFirstPage {
     private static JSONObject action(String method, Object... data) throws Exception {
         return new JSONObject().put("method", method).put("data", new JSONArray(data));
     }

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Tencent map SDK (an outside library that no registry serves; drawing maps
+ * needs a device): it keeps the map's state, the markers, shapes and camera, that the app sets and
+ * reads, draws nothing, and calls the app's listeners when the map is tapped or moved.
+ */
+package com.tencent.tencentmap.mapsdk.maps.model;
+
+import java.util.List;
+
+public class Polyline extends Overlay<PolylineOptions> {
+    public Polyline(PolylineOptions options, List<Object> owner) {
+        super(options, owner);
+    }
+}
