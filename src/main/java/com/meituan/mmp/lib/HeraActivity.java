@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.meituan.mmp.lib.api.ApiManager;
+import com.meituan.mmp.lib.api.camera.CameraComponent;
 import com.meituan.mmp.lib.api.canvas.CanvasComponent;
 import com.meituan.mmp.lib.map.MapViewHandler;
 import com.meituan.mmp.lib.api.coverview.AnimateCoverViewApi;
@@ -172,7 +173,9 @@ public class HeraActivity extends Activity implements ActivityHost, PageHost {
         apiManager.register(new UploadFileApi(this, appConfig));
         apiManager.register(new AnimateCoverViewApi(this, this));
         apiManager.register(new CanvasComponent(this, this, appConfig));
-        apiManager.register(new MapViewHandler(this, this, new PagesBridge(), appConfig, apiManager));
+        PageBridge pagesBridge = new PagesBridge();
+        apiManager.register(new MapViewHandler(this, this, pagesBridge, appConfig, apiManager));
+        apiManager.register(new CameraComponent(this, this, pagesBridge, appConfig));
         startService();
         List<TabItemInfo> tabItems = appConfig.getTabBarItems();
         if (tabItems != null && !tabItems.isEmpty()) {

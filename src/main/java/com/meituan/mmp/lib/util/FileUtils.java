@@ -5,7 +5,12 @@ import android.text.TextUtils;
 
 import com.meituan.mmp.lib.config.AppConfig;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.math.BigInteger;
+import java.security.MessageDigest;
 
 public class FileUtils {
 
@@ -52,5 +57,25 @@ public class FileUtils {
         }
         String relative = path.startsWith("/") ? path.substring(1) : path;
         return "file://" + config.getAppStorageDir(context) + config.getRootDir() + relative;
+    }
+
+    public static boolean writeBytes(byte[] bytes, String path) {
+        return IOUtils.writeToFile(new ByteArrayInputStream(bytes), new File(path));
+    }
+
+    /**
+     * The MD5 of a file's content in hex, or "" when it cannot be read.
+     */
+    public static String getFileHash(File file) {
+        try (InputStream in = new FileInputStream(file)) {
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            byte[] buffer = new byte[8192];
+            for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
+                digest.update(buffer, 0, n);
+            }
+            return String.format("%032x", new BigInteger(1, digest.digest()));
+        } catch (Exception e) {
+            return "";
+        }
     }
 }

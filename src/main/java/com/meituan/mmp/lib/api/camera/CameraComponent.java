@@ -70,8 +70,8 @@ public class CameraComponent extends PageViewComponent {
     }
 
     @Override
-    public String[] getApis() {
-        return new String[]{"insertCamera", "updateCamera", "removeCamera", "operateCamera", "removeCamera"};
+    public String[] getApiNames() {
+        return new String[]{"insertCamera", "updateCamera", "removeCamera", "operateCamera"};
     }
 
     @Override
@@ -83,7 +83,7 @@ public class CameraComponent extends PageViewComponent {
         } else if ("operateCamera".equals(api)) {
             operateCamera(param, callback);
         } else if ("removeCamera".equals(api)) {
-            removeView(param, callback);
+            removeView2(param, callback);
         }
     }
 
