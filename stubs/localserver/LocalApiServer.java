@@ -61,6 +61,7 @@ public class LocalApiServer {
     private final Map<String, String> tokens = new HashMap<>();
     private final java.util.Set<String> protocolAccepted = new java.util.HashSet<>();
     private final java.util.Random random = new java.util.Random();
+    private final byte[] apk;
 
     public LocalApiServer() throws IOException, org.json.JSONException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
@@ -83,6 +84,8 @@ public class LocalApiServer {
         endpoint("/mapi/mlogin/logout.api", this::logout);
         release = new JSONObject(read(LocalApiServer.class.getResourceAsStream("update.json")));
         endpoint("/mapi/framework/checkupdate.bin", this::checkUpdate);
+        apk = apk();
+        endpoint(java.net.URI.create(release.getString("url")).getPath(), params -> new Answer(200, apk, "application/vnd.android.package-archive"));
         endpoint("/appupdate/mmp/checkUpdate", this::checkBundle);
         endpoint("/bundles/" + BUNDLE_VERSION + ".zip", params -> new Answer(200, bundle(), "application/zip"));
         messages = new JSONObject(read(LocalApiServer.class.getResourceAsStream("messages.json")));
@@ -239,7 +242,18 @@ public class LocalApiServer {
         return ok(new DPObject(2327).edit().put(15342, release.getInt("versionCode")).put(63116, release.getString("versionName"))
                 .put(42276, release.getString("versionTitle")).put(15866, release.getString("versionNote"))
                 .put(29739, release.getBoolean("forceUpdate")).put(48844, release.getInt("expiredVersionCode"))
-                .put(50542, baseUrl() + release.getString("url")).put(3844, 0).build());
+                .put(50542, release.getString("url")).put(59257, String.format("%040x", new java.math.BigInteger(1,
+                        java.security.MessageDigest.getInstance("SHA-1").digest(apk)))).put(3844, 0).build());
+    }
+
+    /** The release's package: a zip that holds the app's manifest, as an APK does. */
+    private static byte[] apk() throws IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("AndroidManifest.xml"));
+            zip.write(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/AndroidManifest.xml")));
+        }
+        return out.toByteArray();
     }
 
     // ---- mini-program bundle ----
