@@ -3,14 +3,16 @@ package com.dianping.lite.init;
 import com.dianping.dataservice.mapi.MApiService;
 import com.dianping.lite.LiteApplication;
 import com.dianping.lite.account.nativelogin.login.LoginConfig;
+import com.dianping.lite.web.WebSchemeConfig;
 import com.dianping.switches.SwitchManager;
+import com.sankuai.meituan.android.knb.KnbConfig;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Runs the application's start-up tasks: loads the switches, runs init and then start of each
- * task bound to this process, and sets up the login configuration.
+ * task bound to this process, and sets up the web container's and the login configuration.
  */
 public class AppInitManager {
     private final LiteApplication application;
@@ -40,6 +42,7 @@ public class AppInitManager {
                 holder.task.start();
             }
         }
+        KnbConfig.setProvider(new WebSchemeConfig());
         LoginConfig.init(application, new com.dianping.lite.account.nativelogin.login.AppEnvironment() {
             @Override
             public String getCityId() {

@@ -28,8 +28,8 @@ public class BaseKNBWebViewActivity extends AppCompatActivity{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (g() != null) {
-            g().c();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
         // Must run before any delegate call, because every override below uses delegate without a
         // null check.

@@ -1,0 +1,110 @@
+package com.sankuai.meituan.android.knb;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+/**
+ * The web screen's content: a web view that loads the "url" argument. A link under the app's web
+ * scheme (KnbConfig's provider, such as "dplite://web?url=...") loads its url in place, a link of
+ * another non-web scheme goes to the screen that handles it, and back steps back in the page's
+ * history until there is none, then closes the screen.
+ */
+public class KNBWebViewDelegate {
+    private Activity activity;
+    private Bundle arguments;
+    private WebView webView;
+
+    public void onCreate(Activity activity, Bundle arguments) {
+        this.activity = activity;
+        this.arguments = arguments;
+    }
+
+    public View onCreateView(LayoutInflater inflater, ViewGroup container) {
+        webView = new WebView(activity);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setDomStorageEnabled(true);
+        KnbConfig.Provider provider = KnbConfig.getProvider();
+        if (provider != null && !TextUtils.isEmpty(provider.getUserAgent())) {
+            webView.getSettings().setUserAgentString(webView.getSettings().getUserAgentString() + " " + provider.getUserAgent());
+        }
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                return open(url);
+            }
+        });
+        return webView;
+    }
+
+    /** False for a web address, which the web view loads itself. */
+    private boolean open(String url) {
+        Uri uri = Uri.parse(url);
+        if ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) {
+            return false;
+        }
+        KnbConfig.Provider provider = KnbConfig.getProvider();
+        if (provider != null && !TextUtils.isEmpty(provider.getWebScheme()) && url.startsWith(provider.getWebScheme())) {
+            String target = uri.getQueryParameter("url");
+            if (!TextUtils.isEmpty(target)) {
+                webView.loadUrl(target);
+            }
+            return true;
+        }
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        } catch (ActivityNotFoundException ignore) {
+        }
+        return true;
+    }
+
+    public void onActivityCreated(Bundle savedInstanceState) {
+        String url = arguments == null ? null : arguments.getString("url");
+        if (!TextUtils.isEmpty(url)) {
+            webView.loadUrl(url);
+        }
+    }
+
+    public void onStart() {
+    }
+
+    public void onResume() {
+        webView.onResume();
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
+    }
+
+    public void onPause() {
+        webView.onPause();
+    }
+
+    public void onStop() {
+    }
+
+    public void onDestroy() {
+        webView.destroy();
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    }
+
+    public void onBackPressed() {
+        if (webView.canGoBack()) {
+            webView.goBack();
+        } else {
+            activity.finish();
+        }
+    }
+}
