@@ -23,6 +23,17 @@ public class CodeLog {
 
     private static AtomicBoolean initialized = new AtomicBoolean(false);
 
+    /**
+     * Keeps the application context, which the writers read, and the listener told of every line.
+     * Only the first call counts.
+     */
+    public static void init(Context context, CodeLogListener sink) {
+        if (initialized.compareAndSet(false, true)) {
+            CodeLog.context = context.getApplicationContext();
+            listeners.add(sink);
+        }
+    }
+
     public static CodeLogCallback getListener() {
         return listener;
     }

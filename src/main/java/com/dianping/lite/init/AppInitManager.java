@@ -1,5 +1,7 @@
 package com.dianping.lite.init;
 
+import com.dianping.codelog.CodeLog;
+import com.dianping.codelog.listener.WriteAndUploadListener;
 import com.dianping.dataservice.mapi.MApiService;
 import com.dianping.lite.LiteApplication;
 import com.dianping.lite.account.nativelogin.login.LoginConfig;
@@ -11,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Runs the application's start-up tasks: loads the switches, runs init and then start of each
+ * Runs the application's start-up tasks: starts the code log, loads the switches, runs init and then start of each
  * task bound to this process, and sets up the web container's and the login configuration.
  */
 public class AppInitManager {
@@ -22,6 +24,7 @@ public class AppInitManager {
     }
 
     public void init() {
+        CodeLog.init(application, new WriteAndUploadListener());
         SwitchManager.getInstance().load(application);
         ProcessChecker checker = new ProcessChecker(application);
         List<ProcessChecker.ProcessTaskHolder<ProcessTask>> holders = new ArrayList<>();
