@@ -62,6 +62,10 @@ public class LocalApiServer {
     private final java.util.Set<String> protocolAccepted = new java.util.HashSet<>();
     private final java.util.Random random = new java.util.Random();
     private final byte[] apk;
+    private final Map<String, Integer> passwordFailures = new HashMap<>();
+    /** Request codes waiting for a slide, with the action each guards; then those passed, with their response codes. */
+    private final Map<String, String> verifications = new HashMap<>();
+    private final Map<String, String> passedVerifications = new HashMap<>();
 
     public LocalApiServer() throws IOException, org.json.JSONException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
@@ -82,6 +86,8 @@ public class LocalApiServer {
         endpoint("/mapi/mlogin/acceptuserprotocol.api", this::acceptProtocol);
         endpoint("/mapi/user.bin", this::user);
         endpoint("/mapi/mlogin/logout.api", this::logout);
+        endpoint("/yoda/page", this::verifyPage);
+        endpoint("/yoda/slider/verify", this::verifySlider);
         release = new JSONObject(read(LocalApiServer.class.getResourceAsStream("update.json")));
         endpoint("/mapi/framework/checkupdate.bin", this::checkUpdate);
         apk = apk();
@@ -147,8 +153,14 @@ public class LocalApiServer {
 
     /** A failure: a SimpleMsg archive. */
     public static Answer error(int status, String title, String content) {
-        DPObject msg = new DPObject("SimpleMsg").edit().put("Title", title).put("Content", content)
-                .put("StatusCode", status).put("Flag", 0).build();
+        return error(status, title, content, 0, null);
+    }
+
+    /** Flag 1 with a request code sends the user to the verification of that code. */
+    static Answer error(int status, String title, String content, int flag, String requestCode) {
+        DPObject.Editor editor = new DPObject("SimpleMsg").edit().put("Title", title).put("Content", content)
+                .put("StatusCode", status).put("Flag", flag);
+        DPObject msg = (requestCode == null ? editor : editor.put("RequestCode", requestCode)).build();
         return new Answer(status, msg.toByteArray(), "application/binary");
     }
 
@@ -301,14 +313,68 @@ public class LocalApiServer {
             }
             smsCodes.remove(phone);
         } else {
+            // After three wrong passwords for a number, its next logins need a passed slider.
+            if (passwordFailures.getOrDefault(phone, 0) >= 3) {
+                String ticket = params.get("ticket");
+                if (ticket == null || params.get("code") == null || !params.get("code").equals(passedVerifications.remove(ticket))) {
+                    String requestCode = UUID.randomUUID().toString().replace("-", "");
+                    verifications.put(requestCode, "login");
+                    return error(406, "登录失败", "请完成滑块验证", 1, requestCode);
+                }
+            }
             JSONObject account = accounts.optJSONObject(phone == null ? "" : phone);
             if (account == null || !account.getString("password").equals(params.get("psw"))) {
+                passwordFailures.merge(phone, 1, Integer::sum);
                 return error(401, "登录失败", "手机号或密码错误");
             }
+            passwordFailures.remove(phone);
         }
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, phone);
         return ok(new DPObject(64299).edit().put(52490, token).put(56588, "n" + token).put(39697, 0).put(20712, phone).build());
+    }
+
+    // ---- verification (the slider) ----
+
+    private static Answer json(JSONObject body) {
+        return new Answer(200, body.toString().getBytes(StandardCharsets.UTF_8), "application/json");
+    }
+
+    private static Answer verifyError(int code, String message) throws org.json.JSONException {
+        return json(new JSONObject().put("status", 0).put("error", new JSONObject().put("code", code).put("message", message)));
+    }
+
+    /** The verification a request code asks for: the slider (type 71) and the action it guards. */
+    private synchronized Answer verifyPage(Map<String, String> params) throws Exception {
+        String action = verifications.get(params.get("requestCode"));
+        if (action == null) {
+            return verifyError(121048, "验证已过期，请重试");
+        }
+        return json(new JSONObject().put("status", 1).put("data", new JSONObject().put("type", 71).put("action", action)));
+    }
+
+    /** A slide passes when its last trail runs the track's length less the block's width, within a fifth. */
+    private synchronized Answer verifySlider(Map<String, String> params) throws Exception {
+        String requestCode = params.get("requestCode");
+        if (!verifications.containsKey(requestCode)) {
+            return verifyError(121048, "验证已过期，请重试");
+        }
+        JSONObject slide = new JSONObject(params.get("behavior"));
+        JSONArray trails = slide.getJSONArray("trails");
+        JSONArray last = trails.length() == 0 ? new JSONArray() : trails.getJSONArray(trails.length() - 1);
+        double min = Double.MAX_VALUE;
+        double max = -Double.MAX_VALUE;
+        for (int i = 0; i < last.length(); i++) {
+            min = Math.min(min, last.getJSONArray(i).getDouble(1));
+            max = Math.max(max, last.getJSONArray(i).getDouble(1));
+        }
+        if (last.length() == 0 || max - min < 0.8 * (slide.getDouble("length") - slide.getDouble("height"))) {
+            return verifyError(121060, "验证未通过，请重试");
+        }
+        verifications.remove(requestCode);
+        String responseCode = UUID.randomUUID().toString().replace("-", "");
+        passedVerifications.put(requestCode, responseCode);
+        return json(new JSONObject().put("status", 1).put("data", new JSONObject().put("response_code", responseCode)));
     }
 
     /** The privacy policy, to show until the user has accepted it. */

@@ -6,6 +6,8 @@ package com.meituan.android.yoda.retrofit;
 public class Error {
     public int code;
     public String message;
+    /** Set when the server sends the user to another verification under this new code. */
+    public String requestCode;
 
     public Error() {
     }

@@ -135,6 +135,45 @@ public class LoginTest {
         assertEquals("u13800138000", account.userIdentifier());
     }
 
+    private static android.view.MotionEvent touch(int action, float x) {
+        android.view.MotionEvent.PointerProperties finger = new android.view.MotionEvent.PointerProperties();
+        finger.toolType = android.view.MotionEvent.TOOL_TYPE_FINGER;
+        android.view.MotionEvent.PointerCoords at = new android.view.MotionEvent.PointerCoords();
+        at.x = x;
+        at.y = 20;
+        long now = android.os.SystemClock.uptimeMillis();
+        return android.view.MotionEvent.obtain(now, now, action, 1, new android.view.MotionEvent.PointerProperties[]{finger},
+                new android.view.MotionEvent.PointerCoords[]{at}, 0, 0, 1, 1, 0, 0, android.view.InputDevice.SOURCE_TOUCHSCREEN, 0);
+    }
+
+    @Test
+    public void afterThreeWrongPasswordsTheSliderIsPassedBeforeTheLogin() throws Exception {
+        LoginVerifyActivity screen = Robolectric.buildActivity(LoginVerifyActivity.class,
+                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("dplite://loginpassword")).putExtra("mobile", "13800138000")).setup().get();
+        for (int i = 0; i < 4; i++) {
+            edit(screen, R.id.login_verification_code).setText(i < 3 ? "wrong" : "dianping123");
+            screen.findViewById(R.id.login_button).performClick();
+            until(() -> !loggingIn(screen));
+        }
+        Intent verify = shadowOf(screen).getNextStartedActivity();
+        assertEquals(com.meituan.android.yoda.YodaConfirmActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(verify, 0).activityInfo.name);
+        android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(com.meituan.android.yoda.YodaConfirmActivity.class, verify)
+                .setup().get();
+        until(() -> host.getSupportFragmentManager().findFragmentByTag("yoda_71") != null);
+        View block = ((android.support.v4.app.DialogFragment) host.getSupportFragmentManager().findFragmentByTag("yoda_71"))
+                .getDialog().findViewById(com.meituan.android.yoda.R.id.yoda_slider_block);
+        block.dispatchTouchEvent(touch(android.view.MotionEvent.ACTION_DOWN, 20));
+        for (int x = 40; x <= 300; x += 20) {
+            block.dispatchTouchEvent(touch(android.view.MotionEvent.ACTION_MOVE, x));
+        }
+        block.dispatchTouchEvent(touch(android.view.MotionEvent.ACTION_UP, 300));
+        until(() -> privacy(screen) != null);
+        privacy(screen).getDialog().findViewById(R.id.privacy_auth_agree_btn).performClick();
+        until(account::isLogined);
+        assertEquals("u13800138000", account.userIdentifier());
+    }
+
     @Test
     public void declineThePrivacyPolicyAndNoOneIsLoggedIn() throws Exception {
         LoginVerifyActivity screen = enterCode(PHONE, true);

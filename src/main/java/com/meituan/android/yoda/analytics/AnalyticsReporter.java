@@ -1,0 +1,30 @@
+package com.meituan.android.yoda.analytics;
+
+import com.meituan.android.common.statistics.Statistics;
+
+import org.json.JSONObject;
+
+import java.util.Map;
+
+/**
+ * Reports a verification screen's event (its bid, cid, request code and type) to the app's
+ * statistics.
+ */
+public class AnalyticsReporter {
+    private final Map<String, Object> event;
+
+    private AnalyticsReporter(Map<String, Object> event) {
+        this.event = event;
+    }
+
+    public static AnalyticsReporter with(Map<String, Object> event) {
+        return new AnalyticsReporter(event);
+    }
+
+    public void report() {
+        try {
+            Statistics.mmpToNative(new JSONObject(event).put("channel", "yoda"));
+        } catch (Exception ignore) {
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package com.meituan.android.yoda.config.ui;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * The look the host app gives the verification screens. This app gives none, so each screen uses
+ * its own texts and images.
+ */
+public class ResourceConfig {
+    private static final Theme THEME = new Theme();
+
+    public static Theme getTheme() {
+        return THEME;
+    }
+
+    public static class Theme {
+        String sliderText;
+        Drawable greenBlockDrawable;
+        Drawable failedBlockDrawable;
+        Drawable failedGreenDrawable;
+        Drawable sliderBlockDrawable;
+        Drawable successBlockDrawable;
+        boolean tinted;
+        Integer tintColor;
+
+        public String getSliderText() {
+            return sliderText;
+        }
+
+        public Drawable getGreenBlockDrawable() {
+            return greenBlockDrawable;
+        }
+
+        public Drawable getFailedBlockDrawable() {
+            return failedBlockDrawable;
+        }
+
+        public Drawable getFailedGreenDrawable() {
+            return failedGreenDrawable;
+        }
+
+        public Drawable getSliderBlockDrawable() {
+            return sliderBlockDrawable;
+        }
+
+        public Drawable getSuccessBlockDrawable() {
+            return successBlockDrawable;
+        }
+
+        public boolean isTinted() {
+            return tinted;
+        }
+
+        public boolean hasTintColor() {
+            return tintColor != null;
+        }
+
+        public int getTintColor() {
+            return tintColor == null ? 0 : tintColor;
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package com.meituan.android.yoda.dispatch;
+
+import android.support.v4.app.FragmentActivity;
+
+import com.meituan.android.yoda.bean.YodaResult;
+import com.meituan.android.yoda.data.ResultWrapper;
+import com.meituan.android.yoda.data.YodaResultStore;
+import com.meituan.android.yoda.fragment.SliderDialogFragment;
+import com.meituan.android.yoda.interfaces.FragmentSwitchListener;
+import com.meituan.android.yoda.interfaces.StatusWatcher;
+import com.meituan.android.yoda.request.VerifyCall;
+import com.meituan.android.yoda.retrofit.Error;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Opens the screen for a request code: the server's page data names its verification type
+ * (71 is the slider) and the action it guards, which is kept in YodaResultStore for the screen.
+ * A type without a screen here is reported to the listener as an error.
+ */
+public class FragmentDispatcher {
+    public static final int TYPE_SLIDER = 71;
+    private final int source;
+
+    private FragmentDispatcher(int source) {
+        this.source = source;
+    }
+
+    /** The source is who asks: 0 the verifier's screen, 1 a screen passing the user on. */
+    public static FragmentDispatcher obtain(int source) {
+        return new FragmentDispatcher(source);
+    }
+
+    public void dispatch(String baseUrl, final String requestCode, final FragmentActivity activity, int containerId,
+                         final FragmentSwitchListener listener, final StatusWatcher<Integer> watcher) {
+        Map<String, String> form = new HashMap<>();
+        form.put("requestCode", requestCode);
+        VerifyCall.post(baseUrl + "/yoda/page", form, new VerifyCall.Callback() {
+            @Override
+            public void onSuccess(JSONObject data) {
+                ResultWrapper wrapper = YodaResultStore.get(requestCode);
+                if (wrapper == null || wrapper.result == null) {
+                    wrapper = new ResultWrapper();
+                    wrapper.result = new YodaResult();
+                    wrapper.result.status = 1;
+                    wrapper.result.data = new HashMap<>();
+                }
+                if (!wrapper.result.data.containsKey("action")) {
+                    wrapper.result.data.put("action", data.optString("action"));
+                }
+                wrapper.result.data.put("type", data.optInt("type"));
+                YodaResultStore.put(requestCode, wrapper);
+                if (activity.isFinishing()) {
+                    return;
+                }
+                if (data.optInt("type") == TYPE_SLIDER) {
+                    SliderDialogFragment.instance(requestCode, listener, watcher)
+                            .show(activity.getSupportFragmentManager(), "yoda_" + TYPE_SLIDER);
+                } else {
+                    listener.onError(requestCode, new Error(0, "暂时无法完成此项验证"));
+                }
+            }
+
+            @Override
+            public void onError(Error error) {
+                listener.onError(requestCode, error);
+            }
+        });
+    }
+}

@@ -1,0 +1,78 @@
+package com.meituan.android.yoda.fragment;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+
+import com.meituan.android.yoda.data.ResultWrapper;
+import com.meituan.android.yoda.data.YodaResultStore;
+import com.meituan.android.yoda.interfaces.FragmentSwitchListener;
+import com.meituan.android.yoda.interfaces.StatusWatcher;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * A verification screen shown as a dialog, for the request code in its arguments
+ * ("request_code") and the action that code guards. Closing it, or backing out, is a cancel.
+ */
+public abstract class BaseDialogFragment extends DialogFragment {
+    FragmentSwitchListener mFragmentSwitchListener;
+    StatusWatcher<Integer> mStatusWatcher;
+    String mRequestCode;
+    String mAction;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mRequestCode = getArguments() == null ? null : getArguments().getString("request_code");
+        ResultWrapper wrapper = YodaResultStore.get(mRequestCode);
+        Object action = wrapper == null || wrapper.result == null || wrapper.result.data == null ? null : wrapper.result.data.get("action");
+        mAction = action == null ? null : action.toString();
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        recycle();
+        onCancel(mRequestCode);
+    }
+
+    public void onCancel(String requestCode) {
+        if (mFragmentSwitchListener != null) {
+            mFragmentSwitchListener.onCancel(requestCode);
+        }
+    }
+
+    void dismissOnFinish() {
+        recycle();
+        if (isAdded()) {
+            dismissAllowingStateLoss();
+        }
+    }
+
+    void dismissOnCancel() {
+        dismissOnFinish();
+        onCancel(mRequestCode);
+    }
+
+    boolean isActivityFinishing() {
+        return getActivity() == null || getActivity().isFinishing();
+    }
+
+    /** An analytics event of this screen: its bid, the screen's cid, the request code and type. */
+    Map<String, Object> createEmptyCollection(String bid) {
+        Map<String, Object> event = new HashMap<>();
+        event.put("bid", bid);
+        event.put("cid", getCid());
+        event.put("requestCode", mRequestCode);
+        event.put("type", getType());
+        return event;
+    }
+
+    abstract void recycle();
+
+    abstract String getCid();
+
+    abstract int getType();
+}

@@ -1,0 +1,44 @@
+package com.meituan.android.yoda.util;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.meituan.android.yoda.config.env.EnvironmentHolder;
+
+/**
+ * Sizes, texts and images from the app's resources, for the verification screens.
+ */
+public class DensityUtils {
+    private static Context context() {
+        return EnvironmentHolder.getInstance().getContext();
+    }
+
+    public static float getDimen(int id) {
+        return context().getResources().getDimension(id);
+    }
+
+    public static float dpToPx(float dp) {
+        return dp * context().getResources().getDisplayMetrics().density;
+    }
+
+    public static Drawable getDrawable(int id) {
+        return context().getResources().getDrawable(id);
+    }
+
+    public static void setText(TextView view, int textId) {
+        view.setText(textId);
+    }
+
+    public static void setText(TextView view, String text) {
+        view.setText(text);
+    }
+
+    public static void showToast(Context context, String message) {
+        if (context != null && !TextUtils.isEmpty(message)) {
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+        }
+    }
+}
