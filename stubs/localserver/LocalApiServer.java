@@ -63,8 +63,8 @@ public class LocalApiServer {
     private final java.util.Random random = new java.util.Random();
     private final byte[] apk;
     private final Map<String, Integer> passwordFailures = new HashMap<>();
-    /** Request codes waiting for a slide, with the action each guards; then those passed, with their response codes. */
-    private final Map<String, String> verifications = new HashMap<>();
+    /** Request codes waiting for a verification (its type, the action it guards, the account's phone); then those passed, with their response codes. */
+    private final Map<String, JSONObject> verifications = new HashMap<>();
     private final Map<String, String> passedVerifications = new HashMap<>();
 
     public LocalApiServer() throws IOException, org.json.JSONException {
@@ -88,6 +88,8 @@ public class LocalApiServer {
         endpoint("/mapi/mlogin/logout.api", this::logout);
         endpoint("/yoda/page", this::verifyPage);
         endpoint("/yoda/slider/verify", this::verifySlider);
+        endpoint("/yoda/info", this::verifyInfo);
+        endpoint("/yoda/verify", this::verifyAnswer);
         release = new JSONObject(read(LocalApiServer.class.getResourceAsStream("update.json")));
         endpoint("/mapi/framework/checkupdate.bin", this::checkUpdate);
         apk = apk();
@@ -317,8 +319,7 @@ public class LocalApiServer {
             if (passwordFailures.getOrDefault(phone, 0) >= 3) {
                 String ticket = params.get("ticket");
                 if (ticket == null || params.get("code") == null || !params.get("code").equals(passedVerifications.remove(ticket))) {
-                    String requestCode = UUID.randomUUID().toString().replace("-", "");
-                    verifications.put(requestCode, "login");
+                    String requestCode = verification(71, "login", phone);
                     return error(406, "登录失败", "请完成滑块验证", 1, requestCode);
                 }
             }
@@ -344,13 +345,53 @@ public class LocalApiServer {
         return json(new JSONObject().put("status", 0).put("error", new JSONObject().put("code", code).put("message", message)));
     }
 
-    /** The verification a request code asks for: the slider (type 71) and the action it guards. */
+    /** Issues a request code for a verification of the type, guarding the action for the account of the phone. */
+    public synchronized String verification(int type, String action, String phone) throws org.json.JSONException {
+        String requestCode = UUID.randomUUID().toString().replace("-", "");
+        verifications.put(requestCode, new JSONObject().put("type", type).put("action", action).put("phone", phone));
+        return requestCode;
+    }
+
+    /** The verification a request code asks for: its type and the action it guards. */
     private synchronized Answer verifyPage(Map<String, String> params) throws Exception {
-        String action = verifications.get(params.get("requestCode"));
-        if (action == null) {
+        JSONObject verification = verifications.get(params.get("requestCode"));
+        if (verification == null) {
             return verifyError(121048, "验证已过期，请重试");
         }
-        return json(new JSONObject().put("status", 1).put("data", new JSONObject().put("type", 71).put("action", action)));
+        return json(new JSONObject().put("status", 1).put("data", new JSONObject().put("type", verification.getInt("type"))
+                .put("action", verification.getString("action"))));
+    }
+
+    /** What a screen shows before the user answers; nothing for the types here. */
+    private synchronized Answer verifyInfo(Map<String, String> params) throws Exception {
+        if (!verifications.containsKey(params.get("requestCode"))) {
+            return verifyError(121048, "验证已过期，请重试");
+        }
+        return json(new JSONObject().put("status", 1).put("data", new JSONObject()));
+    }
+
+    /** The answer to a verification, checked against what the account holds: payment password (18), birthday (89). */
+    private synchronized Answer verifyAnswer(Map<String, String> params) throws Exception {
+        String requestCode = params.get("requestCode");
+        JSONObject verification = verifications.get(requestCode);
+        if (verification == null) {
+            return verifyError(121048, "验证已过期，请重试");
+        }
+        JSONObject account = accounts.optJSONObject(verification.getString("phone"));
+        String expected = account == null ? null : verification.getInt("type") == 18 ? account.optString("payPassword")
+                : verification.getInt("type") == 89 ? account.optString("birthday") : null;
+        String given = verification.getInt("type") == 18 ? params.get("payhash") : params.get("birthday");
+        if (expected == null || !expected.equals(given)) {
+            return verifyError(121000, "信息有误，请重新输入");
+        }
+        return passed(requestCode);
+    }
+
+    private Answer passed(String requestCode) throws org.json.JSONException {
+        verifications.remove(requestCode);
+        String responseCode = UUID.randomUUID().toString().replace("-", "");
+        passedVerifications.put(requestCode, responseCode);
+        return json(new JSONObject().put("status", 1).put("data", new JSONObject().put("response_code", responseCode)));
     }
 
     /** A slide passes when its last trail runs the track's length less the block's width, within a fifth. */
@@ -371,10 +412,7 @@ public class LocalApiServer {
         if (last.length() == 0 || max - min < 0.8 * (slide.getDouble("length") - slide.getDouble("height"))) {
             return verifyError(121060, "验证未通过，请重试");
         }
-        verifications.remove(requestCode);
-        String responseCode = UUID.randomUUID().toString().replace("-", "");
-        passedVerifications.put(requestCode, responseCode);
-        return json(new JSONObject().put("status", 1).put("data", new JSONObject().put("response_code", responseCode)));
+        return passed(requestCode);
     }
 
     /** The privacy policy, to show until the user has accepted it. */

@@ -2,19 +2,26 @@ package com.meituan.android.yoda;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 
 import com.meituan.android.yoda.config.env.EnvironmentHolder;
 import com.meituan.android.yoda.dispatch.FragmentDispatcher;
 import com.meituan.android.yoda.interfaces.FragmentSwitchListener;
+import com.meituan.android.yoda.interfaces.StatusWatcher;
 import com.meituan.android.yoda.retrofit.Error;
 
 /**
  * The verification screen that YodaVerifier opens (ACTION_VERIFY): it shows the screen for the
- * request code, in the caller's theme, and tells the caller's listener how it ended.
+ * request code, in the caller's theme, with a progress while a check is out, and tells the
+ * caller's listener how it ended.
  */
-public class YodaConfirmActivity extends FragmentActivity implements FragmentSwitchListener {
+public class YodaConfirmActivity extends FragmentActivity implements FragmentSwitchListener, StatusWatcher<Integer> {
     private String requestCode;
     private VerifyResultListener listener;
+    private ProgressBar progress;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,7 +32,34 @@ public class YodaConfirmActivity extends FragmentActivity implements FragmentSwi
         super.onCreate(savedInstanceState);
         requestCode = getIntent().getStringExtra("requestCode");
         listener = YodaVerifier.takeListener(requestCode);
-        FragmentDispatcher.obtain(0).dispatch(EnvironmentHolder.getInstance().getBaseUrl(), requestCode, this, -1, this, null);
+        FrameLayout content = new FrameLayout(this);
+        content.setId(R.id.yoda_fragment_container);
+        progress = new ProgressBar(this);
+        progress.setVisibility(View.GONE);
+        FrameLayout.LayoutParams center = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+        FrameLayout root = new FrameLayout(this);
+        root.addView(content);
+        root.addView(progress, center);
+        setContentView(root);
+        FragmentDispatcher.obtain(0).dispatch(EnvironmentHolder.getInstance().getBaseUrl(), requestCode, this,
+                R.id.yoda_fragment_container, this, this);
+    }
+
+    @Override
+    public void onStatusChanged(Integer status) {
+        progress.setVisibility(status == BUSY ? View.VISIBLE : View.GONE);
+    }
+
+    /** No list of other verification types is offered here. */
+    @Override
+    public void onListSwitch(String code, int type, Bundle extras) {
+        onError(code, new Error(0, "暂无其他验证方式"));
+    }
+
+    @Override
+    public void onFragmentSwitch(String code, int type, Bundle extras) {
+        FragmentDispatcher.obtain(0).show(this, R.id.yoda_fragment_container, code, type, this, this);
     }
 
     @Override

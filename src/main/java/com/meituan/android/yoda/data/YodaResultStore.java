@@ -17,6 +17,13 @@ public class YodaResultStore {
         return results.get(requestCode);
     }
 
+    /** The action the request code guards, or null. */
+    public static synchronized String action(String requestCode) {
+        ResultWrapper wrapper = results.get(requestCode);
+        Object action = wrapper == null || wrapper.result == null || wrapper.result.data == null ? null : wrapper.result.data.get("action");
+        return action == null ? null : action.toString();
+    }
+
     public static synchronized void remove(String requestCode) {
         results.remove(requestCode);
     }

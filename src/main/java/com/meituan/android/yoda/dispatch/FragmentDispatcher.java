@@ -1,10 +1,14 @@
 package com.meituan.android.yoda.dispatch;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.meituan.android.yoda.bean.YodaResult;
 import com.meituan.android.yoda.data.ResultWrapper;
 import com.meituan.android.yoda.data.YodaResultStore;
+import com.meituan.android.yoda.fragment.CompleteBirthdayFragment;
+import com.meituan.android.yoda.fragment.DescriptionFragment;
+import com.meituan.android.yoda.fragment.PwdFragment;
 import com.meituan.android.yoda.fragment.SliderDialogFragment;
 import com.meituan.android.yoda.interfaces.FragmentSwitchListener;
 import com.meituan.android.yoda.interfaces.StatusWatcher;
@@ -18,7 +22,8 @@ import java.util.Map;
 
 /**
  * Opens the screen for a request code: the server's page data names its verification type
- * (71 is the slider) and the action it guards, which is kept in YodaResultStore for the screen.
+ * (71 slider, 18 payment password, 89 birthday, 2147483645 the other options' description) and
+ * the action it guards, which is kept in YodaResultStore for the screen.
  * A type without a screen here is reported to the listener as an error.
  */
 public class FragmentDispatcher {
@@ -32,6 +37,37 @@ public class FragmentDispatcher {
     /** The source is who asks: 0 the verifier's screen, 1 a screen passing the user on. */
     public static FragmentDispatcher obtain(int source) {
         return new FragmentDispatcher(source);
+    }
+
+    /**
+     * Shows the screen of the type: the slider as a dialog, the others in the container (the
+     * activity's content when it is -1).
+     */
+    public void show(FragmentActivity activity, int containerId, String requestCode, int type,
+                     FragmentSwitchListener listener, StatusWatcher<Integer> watcher) {
+        if (activity.isFinishing()) {
+            return;
+        }
+        Fragment screen;
+        switch (type) {
+            case TYPE_SLIDER:
+                SliderDialogFragment.instance(requestCode, listener, watcher).show(activity.getSupportFragmentManager(), "yoda_" + type);
+                return;
+            case 18:
+                screen = PwdFragment.instance(requestCode, listener, watcher);
+                break;
+            case 89:
+                screen = new CompleteBirthdayFragment().with(requestCode, listener, watcher);
+                break;
+            case 2147483645:
+                screen = DescriptionFragment.instance(requestCode, listener);
+                break;
+            default:
+                listener.onError(requestCode, new Error(0, "暂时无法完成此项验证"));
+                return;
+        }
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(containerId == -1 ? android.R.id.content : containerId, screen, "yoda_" + type).commitAllowingStateLoss();
     }
 
     public void dispatch(String baseUrl, final String requestCode, final FragmentActivity activity, int containerId,
@@ -53,15 +89,7 @@ public class FragmentDispatcher {
                 }
                 wrapper.result.data.put("type", data.optInt("type"));
                 YodaResultStore.put(requestCode, wrapper);
-                if (activity.isFinishing()) {
-                    return;
-                }
-                if (data.optInt("type") == TYPE_SLIDER) {
-                    SliderDialogFragment.instance(requestCode, listener, watcher)
-                            .show(activity.getSupportFragmentManager(), "yoda_" + TYPE_SLIDER);
-                } else {
-                    listener.onError(requestCode, new Error(0, "暂时无法完成此项验证"));
-                }
+                show(activity, containerId, requestCode, data.optInt("type"), listener, watcher);
             }
 
             @Override

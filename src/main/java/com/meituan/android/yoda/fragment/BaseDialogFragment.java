@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
-import com.meituan.android.yoda.data.ResultWrapper;
 import com.meituan.android.yoda.data.YodaResultStore;
 import com.meituan.android.yoda.interfaces.FragmentSwitchListener;
 import com.meituan.android.yoda.interfaces.StatusWatcher;
@@ -26,9 +25,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mRequestCode = getArguments() == null ? null : getArguments().getString("request_code");
-        ResultWrapper wrapper = YodaResultStore.get(mRequestCode);
-        Object action = wrapper == null || wrapper.result == null || wrapper.result.data == null ? null : wrapper.result.data.get("action");
-        mAction = action == null ? null : action.toString();
+        mAction = YodaResultStore.action(mRequestCode);
     }
 
     @Override
@@ -41,6 +38,18 @@ public abstract class BaseDialogFragment extends DialogFragment {
     public void onCancel(String requestCode) {
         if (mFragmentSwitchListener != null) {
             mFragmentSwitchListener.onCancel(requestCode);
+        }
+    }
+
+    public void onListSwitch(String requestCode, int type, Bundle extras) {
+        if (mFragmentSwitchListener != null) {
+            mFragmentSwitchListener.onListSwitch(requestCode, type, extras);
+        }
+    }
+
+    public void onFragmentSwitch(String requestCode, int type, Bundle extras) {
+        if (mFragmentSwitchListener != null) {
+            mFragmentSwitchListener.onFragmentSwitch(requestCode, type, extras);
         }
     }
 

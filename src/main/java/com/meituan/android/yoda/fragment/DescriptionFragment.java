@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.meituan.android.yoda.R;
-import com.meituan.android.yoda.callback.FragmentSwitchListener;
-import com.meituan.android.yoda.util.KeyboardUtils;
+import com.meituan.android.yoda.interfaces.FragmentSwitchListener;
+import com.meituan.android.paybase.utils.KeyboardUtils;
 
 /**
  * @description 描述页

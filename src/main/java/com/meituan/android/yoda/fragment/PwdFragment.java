@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.meituan.android.yoda.R;
-import com.meituan.android.yoda.callback.FragmentSwitchListener;
-import com.meituan.android.yoda.callback.StatusWatcher;
+import com.meituan.android.yoda.interfaces.FragmentSwitchListener;
+import com.meituan.android.yoda.interfaces.StatusWatcher;
 import com.meituan.android.yoda.helper.input.InputHelper;
 import com.meituan.android.yoda.retrofit.Error;
 import com.meituan.android.yoda.widget.view.BaseButton;

@@ -1,0 +1,112 @@
+package com.meituan.android.yoda;
+
+import static com.dianping.lite.MainThread.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.dianping.lite.MiniProgram;
+import com.dianping.lite.account.nativelogin.login.YodaHelper;
+import com.meituan.android.yoda.retrofit.Error;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import localserver.LocalApiServer;
+
+/**
+ * Each verification screen as the verifier opens it for a request code the server issued, with
+ * its answer checked by the server and the result back at the caller's listener.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VerificationScreensTest {
+    private static final String PHONE = "13800138000";
+    private LocalApiServer server;
+    private final AtomicReference<String> heard = new AtomicReference<>();
+
+    @Before
+    public void serve() throws Exception {
+        server = MiniProgram.serve();
+        YodaHelper.initYoda();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** The verifier's screen for a new request code of the type, once it shows its page. */
+    private Fragment open(int type) throws Exception {
+        FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        YodaHelper.verify(caller, server.verification(type, "login", PHONE), new VerifyResultListener() {
+            @Override
+            public void onYodaResponse(String requestCode, String responseCode) {
+                heard.set("response " + responseCode);
+            }
+
+            @Override
+            public void onCancel(String requestCode) {
+                heard.set("cancel");
+            }
+
+            @Override
+            public void onError(String requestCode, Error error) {
+                heard.set("error " + error.message);
+            }
+        });
+        FragmentActivity host = Robolectric.buildActivity(YodaConfirmActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        until(() -> host.getSupportFragmentManager().findFragmentByTag("yoda_" + type) != null || heard.get() != null);
+        Fragment screen = host.getSupportFragmentManager().findFragmentByTag("yoda_" + type);
+        until(() -> screen == null || screen.getView() != null);
+        return screen;
+    }
+
+    private void answer(Fragment screen, int field, int button, String text) throws Exception {
+        ((EditText) screen.getView().findViewById(field)).setText(text);
+        View next = screen.getView().findViewById(button);
+        assertTrue(next.isEnabled());
+        ShadowToast.reset();
+        next.performClick();
+        until(() -> heard.get() != null || ShadowToast.getTextOfLatestToast() != null);
+    }
+
+    @Test
+    public void thePaymentPasswordIsCheckedByTheServer() throws Exception {
+        Fragment screen = open(18);
+        answer(screen, R.id.yoda_pwd_textInputView, R.id.yoda_pwd_btn_next, "111111");
+        assertEquals("信息有误，请重新输入", ShadowToast.getTextOfLatestToast());
+        assertNull(heard.get());
+        assertEquals("", ((EditText) screen.getView().findViewById(R.id.yoda_pwd_textInputView)).getText().toString());
+        answer(screen, R.id.yoda_pwd_textInputView, R.id.yoda_pwd_btn_next, "135790");
+        assertTrue(heard.get(), heard.get().startsWith("response ") && heard.get().length() > 20);
+    }
+
+    @Test
+    public void theBirthdayNeedsEightDigitsAndMustMatch() throws Exception {
+        Fragment screen = open(89);
+        ((EditText) screen.getView().findViewById(R.id.yoda_completebirthday_editText)).setText("1990");
+        assertFalse(screen.getView().findViewById(R.id.yoda_completebirthday_verify_next).isEnabled());
+        answer(screen, R.id.yoda_completebirthday_editText, R.id.yoda_completebirthday_verify_next, "19900101");
+        assertTrue(heard.get(), heard.get().startsWith("response "));
+    }
+
+    @Test
+    public void aTypeWithoutAScreenIsReportedToTheCaller() throws Exception {
+        assertNull(open(12345));
+        assertEquals("error 暂时无法完成此项验证", heard.get());
+    }
+}
