@@ -362,15 +362,25 @@ public class LocalApiServer {
                 .put("action", verification.getString("action"))));
     }
 
-    /** What a screen shows before the user answers; nothing for the types here. */
+    /** What a screen shows before the user answers: the masked phone (87) or name (100) to complete. */
     private synchronized Answer verifyInfo(Map<String, String> params) throws Exception {
-        if (!verifications.containsKey(params.get("requestCode"))) {
+        JSONObject verification = verifications.get(params.get("requestCode"));
+        if (verification == null) {
             return verifyError(121048, "验证已过期，请重试");
         }
-        return json(new JSONObject().put("status", 1).put("data", new JSONObject()));
+        String phone = verification.getString("phone");
+        JSONObject data = new JSONObject();
+        if (verification.getInt("type") == 87) {
+            data.put("prompt", new JSONObject().put("mobile", phone.substring(0, 3) + "****" + phone.substring(7)).toString());
+        } else if (verification.getInt("type") == 100) {
+            String name = accounts.getJSONObject(phone).getString("name");
+            data.put("prompt", new JSONObject().put("message", "请补全您的姓名")
+                    .put("name", name.charAt(0) + "*" + name.substring(2)).toString());
+        }
+        return json(new JSONObject().put("status", 1).put("data", data));
     }
 
-    /** The answer to a verification, checked against what the account holds: payment password (18), birthday (89). */
+    /** The answer to a verification, checked against what the account holds: payment password (18), phone (87), birthday (89), name (100). */
     private synchronized Answer verifyAnswer(Map<String, String> params) throws Exception {
         String requestCode = params.get("requestCode");
         JSONObject verification = verifications.get(requestCode);
@@ -378,9 +388,10 @@ public class LocalApiServer {
             return verifyError(121048, "验证已过期，请重试");
         }
         JSONObject account = accounts.optJSONObject(verification.getString("phone"));
-        String expected = account == null ? null : verification.getInt("type") == 18 ? account.optString("payPassword")
-                : verification.getInt("type") == 89 ? account.optString("birthday") : null;
-        String given = verification.getInt("type") == 18 ? params.get("payhash") : params.get("birthday");
+        int type = verification.getInt("type");
+        String expected = account == null ? null : type == 18 ? account.optString("payPassword") : type == 87 ? verification.getString("phone")
+                : type == 89 ? account.optString("birthday") : type == 100 ? account.optString("name") : null;
+        String given = params.get(type == 18 ? "payhash" : type == 87 ? "filledMobile" : type == 89 ? "birthday" : "filledName");
         if (expected == null || !expected.equals(given)) {
             return verifyError(121000, "信息有误，请重新输入");
         }

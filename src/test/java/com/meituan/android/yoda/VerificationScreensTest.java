@@ -105,6 +105,25 @@ public class VerificationScreensTest {
     }
 
     @Test
+    public void theMaskedPhoneAndNameAreCompleted() throws Exception {
+        Fragment phone = open(87);
+        EditText digits = (EditText) phone.getView().findViewById(R.id.yoda_cp_textInputView);
+        until(() -> "138****8000".equals(String.valueOf(digits.getHint())));
+        answer(phone, R.id.yoda_cp_textInputView, R.id.yoda_cPhone_btn_next, "1111");
+        assertEquals("信息有误，请重新输入", ShadowToast.getTextOfLatestToast());
+        answer(phone, R.id.yoda_cp_textInputView, R.id.yoda_cPhone_btn_next, "0013");
+        assertTrue(heard.get(), heard.get().startsWith("response "));
+
+        heard.set(null);
+        Fragment name = open(100);
+        EditText middle = (EditText) name.getView().findViewById(R.id.yoda_cn_textSuccessInputView);
+        until(() -> "张*点".equals(String.valueOf(middle.getHint())));
+        assertEquals("请补全您的姓名", ((android.widget.TextView) name.getView().findViewById(R.id.yoda_cn_textView2)).getText().toString());
+        answer(name, R.id.yoda_cn_textSuccessInputView, R.id.yoda_cName_btn_next, "小");
+        assertTrue(heard.get(), heard.get().startsWith("response "));
+    }
+
+    @Test
     public void aTypeWithoutAScreenIsReportedToTheCaller() throws Exception {
         assertNull(open(12345));
         assertEquals("error 暂时无法完成此项验证", heard.get());

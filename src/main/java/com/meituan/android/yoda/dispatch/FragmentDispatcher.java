@@ -7,6 +7,8 @@ import com.meituan.android.yoda.bean.YodaResult;
 import com.meituan.android.yoda.data.ResultWrapper;
 import com.meituan.android.yoda.data.YodaResultStore;
 import com.meituan.android.yoda.fragment.CompleteBirthdayFragment;
+import com.meituan.android.yoda.fragment.CompleteNameFragment;
+import com.meituan.android.yoda.fragment.CompletePhoneFragment;
 import com.meituan.android.yoda.fragment.DescriptionFragment;
 import com.meituan.android.yoda.fragment.PwdFragment;
 import com.meituan.android.yoda.fragment.SliderDialogFragment;
@@ -22,7 +24,8 @@ import java.util.Map;
 
 /**
  * Opens the screen for a request code: the server's page data names its verification type
- * (71 slider, 18 payment password, 89 birthday, 2147483645 the other options' description) and
+ * (71 slider, 18 payment password, 87 phone, 89 birthday, 100 name, 2147483645 the other options'
+ * description) and
  * the action it guards, which is kept in YodaResultStore for the screen.
  * A type without a screen here is reported to the listener as an error.
  */
@@ -56,8 +59,14 @@ public class FragmentDispatcher {
             case 18:
                 screen = PwdFragment.instance(requestCode, listener, watcher);
                 break;
+            case 87:
+                screen = CompletePhoneFragment.instance(requestCode, listener, watcher);
+                break;
             case 89:
                 screen = new CompleteBirthdayFragment().with(requestCode, listener, watcher);
+                break;
+            case 100:
+                screen = new CompleteNameFragment().with(requestCode, listener, watcher);
                 break;
             case 2147483645:
                 screen = DescriptionFragment.instance(requestCode, listener);

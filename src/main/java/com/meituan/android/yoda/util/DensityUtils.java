@@ -36,6 +36,12 @@ public class DensityUtils {
         view.setText(text);
     }
 
+    public static void showMessage(Context context, int messageId) {
+        if (context != null) {
+            showToast(context, context.getString(messageId));
+        }
+    }
+
     public static void showToast(Context context, String message) {
         if (context != null && !TextUtils.isEmpty(message)) {
             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();

@@ -11,7 +11,8 @@ import com.meituan.android.paybase.utils.KeyboardUtils;
 
 /**
  * A code field of a fixed length: the screen hears each change of the text and whether the code
- * is complete.
+ * is complete. For a masked value from the server ("138****8000"), the visible prefix and suffix
+ * stand around the field and the user types the masked part; getFullStr gives the whole value.
  */
 public class TextInputView extends BaseEditText {
     public interface CompleteListener {
@@ -22,10 +23,17 @@ public class TextInputView extends BaseEditText {
         void onInput(String text);
     }
 
+    public interface DoneListener {
+        void onDone();
+    }
+
     private int maxLength;
     private boolean showKeyboard;
     private CompleteListener completeListener;
     private InputListener inputListener;
+    private String prefix = "";
+    private String suffix = "";
+    private int maskLength;
     private final TextWatcher watcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -98,8 +106,74 @@ public class TextInputView extends BaseEditText {
         }
     }
 
+    /** 1 takes a name (any text), 2 a phone number (digits). */
+    public TextInputView setInputMode(int mode) {
+        setInputType(mode == 2 ? InputType.TYPE_CLASS_PHONE : InputType.TYPE_CLASS_TEXT);
+        return this;
+    }
+
+    public TextInputView setInputEnabled(boolean enabled) {
+        setEnabled(enabled);
+        return this;
+    }
+
+    public TextInputView setOnTextChangeListener(InputListener listener) {
+        return inputListener(listener);
+    }
+
+    public TextInputView setOnInputValidListener(CompleteListener listener) {
+        return completeListener(listener);
+    }
+
+    /** The keyboard's done key runs the listener. */
+    public TextInputView setOnInputDoneListener(final DoneListener listener) {
+        setImeOptions(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        setOnEditorActionListener(new OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(android.widget.TextView v, int actionId, android.view.KeyEvent event) {
+                listener.onDone();
+                return true;
+            }
+        });
+        return this;
+    }
+
+    public TextInputView setPrefix(String prefix) {
+        this.prefix = prefix;
+        return this;
+    }
+
+    public TextInputView setSuffix(String suffix) {
+        this.suffix = suffix;
+        return this;
+    }
+
+    public TextInputView setMaskLength(int length) {
+        maskLength = length;
+        return this;
+    }
+
+    /** Shows the masked value as the hint and takes exactly its masked part. */
+    public TextInputView build() {
+        StringBuilder mask = new StringBuilder();
+        for (int i = 0; i < maskLength; i++) {
+            mask.append('*');
+        }
+        setHint(prefix + mask + suffix);
+        return maxLength(maskLength);
+    }
+
+    public void focus() {
+        requestFocus();
+        KeyboardUtils.showKeyboard(this);
+    }
+
+    public void reset() {
+        clear();
+    }
+
     public String getFullStr() {
-        return getText().toString();
+        return prefix + getText() + suffix;
     }
 
     public void clear() {
