@@ -66,6 +66,7 @@ public class LocalApiServer {
     /** Request codes waiting for a verification (its type, the action it guards, the account's phone); then those passed, with their response codes. */
     private final Map<String, JSONObject> verifications = new HashMap<>();
     private final Map<String, String> passedVerifications = new HashMap<>();
+    private final Map<String, String> captchas = new HashMap<>();
 
     public LocalApiServer() throws IOException, org.json.JSONException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
@@ -90,6 +91,7 @@ public class LocalApiServer {
         endpoint("/yoda/slider/verify", this::verifySlider);
         endpoint("/yoda/info", this::verifyInfo);
         endpoint("/yoda/verify", this::verifyAnswer);
+        endpoint("/yoda/captcha", this::captchaImage);
         release = new JSONObject(read(LocalApiServer.class.getResourceAsStream("update.json")));
         endpoint("/mapi/framework/checkupdate.bin", this::checkUpdate);
         apk = apk();
@@ -380,12 +382,44 @@ public class LocalApiServer {
         return json(new JSONObject().put("status", 1).put("data", data));
     }
 
+    /** Digits 0-9 in a 3x5 dot font, rows from the top, three bits a row. */
+    private static final int[] DIGITS = {075557, 026227, 071747, 071717, 055711, 074717, 074757, 071111, 075757, 075717};
+
+    /** The characters the captcha image of the request code shows, as its reader sees them; null before one was drawn. */
+    public synchronized String captcha(String requestCode) {
+        return captchas.get(requestCode);
+    }
+
+    /** A new captcha of four digits for the request code, drawn six pixels a dot. */
+    private synchronized Answer captchaImage(Map<String, String> params) throws Exception {
+        String requestCode = params.get("requestCode");
+        if (!verifications.containsKey(requestCode)) {
+            return verifyError(121048, "验证已过期，请重试");
+        }
+        String code = String.format("%04d", random.nextInt(10000));
+        captchas.put(requestCode, code);
+        byte[] image = png(4 * 24 + 6, 42, (x, y) -> {
+            int digit = (x - 6) / 24;
+            int column = (x - 6) % 24 / 6;
+            int row = (y - 6) / 6;
+            boolean dot = x >= 6 && y >= 6 && digit < 4 && column < 3 && row < 5
+                    && (DIGITS[code.charAt(digit) - '0'] >> (3 * (4 - row) + 2 - column) & 1) == 1;
+            return dot ? 0x333333 : 0xF0F0F0;
+        });
+        return json(new JSONObject().put("status", 1).put("data", new JSONObject().put("title", "请输入图中的数字")
+                .put("image", java.util.Base64.getEncoder().encodeToString(image))));
+    }
+
     /** The answer to a verification, checked against what the account holds: payment password (18), phone (87), birthday (89), name (100). */
     private synchronized Answer verifyAnswer(Map<String, String> params) throws Exception {
         String requestCode = params.get("requestCode");
         JSONObject verification = verifications.get(requestCode);
         if (verification == null) {
             return verifyError(121048, "验证已过期，请重试");
+        }
+        if (verification.getInt("type") == 1) {
+            String code = captchas.remove(requestCode);
+            return code != null && code.equals(params.get("captchacode")) ? passed(requestCode) : verifyError(121020, "验证码错误，请重新输入");
         }
         JSONObject account = accounts.optJSONObject(verification.getString("phone"));
         int type = verification.getInt("type");
@@ -636,14 +670,19 @@ public class LocalApiServer {
 
     /** A 64x64 picture of one colour, taken from the seed. */
     static byte[] png(int seed) throws IOException {
-        int size = 64;
-        byte[] raw = new byte[size * (size * 3 + 1)];
-        for (int y = 0; y < size; y++) {
-            for (int x = 0; x < size; x++) {
-                int i = y * (size * 3 + 1) + 1 + x * 3;
-                raw[i] = (byte) (seed >> 16);
-                raw[i + 1] = (byte) (seed >> 8);
-                raw[i + 2] = (byte) seed;
+        return png(64, 64, (x, y) -> seed);
+    }
+
+    /** An RGB PNG of the size, each pixel coloured by the function (0xRRGGBB). */
+    static byte[] png(int width, int height, java.util.function.IntBinaryOperator colorAt) throws IOException {
+        byte[] raw = new byte[height * (width * 3 + 1)];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int i = y * (width * 3 + 1) + 1 + x * 3;
+                int color = colorAt.applyAsInt(x, y);
+                raw[i] = (byte) (color >> 16);
+                raw[i + 1] = (byte) (color >> 8);
+                raw[i + 2] = (byte) color;
             }
         }
         Deflater deflater = new Deflater();
@@ -656,7 +695,7 @@ public class LocalApiServer {
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        chunk(out, "IHDR", new byte[]{0, 0, 0, (byte) size, 0, 0, 0, (byte) size, 8, 2, 0, 0, 0});
+        chunk(out, "IHDR", new byte[]{0, 0, (byte) (width >> 8), (byte) width, 0, 0, (byte) (height >> 8), (byte) height, 8, 2, 0, 0, 0});
         chunk(out, "IDAT", idat.toByteArray());
         chunk(out, "IEND", new byte[0]);
         return out.toByteArray();

@@ -124,6 +124,20 @@ public class VerificationScreensTest {
     }
 
     @Test
+    public void theCaptchaImageIsReadAndAWrongAnswerBringsANewOne() throws Exception {
+        Fragment captcha = open(1);
+        String requestCode = captcha.getArguments().getString("request_code");
+        until(() -> server.captcha(requestCode) != null
+                && captcha.getView().findViewById(R.id.yoda_captcha_image).getVisibility() == View.VISIBLE);
+        String first = server.captcha(requestCode);
+        answer(captcha, R.id.yoda_captcha_input, R.id.yoda_captcha_right_btn, first.charAt(0) == '1' ? "2" + first.substring(1) : "1" + first.substring(1));
+        assertEquals("验证码错误，请重新输入", ShadowToast.getTextOfLatestToast());
+        until(() -> server.captcha(requestCode) != null);
+        answer(captcha, R.id.yoda_captcha_input, R.id.yoda_captcha_right_btn, server.captcha(requestCode));
+        assertTrue(heard.get(), heard.get().startsWith("response "));
+    }
+
+    @Test
     public void aTypeWithoutAScreenIsReportedToTheCaller() throws Exception {
         assertNull(open(12345));
         assertEquals("error 暂时无法完成此项验证", heard.get());

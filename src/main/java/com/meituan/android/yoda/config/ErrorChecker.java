@@ -15,6 +15,11 @@ public class ErrorChecker {
         return code == REQUEST_CODE_INVALID;
     }
 
+    /** The same errors, as the dialogs name them: the screen closes and the caller hears the error. */
+    public static boolean isTerminalCode(int code) {
+        return isRetryable(code);
+    }
+
     public static boolean isNetworkError(Error error) {
         return error != null && error.code == NETWORK_ERROR;
     }

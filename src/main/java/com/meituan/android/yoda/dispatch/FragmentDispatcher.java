@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import com.meituan.android.yoda.bean.YodaResult;
 import com.meituan.android.yoda.data.ResultWrapper;
 import com.meituan.android.yoda.data.YodaResultStore;
+import com.meituan.android.yoda.fragment.CaptchaDialogFragment;
 import com.meituan.android.yoda.fragment.CompleteBirthdayFragment;
 import com.meituan.android.yoda.fragment.CompleteNameFragment;
 import com.meituan.android.yoda.fragment.CompletePhoneFragment;
@@ -24,7 +25,7 @@ import java.util.Map;
 
 /**
  * Opens the screen for a request code: the server's page data names its verification type
- * (71 slider, 18 payment password, 87 phone, 89 birthday, 100 name, 2147483645 the other options'
+ * (1 image captcha, 71 slider, 18 payment password, 87 phone, 89 birthday, 100 name, 2147483645 the other options'
  * description) and
  * the action it guards, which is kept in YodaResultStore for the screen.
  * A type without a screen here is reported to the listener as an error.
@@ -43,7 +44,7 @@ public class FragmentDispatcher {
     }
 
     /**
-     * Shows the screen of the type: the slider as a dialog, the others in the container (the
+     * Shows the screen of the type: the captcha and the slider as dialogs, the others in the container (the
      * activity's content when it is -1).
      */
     public void show(FragmentActivity activity, int containerId, String requestCode, int type,
@@ -53,6 +54,9 @@ public class FragmentDispatcher {
         }
         Fragment screen;
         switch (type) {
+            case 1:
+                CaptchaDialogFragment.instance(requestCode, listener, watcher).show(activity.getSupportFragmentManager(), "yoda_" + type);
+                return;
             case TYPE_SLIDER:
                 SliderDialogFragment.instance(requestCode, listener, watcher).show(activity.getSupportFragmentManager(), "yoda_" + type);
                 return;

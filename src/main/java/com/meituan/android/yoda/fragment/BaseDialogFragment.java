@@ -3,6 +3,9 @@ package com.meituan.android.yoda.fragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
+
+import com.meituan.android.yoda.analytics.AnalyticsReporter;
 
 import com.meituan.android.yoda.data.YodaResultStore;
 import com.meituan.android.yoda.interfaces.FragmentSwitchListener;
@@ -54,10 +57,10 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     void dismissOnFinish() {
-        recycle();
         if (isAdded()) {
             dismissAllowingStateLoss();
         }
+        recycle();
     }
 
     void dismissOnCancel() {
@@ -67,6 +70,13 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
     boolean isActivityFinishing() {
         return getActivity() == null || getActivity().isFinishing();
+    }
+
+    /** Reports that the screen shows the view, under the view's analytics bid. */
+    void viewBindData(View view, String bid) {
+        if (view != null) {
+            AnalyticsReporter.with(createEmptyCollection(bid)).report();
+        }
     }
 
     /** An analytics event of this screen: its bid, the screen's cid, the request code and type. */

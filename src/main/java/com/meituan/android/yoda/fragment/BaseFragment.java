@@ -84,13 +84,18 @@ public abstract class BaseFragment extends Fragment {
     /** Reports that the screen shows the view, under the view's analytics bid. */
     void viewBindData(View view, String bid) {
         if (view != null) {
-            Map<String, Object> event = new HashMap<>();
-            event.put("bid", bid);
-            event.put("cid", getCid());
-            event.put("requestCode", mRequestCode);
-            event.put("type", getType());
-            AnalyticsReporter.with(event).report();
+            AnalyticsReporter.with(createEmptyCollection(bid)).report();
         }
+    }
+
+    /** An analytics event of this screen: its bid, the screen's cid, the request code and type. */
+    Map<String, Object> createEmptyCollection(String bid) {
+        Map<String, Object> event = new HashMap<>();
+        event.put("bid", bid);
+        event.put("cid", getCid());
+        event.put("requestCode", mRequestCode);
+        event.put("type", getType());
+        return event;
     }
 
     /**
@@ -167,22 +172,12 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /** Sends the user's answer; the listener hears the response code or the error. */
-    void verify(HashMap<String, String> params, final FragmentSwitchListener listener) {
+    void verify(HashMap<String, String> params, FragmentSwitchListener listener) {
         Map<String, String> form = new HashMap<>(params);
         form.put("requestCode", mRequestCode);
         form.put("type", String.valueOf(getType()));
         form.put("action", String.valueOf(mAction));
-        VerifyCall.post(EnvironmentHolder.getInstance().getBaseUrl() + "/yoda/verify", form, new VerifyCall.Callback() {
-            @Override
-            public void onSuccess(JSONObject data) {
-                listener.onYodaResponse(mRequestCode, data.optString("response_code"));
-            }
-
-            @Override
-            public void onError(Error error) {
-                listener.onError(mRequestCode, error);
-            }
-        });
+        VerifyCall.verify(EnvironmentHolder.getInstance().getBaseUrl() + "/yoda/verify", form, mRequestCode, listener);
     }
 
     /**

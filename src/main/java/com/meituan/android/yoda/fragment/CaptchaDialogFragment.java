@@ -10,16 +10,16 @@ import android.widget.TextView;
 
 import com.meituan.android.yoda.R;
 import com.meituan.android.yoda.analytics.AnalyticsReporter;
-import com.meituan.android.yoda.callbacks.FragmentSwitchListener;
-import com.meituan.android.yoda.callbacks.RequestCallback;
-import com.meituan.android.yoda.callbacks.StatusWatcher;
+import com.meituan.android.yoda.interfaces.FragmentSwitchListener;
+import com.meituan.android.yoda.interfaces.RequestCallback;
+import com.meituan.android.yoda.interfaces.StatusWatcher;
 import com.meituan.android.yoda.config.ErrorChecker;
-import com.meituan.android.yoda.config.ThemeConfig;
+import com.meituan.android.yoda.config.ui.ResourceConfig;
 import com.meituan.android.yoda.network.CaptchaNetworkManager;
 import com.meituan.android.yoda.request.CaptchaVerifyRequest;
 import com.meituan.android.yoda.retrofit.Error;
 import com.meituan.android.yoda.util.DensityUtils;
-import com.meituan.android.yoda.util.KeyboardUtils;
+import com.meituan.android.paybase.utils.KeyboardUtils;
 import com.meituan.android.yoda.widget.view.BaseEditText;
 import com.meituan.android.yoda.widget.view.BaseImageView;
 
@@ -91,20 +91,20 @@ public final class CaptchaDialogFragment extends BaseDialogFragment implements F
 
         // 10dp is converted to pixels for the current screen density and used on all four sides of
         // both buttons.
-        int padding = (int) DensityUtils.dp2px(10.0F);
+        int padding = (int) DensityUtils.dpToPx(10.0F);
         // 取消按钮
         mCancelBtn = (TextView) view.findViewById(R.id.yoda_captcha_left_btn);
         mCancelBtn.setText("取消");
         mCancelBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         mCancelBtn.setPadding(padding, padding, padding, padding);
-        mCancelBtn.setTextColor(ThemeConfig.ResourceConfig.getInstance().getTextColor());
+        mCancelBtn.setTextColor(ResourceConfig.getTheme().getTextColor());
 
         // 提交按钮
         mVerifyBtn = (TextView) view.findViewById(R.id.yoda_captcha_right_btn);
         mVerifyBtn.setText("确定");
         mVerifyBtn.setPadding(padding, padding, padding, padding);
         mVerifyBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        mVerifyBtn.setTextColor(ThemeConfig.ResourceConfig.getInstance().getTextColor());
+        mVerifyBtn.setTextColor(ResourceConfig.getTheme().getTextColor());
     }
 
     private void initEvent() {
@@ -128,7 +128,7 @@ public final class CaptchaDialogFragment extends BaseDialogFragment implements F
     }
 
     void onVerifyClick(View view) {
-        AnalyticsReporter.create(createEmptyCollection("b_08apldau")).report();
+        AnalyticsReporter.with(createEmptyCollection("b_08apldau")).report();
         String editString = captchaEditText == null ? "" : captchaEditText.getText().toString();
         // An empty field only shows a toast and sends nothing; the trimmed text is what gets sent.
         if (TextUtils.isEmpty(editString)) {
@@ -170,7 +170,7 @@ public final class CaptchaDialogFragment extends BaseDialogFragment implements F
             }
 
             @Override
-            public void onFailure(String requestCode, Error error) {
+            public void onError(String requestCode, Error error) {
                 changeState(false);
             }
         });

@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import com.meituan.android.yoda.config.env.EnvironmentHolder;
 import com.meituan.android.yoda.interfaces.FragmentSwitchListener;
-import com.meituan.android.yoda.retrofit.Error;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -30,22 +29,12 @@ public class SliderRequest {
         this.action = action;
     }
 
-    public void send(final String requestCode) {
+    public void send(String requestCode) {
         Map<String, String> form = new HashMap<>();
         form.put("requestCode", requestCode);
         form.put("action", action);
         form.put("behavior", body);
-        VerifyCall.post(EnvironmentHolder.getInstance().getBaseUrl() + "/yoda/slider/verify", form, new VerifyCall.Callback() {
-            @Override
-            public void onSuccess(JSONObject data) {
-                listener.onYodaResponse(requestCode, data.optString("response_code"));
-            }
-
-            @Override
-            public void onError(Error error) {
-                listener.onError(requestCode, error);
-            }
-        });
+        VerifyCall.verify(EnvironmentHolder.getInstance().getBaseUrl() + "/yoda/slider/verify", form, requestCode, listener);
     }
 
     /**

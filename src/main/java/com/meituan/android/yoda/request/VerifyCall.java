@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.meituan.android.yoda.config.ErrorChecker;
 import com.meituan.android.yoda.config.YodaConfig;
+import com.meituan.android.yoda.interfaces.FragmentSwitchListener;
 import com.meituan.android.yoda.retrofit.Error;
 
 import org.json.JSONObject;
@@ -27,6 +28,21 @@ public class VerifyCall {
         void onSuccess(JSONObject data);
 
         void onError(Error error);
+    }
+
+    /** Posts an answer to a check: the listener hears the response code, or the error. */
+    public static void verify(String url, Map<String, String> form, final String requestCode, final FragmentSwitchListener listener) {
+        post(url, form, new Callback() {
+            @Override
+            public void onSuccess(JSONObject data) {
+                listener.onYodaResponse(requestCode, data.optString("response_code"));
+            }
+
+            @Override
+            public void onError(Error error) {
+                listener.onError(requestCode, error);
+            }
+        });
     }
 
     public static void post(final String url, final Map<String, String> form, final Callback callback) {

@@ -42,6 +42,19 @@ public class DensityUtils {
         }
     }
 
+    /** A toast from the screen the view is on. */
+    public static void showToast(android.view.View anchor, int messageId) {
+        if (anchor != null) {
+            showMessage(anchor.getContext(), messageId);
+        }
+    }
+
+    public static void showToast(android.view.View anchor, String message) {
+        if (anchor != null) {
+            showToast(anchor.getContext(), message);
+        }
+    }
+
     public static void showToast(Context context, String message) {
         if (context != null && !TextUtils.isEmpty(message)) {
             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();

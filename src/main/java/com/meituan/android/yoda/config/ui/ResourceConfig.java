@@ -22,6 +22,12 @@ public class ResourceConfig {
         Drawable successBlockDrawable;
         boolean tinted;
         Integer tintColor;
+        int textColor = 0xFF3F88F5;
+
+        /** The colour of a dialog's text buttons. */
+        public int getTextColor() {
+            return textColor;
+        }
 
         public String getSliderText() {
             return sliderText;
