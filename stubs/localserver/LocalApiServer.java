@@ -360,11 +360,15 @@ public class LocalApiServer {
         if (verification == null) {
             return verifyError(121048, "验证已过期，请重试");
         }
-        return json(new JSONObject().put("status", 1).put("data", new JSONObject().put("type", verification.getInt("type"))
-                .put("action", verification.getString("action"))));
+        JSONObject data = new JSONObject().put("type", verification.getInt("type")).put("action", verification.getString("action"));
+        if (verification.getInt("type") == 4) {
+            data.put("mobile", verification.getString("phone")).put("mobileInterCode", "86").put("country", "中国")
+                    .put("switchText", "收不到验证码？");
+        }
+        return json(new JSONObject().put("status", 1).put("data", data));
     }
 
-    /** What a screen shows before the user answers: the masked phone (87) or name (100) to complete. */
+    /** What a screen shows before the user answers: the masked phone (87) or name (100) to complete; for the SMS screen (4), the code is sent. */
     private synchronized Answer verifyInfo(Map<String, String> params) throws Exception {
         JSONObject verification = verifications.get(params.get("requestCode"));
         if (verification == null) {
@@ -372,7 +376,10 @@ public class LocalApiServer {
         }
         String phone = verification.getString("phone");
         JSONObject data = new JSONObject();
-        if (verification.getInt("type") == 87) {
+        if (verification.getInt("type") == 4) {
+            String mobile = params.get("mobile");
+            smsCodes.put(mobile == null || mobile.isEmpty() ? phone : mobile, String.format("%06d", random.nextInt(1000000)));
+        } else if (verification.getInt("type") == 87) {
             data.put("prompt", new JSONObject().put("mobile", phone.substring(0, 3) + "****" + phone.substring(7)).toString());
         } else if (verification.getInt("type") == 100) {
             String name = accounts.getJSONObject(phone).getString("name");
@@ -416,6 +423,11 @@ public class LocalApiServer {
         JSONObject verification = verifications.get(requestCode);
         if (verification == null) {
             return verifyError(121048, "验证已过期，请重试");
+        }
+        if (verification.getInt("type") == 4) {
+            String code = smsCodes.get(verification.getString("phone"));
+            return code != null && code.equals(params.get("smscode")) && smsCodes.remove(verification.getString("phone")) != null
+                    ? passed(requestCode) : verifyError(121000, "验证码错误，请重新输入");
         }
         if (verification.getInt("type") == 1) {
             String code = captchas.remove(requestCode);

@@ -6,22 +6,30 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
+import com.meituan.android.yoda.bridge.CountryCodeHost;
 import com.meituan.android.yoda.config.env.EnvironmentHolder;
 import com.meituan.android.yoda.dispatch.FragmentDispatcher;
+import com.meituan.android.yoda.interfaces.CountryCodeCallback;
 import com.meituan.android.yoda.interfaces.FragmentSwitchListener;
 import com.meituan.android.yoda.interfaces.StatusWatcher;
 import com.meituan.android.yoda.retrofit.Error;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The verification screen that YodaVerifier opens (ACTION_VERIFY): it shows the screen for the
  * request code, in the caller's theme, with a progress while a check is out, and tells the
  * caller's listener how it ended.
  */
-public class YodaConfirmActivity extends FragmentActivity implements FragmentSwitchListener, StatusWatcher<Integer> {
+public class YodaConfirmActivity extends FragmentActivity implements FragmentSwitchListener, StatusWatcher<Integer>,
+        CountryCodeHost {
     private String requestCode;
     private VerifyResultListener listener;
     private ProgressBar progress;
+    private final List<CountryCodeCallback> countryCodeCallbacks = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,9 +65,22 @@ public class YodaConfirmActivity extends FragmentActivity implements FragmentSwi
         onError(code, new Error(0, "暂无其他验证方式"));
     }
 
+    /** A switch to a type without a screen here keeps the user on the present one. */
     @Override
     public void onFragmentSwitch(String code, int type, Bundle extras) {
-        FragmentDispatcher.obtain(0).show(this, R.id.yoda_fragment_container, code, type, this, this);
+        if (!FragmentDispatcher.obtain(0).show(this, R.id.yoda_fragment_container, code, type, this, this)) {
+            Toast.makeText(this, "暂时无法使用此项验证", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public void registerCountryCodeCallback(CountryCodeCallback callback) {
+        countryCodeCallbacks.add(callback);
+    }
+
+    @Override
+    public void unregisterCountryCodeCallback(CountryCodeCallback callback) {
+        countryCodeCallbacks.remove(callback);
     }
 
     @Override

@@ -138,6 +138,19 @@ public class VerificationScreensTest {
     }
 
     @Test
+    public void theSmsCodeSentToTheAccountsPhoneIsChecked() throws Exception {
+        Fragment sms = open(4);
+        assertEquals(PHONE, ((EditText) sms.getView().findViewById(R.id.yoda_sms_voice_editText_phone)).getText().toString());
+        sms.getView().findViewById(R.id.yoda_sms_voice_btn_send_code).performClick();
+        until(() -> server.smsCode(PHONE) != null);
+        until(() -> !sms.getView().findViewById(R.id.yoda_sms_voice_btn_send_code).isEnabled());
+        answer(sms, R.id.yoda_sms_voice_editText_code, R.id.yoda_sms_voice_btn_verify, "000000".equals(server.smsCode(PHONE)) ? "111111" : "000000");
+        assertEquals("验证码错误，请重新输入", ShadowToast.getTextOfLatestToast());
+        answer(sms, R.id.yoda_sms_voice_editText_code, R.id.yoda_sms_voice_btn_verify, server.smsCode(PHONE));
+        assertTrue(heard.get(), heard.get().startsWith("response "));
+    }
+
+    @Test
     public void aTypeWithoutAScreenIsReportedToTheCaller() throws Exception {
         assertNull(open(12345));
         assertEquals("error 暂时无法完成此项验证", heard.get());

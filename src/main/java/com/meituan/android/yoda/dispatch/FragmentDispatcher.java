@@ -13,6 +13,7 @@ import com.meituan.android.yoda.fragment.CompletePhoneFragment;
 import com.meituan.android.yoda.fragment.DescriptionFragment;
 import com.meituan.android.yoda.fragment.PwdFragment;
 import com.meituan.android.yoda.fragment.SliderDialogFragment;
+import com.meituan.android.yoda.fragment.SmsFragment;
 import com.meituan.android.yoda.interfaces.FragmentSwitchListener;
 import com.meituan.android.yoda.interfaces.StatusWatcher;
 import com.meituan.android.yoda.request.VerifyCall;
@@ -21,11 +22,12 @@ import com.meituan.android.yoda.retrofit.Error;
 import org.json.JSONObject;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
  * Opens the screen for a request code: the server's page data names its verification type
- * (1 image captcha, 71 slider, 18 payment password, 87 phone, 89 birthday, 100 name, 2147483645 the other options'
+ * (1 image captcha, 4 SMS code, 71 slider, 18 payment password, 87 phone, 89 birthday, 100 name, 2147483645 the other options'
  * description) and
  * the action it guards, which is kept in YodaResultStore for the screen.
  * A type without a screen here is reported to the listener as an error.
@@ -45,21 +47,24 @@ public class FragmentDispatcher {
 
     /**
      * Shows the screen of the type: the captcha and the slider as dialogs, the others in the container (the
-     * activity's content when it is -1).
+     * activity's content when it is -1). False when no screen here answers the type.
      */
-    public void show(FragmentActivity activity, int containerId, String requestCode, int type,
-                     FragmentSwitchListener listener, StatusWatcher<Integer> watcher) {
+    public boolean show(FragmentActivity activity, int containerId, String requestCode, int type,
+                        FragmentSwitchListener listener, StatusWatcher<Integer> watcher) {
         if (activity.isFinishing()) {
-            return;
+            return true;
         }
         Fragment screen;
         switch (type) {
             case 1:
                 CaptchaDialogFragment.instance(requestCode, listener, watcher).show(activity.getSupportFragmentManager(), "yoda_" + type);
-                return;
+                return true;
             case TYPE_SLIDER:
                 SliderDialogFragment.instance(requestCode, listener, watcher).show(activity.getSupportFragmentManager(), "yoda_" + type);
-                return;
+                return true;
+            case 4:
+                screen = SmsFragment.instance(requestCode, listener, watcher);
+                break;
             case 18:
                 screen = PwdFragment.instance(requestCode, listener, watcher);
                 break;
@@ -76,11 +81,11 @@ public class FragmentDispatcher {
                 screen = DescriptionFragment.instance(requestCode, listener);
                 break;
             default:
-                listener.onError(requestCode, new Error(0, "暂时无法完成此项验证"));
-                return;
+                return false;
         }
         activity.getSupportFragmentManager().beginTransaction()
                 .replace(containerId == -1 ? android.R.id.content : containerId, screen, "yoda_" + type).commitAllowingStateLoss();
+        return true;
     }
 
     public void dispatch(String baseUrl, final String requestCode, final FragmentActivity activity, int containerId,
@@ -97,12 +102,16 @@ public class FragmentDispatcher {
                     wrapper.result.status = 1;
                     wrapper.result.data = new HashMap<>();
                 }
-                if (!wrapper.result.data.containsKey("action")) {
-                    wrapper.result.data.put("action", data.optString("action"));
+                for (Iterator<String> names = data.keys(); names.hasNext(); ) {
+                    String name = names.next();
+                    if (!"action".equals(name) || !wrapper.result.data.containsKey(name)) {
+                        wrapper.result.data.put(name, data.opt(name));
+                    }
                 }
-                wrapper.result.data.put("type", data.optInt("type"));
                 YodaResultStore.put(requestCode, wrapper);
-                show(activity, containerId, requestCode, data.optInt("type"), listener, watcher);
+                if (!show(activity, containerId, requestCode, data.optInt("type"), listener, watcher)) {
+                    listener.onError(requestCode, new Error(0, "暂时无法完成此项验证"));
+                }
             }
 
             @Override

@@ -35,6 +35,8 @@ public abstract class BaseFragment extends Fragment {
     StatusWatcher<Integer> mStatusWatcher;
     String mRequestCode;
     String mAction;
+    /** The page data the server gave for the request code. */
+    ResultWrapper mCallPackage;
     private final Handler handler = new Handler();
 
     /** Sets the request code and where the screen reports; the verifier's dispatcher calls it. */
@@ -52,14 +54,24 @@ public abstract class BaseFragment extends Fragment {
         super.onCreate(savedInstanceState);
         mRequestCode = getArguments() == null ? null : getArguments().getString("request_code");
         mAction = YodaResultStore.action(mRequestCode);
+        mCallPackage = YodaResultStore.get(mRequestCode);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (getBackground() != 0) {
-            view.setBackgroundResource(getBackground());
+        setBackground(getBackground());
+    }
+
+    /** Background type 1 is a plain white page; 0 keeps the layout's own. */
+    public void setBackground(int backgroundType) {
+        if (backgroundType == 1 && getView() != null) {
+            getView().setBackgroundColor(android.graphics.Color.WHITE);
         }
+    }
+
+    boolean isActivityFinishing() {
+        return getActivity() == null || getActivity().isFinishing();
     }
 
     @Override

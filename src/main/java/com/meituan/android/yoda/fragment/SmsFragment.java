@@ -19,16 +19,16 @@ import com.meituan.android.yoda.YodaResponseListener;
 import com.meituan.android.yoda.bean.YodaResult;
 import com.meituan.android.yoda.bridge.ConfirmLauncher;
 import com.meituan.android.yoda.bridge.CountryCodeHost;
-import com.meituan.android.yoda.callback.CountryCodeCallback;
-import com.meituan.android.yoda.callback.FragmentSwitchListener;
-import com.meituan.android.yoda.callback.RequestCallback;
-import com.meituan.android.yoda.callback.StatusWatcher;
+import com.meituan.android.yoda.interfaces.CountryCodeCallback;
+import com.meituan.android.yoda.interfaces.FragmentSwitchListener;
+import com.meituan.android.yoda.interfaces.RequestCallback;
+import com.meituan.android.yoda.interfaces.StatusWatcher;
 import com.meituan.android.yoda.config.theme.ThemeConfig;
 import com.meituan.android.yoda.data.YodaResultStore;
 import com.meituan.android.yoda.helper.dialog.DialogHelper;
 import com.meituan.android.yoda.retrofit.Error;
 import com.meituan.android.yoda.util.DensityUtils;
-import com.meituan.android.yoda.util.KeyboardUtils;
+import com.meituan.android.paybase.utils.KeyboardUtils;
 import com.meituan.android.yoda.util.SmsCountDownTimer;
 import com.meituan.android.yoda.widget.dialog.DialogBuilder;
 import com.meituan.android.yoda.widget.drawable.ArrowDrawable;
@@ -324,7 +324,7 @@ public class SmsFragment extends BaseFragment implements CountryCodeCallback {
         map.put("mobileInterCode", getCountryCode());
         info(map, new RequestCallback<YodaResult>() {
             @Override
-            public void onSendCodeSuccess(String type, YodaResult result) {
+            public void onSuccess(String type, YodaResult result) {
                 idle();
                 if (!isActivityFinishing()) {
                     DensityUtils.showToast(getActivity(), R.string.yoda_sms_send_confirm_complete_tip);
@@ -332,7 +332,7 @@ public class SmsFragment extends BaseFragment implements CountryCodeCallback {
                     mConfirmCodeEditText.requestFocus();
                     postDelayed(this::showConfirmCodeKeyboard, 200);
                 } else {
-                    DensityUtils.showToastText(getActivity(), DensityUtils.getDefaultError().message);
+                    DensityUtils.showToast(getActivity(), DensityUtils.getDefaultError().message);
                 }
             }
 
@@ -341,7 +341,7 @@ public class SmsFragment extends BaseFragment implements CountryCodeCallback {
             }
 
             @Override
-            public void onSendCodeError(String type, Error error) {
+            public void onError(String type, Error error) {
                 idle();
                 // A true result means processError has already handled the failure, so nothing is
                 // re-enabled here.

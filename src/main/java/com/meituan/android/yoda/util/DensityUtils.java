@@ -6,7 +6,10 @@ import android.text.TextUtils;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.meituan.android.yoda.R;
+import com.meituan.android.yoda.config.ErrorChecker;
 import com.meituan.android.yoda.config.env.EnvironmentHolder;
+import com.meituan.android.yoda.retrofit.Error;
 
 /**
  * Sizes, texts and images from the app's resources, for the verification screens.
@@ -34,6 +37,24 @@ public class DensityUtils {
 
     public static void setText(TextView view, String text) {
         view.setText(text);
+    }
+
+    /** An 11-digit number starting with 1 in China (86); 4 to 15 digits elsewhere. */
+    public static boolean isValidPhone(String countryCode, String phone) {
+        return "86".equals(countryCode) ? phone.matches("1\\d{10}") : phone.matches("\\d{4,15}");
+    }
+
+    public static String getString(int id) {
+        return context().getString(id);
+    }
+
+    /** The error shown when a check's answer cannot be used. */
+    public static Error getDefaultError() {
+        return new Error(ErrorChecker.NETWORK_ERROR, getString(R.string.yoda_error_net));
+    }
+
+    public static void showToast(Context context, int messageId) {
+        showMessage(context, messageId);
     }
 
     public static void showMessage(Context context, int messageId) {

@@ -1,0 +1,12 @@
+package com.meituan.android.yoda.bridge;
+
+import com.meituan.android.yoda.interfaces.CountryCodeCallback;
+
+/**
+ * The activity that passes a picked country on to the screens registered for it.
+ */
+public interface CountryCodeHost {
+    void registerCountryCodeCallback(CountryCodeCallback callback);
+
+    void unregisterCountryCodeCallback(CountryCodeCallback callback);
+}
