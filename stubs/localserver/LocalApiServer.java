@@ -368,7 +368,7 @@ public class LocalApiServer {
         return json(new JSONObject().put("status", 1).put("data", data));
     }
 
-    /** What a screen shows before the user answers: the masked phone (87) or name (100) to complete; for the SMS screen (4), the code is sent. */
+    /** What a screen shows before the user answers: the masked phone (87) or name (100) to complete, the past places to choose from (79); for the SMS screen (4), the code is sent. */
     private synchronized Answer verifyInfo(Map<String, String> params) throws Exception {
         JSONObject verification = verifications.get(params.get("requestCode"));
         if (verification == null) {
@@ -379,6 +379,10 @@ public class LocalApiServer {
         if (verification.getInt("type") == 4) {
             String mobile = params.get("mobile");
             smsCodes.put(mobile == null || mobile.isEmpty() ? phone : mobile, String.format("%06d", random.nextInt(1000000)));
+        } else if (verification.getInt("type") == 79) {
+            JSONArray places = accounts.getJSONObject(phone).getJSONArray("places");
+            data.put("prompt", new JSONObject().put("geolocation", new JSONObject().put("selectcnt", 1)
+                    .put("hint", "请选择您最近去过的地方").put("items", places)).toString());
         } else if (verification.getInt("type") == 87) {
             data.put("prompt", new JSONObject().put("mobile", phone.substring(0, 3) + "****" + phone.substring(7)).toString());
         } else if (verification.getInt("type") == 100) {
@@ -417,7 +421,7 @@ public class LocalApiServer {
                 .put("image", java.util.Base64.getEncoder().encodeToString(image))));
     }
 
-    /** The answer to a verification, checked against what the account holds: payment password (18), phone (87), birthday (89), name (100). */
+    /** The answer to a verification, checked against what the account holds: payment password (18), past places (79), phone (87), birthday (89), name (100). */
     private synchronized Answer verifyAnswer(Map<String, String> params) throws Exception {
         String requestCode = params.get("requestCode");
         JSONObject verification = verifications.get(requestCode);
@@ -428,6 +432,21 @@ public class LocalApiServer {
             String code = smsCodes.get(verification.getString("phone"));
             return code != null && code.equals(params.get("smscode")) && smsCodes.remove(verification.getString("phone")) != null
                     ? passed(requestCode) : verifyError(121000, "验证码错误，请重新输入");
+        }
+        if (verification.getInt("type") == 79) {
+            JSONArray chosen = new JSONArray(params.get("geolocation"));
+            JSONArray places = accounts.getJSONObject(verification.getString("phone")).getJSONArray("places");
+            java.util.Set<String> visited = new java.util.HashSet<>();
+            for (int i = 0; i < places.length(); i++) {
+                if (places.getJSONObject(i).getBoolean("visited")) {
+                    visited.add(places.getJSONObject(i).getString("geohash"));
+                }
+            }
+            java.util.Set<String> answer = new java.util.HashSet<>();
+            for (int i = 0; i < chosen.length(); i++) {
+                answer.add(chosen.getString(i));
+            }
+            return answer.equals(visited) ? passed(requestCode) : verifyError(121000, "信息有误，请重新选择");
         }
         if (verification.getInt("type") == 1) {
             String code = captchas.remove(requestCode);

@@ -151,6 +151,26 @@ public class VerificationScreensTest {
     }
 
     @Test
+    public void thePlaceTheAccountVisitedIsChosenFromTheList() throws Exception {
+        Fragment places = open(79);
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) places.getView().findViewById(R.id.yoda_address_recyclerView);
+        places.getView().findViewById(R.id.yoda_historyaddress_refresh).performClick();
+        until(() -> list.getAdapter().getItemCount() == 3 && list.getChildCount() == 3);
+        View next = places.getView().findViewById(R.id.yoda_address_verify_next);
+        assertFalse(next.isEnabled());
+        list.getChildAt(0).performClick();
+        ShadowToast.reset();
+        next.performClick();
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("信息有误，请重新选择", ShadowToast.getTextOfLatestToast());
+        list.getChildAt(1).performClick();
+        assertTrue(next.isEnabled());
+        next.performClick();
+        until(() -> heard.get() != null);
+        assertTrue(heard.get(), heard.get().startsWith("response "));
+    }
+
+    @Test
     public void aTypeWithoutAScreenIsReportedToTheCaller() throws Exception {
         assertNull(open(12345));
         assertEquals("error 暂时无法完成此项验证", heard.get());

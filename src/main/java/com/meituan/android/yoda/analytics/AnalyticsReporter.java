@@ -21,6 +21,19 @@ public class AnalyticsReporter {
         return new AnalyticsReporter(event);
     }
 
+    /** Reports a screen's failure to read the server's data. */
+    public static class ReportHelperInstance {
+        private static final ReportHelperInstance INSTANCE = new ReportHelperInstance();
+
+        public static ReportHelperInstance getInstance() {
+            return INSTANCE;
+        }
+
+        public void reportError(String message, Object source, String detail) {
+            com.meituan.android.yoda.monitor.log.AnalyticsReporter.getInstance().report(message, source, detail);
+        }
+    }
+
     public void report() {
         try {
             Statistics.mmpToNative(new JSONObject(event).put("channel", "yoda"));

@@ -1,10 +1,12 @@
 package com.meituan.android.yoda.bean;
 
 /**
- * A completion screen's page data: the message to show and the masked value to complete.
+ * A screen's page data: the message to show and the masked value to complete, or the past
+ * places to choose from.
  */
 public class Prompt {
     public String message;
     public String name;
     public String mobile;
+    public Geolocation geolocation;
 }

@@ -114,10 +114,10 @@ public abstract class BaseFragment extends Fragment {
      * The link to the other verification types: shown only when the page data lists some; a tap
      * runs the screen's action and hands the user to the list.
      */
-    void processChooseOtherTypeView(View root, int id, String bid, final Runnable beforeSwitch) {
+    View processChooseOtherTypeView(View root, int id, String bid, final Runnable beforeSwitch) {
         View link = root.findViewById(id);
         if (link == null) {
-            return;
+            return null;
         }
         ResultWrapper wrapper = YodaResultStore.get(mRequestCode);
         Object others = wrapper == null || wrapper.result.data == null ? null : wrapper.result.data.get("others");
@@ -134,6 +134,15 @@ public abstract class BaseFragment extends Fragment {
                 }
             }
         });
+        return link;
+    }
+
+    void post(Runnable runnable) {
+        handler.post(runnable);
+    }
+
+    void toastOnError(String message) {
+        DensityUtils.showToast(getActivity(), message);
     }
 
     void postDelayed(Runnable runnable, long delayMillis) {

@@ -22,14 +22,14 @@ import com.meituan.android.yoda.bean.Geolocation;
 import com.meituan.android.yoda.bean.Item;
 import com.meituan.android.yoda.bean.Prompt;
 import com.meituan.android.yoda.bean.YodaResult;
-import com.meituan.android.yoda.config.ThemeConfig;
+import com.meituan.android.yoda.config.ui.ResourceConfig;
 import com.meituan.android.yoda.interfaces.FragmentSwitchListener;
 import com.meituan.android.yoda.interfaces.Recyclers;
 import com.meituan.android.yoda.interfaces.RequestCallback;
 import com.meituan.android.yoda.interfaces.StatusWatcher;
 import com.meituan.android.yoda.analytics.AnalyticsReporter;
 import com.meituan.android.yoda.util.DensityUtils;
-import com.meituan.android.yoda.util.KeyboardUtils;
+import com.meituan.android.paybase.utils.KeyboardUtils;
 import com.meituan.android.yoda.widget.decoration.SpacingDecoration;
 import com.meituan.android.yoda.widget.drawable.LoadingDrawable;
 import com.meituan.android.yoda.widget.view.BaseButton;
@@ -82,7 +82,7 @@ public class HistoryAddressFragment extends BaseFragment {
          */
         private int selectedPosition = -1;
 
-        private int selectedTextColor = ThemeConfig.ResourceConfig.getInstance().getThemeColor();
+        private int selectedTextColor = ResourceConfig.getTheme().getThemeColor();
 
         public AddressAdapter(List<AddressItem> items, StatusWatcher<ArrayList<String>> listener) {
             this.items = items;
@@ -109,7 +109,7 @@ public class HistoryAddressFragment extends BaseFragment {
 
         /* package */ final void onItemClick(AddressItem item, AddressViewHolder holder, View v) {
 
-            AnalyticsReporter.create(HistoryAddressFragment.this.createEmptyCollection("b_q40s661z")).report();
+            AnalyticsReporter.with(HistoryAddressFragment.this.createEmptyCollection("b_q40s661z")).report();
 
             if (item.checked) {
                 if (maxSelectable != 1) {
@@ -209,7 +209,7 @@ public class HistoryAddressFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             if (v.getId() == mRefreshDataView.getId()) {
-                AnalyticsReporter.create(
+                AnalyticsReporter.with(
                         HistoryAddressFragment.this.createEmptyCollection("b_dilbbmk6")).report();
                 info();
             } else if (v.getId() == mVerifyBtn.getId()) {
@@ -238,10 +238,10 @@ public class HistoryAddressFragment extends BaseFragment {
         mRefreshDataView = root.findViewById(R.id.yoda_historyaddress_refresh);
         mRefreshImageView = mRefreshDataView.findViewById(R.id.yoda_historyaddress_refresh_img);
         mRefreshImageView.setBackground(new LoadingDrawable()
-                .setColor(ThemeConfig.ResourceConfig.getInstance().getLoadingColor()));
-        if (!ThemeConfig.ResourceConfig.getInstance().usesDefaultColor()) {
+                .setColor(ResourceConfig.getTheme().getLoadingColor()));
+        if (!ResourceConfig.getTheme().usesDefaultColor()) {
             TextView textView = ((TextView) root.findViewById(R.id.yoda_historyaddress_refresh_textView));
-            textView.setTextColor(ThemeConfig.ResourceConfig.getInstance().getThemeColor());
+            textView.setTextColor(ResourceConfig.getTheme().getThemeColor());
         }
         mRefreshDataView.setOnClickListener(mOnClickListener);
         mVerifyBtn = (BaseButton) root.findViewById(R.id.yoda_address_verify_next);

@@ -44,6 +44,15 @@ public class DensityUtils {
         return "86".equals(countryCode) ? phone.matches("1\\d{10}") : phone.matches("\\d{4,15}");
     }
 
+    public static int dpToPxInt(float dp) {
+        return (int) dpToPx(dp);
+    }
+
+    /** The message shown when the server's data cannot be used. */
+    public static String getDefaultErrorTip() {
+        return getString(R.string.yoda_error_net);
+    }
+
     public static String getString(int id) {
         return context().getString(id);
     }

@@ -23,6 +23,21 @@ public class ResourceConfig {
         boolean tinted;
         Integer tintColor;
         int textColor = 0xFF3F88F5;
+        int themeColor = 0xFF3F88F5;
+
+        /** The colour of chosen items and of links. */
+        public int getThemeColor() {
+            return themeColor;
+        }
+
+        public int getLoadingColor() {
+            return themeColor;
+        }
+
+        /** Whether the screens keep their own colours. */
+        public boolean usesDefaultColor() {
+            return true;
+        }
 
         /** The colour of a dialog's text buttons. */
         public int getTextColor() {
