@@ -368,7 +368,7 @@ public class LocalApiServer {
         return json(new JSONObject().put("status", 1).put("data", data));
     }
 
-    /** What a screen shows before the user answers: the masked phone (87) or name (100) to complete, the past places to choose from (79); for the SMS screen (4), the code is sent. */
+    /** What a screen shows before the user answers: the masked phone (87) or name (100) to complete, the past places (79) or purchases (69) to choose from; for the SMS screen (4), the code is sent. */
     private synchronized Answer verifyInfo(Map<String, String> params) throws Exception {
         JSONObject verification = verifications.get(params.get("requestCode"));
         if (verification == null) {
@@ -379,8 +379,25 @@ public class LocalApiServer {
         if (verification.getInt("type") == 4) {
             String mobile = params.get("mobile");
             smsCodes.put(mobile == null || mobile.isEmpty() ? phone : mobile, String.format("%06d", random.nextInt(1000000)));
+        } else if (verification.getInt("type") == 69) {
+            JSONArray deals = new JSONArray();
+            JSONArray held = accounts.getJSONObject(phone).getJSONArray("deals");
+            for (int i = 0; i < held.length(); i++) {
+                JSONObject deal = held.getJSONObject(i);
+                JSONObject shown = new JSONObject(deal.toString()).put("imageUrl", baseUrl() + deal.getString("imageUrl"));
+                shown.remove("bought");
+                deals.put(shown);
+            }
+            data.put("prompt", new JSONObject().put("purchaseddeal", new JSONObject().put("selectcnt", 2)
+                    .put("hint", "请选择您最近买过的两项").put("items", deals)));
         } else if (verification.getInt("type") == 79) {
-            JSONArray places = accounts.getJSONObject(phone).getJSONArray("places");
+            JSONArray places = new JSONArray();
+            JSONArray held = accounts.getJSONObject(phone).getJSONArray("places");
+            for (int i = 0; i < held.length(); i++) {
+                JSONObject shown = new JSONObject(held.getJSONObject(i).toString());
+                shown.remove("visited");
+                places.put(shown);
+            }
             data.put("prompt", new JSONObject().put("geolocation", new JSONObject().put("selectcnt", 1)
                     .put("hint", "请选择您最近去过的地方").put("items", places)).toString());
         } else if (verification.getInt("type") == 87) {
@@ -421,7 +438,7 @@ public class LocalApiServer {
                 .put("image", java.util.Base64.getEncoder().encodeToString(image))));
     }
 
-    /** The answer to a verification, checked against what the account holds: payment password (18), past places (79), phone (87), birthday (89), name (100). */
+    /** The answer to a verification, checked against what the account holds: payment password (18), past purchases (69), past places (79), phone (87), birthday (89), name (100). */
     private synchronized Answer verifyAnswer(Map<String, String> params) throws Exception {
         String requestCode = params.get("requestCode");
         JSONObject verification = verifications.get(requestCode);
@@ -433,13 +450,14 @@ public class LocalApiServer {
             return code != null && code.equals(params.get("smscode")) && smsCodes.remove(verification.getString("phone")) != null
                     ? passed(requestCode) : verifyError(121000, "验证码错误，请重新输入");
         }
-        if (verification.getInt("type") == 79) {
-            JSONArray chosen = new JSONArray(params.get("geolocation"));
-            JSONArray places = accounts.getJSONObject(verification.getString("phone")).getJSONArray("places");
+        if (verification.getInt("type") == 79 || verification.getInt("type") == 69) {
+            boolean deals = verification.getInt("type") == 69;
+            JSONArray chosen = new JSONArray(params.get(deals ? "purchaseddeal" : "geolocation"));
+            JSONArray places = accounts.getJSONObject(verification.getString("phone")).getJSONArray(deals ? "deals" : "places");
             java.util.Set<String> visited = new java.util.HashSet<>();
             for (int i = 0; i < places.length(); i++) {
-                if (places.getJSONObject(i).getBoolean("visited")) {
-                    visited.add(places.getJSONObject(i).getString("geohash"));
+                if (places.getJSONObject(i).getBoolean(deals ? "bought" : "visited")) {
+                    visited.add(places.getJSONObject(i).getString(deals ? "dealid" : "geohash"));
                 }
             }
             java.util.Set<String> answer = new java.util.HashSet<>();

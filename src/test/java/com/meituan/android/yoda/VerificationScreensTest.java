@@ -171,6 +171,21 @@ public class VerificationScreensTest {
     }
 
     @Test
+    public void theTwoDealsTheAccountBoughtAreChosen() throws Exception {
+        Fragment deals = open(69);
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) deals.getView().findViewById(R.id.yoda_address_recyclerView);
+        until(() -> list.getAdapter().getItemCount() == 3 && list.getChildCount() == 3);
+        View next = deals.getView().findViewById(R.id.yoda_address_verify_next);
+        list.getChildAt(0).performClick();
+        assertFalse(next.isEnabled());
+        list.getChildAt(2).performClick();
+        assertTrue(next.isEnabled());
+        next.performClick();
+        until(() -> heard.get() != null);
+        assertTrue(heard.get(), heard.get().startsWith("response "));
+    }
+
+    @Test
     public void aTypeWithoutAScreenIsReportedToTheCaller() throws Exception {
         assertNull(open(12345));
         assertEquals("error 暂时无法完成此项验证", heard.get());

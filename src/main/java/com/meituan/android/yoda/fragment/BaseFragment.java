@@ -6,6 +6,8 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.meituan.android.yoda.analytics.AnalyticsReporter;
 import com.meituan.android.yoda.bean.YodaResult;
 import com.meituan.android.yoda.config.ErrorChecker;
@@ -22,7 +24,6 @@ import com.meituan.android.yoda.util.DensityUtils;
 import org.json.JSONObject;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -167,7 +168,7 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    /** Asks for the screen's page data (such as a masked number to complete). */
+    /** Asks for the screen's page data (such as a masked number to complete), read as Gson reads JSON into maps. */
     void info(HashMap<String, String> params, final RequestCallback<YodaResult> callback) {
         Map<String, String> form = params == null ? new HashMap<String, String>() : new HashMap<>(params);
         form.put("requestCode", mRequestCode);
@@ -177,11 +178,8 @@ public abstract class BaseFragment extends Fragment {
             public void onSuccess(JSONObject data) {
                 YodaResult result = new YodaResult();
                 result.status = 1;
-                result.data = new HashMap<>();
-                for (Iterator<String> names = data.keys(); names.hasNext(); ) {
-                    String name = names.next();
-                    result.data.put(name, data.opt(name));
-                }
+                result.data = new Gson().fromJson(data.toString(), new TypeToken<Map<String, Object>>() {
+                }.getType());
                 callback.onSuccess(mRequestCode, result);
             }
 

@@ -20,15 +20,15 @@ import com.meituan.android.yoda.R;
 import com.meituan.android.yoda.analytics.AnalyticsReporter;
 import com.meituan.android.yoda.bean.Item;
 import com.meituan.android.yoda.bean.YodaResult;
-import com.meituan.android.yoda.config.theme.ResourceConfig;
+import com.meituan.android.yoda.config.ui.ResourceConfig;
 import com.meituan.android.yoda.interfaces.FragmentSwitchListener;
-import com.meituan.android.yoda.interfaces.Recyclable;
+import com.meituan.android.yoda.interfaces.Recyclers;
 import com.meituan.android.yoda.interfaces.RequestCallback;
 import com.meituan.android.yoda.interfaces.StatusWatcher;
 import com.meituan.android.yoda.retrofit.Error;
 import com.meituan.android.yoda.util.DensityUtils;
 import com.meituan.android.yoda.util.DrawableUtils;
-import com.meituan.android.yoda.util.KeyboardUtils;
+import com.meituan.android.paybase.utils.KeyboardUtils;
 import com.meituan.android.yoda.widget.decoration.SpacingDecoration;
 import com.meituan.android.yoda.widget.drawable.LoadingDrawable;
 import com.meituan.android.yoda.widget.view.BaseButton;
@@ -78,7 +78,7 @@ public class HistoryBoughtFragment extends BaseFragment {
             // Views are told apart by id, so the refresh view and the verify button need different
             // ids. initView must have run first.
             if (v.getId() == mRefreshDataView.getId()) {
-                AnalyticsReporter.of(createEmptyCollection("b_i4dgjs63")).report();
+                AnalyticsReporter.with(createEmptyCollection("b_i4dgjs63")).report();
                 HistoryBoughtFragment.this.info();
             } else if (v.getId() == mVerifyBtn.getId()) {
                 HistoryBoughtFragment.this.verify();
@@ -113,9 +113,9 @@ public class HistoryBoughtFragment extends BaseFragment {
         mRefreshImageView = mRefreshDataView.findViewById(R.id.yoda_historyaddress_refresh_img);
         // enableRefreshViews starts and stops this drawable, and recycle() hands it to
         // DrawableRecycler.
-        mRefreshImageView.setBackground(new LoadingDrawable().setColor(ResourceConfig.getInstance().getLoadingColor()));
-        if (!ResourceConfig.getInstance().isDefaultTheme()) {
-            ((TextView) view.findViewById(R.id.yoda_historyaddress_refresh_textView)).setTextColor(ResourceConfig.getInstance().getThemeColor());
+        mRefreshImageView.setBackground(new LoadingDrawable().setColor(ResourceConfig.getTheme().getLoadingColor()));
+        if (!ResourceConfig.getTheme().usesDefaultColor()) {
+            ((TextView) view.findViewById(R.id.yoda_historyaddress_refresh_textView)).setTextColor(ResourceConfig.getTheme().getThemeColor());
         }
         mRefreshDataView.setOnClickListener(mOnClickListener);
         mVerifyBtn = (BaseButton) view.findViewById(R.id.yoda_address_verify_next);
@@ -146,7 +146,7 @@ public class HistoryBoughtFragment extends BaseFragment {
         // Releases the loading drawable and the DrawableUtils state taken in onViewCreated, then
         // drops the view references.
         if (mRefreshImageView != null) {
-            Recyclable.DrawableRecycler.recycle(mRefreshImageView.getBackground());
+            Recyclers.DrawableRecycler.recycle(mRefreshImageView.getBackground());
         }
 
         if (mRecyclerView != null) {
@@ -196,7 +196,7 @@ public class HistoryBoughtFragment extends BaseFragment {
                     }
                 } else {
                     clearData();
-                    toastOnError(DensityUtils.getErrorMessage());
+                    toastOnError(DensityUtils.getDefaultErrorTip());
                 }
             }
 
@@ -438,7 +438,7 @@ public class HistoryBoughtFragment extends BaseFragment {
         /**
          * The theme colour is read once, when the adapter is built.
          */
-        private int checkedTextColor = ResourceConfig.getInstance().getThemeColor();
+        private int checkedTextColor = ResourceConfig.getTheme().getThemeColor();
 
         public BoughtAdapter(List<BoughtItem> items, StatusWatcher<ArrayList<String>> checkBoxChangedListener) {
             this.items = items;
@@ -459,8 +459,8 @@ public class HistoryBoughtFragment extends BaseFragment {
             WeakReference imageWeakReference = new WeakReference<>(holder.couponImage);
             DrawableUtils.loadImage(item.item.imageUrl, imageWeakReference);
             holder.descriptionText.setText(item.item.couponTitle);
-            holder.checkBox.setCheckedState(item.checked)
-                    .setCheckColor(item.checked ? checkedTextColor : Color.BLACK);
+            holder.checkBox.setChecked(item.checked)
+                    .setColor(item.checked ? checkedTextColor : Color.BLACK);
             holder.descriptionText.setTextColor(item.checked ? checkedTextColor : Color.BLACK);
             // The listener is set again on every bind and captures the current item. The position
             // is read from the holder at click time.
@@ -468,7 +468,7 @@ public class HistoryBoughtFragment extends BaseFragment {
         }
 
         final void onItemClick(final BoughtItem item, final BoughtViewHolder holder, final View v) {
-            AnalyticsReporter.of(createEmptyCollection("b_ubtlap56")).report();
+            AnalyticsReporter.with(createEmptyCollection("b_ubtlap56")).report();
             if (item.checked) {
                 // item已经选中，则依据模式的不同做出不同的反应
                 if (maxSelectCount == 1) {
@@ -480,7 +480,7 @@ public class HistoryBoughtFragment extends BaseFragment {
                     notifyItemChanged(holder.getAdapterPosition());
                     // 通知当前更改事件
                     checkedDealIds.remove(item.item.dealid);
-                    checkListener.onChanged(checkedDealIds);
+                    checkListener.onStatusChanged(checkedDealIds);
                 }
             } else {
                 // item未被选中，则依据模式的不同做出不同的反应
@@ -498,7 +498,7 @@ public class HistoryBoughtFragment extends BaseFragment {
                     // 固定当前选择
                     checkedDealIds.clear();
                     checkedDealIds.add(item.item.dealid);
-                    checkListener.onChanged(checkedDealIds);
+                    checkListener.onStatusChanged(checkedDealIds);
                 } else {
                     // 多选模式先判断是否能超出
                     if (checkedDealIds.size() < maxSelectCount) {
@@ -506,7 +506,7 @@ public class HistoryBoughtFragment extends BaseFragment {
                         item.checked = true;
                         notifyItemChanged(holder.getAdapterPosition());
                         checkedDealIds.add(item.item.dealid);
-                        checkListener.onChanged(checkedDealIds);
+                        checkListener.onStatusChanged(checkedDealIds);
                     } else {
                         // 不做任何事情
                     }
@@ -560,7 +560,7 @@ public class HistoryBoughtFragment extends BaseFragment {
             // 减去 mVerifyBtn 它距离上方(mRecyclerView)及他的下边缘的距离
             LinearLayout.LayoutParams mBtnMargin = (LinearLayout.LayoutParams) mVerifyBtn.getLayoutParams();
             availableHeight = availableHeight
-                    - (mBtnMargin.topMargin + mBtnMargin.bottomMargin + DensityUtils.dpToPxSize(44)); //这个因为是定高，直接用fixedHeight
+                    - (mBtnMargin.topMargin + mBtnMargin.bottomMargin + DensityUtils.dpToPxInt(44)); //这个因为是定高，直接用fixedHeight
             // 再减去mChooseOtherTypeView距离它上面的距离(mVerifyBtn)，距离底部的距离
             if (mChooseOtherTypeView != null && mChooseOtherTypeView.getVisibility() == View.VISIBLE) {
                 LinearLayout.LayoutParams chooseOthers = (LinearLayout.LayoutParams) mChooseOtherTypeView.getLayoutParams();
@@ -577,7 +577,7 @@ public class HistoryBoughtFragment extends BaseFragment {
                 availableHeight = availableHeight - (chooseOthers.topMargin + chooseOthers.bottomMargin + otherTextHeight);
             }
             //看看总高度是否达到了可用空间的高度，确定用哪个高度
-            if ((mPurchaseddeal.size() * DensityUtils.dpToPxSize(85) + mPurchaseddeal.size() * 2 * DensityUtils.dpToPxSize(0.5f)) >= availableHeight) {
+            if ((mPurchaseddeal.size() * DensityUtils.dpToPxInt(85) + mPurchaseddeal.size() * 2 * DensityUtils.dpToPxInt(0.5f)) >= availableHeight) {
                 LinearLayout.LayoutParams l = (LinearLayout.LayoutParams) mRecyclerView.getLayoutParams();
                 l.height = availableHeight;
                 mRecyclerView.setLayoutParams(l);

@@ -5,10 +5,35 @@ import android.graphics.Canvas;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.widget.ImageView;
 
 import com.meituan.android.yoda.config.env.EnvironmentHolder;
+import com.squareup.picasso.Picasso;
+
+import java.lang.ref.WeakReference;
 
 public class DrawableUtils {
+    private static final Object TAG = DrawableUtils.class;
+
+    /** Lets the screen's image loads run. */
+    public static void init() {
+        Picasso.with(EnvironmentHolder.getInstance().getContext()).resumeTag(TAG);
+    }
+
+    /** Stops the screen's image loads. */
+    public static void release() {
+        Picasso.with(EnvironmentHolder.getInstance().getContext()).cancelTag(TAG);
+    }
+
+    /** Loads the image into the view while the view is still there. */
+    public static void loadImage(String url, WeakReference<ImageView> view) {
+        ImageView target = view.get();
+        if (target != null && !TextUtils.isEmpty(url)) {
+            Picasso.with(target.getContext()).load(url).tag(TAG).into(target);
+        }
+    }
+
     /** The bitmap in the given colour, keeping its shape. */
     public static Drawable tint(Bitmap bitmap, int color) {
         BitmapDrawable drawable = new BitmapDrawable(EnvironmentHolder.getInstance().getContext().getResources(), bitmap);
