@@ -368,7 +368,7 @@ public class LocalApiServer {
         return json(new JSONObject().put("status", 1).put("data", data));
     }
 
-    /** What a screen shows before the user answers: the masked phone (87) or name (100) to complete, the past places (79) or purchases (69) to choose from; for the SMS screen (4), the code is sent. */
+    /** What a screen shows before the user answers: the masked phone (87) or name (100) to complete, the past places (79) or purchases (69) to choose from, the payment whose order number ends the check (97); for the SMS screen (4), the code is sent. */
     private synchronized Answer verifyInfo(Map<String, String> params) throws Exception {
         JSONObject verification = verifications.get(params.get("requestCode"));
         if (verification == null) {
@@ -400,6 +400,10 @@ public class LocalApiServer {
             }
             data.put("prompt", new JSONObject().put("geolocation", new JSONObject().put("selectcnt", 1)
                     .put("hint", "请选择您最近去过的地方").put("items", places)).toString());
+        } else if (verification.getInt("type") == 97) {
+            String order = accounts.getJSONObject(phone).getString("lastOrder");
+            data.put("prompt", new JSONObject().put("paytype", "支付宝").put("paydate", "2026-12-18 19:30")
+                    .put("payno", order.substring(0, order.length() - 4) + "****").put("remaincount", 2));
         } else if (verification.getInt("type") == 87) {
             data.put("prompt", new JSONObject().put("mobile", phone.substring(0, 3) + "****" + phone.substring(7)).toString());
         } else if (verification.getInt("type") == 100) {
@@ -438,7 +442,7 @@ public class LocalApiServer {
                 .put("image", java.util.Base64.getEncoder().encodeToString(image))));
     }
 
-    /** The answer to a verification, checked against what the account holds: payment password (18), past purchases (69), past places (79), phone (87), birthday (89), name (100). */
+    /** The answer to a verification, checked against what the account holds: payment password (18), past purchases (69), past places (79), phone (87), birthday (89), order number (97), name (100). */
     private synchronized Answer verifyAnswer(Map<String, String> params) throws Exception {
         String requestCode = params.get("requestCode");
         JSONObject verification = verifications.get(requestCode);
@@ -472,9 +476,11 @@ public class LocalApiServer {
         }
         JSONObject account = accounts.optJSONObject(verification.getString("phone"));
         int type = verification.getInt("type");
+        String lastOrder = account == null ? "" : account.optString("lastOrder");
         String expected = account == null ? null : type == 18 ? account.optString("payPassword") : type == 87 ? verification.getString("phone")
+                : type == 97 ? lastOrder.substring(Math.max(0, lastOrder.length() - 4))
                 : type == 89 ? account.optString("birthday") : type == 100 ? account.optString("name") : null;
-        String given = params.get(type == 18 ? "payhash" : type == 87 ? "filledMobile" : type == 89 ? "birthday" : "filledName");
+        String given = params.get(type == 18 ? "payhash" : type == 87 ? "filledMobile" : type == 89 ? "birthday" : type == 97 ? "payOrderId" : "filledName");
         if (expected == null || !expected.equals(given)) {
             return verifyError(121000, "信息有误，请重新输入");
         }

@@ -186,6 +186,23 @@ public class VerificationScreensTest {
     }
 
     @Test
+    public void theLastFourDigitsOfTheOrderAreSentOnceTyped() throws Exception {
+        Fragment order = open(97);
+        until(() -> order.getView().findViewById(R.id.yoda_merchantTradeNumber_content_viewGroup).getVisibility() == View.VISIBLE);
+        assertEquals("商户单号：202612182000123****",
+                ((android.widget.TextView) order.getView().findViewById(R.id.yoda_merchantTradeNumber_number)).getText().toString());
+        EditText digits = (EditText) order.getView().findViewById(R.id.yoda_merchantTradeNumber_textInputView);
+        ShadowToast.reset();
+        digits.setText("1111");
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("信息有误，请重新输入", ShadowToast.getTextOfLatestToast());
+        assertEquals("", digits.getText().toString());
+        digits.setText("4567");
+        until(() -> heard.get() != null);
+        assertTrue(heard.get(), heard.get().startsWith("response "));
+    }
+
+    @Test
     public void aTypeWithoutAScreenIsReportedToTheCaller() throws Exception {
         assertNull(open(12345));
         assertEquals("error 暂时无法完成此项验证", heard.get());

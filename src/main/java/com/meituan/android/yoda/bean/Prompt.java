@@ -9,4 +9,9 @@ public class Prompt {
     public String name;
     public String mobile;
     public Geolocation geolocation;
+    /** The payment to find the merchant's order number of: its channel, time, masked number and the refreshes left. */
+    public String paytype;
+    public String paydate;
+    public String payno;
+    public int remaincount;
 }

@@ -13,6 +13,7 @@ import com.meituan.android.yoda.fragment.CompletePhoneFragment;
 import com.meituan.android.yoda.fragment.DescriptionFragment;
 import com.meituan.android.yoda.fragment.HistoryAddressFragment;
 import com.meituan.android.yoda.fragment.HistoryBoughtFragment;
+import com.meituan.android.yoda.fragment.MerchantTradeNumber;
 import com.meituan.android.yoda.fragment.PwdFragment;
 import com.meituan.android.yoda.fragment.SliderDialogFragment;
 import com.meituan.android.yoda.fragment.SmsFragment;
@@ -29,7 +30,7 @@ import java.util.Map;
 
 /**
  * Opens the screen for a request code: the server's page data names its verification type
- * (1 image captcha, 4 SMS code, 71 slider, 18 payment password, 69 past purchases, 79 past places, 87 phone, 89 birthday, 100 name, 2147483645 the other options'
+ * (1 image captcha, 4 SMS code, 71 slider, 18 payment password, 69 past purchases, 79 past places, 87 phone, 89 birthday, 97 merchant order number, 100 name, 2147483645 the other options'
  * description) and
  * the action it guards, which is kept in YodaResultStore for the screen.
  * A type without a screen here is reported to the listener as an error.
@@ -81,6 +82,9 @@ public class FragmentDispatcher {
                 break;
             case 89:
                 screen = new CompleteBirthdayFragment().with(requestCode, listener, watcher);
+                break;
+            case 97:
+                screen = new MerchantTradeNumber().with(requestCode, listener, watcher);
                 break;
             case 100:
                 screen = new CompleteNameFragment().with(requestCode, listener, watcher);

@@ -9,6 +9,7 @@ import android.widget.Button;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.meituan.android.yoda.analytics.AnalyticsReporter;
+import com.meituan.android.yoda.bean.Prompt;
 import com.meituan.android.yoda.bean.YodaResult;
 import com.meituan.android.yoda.config.ErrorChecker;
 import com.meituan.android.yoda.config.env.EnvironmentHolder;
@@ -197,6 +198,17 @@ public abstract class BaseFragment extends Fragment {
         form.put("type", String.valueOf(getType()));
         form.put("action", String.valueOf(mAction));
         VerifyCall.verify(EnvironmentHolder.getInstance().getBaseUrl() + "/yoda/verify", form, mRequestCode, listener);
+    }
+
+    /** The page data's "prompt", given as JSON text or as parsed maps, read as a Prompt; null if it cannot be. */
+    Prompt gsonParsePrompt(YodaResult result, Class<?> promptType) {
+        try {
+            Object prompt = result.data.get("prompt");
+            Gson gson = new Gson();
+            return gson.fromJson(prompt instanceof String ? (String) prompt : gson.toJson(prompt, promptType), Prompt.class);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /**

@@ -14,14 +14,14 @@ import android.widget.TextView;
 import com.meituan.android.yoda.R;
 import com.meituan.android.yoda.bean.Prompt;
 import com.meituan.android.yoda.bean.YodaResult;
-import com.meituan.android.yoda.callback.FragmentSwitchListener;
-import com.meituan.android.yoda.callback.RequestCallback;
-import com.meituan.android.yoda.config.theme.ResourceConfig;
+import com.meituan.android.yoda.interfaces.FragmentSwitchListener;
+import com.meituan.android.yoda.interfaces.RequestCallback;
+import com.meituan.android.yoda.config.env.EnvironmentHolder;
+import com.meituan.android.yoda.config.ui.ResourceConfig;
 import com.meituan.android.yoda.helper.input.InputHelper;
-import com.meituan.android.yoda.host.HostConfig;
 import com.meituan.android.yoda.retrofit.Error;
 import com.meituan.android.yoda.util.DensityUtils;
-import com.meituan.android.yoda.util.KeyboardUtils;
+import com.meituan.android.paybase.utils.KeyboardUtils;
 import com.meituan.android.yoda.widget.drawable.LoadingDrawable;
 import com.meituan.android.yoda.widget.view.BaseTextView;
 import com.meituan.android.yoda.widget.view.ImageTextView;
@@ -94,7 +94,7 @@ public class MerchantTradeNumber extends BaseFragment {
   }
 
   private void hideKeyboard() {
-    KeyboardUtils.hideSoftInput(mTextInputView);
+    KeyboardUtils.hideKeyboard(mTextInputView);
   }
 
   private void initView(View view) {
@@ -113,12 +113,12 @@ public class MerchantTradeNumber extends BaseFragment {
     mRefreshTextView.setTextSize(12);
     // A custom text colour is applied only when a non-default theme is active; otherwise the
     // layout's colour stays.
-    if (!ResourceConfig.getInstance().isDefaultStyle()) {
-      mRefreshTextView.setTextColor(ResourceConfig.getInstance().getTextColor());
+    if (!ResourceConfig.getTheme().usesDefaultColor()) {
+      mRefreshTextView.setTextColor(ResourceConfig.getTheme().getTextColor());
     }
 
     ImageView mRefreshImageView = (ImageView) view.findViewById(R.id.yoda_merchantTradeNumber_refresh_img);
-    mRefreshImageView.setBackground(new LoadingDrawable().build(ResourceConfig.getInstance().getIconColor()));
+    mRefreshImageView.setBackground(new LoadingDrawable().setColor(ResourceConfig.getTheme().getLoadingColor()));
 
     mContentViewGroup = view.findViewById(R.id.yoda_merchantTradeNumber_content_viewGroup);
 
@@ -127,20 +127,20 @@ public class MerchantTradeNumber extends BaseFragment {
 
     findHowTextView = (BaseTextView) view.findViewById(R.id.yoda_merchantTradeNumber_findHow);
     viewBindData(findHowTextView, "b_x17z9t6v");
-    findHowTextView.setTextColor(ResourceConfig.getInstance().getTextColor());
+    findHowTextView.setTextColor(ResourceConfig.getTheme().getTextColor());
 
     mTextInputView = (TextInputView) view.findViewById(R.id.yoda_merchantTradeNumber_textInputView);
     // Four numeric cells, since inputType 2 is InputType.TYPE_CLASS_NUMBER. The completeListener
     // reports the completion state, not focus.
     mTextInputView
-        .itemWidth(DensityUtils.dp2px(45))
-        .itemHeight(DensityUtils.dp2px(38))
-        .borderWidth(DensityUtils.dp2px(0.5f))
-        .cornerRadius(DensityUtils.dp2px(1))
+        .itemWidth(DensityUtils.dpToPx(45))
+        .itemHeight(DensityUtils.dpToPx(38))
+        .borderWidth(DensityUtils.dpToPx(0.5f))
+        .cornerRadius(DensityUtils.dpToPx(1))
         .borderColor(Color.parseColor("#DCDCDC"))
         .itemColor(Color.WHITE)
-        .textSize(DensityUtils.sp2px(25))
-        .itemSpacing(DensityUtils.dp2px(15))
+        .textSize(DensityUtils.spToPx(25))
+        .itemSpacing(DensityUtils.dpToPx(15))
         .inputType(2)
         .autoFocus(true)
         .maxLength(4)
@@ -155,11 +155,12 @@ public class MerchantTradeNumber extends BaseFragment {
   }
 
   /**
-   * Runs when the completion state changes. Once all four digits are in, the keyboard is hidden
-   * after a 66 ms delay.
+   * Runs when the completion state changes. Once all four digits are in, they are sent and the
+   * keyboard is hidden after a 66 ms delay.
    */
   private void onFocusChanged(Boolean hasFocus) {
     if (hasFocus) {
+      verify();
       postDelayed(new Runnable() {
         @Override
         public void run() {
@@ -256,7 +257,7 @@ public class MerchantTradeNumber extends BaseFragment {
     if (mFragmentSwitchListener != null) {
       Bundle bundle = new Bundle();
       bundle.putString("wenview_url",
-          HostConfig.getInstance().getBaseUrl() + "v2/app/orderIdExa?requestCode=j32f-42&payordertype=alipay&appType=4");
+          EnvironmentHolder.getInstance().getBaseUrl() + "/v2/app/orderIdExa?requestCode=" + mRequestCode + "&payordertype=alipay&appType=4");
       mFragmentSwitchListener.onFragmentSwitch(mRequestCode, 2147483644, bundle);
     }
   }
@@ -264,8 +265,8 @@ public class MerchantTradeNumber extends BaseFragment {
   private void openWechatGuide(View v) {
     if (mFragmentSwitchListener != null) {
       Bundle bundle = new Bundle();
-      bundle.putString("wenview_url", HostConfig.getInstance().getBaseUrl() +
-          "v2/app/orderIdExa?requestCode=j32f-42&payordertype=wechat&appType=4");
+      bundle.putString("wenview_url", EnvironmentHolder.getInstance().getBaseUrl() +
+          "/v2/app/orderIdExa?requestCode=" + mRequestCode + "&payordertype=wechat&appType=4");
       mFragmentSwitchListener.onFragmentSwitch(mRequestCode, 2147483644, bundle);
     }
   }
@@ -290,7 +291,7 @@ public class MerchantTradeNumber extends BaseFragment {
     WindowManager wm = getActivity().getWindowManager();
     DisplayMetrics metrics = new DisplayMetrics();
     wm.getDefaultDisplay().getMetrics(metrics);
-    float maxWidth = metrics.widthPixels - DensityUtils.dpToPixels(34);
+    float maxWidth = metrics.widthPixels - DensityUtils.dpToPx(34);
     while (mPayNumberTextView.getPaint().measureText(mPayNumberTextView.getText().toString())
         > maxWidth) {
       mPayNumberTextView.getPaint()
@@ -369,8 +370,6 @@ public class MerchantTradeNumber extends BaseFragment {
         if (!processError(requestCode, error, true)) {
           mTextInputView.clear();
         }
-        mTextInputView.clear();
-        processError(requestCode, error, true);
       }
     });
   }

@@ -44,6 +44,10 @@ public class DensityUtils {
         return "86".equals(countryCode) ? phone.matches("1\\d{10}") : phone.matches("\\d{4,15}");
     }
 
+    public static float spToPx(float sp) {
+        return sp * context().getResources().getDisplayMetrics().scaledDensity;
+    }
+
     public static int dpToPxInt(float dp) {
         return (int) dpToPx(dp);
     }

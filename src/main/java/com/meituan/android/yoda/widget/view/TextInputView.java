@@ -34,6 +34,11 @@ public class TextInputView extends BaseEditText {
     private String prefix = "";
     private String suffix = "";
     private int maskLength;
+    private final android.graphics.drawable.GradientDrawable box = new android.graphics.drawable.GradientDrawable();
+    private float itemWidth;
+    private float itemSpacing;
+    private float borderWidth;
+    private int borderColor;
     private final TextWatcher watcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -104,6 +109,62 @@ public class TextInputView extends BaseEditText {
         if (focused && showKeyboard) {
             KeyboardUtils.showKeyboard(this);
         }
+    }
+
+    /** The look of the code's boxes: their size, spacing, border, corners and fill. */
+    public TextInputView itemWidth(float width) {
+        itemWidth = width;
+        return applyBoxes();
+    }
+
+    public TextInputView itemHeight(float height) {
+        setMinHeight((int) height);
+        return this;
+    }
+
+    public TextInputView itemSpacing(float spacing) {
+        itemSpacing = spacing;
+        return applyBoxes();
+    }
+
+    public TextInputView borderWidth(float width) {
+        box.setStroke((int) Math.ceil(width), borderColor);
+        borderWidth = width;
+        return this;
+    }
+
+    public TextInputView borderColor(int color) {
+        borderColor = color;
+        box.setStroke((int) Math.ceil(borderWidth), color);
+        return this;
+    }
+
+    public TextInputView cornerRadius(float radius) {
+        box.setCornerRadius(radius);
+        return this;
+    }
+
+    public TextInputView itemColor(int color) {
+        box.setColor(color);
+        setBackground(box);
+        return this;
+    }
+
+    public TextInputView textSize(float px) {
+        setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, px);
+        return applyBoxes();
+    }
+
+    /** Spaces the characters one box apart. */
+    private TextInputView applyBoxes() {
+        if (itemWidth > 0 && getTextSize() > 0) {
+            setLetterSpacing((itemWidth + itemSpacing) / getTextSize() - 0.6f);
+        }
+        return this;
+    }
+
+    public TextInputView inputType(int mode) {
+        return setInputMode(mode);
     }
 
     /** 1 takes a name (any text), 2 a phone number (digits). */
