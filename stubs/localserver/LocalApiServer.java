@@ -92,6 +92,8 @@ public class LocalApiServer {
         endpoint("/yoda/info", this::verifyInfo);
         endpoint("/yoda/verify", this::verifyAnswer);
         endpoint("/yoda/captcha", this::captchaImage);
+        JSONObject countries = new JSONObject(read(LocalApiServer.class.getResourceAsStream("countries.json")));
+        endpoint("/yoda/countries", params -> json(new JSONObject().put("status", 1).put("data", countries)));
         release = new JSONObject(read(LocalApiServer.class.getResourceAsStream("update.json")));
         endpoint("/mapi/framework/checkupdate.bin", this::checkUpdate);
         apk = apk();

@@ -84,6 +84,21 @@ public class YodaConfirmActivity extends FragmentActivity implements FragmentSwi
     }
 
     @Override
+    public List<CountryCodeCallback> getCountryCodeCallbacks() {
+        return new ArrayList<>(countryCodeCallbacks);
+    }
+
+    /** Back leaves a screen the user was handed on to, or else cancels the verification. */
+    @Override
+    public void onBackPressed() {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
+        } else {
+            onCancel(requestCode);
+        }
+    }
+
+    @Override
     public void onYodaResponse(String code, String responseCode) {
         if (listener != null) {
             listener.onYodaResponse(requestCode, responseCode);

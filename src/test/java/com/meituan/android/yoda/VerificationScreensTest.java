@@ -151,6 +151,23 @@ public class VerificationScreensTest {
     }
 
     @Test
+    public void aCountryIsPickedFromTheListForTheSmsScreen() throws Exception {
+        Fragment sms = open(4);
+        sms.getView().findViewById(R.id.yoda_sms_voice_choose_country_code).performClick();
+        FragmentActivity host = sms.getActivity();
+        until(() -> host.getSupportFragmentManager().findFragmentByTag("yoda_2147483643") != null
+                && host.getSupportFragmentManager().findFragmentByTag("yoda_2147483643").getView() != null);
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) host.getSupportFragmentManager()
+                .findFragmentByTag("yoda_2147483643").getView().findViewById(R.id.yoda_countrycode_recyclerView);
+        until(() -> list.getAdapter() != null && list.getChildCount() > 5);
+        list.getChildAt(5).performClick();
+        until(() -> "+852".equals(((android.widget.TextView) sms.getView().findViewById(R.id.yoda_sms_voice_country_code)).getText().toString()));
+        assertEquals("中国香港", ((android.widget.TextView) sms.getView().findViewById(R.id.yoda_sms_voice_choose_country_code)).getText().toString());
+        until(() -> sms.isVisible());
+        assertTrue(sms.isVisible());
+    }
+
+    @Test
     public void thePlaceTheAccountVisitedIsChosenFromTheList() throws Exception {
         Fragment places = open(79);
         android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) places.getView().findViewById(R.id.yoda_address_recyclerView);

@@ -1,7 +1,9 @@
 package com.meituan.android.paybase.utils;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.os.IBinder;
+import android.text.TextPaint;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -27,5 +29,11 @@ public final class KeyboardUtils {
         Context context = view.getContext();
         InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         manager.showSoftInput(view, 0);
+    }
+
+    /** The height the text takes in the paint, measured into bounds. */
+    public static int getTextHeight(TextPaint paint, String text, Rect bounds) {
+        paint.getTextBounds(text, 0, text.length(), bounds);
+        return bounds.height();
     }
 }

@@ -2,6 +2,8 @@ package com.meituan.android.yoda.bridge;
 
 import com.meituan.android.yoda.interfaces.CountryCodeCallback;
 
+import java.util.List;
+
 /**
  * The activity that passes a picked country on to the screens registered for it.
  */
@@ -9,4 +11,6 @@ public interface CountryCodeHost {
     void registerCountryCodeCallback(CountryCodeCallback callback);
 
     void unregisterCountryCodeCallback(CountryCodeCallback callback);
+
+    List<CountryCodeCallback> getCountryCodeCallbacks();
 }

@@ -2,12 +2,14 @@ package com.meituan.android.yoda.dispatch;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 
 import com.meituan.android.yoda.bean.YodaResult;
 import com.meituan.android.yoda.data.ResultWrapper;
 import com.meituan.android.yoda.data.YodaResultStore;
 import com.meituan.android.yoda.fragment.CaptchaDialogFragment;
 import com.meituan.android.yoda.fragment.CompleteBirthdayFragment;
+import com.meituan.android.yoda.fragment.CountryCodeFragment;
 import com.meituan.android.yoda.fragment.CompleteNameFragment;
 import com.meituan.android.yoda.fragment.CompletePhoneFragment;
 import com.meituan.android.yoda.fragment.DescriptionFragment;
@@ -31,7 +33,7 @@ import java.util.Map;
 /**
  * Opens the screen for a request code: the server's page data names its verification type
  * (1 image captcha, 4 SMS code, 71 slider, 18 payment password, 69 past purchases, 79 past places, 87 phone, 89 birthday, 97 merchant order number, 100 name, 2147483645 the other options'
- * description) and
+ * description, 2147483643 the country code list) and
  * the action it guards, which is kept in YodaResultStore for the screen.
  * A type without a screen here is reported to the listener as an error.
  */
@@ -68,6 +70,9 @@ public class FragmentDispatcher {
             case 4:
                 screen = SmsFragment.instance(requestCode, listener, watcher);
                 break;
+            case 2147483643:
+                screen = new CountryCodeFragment().with(requestCode, listener, watcher);
+                break;
             case 18:
                 screen = PwdFragment.instance(requestCode, listener, watcher);
                 break;
@@ -95,8 +100,14 @@ public class FragmentDispatcher {
             default:
                 return false;
         }
-        activity.getSupportFragmentManager().beginTransaction()
-                .replace(containerId == -1 ? android.R.id.content : containerId, screen, "yoda_" + type).commitAllowingStateLoss();
+        // A screen the user is handed on to stands over the present one, which back shows again.
+        int container = containerId == -1 ? android.R.id.content : containerId;
+        Fragment present = activity.getSupportFragmentManager().findFragmentById(container);
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        if (present != null) {
+            transaction.hide(present).addToBackStack(null);
+        }
+        transaction.add(container, screen, "yoda_" + type).commitAllowingStateLoss();
         return true;
     }
 

@@ -21,14 +21,14 @@ import android.widget.TextView;
 
 import com.meituan.android.yoda.R;
 import com.meituan.android.yoda.bean.CountryGroup;
-import com.meituan.android.yoda.callback.CountryCodeCallback;
-import com.meituan.android.yoda.callback.StatusWatcher;
-import com.meituan.android.yoda.config.theme.ResourceConfig;
+import com.meituan.android.yoda.interfaces.CountryCodeCallback;
+import com.meituan.android.yoda.interfaces.StatusWatcher;
+import com.meituan.android.yoda.config.ui.ResourceConfig;
 import com.meituan.android.yoda.data.CountryCodeRepository;
-import com.meituan.android.yoda.host.CountryCodeHost;
+import com.meituan.android.yoda.bridge.CountryCodeHost;
 import com.meituan.android.yoda.util.CountryCodeHelper;
 import com.meituan.android.yoda.util.DensityUtils;
-import com.meituan.android.yoda.util.KeyboardUtils;
+import com.meituan.android.paybase.utils.KeyboardUtils;
 import com.meituan.android.yoda.widget.view.SlideBarView;
 
 import java.util.ArrayList;
@@ -177,7 +177,7 @@ public class CountryCodeFragment extends BaseFragment {
         if (getActivity() instanceof AppCompatActivity) {
             ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.setTitle(ResourceConfig.getInstance().getTitle());
+                actionBar.setTitle(ResourceConfig.getTheme().getTitle());
             }
         }
     }
@@ -255,9 +255,9 @@ public class CountryCodeFragment extends BaseFragment {
         private Rect textBounds = new Rect();
         private TextPaint textPaint;
         private Paint bgPaint;
-        private float dividerHeight = DensityUtils.dp2px(0.5f);
-        private float titleHeight = DensityUtils.dp2px(27f);
-        private float titleLeftPadding = DensityUtils.dp2px(12f);
+        private float dividerHeight = DensityUtils.dpToPx(0.5f);
+        private float titleHeight = DensityUtils.dpToPx(27f);
+        private float titleLeftPadding = DensityUtils.dpToPx(12f);
         private CountryIndex countryIndex;
 
         SectionDecoration() {
@@ -268,7 +268,7 @@ public class CountryCodeFragment extends BaseFragment {
             textPaint = new TextPaint();
             textPaint.setColor(Color.parseColor("#999999"));
             textPaint.setAntiAlias(true);
-            textPaint.setTextSize(DensityUtils.sp2px(12f));
+            textPaint.setTextSize(DensityUtils.spToPx(12f));
         }
 
         public void setCountryIndex(CountryIndex countryIndex) {

@@ -25,6 +25,11 @@ public class ResourceConfig {
         int textColor = 0xFF3F88F5;
         int themeColor = 0xFF3F88F5;
 
+        /** The verification screen's title. */
+        public String getTitle() {
+            return "安全验证";
+        }
+
         /** The colour of chosen items and of links. */
         public int getThemeColor() {
             return themeColor;
