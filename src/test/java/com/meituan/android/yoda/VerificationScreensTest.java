@@ -96,6 +96,14 @@ public class VerificationScreensTest {
     }
 
     @Test
+    public void backOnTheFirstScreenCancelsTheVerification() throws Exception {
+        Fragment screen = open(18);
+        screen.getActivity().onBackPressed();
+        assertEquals("cancel", heard.get());
+        assertTrue(screen.getActivity().isFinishing());
+    }
+
+    @Test
     public void theBirthdayNeedsEightDigitsAndMustMatch() throws Exception {
         Fragment screen = open(89);
         ((EditText) screen.getView().findViewById(R.id.yoda_completebirthday_editText)).setText("1990");

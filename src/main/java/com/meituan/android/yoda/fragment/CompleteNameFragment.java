@@ -137,9 +137,6 @@ public final class CompleteNameFragment extends BaseFragment {
         if (mTextInputView != null) {
             mTextInputView.release();
         }
-        if (mTextView != null) {
-            mTextInputView.release();
-        }
     }
 
     @Override

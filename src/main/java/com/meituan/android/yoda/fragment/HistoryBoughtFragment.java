@@ -182,13 +182,13 @@ public class HistoryBoughtFragment extends BaseFragment {
         info(null, new RequestCallback<YodaResult>() {
             @Override
             public void onSuccess(final String tag, final YodaResult data) {
+                enableRefreshViews(true);
                 if (data.data != null) {
                     try {
                         // Expects data.data to hold a "prompt" map that contains a "purchaseddeal"
                         // map. A failed cast or a missing key is reported along with the whole
                         // result.
                         Map<String, Object> prompt = (Map<String, Object>) data.data.get("prompt");
-                        enableRefreshViews(true);
                         initData(prompt.get("purchaseddeal"));
                     } catch (Exception e) {
                         AnalyticsReporter.ReportHelperInstance.getInstance().reportError("历史购买info解析失败", HistoryBoughtFragment.this, data.toString());

@@ -368,8 +368,8 @@ public final class SliderDialogFragment extends BaseDialogFragment implements Fr
                     // get absolute location on screen
                     int locations[] = {0, 0};
                     sliderBlock.getLocationOnScreen(locations);
-                    sliderTop = locations[0];
-                    sliderLeft = locations[1];
+                    sliderLeft = locations[0];
+                    sliderTop = locations[1];
                     firstTouch = false;
                 }
 
