@@ -38,7 +38,7 @@ public class YodaHelper {
                     .setTheme(R.style.DP_Main_YodaThemeBase).startVerify(verifyToken);
         } catch (Exception e) {
             e.printStackTrace();
-            listener.onError(verifyToken, new Error());
+            listener.onError(verifyToken, new Error(-1, "暂时无法完成验证，请稍后再试"));
         }
     }
 }
