@@ -4,6 +4,7 @@ import com.meituan.android.common.statistics.Statistics;
 
 import org.json.JSONObject;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -15,6 +16,16 @@ public class AnalyticsReporter {
 
     private AnalyticsReporter(Map<String, Object> event) {
         this.event = event;
+    }
+
+    /** A screen's event: the bid, the screen's cid, the request code and the verification type. */
+    public static Map<String, Object> event(String bid, String cid, String requestCode, int type) {
+        Map<String, Object> event = new HashMap<>();
+        event.put("bid", bid);
+        event.put("cid", cid);
+        event.put("requestCode", requestCode);
+        event.put("type", type);
+        return event;
     }
 
     public static AnalyticsReporter with(Map<String, Object> event) {

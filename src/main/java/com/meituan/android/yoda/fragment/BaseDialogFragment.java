@@ -11,7 +11,6 @@ import com.meituan.android.yoda.data.YodaResultStore;
 import com.meituan.android.yoda.interfaces.FragmentSwitchListener;
 import com.meituan.android.yoda.interfaces.StatusWatcher;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -81,12 +80,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
     /** An analytics event of this screen: its bid, the screen's cid, the request code and type. */
     Map<String, Object> createEmptyCollection(String bid) {
-        Map<String, Object> event = new HashMap<>();
-        event.put("bid", bid);
-        event.put("cid", getCid());
-        event.put("requestCode", mRequestCode);
-        event.put("type", getType());
-        return event;
+        return AnalyticsReporter.event(bid, getCid(), mRequestCode, getType());
     }
 
     abstract void recycle();

@@ -104,12 +104,7 @@ public abstract class BaseFragment extends Fragment {
 
     /** An analytics event of this screen: its bid, the screen's cid, the request code and type. */
     Map<String, Object> createEmptyCollection(String bid) {
-        Map<String, Object> event = new HashMap<>();
-        event.put("bid", bid);
-        event.put("cid", getCid());
-        event.put("requestCode", mRequestCode);
-        event.put("type", getType());
-        return event;
+        return AnalyticsReporter.event(bid, getCid(), mRequestCode, getType());
     }
 
     /**
