@@ -67,6 +67,9 @@ public class LocalApiServer {
     private final Map<String, JSONObject> verifications = new HashMap<>();
     private final Map<String, String> passedVerifications = new HashMap<>();
     private final Map<String, String> captchas = new HashMap<>();
+    /** Uploaded photos by their path on this server, and the file names they were sent with. */
+    private final Map<String, byte[]> uploads = new HashMap<>();
+    private final Map<String, String> uploadNames = new HashMap<>();
 
     public LocalApiServer() throws IOException, org.json.JSONException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
@@ -103,6 +106,7 @@ public class LocalApiServer {
         messages = new JSONObject(read(LocalApiServer.class.getResourceAsStream("messages.json")));
         endpoint("/msgnotilist.bin", this::notifications);
         endpoint("/mapi/getsocialfeedlist.bin", this::followers);
+        server.createContext("/extrastorage/", this::upload);
         server.createContext("/", this::handle);
     }
 
@@ -150,6 +154,86 @@ public class LocalApiServer {
         OutputStream out = exchange.getResponseBody();
         out.write(answer.body);
         out.close();
+    }
+
+    /**
+     * The photo upload service: a POST of a multipart form with its token and client-id headers
+     * keeps the JPEG of its "file" part and answers its address as JSON; a GET of that address
+     * gives the photo back.
+     */
+    private void upload(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        byte[] body = readBytes(exchange.getRequestBody());
+        Answer answer;
+        try {
+            if ("GET".equals(exchange.getRequestMethod())) {
+                byte[] photo;
+                synchronized (this) {
+                    photo = uploads.get(path);
+                }
+                answer = photo == null ? uploadError(404, "no such photo") : new Answer(200, photo, "image/jpeg");
+            } else if (isEmpty(exchange.getRequestHeaders().getFirst("token")) || isEmpty(exchange.getRequestHeaders().getFirst("client-id"))) {
+                answer = uploadError(401, "token and client-id are required");
+            } else {
+                String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+                int at = type.indexOf("boundary=");
+                Map<String, byte[]> parts = at < 0 ? new HashMap<>() : multipart(body, type.substring(at + "boundary=".length()));
+                byte[] photo = parts.get("file");
+                if (photo == null || photo.length < 2 || (photo[0] & 0xFF) != 0xFF || (photo[1] & 0xFF) != 0xD8) {
+                    answer = uploadError(415, "the file part is not a JPEG");
+                } else {
+                    String stored = "/extrastorage/files/" + UUID.randomUUID() + ".jpg";
+                    synchronized (this) {
+                        uploads.put(stored, photo);
+                        uploadNames.put(stored, parts.containsKey("filename") ? new String(parts.get("filename"), StandardCharsets.UTF_8) : null);
+                    }
+                    answer = json(new JSONObject().put("data", new JSONObject().put("originalLink", baseUrl() + stored)));
+                }
+            }
+        } catch (Exception e) {
+            answer = new Answer(500, String.valueOf(e).getBytes(StandardCharsets.UTF_8), "text/plain");
+        }
+        exchange.getResponseHeaders().set("Content-Type", answer.contentType);
+        exchange.sendResponseHeaders(answer.status, answer.body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(answer.body);
+        out.close();
+    }
+
+    /** The file name an upload was sent with, by the address it was answered. */
+    public synchronized String uploadName(String url) {
+        return uploadNames.get(java.net.URI.create(url).getPath());
+    }
+
+    private static boolean isEmpty(String value) {
+        return value == null || value.isEmpty();
+    }
+
+    /** An upload error: a 200 whose JSON names the error, as the upload client reads it. */
+    private static Answer uploadError(int code, String message) throws org.json.JSONException {
+        return json(new JSONObject().put("error", new JSONObject().put("message", message).put("code", code)));
+    }
+
+    /** The parts of a multipart form body by their field names. */
+    private static Map<String, byte[]> multipart(byte[] body, String boundary) {
+        Map<String, byte[]> parts = new HashMap<>();
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String delimiter = "--" + boundary;
+        int start = text.indexOf(delimiter);
+        while (start >= 0) {
+            int headersStart = start + delimiter.length() + 2;
+            int end = text.indexOf("\r\n" + delimiter, headersStart);
+            int headersEnd = text.indexOf("\r\n\r\n", headersStart);
+            if (end < 0 || headersEnd < 0 || headersEnd > end) {
+                break;
+            }
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(text.substring(headersStart, headersEnd));
+            if (name.find()) {
+                parts.put(name.group(1), java.util.Arrays.copyOfRange(body, headersEnd + 4, end));
+            }
+            start = end + 2;
+        }
+        return parts;
     }
 
     /** A success: the object in the archive format. */
@@ -716,13 +800,17 @@ public class LocalApiServer {
     }
 
     static String read(InputStream in) throws IOException {
+        return new String(readBytes(in), StandardCharsets.UTF_8);
+    }
+
+    static byte[] readBytes(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
             out.write(buffer, 0, n);
         }
         in.close();
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return out.toByteArray();
     }
 
     /** A 64x64 picture of one colour, taken from the seed. */

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.dianping.imagemanager.common.DiskCache;
-import com.dianping.imagemanager.common.ImageLog;
+import com.dianping.imagemanager.utils.ImageLog;
 
 /**
  *
@@ -47,6 +47,10 @@ public class ImageBootstrap {
                 appContext = context.getApplicationContext();
             }
             logger = new DiskCache(appContext);
+            // Uploads need the context and a folder for their prepared copies before they run.
+            CacheConfig.getInstance().context = appContext;
+            CacheConfig.getInstance().cacheDir = appContext.getCacheDir();
+            CacheConfig.getInstance().enabled = true;
             initialized = true;
 
             // Logs both the given context and its application context to help trace a null

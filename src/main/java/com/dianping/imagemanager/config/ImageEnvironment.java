@@ -8,9 +8,9 @@ import android.content.IntentFilter;
 import android.os.Environment;
 
 import com.dianping.imagemanager.common.ImageLogger;
-import com.dianping.imagemanager.common.ImageMonitor;
 import com.dianping.imagemanager.common.ImageTask;
-import com.dianping.imagemanager.loader.core.LoaderContext;
+import com.dianping.imagemanager.core.loader.LoaderContext;
+import com.dianping.imagemanager.utils.ImageMonitor;
 
 import java.util.ArrayList;
 
@@ -76,11 +76,11 @@ public class ImageEnvironment {
         }
     };
 
-    private com.dianping.imagemanager.common.ImageCacheManager cacheManager;
+    private com.dianping.imagemanager.core.cache.ImageCacheManager cacheManager;
 
     private ImageEnvironment() {
         externalStorageAvailable = Environment.getExternalStorageState().equals("mounted");
-        cacheManager = new com.dianping.imagemanager.common.ImageCacheManager();
+        cacheManager = new com.dianping.imagemanager.core.cache.ImageCacheManager();
         cacheManager.init(); // 缓存初始化
     }
 
@@ -99,7 +99,7 @@ public class ImageEnvironment {
             if (this.context != null) {
                 com.dianping.foundation.FoundationContext.init(this.context);
                 LoaderContext.init(this.context);
-                com.dianping.imagemanager.loader.core.advanced.AdvancedConfig.getInstance().init(this.context);
+                com.dianping.imagemanager.core.loader.advanced.AdvancedConfig.getInstance().init(this.context);
 
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction(Intent.ACTION_MEDIA_BAD_REMOVAL);

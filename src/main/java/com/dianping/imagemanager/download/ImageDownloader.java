@@ -2,10 +2,12 @@ package com.dianping.imagemanager.download;
 
 import android.content.Context;
 
+import com.dianping.imagemanager.config.ImageEnvironment;
 import com.squareup.picasso.Picasso;
 
 /**
- * Gets the image loader ready to fetch pictures for a screen.
+ * Gets the image library ready to fetch pictures for a screen: its environment, and the loader
+ * the image views use.
  */
 public class ImageDownloader {
     private final Context context;
@@ -15,6 +17,7 @@ public class ImageDownloader {
     }
 
     public void init() {
+        ImageEnvironment.getInstance().init(context);
         Picasso.with(context);
     }
 }

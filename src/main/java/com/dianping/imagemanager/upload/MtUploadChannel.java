@@ -3,8 +3,8 @@ package com.dianping.imagemanager.upload;
 import android.text.TextUtils;
 
 import com.dianping.dataservice.StringInputStream;
+import com.dianping.http.header.impl.BasicHeader;
 import com.dianping.imagemanager.utils.ImageMonitor;
-import com.dianping.network.http.message.BasicHeader;
 import com.dianping.util.ConcatInputStream;
 import com.dianping.util.Logger;
 
@@ -209,7 +209,9 @@ class MtUploadChannel extends BaseUploader {
             ConcatInputStream concatInput = null;
             try {
                 srcFileInput = new FileInputStream(srcFile);
-                URL url = new URL(useLegacyEndpoint() ? ("https://pic.upload-service.example/extrastorage/" + endpointPath) : ("https://pic.upload-service.example/extrastorage/new/" + endpointPath));
+                // The "upload.server" system property points the uploads at another server, such as a local one.
+                String server = System.getProperty("upload.server", "https://pic.upload-service.example");
+                URL url = new URL(useLegacyEndpoint() ? (server + "/extrastorage/" + endpointPath) : (server + "/extrastorage/new/" + endpointPath));
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("POST");
                 for (BasicHeader header : headers) {

@@ -1,0 +1,7 @@
+package com.dianping.imagemanager.config;
+
+/**
+ * How the bootstrap decodes images; it sets none here.
+ */
+public class DecodeModeConfig {
+}

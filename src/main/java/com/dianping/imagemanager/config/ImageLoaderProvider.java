@@ -1,0 +1,7 @@
+package com.dianping.imagemanager.config;
+
+/**
+ * Makes the image loaders the bootstrap hands out; it sets none here.
+ */
+public interface ImageLoaderProvider {
+}
