@@ -106,6 +106,8 @@ public class LocalApiServer {
         messages = new JSONObject(read(LocalApiServer.class.getResourceAsStream("messages.json")));
         endpoint("/msgnotilist.bin", this::notifications);
         endpoint("/mapi/getsocialfeedlist.bin", this::followers);
+        endpoint("/resource/hybrid_icashier/s/index.html", this::cashier);
+        endpoint("/i/cashier/show/index", this::cashier);
         server.createContext("/extrastorage/", this::upload);
         server.createContext("/", this::handle);
     }
@@ -154,6 +156,19 @@ public class LocalApiServer {
         OutputStream out = exchange.getResponseBody();
         out.write(answer.body);
         out.close();
+    }
+
+    /**
+     * The cashier page of a trade: payment is a billing service that is not rebuilt here, so every
+     * trade is shown as not paid.
+     */
+    private Answer cashier(Map<String, String> params) {
+        String trade = params.get("tradeno");
+        boolean valid = !isEmpty(trade) && !isEmpty(params.get("pay_token"));
+        String body = "<html><head><meta charset=\"utf-8\"><title>收银台</title></head><body>"
+                + (valid ? "<p>订单 " + trade.replace("<", "&lt;") + "</p><p id=\"status\">未支付</p>" : "<p>缺少订单号或支付凭证</p>")
+                + "</body></html>";
+        return new Answer(valid ? 200 : 400, body.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
     }
 
     /**

@@ -62,7 +62,7 @@ public class CashierFragment extends Fragment {
                 PayStatistics.reportNativeError(CashierFragment.this.getActivity(), 1120022);
                 // All failures share the key "paybiz_dispatch_hybrid_cashier" with -9753, and a
                 // matching page finish sends 200 under the same key.
-                com.meituan.android.paybase.common.analyse.cat.a_2.a("paybiz_dispatch_hybrid_cashier", -9753);
+                com.meituan.android.paybase.common.analyse.cat.CatAnalytics.reportCommand("paybiz_dispatch_hybrid_cashier", -9753);
             }
         });
 
@@ -76,7 +76,7 @@ public class CashierFragment extends Fragment {
                 if (TextUtils.equals(failingUri.getPath(), expectedUri.getPath())
                         && TextUtils.equals(failingUri.getHost(), expectedUri.getHost())) {
                     PayStatistics.reportNativeError(CashierFragment.this.getActivity(), 1120023);
-                    com.meituan.android.paybase.common.analyse.cat.a_2.a("paybiz_dispatch_hybrid_cashier", -9753);
+                    com.meituan.android.paybase.common.analyse.cat.CatAnalytics.reportCommand("paybiz_dispatch_hybrid_cashier", -9753);
                 }
             }
 
@@ -89,7 +89,7 @@ public class CashierFragment extends Fragment {
                 // another path report nothing.
                 if (TextUtils.equals(finishedUri.getPath(), expectedUri.getPath())
                         && TextUtils.equals(finishedUri.getHost(), expectedUri.getHost())) {
-                    com.meituan.android.paybase.common.analyse.cat.a_2.a("paybiz_dispatch_hybrid_cashier", 200);
+                    com.meituan.android.paybase.common.analyse.cat.CatAnalytics.reportCommand("paybiz_dispatch_hybrid_cashier", 200);
                 }
             }
         });

@@ -21,8 +21,34 @@ public class Statistics {
     private static final Map<String, String> pageNames = new HashMap<>();
     private static final Map<String, String> pageChannels = new HashMap<>();
 
-    /** Events given by the mini-program's log API, oldest first. */
+    /** Events given by the mini-program's log API and the channels, oldest first. */
     public static final List<JSONObject> events = new ArrayList<>();
+
+    /** A channel's events, kept in events as the SDK would send them. */
+    public static class Channel {
+        private final String name;
+
+        Channel(String name) {
+            this.name = name;
+        }
+
+        public void writeModelView(String pageInfoKey, String bid, Map<String, Object> values, String cid) {
+            JSONObject event = new JSONObject();
+            try {
+                event.put("channel", name).put("nm", "MV").put("val_bid", bid).put("val_cid", cid)
+                        .put("page", pageInfoKey).put("val_lab", values == null ? null : new JSONObject(values));
+            } catch (org.json.JSONException e) {
+                return;
+            }
+            synchronized (Statistics.class) {
+                events.add(event);
+            }
+        }
+    }
+
+    public static Channel getChannel(String name) {
+        return new Channel(name);
+    }
 
     public static void initStatistics(Context context, AbsEnvironment env) {
         environment = env;

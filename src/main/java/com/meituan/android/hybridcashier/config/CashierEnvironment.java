@@ -90,9 +90,13 @@ public abstract class CashierEnvironment implements CashierProvider {
         return getOsVersion();
     }
 
+    /**
+     * The cashier pages' server; the "pay.server" system property points it elsewhere, such as at
+     * a local server.
+     */
     @Override
     public String getNpayHost() {
-        return "https://pay.example";
+        return System.getProperty("pay.server", "https://pay.example");
     }
 
     @Override

@@ -22,6 +22,18 @@ public class KNBWebViewDelegate {
     private Activity activity;
     private Bundle arguments;
     private WebView webView;
+    private com.sankuai.meituan.android.knb.e.q errorListener;
+    private com.sankuai.meituan.android.knb.e.b_2 pageListener;
+
+    /** Hears a web view that could not be made. */
+    public void setErrorListener(com.sankuai.meituan.android.knb.e.q listener) {
+        errorListener = listener;
+    }
+
+    /** Hears the pages that finish loading and those that fail. */
+    public void setPageListener(com.sankuai.meituan.android.knb.e.b_2 listener) {
+        pageListener = listener;
+    }
 
     public void onCreate(Activity activity, Bundle arguments) {
         this.activity = activity;
@@ -29,7 +41,14 @@ public class KNBWebViewDelegate {
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container) {
-        webView = new WebView(activity);
+        try {
+            webView = new WebView(activity);
+        } catch (RuntimeException e) {
+            if (errorListener != null) {
+                errorListener.a(e);
+            }
+            throw e;
+        }
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         KnbConfig.Provider provider = KnbConfig.getProvider();
@@ -40,6 +59,20 @@ public class KNBWebViewDelegate {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 return open(url);
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                if (pageListener != null) {
+                    pageListener.onPageFinished(url);
+                }
+            }
+
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                if (pageListener != null) {
+                    pageListener.onReceivedError(errorCode, description, failingUrl);
+                }
             }
         });
         return webView;
@@ -71,6 +104,18 @@ public class KNBWebViewDelegate {
         if (!TextUtils.isEmpty(url)) {
             webView.loadUrl(url);
         }
+    }
+
+    public void loadUrl(String url) {
+        webView.loadUrl(url);
+    }
+
+    public void reload() {
+        webView.reload();
+    }
+
+    public void setBackgroundColor(int color) {
+        webView.setBackgroundColor(color);
     }
 
     public void onStart() {

@@ -1,0 +1,8 @@
+package com.sankuai.meituan.android.knb.e;
+
+/**
+ * Hears the web container fail to make its web view.
+ */
+public interface q {
+    void a(Throwable throwable);
+}
