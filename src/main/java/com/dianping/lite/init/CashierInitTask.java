@@ -14,14 +14,13 @@ public class CashierInitTask extends InitTask {
 
     @Override
     public void init() {
-        // The application context goes in as the first argument, while getContext below returns
-        // null. Most values are fixed constants or null, and only the user token is read live.
+        // Most values are fixed constants or null, and only the user token is read live.
         CashierConfig.getInstance().setup(application.getApplicationContext(),
                 new CashierEnvironment() {
 
                     @Override
                     public Context getContext() {
-                        return null;
+                        return application.getApplicationContext();
                     }
 
                     @Override
