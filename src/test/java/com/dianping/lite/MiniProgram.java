@@ -23,6 +23,8 @@ public final class MiniProgram {
     public static LocalApiServer serve() throws Exception {
         LocalApiServer server = new LocalApiServer().start();
         ((ServiceFactory.MapiDebugHost) LiteApplication.instance().getService("mapi_debug")).setHost(server.host());
+        System.setProperty("upload.server", server.baseUrl());
+        System.setProperty("pay.server", server.baseUrl());
         return server;
     }
 

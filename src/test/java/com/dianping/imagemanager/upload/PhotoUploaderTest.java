@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.media.ExifInterface;
 
 import com.dianping.imagemanager.download.ImageDownloader;
+import com.dianping.lite.MiniProgram;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -58,8 +59,7 @@ public class PhotoUploaderTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new LocalApiServer().start();
-        System.setProperty("upload.server", server.baseUrl());
+        server = MiniProgram.serve();
         Application app = RuntimeEnvironment.getApplication();
         new ImageDownloader(app).init();
         // A 300 x 200 camera photo, turned a quarter clockwise by its EXIF orientation.
@@ -77,7 +77,6 @@ public class PhotoUploaderTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("upload.server");
         server.stop();
     }
 

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.webkit.WebView;
 
 import com.dianping.lite.MainThread;
+import com.dianping.lite.MiniProgram;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,13 +36,11 @@ public class CashierTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new LocalApiServer().start();
-        System.setProperty("pay.server", server.baseUrl());
+        server = MiniProgram.serve();
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("pay.server");
         server.stop();
     }
 
