@@ -65,7 +65,7 @@ public class BankCardOcr {
             return cardOcr(cols, rows, src, cacheData, fourPoint, stat);
         } catch (Throwable t) {
             // The Throwable's message may be null and is reported as is.
-            AnalyseReporter.reportEvent("b_an74lgy8", new AnalyseReporter.Builder()
+            AnalyseReporter.trackEvent("b_an74lgy8", new AnalyseReporter.Builder()
                     .put("scene", "BankCardOcr_cardOcrSafety")
                     .put("message", t.getMessage())
                     .build());

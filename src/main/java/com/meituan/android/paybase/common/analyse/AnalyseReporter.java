@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.meituan.android.common.statistics.Statistics;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -12,6 +13,20 @@ import java.util.Map;
  */
 public class AnalyseReporter {
     private static final String TAG = "PayAnalyse";
+
+    /** Builds an event's values. */
+    public static class Builder {
+        private final Map<String, Object> values = new HashMap<>();
+
+        public Builder put(String key, Object value) {
+            values.put(key, value);
+            return this;
+        }
+
+        public Map<String, Object> build() {
+            return values;
+        }
+    }
 
     public static void trackEvent(String bid, Map<String, Object> values) {
         Statistics.getChannel("pay").writeModelView(null, bid, values, null);
