@@ -66,8 +66,8 @@ public class BankCardOcr {
         } catch (Throwable t) {
             // The Throwable's message may be null and is reported as is.
             AnalyseReporter.trackEvent("b_an74lgy8", new AnalyseReporter.Builder()
-                    .put("scene", "BankCardOcr_cardOcrSafety")
-                    .put("message", t.getMessage())
+                    .add("scene", "BankCardOcr_cardOcrSafety")
+                    .add("message", t.getMessage())
                     .build());
         }
         // Zero is returned both after a caught failure and when cardOcr itself returns 0.

@@ -33,7 +33,7 @@ public final class DialogRecycler {
             recycleMessageField(Dialog.class.getDeclaredField("mDismissMessage"), dialogInterface);
             recycleMessageField(Dialog.class.getDeclaredField("mShowMessage"), dialogInterface);
         } catch (Throwable e) {
-            AnalyseReporter.report("b_an74lgy8", new AnalyseReporter.Builder()
+            AnalyseReporter.trackEvent("b_an74lgy8", new AnalyseReporter.Builder()
                     .add("scene", "DialogUtil_recycleDialog")
                     .add("message", e.getMessage())
                     .build());
@@ -49,7 +49,7 @@ public final class DialogRecycler {
                 ((Message) mCancelMessageObject).recycle();
             }
         } catch (Throwable e) {
-            AnalyseReporter.report("b_an74lgy8", new AnalyseReporter.Builder()
+            AnalyseReporter.trackEvent("b_an74lgy8", new AnalyseReporter.Builder()
                     .add("scene", "DialogUtil_recycle")
                     .add("message", e.getMessage())
                     .build());

@@ -85,7 +85,7 @@ public final class RomUtils {
             line = input.readLine();
             input.close();
         } catch (IOException ex) {
-            AnalyseReporter.report("b_an74lgy8", new AnalyseReporter.Builder()
+            AnalyseReporter.trackEvent("b_an74lgy8", new AnalyseReporter.Builder()
                     .add("scene", "RomUtils_getProp")
                     .add("message", ex.getMessage())
                     .build());
@@ -95,7 +95,7 @@ public final class RomUtils {
                 try {
                     input.close();
                 } catch (IOException e) {
-                    AnalyseReporter.report("b_an74lgy8", new AnalyseReporter.Builder()
+                    AnalyseReporter.trackEvent("b_an74lgy8", new AnalyseReporter.Builder()
                             .add("scene", "RomUtils_getProp")
                             .add("message", e.getMessage())
                             .build());

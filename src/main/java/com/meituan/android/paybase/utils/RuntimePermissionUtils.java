@@ -98,7 +98,7 @@ public final class RuntimePermissionUtils {
                     hasPermission = true;
                 }
             } catch (Exception e) {
-                AnalyseReporter.report("b_an74lgy8", new AnalyseReporter.Builder()
+                AnalyseReporter.trackEvent("b_an74lgy8", new AnalyseReporter.Builder()
                         .add("scene", "RuntimePermissionUtils_isReallyHasCameraPermission")
                         .add("message", e.getMessage())
                         .build());

@@ -16,7 +16,7 @@ public final class SystemInfoUtils {
             ApplicationInfo info = appContext.getApplicationInfo();
             return (info.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         } catch (Exception e) {
-            AnalyseReporter.reportEvent("b_an74lgy8", new AnalyseReporter.Builder()
+            AnalyseReporter.trackEvent("b_an74lgy8", new AnalyseReporter.Builder()
                     .add("scene", "SystemInfoUtils_isApkDebuggable")
                     .add("message", e.getMessage()).build());
             return false;

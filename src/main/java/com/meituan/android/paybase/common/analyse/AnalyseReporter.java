@@ -18,7 +18,7 @@ public class AnalyseReporter {
     public static class Builder {
         private final Map<String, Object> values = new HashMap<>();
 
-        public Builder put(String key, Object value) {
+        public Builder add(String key, Object value) {
             values.put(key, value);
             return this;
         }
