@@ -151,11 +151,7 @@ public class LocalApiServer {
         } catch (Exception e) {
             answer = error(500, "服务错误", String.valueOf(e.getMessage()));
         }
-        exchange.getResponseHeaders().set("Content-Type", answer.contentType);
-        exchange.sendResponseHeaders(answer.status, answer.body.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(answer.body);
-        out.close();
+        send(exchange, answer);
     }
 
     /**
@@ -208,6 +204,10 @@ public class LocalApiServer {
         } catch (Exception e) {
             answer = new Answer(500, String.valueOf(e).getBytes(StandardCharsets.UTF_8), "text/plain");
         }
+        send(exchange, answer);
+    }
+
+    private static void send(HttpExchange exchange, Answer answer) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", answer.contentType);
         exchange.sendResponseHeaders(answer.status, answer.body.length);
         OutputStream out = exchange.getResponseBody();

@@ -24,7 +24,7 @@ public class ImageLoader {
             try {
                 bitmap = picasso.load(url).get();
             } catch (IOException e) {
-                bitmap = null;
+                // A failed load gives a result without an image.
             }
         }
         return new ImageResult(bitmap);

@@ -1,13 +1,13 @@
 package com.meituan.android.paybase.utils;
 
-import com.meituan.android.common.statistics.Statistics;
+import com.meituan.android.paybase.common.analyse.AnalyseReporter;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Logs what happens on a payment page: the page, the action and its values, as an event of the
- * statistics "pay" channel.
+ * Logs what happens on a payment page: the page, the action and its values, as a payment
+ * analytics event.
  */
 public class PayAnalytics {
 
@@ -17,6 +17,6 @@ public class PayAnalytics {
         for (int i = 0; i < values.length; i++) {
             lab.put("value" + i, values[i]);
         }
-        Statistics.getChannel("pay").writeModelView(null, action, lab, null);
+        AnalyseReporter.trackEvent(action, lab);
     }
 }

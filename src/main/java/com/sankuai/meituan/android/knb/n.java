@@ -18,7 +18,6 @@ import com.sankuai.meituan.android.knb.e.q;
  */
 public class n {
     private final KNBWebViewDelegate delegate;
-    private d_2 uiConfig;
 
     n(KNBWebViewDelegate delegate) {
         this.delegate = delegate;
@@ -85,10 +84,12 @@ public class n {
         return new Page();
     }
 
-    /** The screen's look: its title bar icons, progress bar and error page. */
+    /**
+     * The screen's look: its title bar icons, progress bar and error page. The container draws none
+     * of these of its own, so it keeps nothing of the look.
+     */
     public class Ui {
         public void a(d_2 config) {
-            uiConfig = config;
         }
     }
 
