@@ -108,6 +108,10 @@ public class LocalApiServer {
         endpoint("/mapi/getsocialfeedlist.bin", this::followers);
         endpoint("/resource/hybrid_icashier/s/index.html", this::cashier);
         endpoint("/i/cashier/show/index", this::cashier);
+        endpoint("/api/ocr/authinfo", this::ocrAuthInfo);
+        endpoint("/api/ocr/uploadidimg", this::ocrUpload);
+        endpoint("/api/ocr/uploadhandheldimg", this::ocrUpload);
+        endpoint("/api/ocr/authenticate", this::ocrAuthenticate);
         server.createContext("/extrastorage/", this::upload);
         server.createContext("/", this::handle);
     }
@@ -205,6 +209,50 @@ public class LocalApiServer {
             answer = new Answer(500, String.valueOf(e).getBytes(StandardCharsets.UTF_8), "text/plain");
         }
         send(exchange, answer);
+    }
+
+    /**
+     * The ID card check's account state: every account of a business has a real name to check a
+     * card against. The identity check itself is not rebuilt (see ocrAuthenticate).
+     */
+    private Answer ocrAuthInfo(Map<String, String> params) throws org.json.JSONException {
+        if (isEmpty(params.get("bizId"))) {
+            return payError(160700, "缺少业务号");
+        }
+        return json(new JSONObject().put("data", new JSONObject().put("isAuthenticated", 1)));
+    }
+
+    /** An ID card photo, Base64 in "image": a JPEG is kept with the uploads and its address answered. */
+    private Answer ocrUpload(Map<String, String> params) throws org.json.JSONException {
+        byte[] photo = java.util.Base64.getDecoder().decode(params.getOrDefault("image", ""));
+        if (photo.length < 2 || (photo[0] & 0xFF) != 0xFF || (photo[1] & 0xFF) != 0xD8) {
+            return payError(160704, "照片格式不正确");
+        }
+        String stored = "/extrastorage/ocr/" + UUID.randomUUID() + ".jpg";
+        synchronized (this) {
+            uploads.put(stored, photo);
+        }
+        return json(new JSONObject().put("data", new JSONObject().put("url", baseUrl() + stored)));
+    }
+
+    /**
+     * The check of a card's two uploaded sides: an identity check, not rebuilt here, so a card
+     * whose sides were both uploaded is answered not verified.
+     */
+    private Answer ocrAuthenticate(Map<String, String> params) throws org.json.JSONException {
+        for (String side : new String[]{"frontUrl", "backUrl"}) {
+            String url = params.get(side);
+            synchronized (this) {
+                if (isEmpty(url) || !uploads.containsKey(java.net.URI.create(url).getPath())) {
+                    return payError(160703, "照片不存在，请重新上传");
+                }
+            }
+        }
+        return json(new JSONObject().put("data", new JSONObject().put("isAccessed", 0)));
+    }
+
+    private static Answer payError(int code, String message) throws org.json.JSONException {
+        return json(new JSONObject().put("error", new JSONObject().put("code", code).put("message", message)));
     }
 
     private static void send(HttpExchange exchange, Answer answer) throws IOException {

@@ -33,9 +33,17 @@ public class Statistics {
         }
 
         public void writeModelView(String pageInfoKey, String bid, Map<String, Object> values, String cid) {
+            write("MV", pageInfoKey, bid, values, cid);
+        }
+
+        public void writeModelClick(String pageInfoKey, String bid, Map<String, Object> values, String cid) {
+            write("MC", pageInfoKey, bid, values, cid);
+        }
+
+        private void write(String nm, String pageInfoKey, String bid, Map<String, Object> values, String cid) {
             JSONObject event = new JSONObject();
             try {
-                event.put("channel", name).put("nm", "MV").put("val_bid", bid).put("val_cid", cid)
+                event.put("channel", name).put("nm", nm).put("val_bid", bid).put("val_cid", cid)
                         .put("page", pageInfoKey).put("val_lab", values == null ? null : new JSONObject(values));
             } catch (org.json.JSONException e) {
                 return;

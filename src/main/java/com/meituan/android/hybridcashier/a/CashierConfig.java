@@ -3,7 +3,7 @@ package com.meituan.android.hybridcashier.a;
 import android.content.Context;
 import android.location.Location;
 
-import com.meituan.android.paybase.config.PayBaseConfig;
+import com.meituan.android.paybase.config.AppContextHolder;
 import com.meituan.android.paybase.config.PayBaseProvider;
 
 public class CashierConfig {
@@ -39,7 +39,7 @@ public class CashierConfig {
     public void setup(Context context, final CashierProvider config) {
         // Every call replaces the provider and creates a new HornConfig, which registers again.
         init(context, config);
-        PayBaseConfig.setProvider(new PayBaseProvider() {
+        AppContextHolder.setProvider(new PayBaseProvider() {
             @Override
             public Context getContext() {
                 // The adapter reads the field at call time, not the parameter, so a later init
@@ -126,6 +126,11 @@ public class CashierConfig {
             public String getCashierVersion() {
                 // This fixed string is returned whatever the provider reports.
                 return "1.5.0";
+            }
+
+            @Override
+            public String getPayHost() {
+                return CashierConfig.this.cashierConfig.getNpayHost();
             }
         });
         // A listener with an empty body is registered.

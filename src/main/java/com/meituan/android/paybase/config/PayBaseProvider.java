@@ -3,6 +3,8 @@ package com.meituan.android.paybase.config;
 import android.content.Context;
 import android.location.Location;
 
+import com.squareup.picasso.Picasso;
+
 /**
  * What the payment screens read from the host app.
  */
@@ -41,4 +43,12 @@ public interface PayBaseProvider {
                        int responseBytes, int elapsedTime, String ip);
 
     String getCashierVersion();
+
+    /** The payment server the payment screens' requests go to. */
+    String getPayHost();
+
+    /** The image loader the payment screens load their pictures with. */
+    default Picasso getImageLoader() {
+        return Picasso.with(getContext());
+    }
 }

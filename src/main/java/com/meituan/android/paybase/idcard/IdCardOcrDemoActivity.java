@@ -24,7 +24,7 @@ import com.meituan.android.paybase.config.AppContextHolder;
 import com.meituan.android.paybase.idcard.bean.AuthenticationInfo;
 import com.meituan.android.paybase.idcard.request.IdCardOcrRequestService;
 import com.meituan.android.paybase.idcard.utils.CustomColorHelper;
-import com.meituan.android.paybase.idcard.utils.IdCardSessionHolder;
+import com.meituan.android.paybase.idcard.utils.OcrParams;
 import com.meituan.android.paybase.idcard.widgets.CircleImageView;
 import com.meituan.android.paybase.net.PayApiClient;
 import com.meituan.android.paybase.widgets.actionsheetdialog.ActionItem;
@@ -65,7 +65,7 @@ public class IdCardOcrDemoActivity extends OcrVerifyActivity implements ResultCa
     protected void onCreate(Bundle savedInstanceState) {
         getPickMethod();
         // Session values are reset and read from the deep link before super.onCreate runs, so
-        // anything reading IdCardSessionHolder during setup sees this launch's values, not those
+        // anything reading OcrParams during setup sees this launch's values, not those
         // of an earlier launch.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.paybase__ocr_activity_id_card_demo);
@@ -98,42 +98,42 @@ public class IdCardOcrDemoActivity extends OcrVerifyActivity implements ResultCa
                 .into(backImage);
 
         HashMap<String, String> params = new HashMap<>();
-        params.put(PARAM_BIZID, IdCardSessionHolder.getBizId());
+        params.put(PARAM_BIZID, OcrParams.getBizId());
         // customerId is sent only when non-empty, while bizId is always sent, at worst as "0" or
         // null.
-        if (!TextUtils.isEmpty(IdCardSessionHolder.getCustomerId())) {
-            params.put(PARAM_CUSTOMER_ID, IdCardSessionHolder.getCustomerId());
+        if (!TextUtils.isEmpty(OcrParams.getCustomerId())) {
+            params.put(PARAM_CUSTOMER_ID, OcrParams.getCustomerId());
         }
         // Request id 1. onSuccess ignores the id and casts the result to AuthenticationInfo, so
         // only this request may report to this activity.
         PayApiClient.getInstance().create(IdCardOcrRequestService.class, this, 1).getAuthentication(params);
-        AnalyseReporter.report("b_0dcbpo90", new AnalyseReporter.Builder()
-                .put("bizID", IdCardSessionHolder.getBizId())
-                .put("needHold", IdCardSessionHolder.getNeedHold())
+        AnalyseReporter.trackEvent("b_0dcbpo90", new AnalyseReporter.Builder()
+                .add("bizID", OcrParams.getBizId())
+                .add("needHold", OcrParams.getNeedHold())
                 .build());
-        CatAnalytics.report("paybiz_dispatch_verify_ocr", 200);
+        CatAnalytics.reportCommand("paybiz_dispatch_verify_ocr", 200);
     }
 
     private void getPickMethod() {
         // All four fields are cleared first, so a launch with no URI data leaves them null instead
         // of stale.
-        IdCardSessionHolder.setBizId(null);
-        IdCardSessionHolder.setNeedHold(null);
-        IdCardSessionHolder.setUserName(null);
-        IdCardSessionHolder.setCustomerId(null);
+        OcrParams.setBizId(null);
+        OcrParams.setNeedHold(null);
+        OcrParams.setUserName(null);
+        OcrParams.setCustomerId(null);
 
         Uri data = getIntent().getData();
         if (data != null) {
             String bizId = data.getQueryParameter(PARAM_BIZID);
             // A missing or empty bizId or needHold is stored as "0". customerId is stored as
             // given, null or empty included.
-            IdCardSessionHolder.setBizId(TextUtils.isEmpty(bizId) ? "0" : bizId);
+            OcrParams.setBizId(TextUtils.isEmpty(bizId) ? "0" : bizId);
 
             String needHold = data.getQueryParameter(PARAM_NEED_HOLD);
-            IdCardSessionHolder.setNeedHold(TextUtils.isEmpty(needHold) ? "0" : needHold);
+            OcrParams.setNeedHold(TextUtils.isEmpty(needHold) ? "0" : needHold);
 
             String customerId = data.getQueryParameter(PARAM_CUSTOMER_ID);
-            IdCardSessionHolder.setCustomerId(customerId);
+            OcrParams.setCustomerId(customerId);
         }
     }
 
@@ -150,8 +150,8 @@ public class IdCardOcrDemoActivity extends OcrVerifyActivity implements ResultCa
     @Override
     public void onBackPressed() {
         // Does not call super. The result is set to RESULT_CANCELED and finish handles cleanup.
-        AnalyseReporter.report("b_vygb3gbw", (Map) null);
-        AnalyseReporter.report("b_yachudc1", getPageId(), "身份验证取消", IdCardSessionHolder.getBizId(), IdCardSessionHolder.getNeedHold());
+        AnalyseReporter.trackEvent("b_vygb3gbw", (Map) null);
+        AnalyseReporter.logPageAction("b_yachudc1", getPageId(), "身份验证取消", OcrParams.getBizId(), OcrParams.getNeedHold());
         setResult(RESULT_CANCELED);
         finish();
     }
@@ -164,29 +164,29 @@ public class IdCardOcrDemoActivity extends OcrVerifyActivity implements ResultCa
         // Item clicks are dispatched by each item's special action, not by position.
         new ActionSheetDialog.Builder(this)
                 .setItems(items)
-                .setOnItemClickListener((position, item) -> handleSpecialAction(position, item))
-                .setOnCancelListener(IdCardOcrDemoActivity::reportPickerCancel)
+                .setOnItemClickListener(ActionItemClickListener.create(this))
+                .setOnCancelListener(CancelDismissListener.getInstance())
                 .create().show();
     }
 
-    private void handleSpecialAction(int position, ActionItem item) {
+    void handleSpecialAction(int position, ActionItem item) {
         switch (item.getSpecialAction()) {
             case TYPE_CAPTURE:
-                AnalyseReporter.report("b_u507sqb9", new AnalyseReporter.Builder()
-                        .put("type", "拍照").build());
-                AnalyseReporter.report("b_btzsic5m", "身份证示例页_选择上传方式", new AnalyseReporter.Builder()
-                        .put("item", IdCardSessionHolder.getBizId())
-                        .put("button_id", "shoot")
+                AnalyseReporter.trackEvent("b_u507sqb9", new AnalyseReporter.Builder()
+                        .add("type", "拍照").build());
+                AnalyseReporter.logEvent("b_btzsic5m", "身份证示例页_选择上传方式", new AnalyseReporter.Builder()
+                        .add("item", OcrParams.getBizId())
+                        .add("button_id", "shoot")
                         .build(), AnalyseReporter.EventType.CLICK, -1);
                 Intent intent = new Intent(this, IdCardCaptureActivity.class);
                 startActivity(intent);
                 break;
             case TYPE_UPLOAD:
-                AnalyseReporter.report("b_u507sqb9", new AnalyseReporter.Builder()
-                        .put("type", "相册").build());
-                AnalyseReporter.report("b_btzsic5m", "身份证示例页_选择上传方式", new AnalyseReporter.Builder()
-                        .put("item", IdCardSessionHolder.getBizId())
-                        .put("button_id", "album")
+                AnalyseReporter.trackEvent("b_u507sqb9", new AnalyseReporter.Builder()
+                        .add("type", "相册").build());
+                AnalyseReporter.logEvent("b_btzsic5m", "身份证示例页_选择上传方式", new AnalyseReporter.Builder()
+                        .add("item", OcrParams.getBizId())
+                        .add("button_id", "album")
                         .build(), AnalyseReporter.EventType.CLICK, -1);
                 PhotoSelectorActivity.launch(this, 2, 2, 1);
                 break;
@@ -200,10 +200,10 @@ public class IdCardOcrDemoActivity extends OcrVerifyActivity implements ResultCa
      * Static so it fits the cancel listener signature. It reads bizId from the session holder, not
      * from the instance.
      */
-    private static void reportPickerCancel(DialogInterface dialog) {
-        AnalyseReporter.report("b_btzsic5m", "身份证示例页_选择上传方式", new AnalyseReporter.Builder()
-                .put("item", IdCardSessionHolder.getBizId())
-                .put("button_id", "cancel")
+    static void reportPickerCancel(DialogInterface dialog) {
+        AnalyseReporter.logEvent("b_btzsic5m", "身份证示例页_选择上传方式", new AnalyseReporter.Builder()
+                .add("item", OcrParams.getBizId())
+                .add("button_id", "cancel")
                 .build(), AnalyseReporter.EventType.CLICK, -1);
     }
 
@@ -219,12 +219,12 @@ public class IdCardOcrDemoActivity extends OcrVerifyActivity implements ResultCa
             gradientDrawable.setColor(CustomColorHelper.getPrimaryColor());
 
             findViewById(R.id.start_capture).setEnabled(true);
-            findViewById(R.id.start_capture).setOnClickListener(this::onStartCaptureClicked);
+            findViewById(R.id.start_capture).setOnClickListener(OcrClickListener.create(this));
 
             if (response.getIdentityCardInfo() != null) {
                 String userName = response.getIdentityCardInfo().getUserName();
                 if (!TextUtils.isEmpty(userName)) {
-                    IdCardSessionHolder.setUserName(userName);
+                    OcrParams.setUserName(userName);
                     TextView tv = (TextView) findViewById(R.id.demo_title);
 
                     // For userName "张三" the title is "请上传 张三 本人身份证正反面照片", so start = 4 and end =
@@ -255,20 +255,20 @@ public class IdCardOcrDemoActivity extends OcrVerifyActivity implements ResultCa
             // from success by the "result" extra, not by the result code.
             setResult(RESULT_OK);
             // Posting defers finish until the current callback has returned.
-            new Handler().post(this::finishAsUnverified);
+            new Handler().post(OcrRefreshRunnable.create(this));
         }
     }
 
-    private void onStartCaptureClicked(View v) {
-        AnalyseReporter.report("b_am5z1w74", "身份证示例页_去上传", new AnalyseReporter.Builder()
-                .put("item", IdCardSessionHolder.getBizId())
+    void onStartCaptureClicked(View v) {
+        AnalyseReporter.logEvent("b_am5z1w74", "身份证示例页_去上传", new AnalyseReporter.Builder()
+                .add("item", OcrParams.getBizId())
                 .build(), AnalyseReporter.EventType.CLICK, -1);
-        AnalyseReporter.report(getPageId(), "点击开始拍摄", IdCardSessionHolder.getBizId(), IdCardSessionHolder.getNeedHold());
+        AnalyseReporter.logPageAction(getPageId(), "点击开始拍摄", OcrParams.getBizId(), OcrParams.getNeedHold());
         buildRequestParams();
     }
 
     final void finishAsUnverified() {
-        AnalyseReporter.report("b_li7hhcsq", getPageId(), "身份验证失败", IdCardSessionHolder.getBizId(), "未实名");
+        AnalyseReporter.logPageAction("b_li7hhcsq", getPageId(), "身份验证失败", OcrParams.getBizId(), "未实名");
         Intent intent = new Intent();
         intent.putExtra("result", "fail");
         setResult(RESULT_OK, intent);
@@ -283,7 +283,7 @@ public class IdCardOcrDemoActivity extends OcrVerifyActivity implements ResultCa
     }
 
     final void finishWithRealNameRequestFailure() {
-        AnalyseReporter.report("b_li7hhcsq", getPageId(), "身份验证失败", IdCardSessionHolder.getBizId(), "实名请求失败");
+        AnalyseReporter.logPageAction("b_li7hhcsq", getPageId(), "身份验证失败", OcrParams.getBizId(), "实名请求失败");
         Intent intent = new Intent();
         intent.putExtra("result", "fail");
         setResult(RESULT_OK, intent);
@@ -291,7 +291,7 @@ public class IdCardOcrDemoActivity extends OcrVerifyActivity implements ResultCa
     }
 
     @Override
-    public void onRequestStart(int requestId) {
+    public void onStart2(int requestId) {
         showLoading();
     }
 
@@ -308,13 +308,13 @@ public class IdCardOcrDemoActivity extends OcrVerifyActivity implements ResultCa
         if (intent.getExtras() != null && intent.getExtras().containsKey("result")) {
             String result = intent.getStringExtra("result");
             if ("cancel".equals(result)) {
-                AnalyseReporter.report("b_yachudc1", getPageId(), "身份验证取消", IdCardSessionHolder.getBizId(), IdCardSessionHolder.getNeedHold());
+                AnalyseReporter.logPageAction("b_yachudc1", getPageId(), "身份验证取消", OcrParams.getBizId(), OcrParams.getNeedHold());
                 setResult(RESULT_CANCELED, intent);
             } else if ("success".equals(result)) {
-                AnalyseReporter.report("b_kx5y6qd5", getPageId(), "身份验证成功", IdCardSessionHolder.getBizId(), IdCardSessionHolder.getNeedHold());
+                AnalyseReporter.logPageAction("b_kx5y6qd5", getPageId(), "身份验证成功", OcrParams.getBizId(), OcrParams.getNeedHold());
                 setResult(RESULT_OK, intent);
             } else {
-                AnalyseReporter.report("b_li7hhcsq", getPageId(), "身份验证失败", IdCardSessionHolder.getBizId(), IdCardSessionHolder.getNeedHold());
+                AnalyseReporter.logPageAction("b_li7hhcsq", getPageId(), "身份验证失败", OcrParams.getBizId(), OcrParams.getNeedHold());
                 setResult(RESULT_OK, intent);
             }
             finish();
@@ -331,7 +331,7 @@ public class IdCardOcrDemoActivity extends OcrVerifyActivity implements ResultCa
     public HashMap<String, Object> getAnalyseExtras() {
         // Adds bizId under "item", the same key the click reports use.
         HashMap<String, Object> extras = super.getAnalyseExtras();
-        extras.put("item", IdCardSessionHolder.getBizId());
+        extras.put("item", OcrParams.getBizId());
         return extras;
     }
 

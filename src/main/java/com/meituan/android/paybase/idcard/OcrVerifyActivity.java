@@ -16,7 +16,7 @@ import com.meituan.android.paybase.idcard.compress.CompressCallback;
 import com.meituan.android.paybase.idcard.compress.ImageCompressor;
 import com.meituan.android.paybase.idcard.bean.AuthenticationResult;
 import com.meituan.android.paybase.idcard.bean.UploadImgResult;
-import com.meituan.android.paybase.idcard.utils.OcrDialogs;
+import com.meituan.android.paybase.idcard.utils.CustomColorHelper;
 import com.meituan.android.paybase.idcard.utils.OcrParams;
 import com.meituan.android.paybase.idcard.request.IdCardOcrRequestService;
 import com.meituan.android.paybase.net.ApiException;
@@ -67,10 +67,10 @@ public class OcrVerifyActivity extends PayBaseActivity {
             if (!TextUtils.isEmpty(path)) {
                 File file = new File(path);
                 if (!file.exists()) {
-                    AnalyseReporter.logEvent("b_fz3ub6e7", null);
+                    AnalyseReporter.trackEvent("b_fz3ub6e7", null);
                     ErrorDialog.show(OcrVerifyActivity.this, "文件不存在，请重新拍摄");
                     dismissProgress();
-                    CatAnalytics.report("paybiz_upload_ocr", -9753);
+                    CatAnalytics.reportCommand("paybiz_upload_ocr", -9753);
                     // Returning here stops the loop, so paths after the missing file are not
                     // submitted.
                     return;
@@ -92,7 +92,7 @@ public class OcrVerifyActivity extends PayBaseActivity {
 
             @Override
             public void onCompressSuccess(String absoluteFilePath, String destFilePath) {
-                AnalyseReporter.logCustom(getPageId(), "图片压缩成功", OcrParams.getBizId(), OcrParams.getNeedHold());
+                AnalyseReporter.logPageAction(getPageId(), "图片压缩成功", OcrParams.getBizId(), OcrParams.getNeedHold());
                 // The index is carried through so the upload can pick the front (56) or back (57)
                 // request code.
                 uploadImage(destFilePath, index);
@@ -104,7 +104,7 @@ public class OcrVerifyActivity extends PayBaseActivity {
 
             @Override
             public void onCompressFailure(String absoluteFilePath, Exception e) {
-                AnalyseReporter.logEvent("b_rciyhe42", new AnalyseReporter.Builder().put("bizID", OcrParams.getBizId()).put("message", e.getMessage()).build());
+                AnalyseReporter.trackEvent("b_rciyhe42", new AnalyseReporter.Builder().add("bizID", OcrParams.getBizId()).add("message", e.getMessage()).build());
                 // 压缩失败时上传原图
                 uploadImage(filePath, index);
             }
@@ -125,7 +125,7 @@ public class OcrVerifyActivity extends PayBaseActivity {
                 service.uploadHandheldImg(SecurityUtils.readFile(path), buildRequestParams());
             } catch (IOException e) {
                 AnalyseReporter.logException(e, "OcrVerifyActivity_upload", null);
-                CatAnalytics.report("paybiz_upload_ocr", -9753);
+                CatAnalytics.reportCommand("paybiz_upload_ocr", -9753);
             }
 
         } else {
@@ -139,7 +139,7 @@ public class OcrVerifyActivity extends PayBaseActivity {
                     service.uploadIDImg(SecurityUtils.readFile(path), buildRequestParams());
                 } catch (IOException e) {
                     AnalyseReporter.logException(e, "OcrVerifyActivity_upload", null);
-                    CatAnalytics.report("paybiz_upload_ocr", -9753);
+                    CatAnalytics.reportCommand("paybiz_upload_ocr", -9753);
                 }
             } else {
                 backUploading = true;
@@ -148,7 +148,7 @@ public class OcrVerifyActivity extends PayBaseActivity {
                     service.uploadIDImg(SecurityUtils.readFile(path), buildRequestParams());
                 } catch (IOException e) {
                     AnalyseReporter.logException(e, "OcrVerifyActivity_upload", null);
-                    CatAnalytics.report("paybiz_upload_ocr", -9753);
+                    CatAnalytics.reportCommand("paybiz_upload_ocr", -9753);
                 }
             }
 
@@ -157,7 +157,7 @@ public class OcrVerifyActivity extends PayBaseActivity {
 
     private ResultCallback uploadCallback = new ResultCallback() {
         @Override
-        public void onRequestSuccess(int requestCode, Object result) {
+        public void onSuccess(int requestCode, Object result) {
             //  上传身份证正面，或者反面
             if (requestCode == 56 || requestCode == 57) {
                 // A null result is dropped: the side stays marked uploading and the progress
@@ -166,22 +166,22 @@ public class OcrVerifyActivity extends PayBaseActivity {
                 UploadImgResult uploadImgResult = (UploadImgResult) result;
 
                 if (requestCode == 56) {
-                    AnalyseReporter.logCustom(getPageId(), "身份证正面上传成功", OcrParams.getBizId(), OcrParams.getNeedHold());
+                    AnalyseReporter.logPageAction(getPageId(), "身份证正面上传成功", OcrParams.getBizId(), OcrParams.getNeedHold());
                     frontUploading = false;
                     // Slot 0 holds the front URL and slot 1 the back; authenticate2 sends them in
                     // that order.
                     imageUrls[0] = uploadImgResult.getUrl();
                 } else {
-                    AnalyseReporter.logCustom(getPageId(), "身份证背面上传成功", OcrParams.getBizId(), OcrParams.getNeedHold());
+                    AnalyseReporter.logPageAction(getPageId(), "身份证背面上传成功", OcrParams.getBizId(), OcrParams.getNeedHold());
                     backUploading = false;
                     imageUrls[1] = uploadImgResult.getUrl();
                 }
 
                 // 上传完成，识别验证身份信息
                 if (!backUploading && !frontUploading) {
-                    AnalyseReporter.logModule("b_ovpbqv5w", "身份验上传成功", new AnalyseReporter.Builder().put("item", OcrParams.getBizId()).put("method", getPickMethod()).build(),
+                    AnalyseReporter.logEvent("b_ovpbqv5w", "身份验上传成功", new AnalyseReporter.Builder().add("item", OcrParams.getBizId()).add("method", getPickMethod()).build(),
                             AnalyseReporter.EventType.VIEW, -1);
-                    CatAnalytics.report("paybiz_upload_ocr", 200);
+                    CatAnalytics.reportCommand("paybiz_upload_ocr", 200);
                     boolean allImagesUploaded = true;
                     for (String url : imageUrls) {
                         if (TextUtils.isEmpty(url)) {
@@ -191,7 +191,7 @@ public class OcrVerifyActivity extends PayBaseActivity {
                     }
                     dismissProgress();
                     if (allImagesUploaded) {
-                        AnalyseReporter.logCustom(getPageId(), "身份认证开始", OcrParams.getBizId(), OcrParams.getNeedHold());
+                        AnalyseReporter.logPageAction(getPageId(), "身份认证开始", OcrParams.getBizId(), OcrParams.getNeedHold());
                         // authenticate2 reads only the first two slots.
                         authenticate2(imageUrls);
                     }
@@ -204,10 +204,10 @@ public class OcrVerifyActivity extends PayBaseActivity {
                 UploadImgResult uploadImgResult = (UploadImgResult) result;
 
                 if (!TextUtils.isEmpty(uploadImgResult.getUrl())) {
-                    AnalyseReporter.logModule("b_dlvsb96k", "手持上传成功", new AnalyseReporter.Builder().put("item", OcrParams.getBizId()).put("method", getPickMethod()).build(),
+                    AnalyseReporter.logEvent("b_dlvsb96k", "手持上传成功", new AnalyseReporter.Builder().add("item", OcrParams.getBizId()).add("method", getPickMethod()).build(),
                             AnalyseReporter.EventType.VIEW, -1);
-                    AnalyseReporter.logCustom(getPageId(), "手持照片上传成功", OcrParams.getBizId(), OcrParams.getNeedHold());
-                    CatAnalytics.report("paybiz_upload_ocr", 200);
+                    AnalyseReporter.logPageAction(getPageId(), "手持照片上传成功", OcrParams.getBizId(), OcrParams.getNeedHold());
+                    CatAnalytics.reportCommand("paybiz_upload_ocr", 200);
                     Intent intent = new Intent(OcrVerifyActivity.this, IdCardOcrDemoActivity.class);
                     intent.putExtra("result", "success");
                     // CLEAR_TOP with SINGLE_TOP returns to an existing IdCardOcrDemoActivity in
@@ -223,14 +223,14 @@ public class OcrVerifyActivity extends PayBaseActivity {
                 AuthenticationResult authenticationResult = (AuthenticationResult) result;
                 // Only 1 counts as passed; any other value shows the recognition failure dialog.
                 if (authenticationResult.getIsAccessed() == 1) {
-                    AnalyseReporter.logEvent("b_hlsy0cjz", new AnalyseReporter.Builder().put("type", idCardType == 2 ? "手持" : (idCardType == 1 ? "身份证" : "not found"))
-                            .put("bizID", OcrParams.getBizId()).put("needHold", OcrParams.getNeedHold()).build());
-                    AnalyseReporter.logModule("b_fwy8rxct", "身份识别成功", new AnalyseReporter.Builder().put("item", OcrParams.getBizId()).put("method", getPickMethod()).build(),
+                    AnalyseReporter.trackEvent("b_hlsy0cjz", new AnalyseReporter.Builder().add("type", idCardType == 2 ? "手持" : (idCardType == 1 ? "身份证" : "not found"))
+                            .add("bizID", OcrParams.getBizId()).add("needHold", OcrParams.getNeedHold()).build());
+                    AnalyseReporter.logEvent("b_fwy8rxct", "身份识别成功", new AnalyseReporter.Builder().add("item", OcrParams.getBizId()).add("method", getPickMethod()).build(),
                             AnalyseReporter.EventType.VIEW, -1);
-                    AnalyseReporter.logModule("b_owzg355y", "身份验证成功", new AnalyseReporter.Builder().put("item", OcrParams.getBizId()).put("method", getPickMethod()).build(),
+                    AnalyseReporter.logEvent("b_owzg355y", "身份验证成功", new AnalyseReporter.Builder().add("item", OcrParams.getBizId()).add("method", getPickMethod()).build(),
                             AnalyseReporter.EventType.VIEW, -1);
-                    CatAnalytics.report("paybiz_verified_ocr", 200);
-                    CatAnalytics.report("paybiz_verify_recognise_ocr", 200);
+                    CatAnalytics.reportCommand("paybiz_verified_ocr", 200);
+                    CatAnalytics.reportCommand("paybiz_verify_recognise_ocr", 200);
                     // With needHold "0" the flow ends with success; any other value continues to
                     // PeopleOcrDemoActivity.
                     if ("0".equals(OcrParams.getNeedHold())) {
@@ -243,21 +243,21 @@ public class OcrVerifyActivity extends PayBaseActivity {
                     }
 
                 } else {
-                    AnalyseReporter.logEvent("b_dlnalo4q", new AnalyseReporter.Builder().put("bizID", OcrParams.getBizId()).put("needHold", OcrParams.getNeedHold()).build());
+                    AnalyseReporter.trackEvent("b_dlnalo4q", new AnalyseReporter.Builder().add("bizID", OcrParams.getBizId()).add("needHold", OcrParams.getNeedHold()).build());
                     showRecognizeFailDialog(null);
                 }
             }
         }
 
         @Override
-        public void onRequestException(int requestCode, Exception ex) {
+        public void onError(int requestCode, Exception ex) {
             if (requestCode == 56 || requestCode == 57) {
                 dismissProgress();
                 // A failure shows the dialog only while both sides are still marked uploading;
                 // clearing both flags then keeps the pair's other failure from showing a second
                 // dialog.
                 if (frontUploading && backUploading) {
-                    AnalyseReporter.logCustom(getPageId(), "身份证上传失败", OcrParams.getBizId(), OcrParams.getNeedHold());
+                    AnalyseReporter.logPageAction(getPageId(), "身份证上传失败", OcrParams.getBizId(), OcrParams.getNeedHold());
                     reportUploadError("paybiz_upload_ocr", ex);
                     // Type 0 selects the ID card wording. Only an ApiException's message is shown;
                     // other exceptions fall back to the network wording.
@@ -268,7 +268,7 @@ public class OcrVerifyActivity extends PayBaseActivity {
             }
 
             if (requestCode == 60) {
-                AnalyseReporter.logCustom(getPageId(), "手持照片上传失败", OcrParams.getBizId(), OcrParams.getNeedHold());
+                AnalyseReporter.logPageAction(getPageId(), "手持照片上传失败", OcrParams.getBizId(), OcrParams.getNeedHold());
                 reportUploadError("paybiz_upload_ocr", ex);
                 dismissProgress();
                 showUploadErrorDialog(1, ex instanceof ApiException ? ex.getMessage() : null);
@@ -280,13 +280,13 @@ public class OcrVerifyActivity extends PayBaseActivity {
                 // For these two codes, recognition is still reported as successful, although
                 // verification is reported as failed and the fail dialog is shown.
                 if (failurecode == 160701 || failurecode == 160702) {
-                    AnalyseReporter.logModule("b_fwy8rxct", "身份识别成功", new AnalyseReporter.Builder().put("item", OcrParams.getBizId()).put("method", getPickMethod()).build(),
+                    AnalyseReporter.logEvent("b_fwy8rxct", "身份识别成功", new AnalyseReporter.Builder().add("item", OcrParams.getBizId()).add("method", getPickMethod()).build(),
                             AnalyseReporter.EventType.VIEW, -1);
-                    CatAnalytics.report("paybiz_verify_recognise_ocr", 200);
+                    CatAnalytics.reportCommand("paybiz_verify_recognise_ocr", 200);
                 } else {
                     reportUploadError("paybiz_verify_recognise_ocr", ex);
                 }
-                AnalyseReporter.logEvent("b_dlnalo4q", new AnalyseReporter.Builder().put("code", failurecode).put("message", ex.getMessage()).put("bizID", OcrParams.getBizId()).put("needHold", OcrParams.getNeedHold()).build());
+                AnalyseReporter.trackEvent("b_dlnalo4q", new AnalyseReporter.Builder().add("code", failurecode).add("message", ex.getMessage()).add("bizID", OcrParams.getBizId()).add("needHold", OcrParams.getNeedHold()).build());
                 // Every authentication exception is reported as a failed verification.
                 reportUploadError("paybiz_verified_ocr", ex);
                 dismissProgress();
@@ -337,7 +337,7 @@ public class OcrVerifyActivity extends PayBaseActivity {
                 .setMessage(finalMessage)
                 .setLeftButton("取消", OcrVerifyActivity::dismissDialog)
                 .setRightButton("重试", this::retryUpload)
-                .setRightButtonColor(OcrDialogs.getButtonColor())
+                .setRightButtonColor(CustomColorHelper.getPrimaryColor())
                 .build().show();
     }
 
@@ -365,13 +365,13 @@ public class OcrVerifyActivity extends PayBaseActivity {
             new DialogFactory.Builder(this)
                     .setMessage(finalMessage)
                     .setLeftButton("重新上传", OcrVerifyActivity::dismissDialogQuietly)
-                    .setLeftButtonColor(OcrDialogs.getButtonColor())
+                    .setLeftButtonColor(CustomColorHelper.getPrimaryColor())
                     .build().show();
         } else {
             new DialogFactory.Builder(this)
                     .setMessage(finalMessage)
                     .setLeftButton("重新拍摄", this::dismissAndOpenResult)
-                    .setLeftButtonColor(OcrDialogs.getButtonColor())
+                    .setLeftButtonColor(CustomColorHelper.getPrimaryColor())
                     .build().show();
         }
     }
@@ -433,6 +433,6 @@ public class OcrVerifyActivity extends PayBaseActivity {
     private void reportUploadError(String catTag, Exception ex) {
         // Non-API exceptions get -9753, the same code reported for a missing or unreadable file.
         int code = ex instanceof ApiException ? ((ApiException) ex).getCode() : -9753;
-        CatAnalytics.report(catTag, code);
+        CatAnalytics.reportCommand(catTag, code);
     }
 }

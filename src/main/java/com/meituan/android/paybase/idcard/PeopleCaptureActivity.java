@@ -51,7 +51,7 @@ public class PeopleCaptureActivity extends OcrCaptureActivity implements View.On
 
     @Override
     public void onBackPressed() {
-        AnalyseReporter.logCustom(getPageId(), "点击返回", OcrParams.getBizId(), OcrParams.getNeedHold());
+        AnalyseReporter.logPageAction(getPageId(), "点击返回", OcrParams.getBizId(), OcrParams.getNeedHold());
         // super is not called, so Back opens PeopleOcrDemoActivity instead of finishing this page.
         PeopleOcrDemoActivity.launch(this);
     }

@@ -18,8 +18,8 @@ import com.meituan.android.paybase.R;
 import com.meituan.android.paybase.config.AppContextHolder;
 import com.meituan.android.paybase.common.dialog.DialogFactory;
 import com.meituan.android.paybase.common.analyse.AnalyseReporter;
-import com.meituan.android.paybase.idcard.utils.OcrInfoHolder;
-import com.meituan.android.paybase.idcard.utils.OcrThemeUtils;
+import com.meituan.android.paybase.idcard.utils.OcrParams;
+import com.meituan.android.paybase.idcard.utils.CustomColorHelper;
 import com.meituan.android.paybase.utils.FieldAnnotation;
 
 import java.util.HashMap;
@@ -51,8 +51,8 @@ public class PeopleOcrDemoActivity extends OcrVerifyActivity {
 
         // On an empty holder value personName stays null. indexOf(null) then throws, and the catch
         // in openPeopleOcrDemo leaves the title as the layout set it.
-        if (!TextUtils.isEmpty(OcrInfoHolder.getPersonName())) {
-            personName = OcrInfoHolder.getPersonName();
+        if (!TextUtils.isEmpty(OcrParams.getUserName())) {
+            personName = OcrParams.getUserName();
         }
 
         // This must follow setContentView, because it looks up views in the inflated layout.
@@ -60,20 +60,20 @@ public class PeopleOcrDemoActivity extends OcrVerifyActivity {
 
         ImageView url = (ImageView) findViewById(R.id.img_one);
         ((GradientDrawable) findViewById(R.id.start_capture).getBackground())
-                .setColor(OcrThemeUtils.getThemeColor());
+                .setColor(CustomColorHelper.getPrimaryColor());
         findViewById(R.id.start_capture).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AnalyseReporter.logEvent("b_7wfpdia3", "身份证手持示例页_开始拍摄",
-                        new AnalyseReporter.Builder().add("item", OcrInfoHolder.getItem()).build(),
+                        new AnalyseReporter.Builder().add("item", OcrParams.getBizId()).build(),
                         AnalyseReporter.EventType.CLICK, -1);
                 AnalyseReporter.logPageAction(
-                        getPageId(), "点击开始拍照", OcrInfoHolder.getItem(), OcrInfoHolder.getExtraInfo());
+                        getPageId(), "点击开始拍照", OcrParams.getBizId(), OcrParams.getNeedHold());
                 Intent intent = new Intent(PeopleOcrDemoActivity.this, PeopleCaptureActivity.class);
                 startActivity(intent);
             }
         });
-        AppContextHolder.getProvider().getImageLoader().load(R.drawable.paybase__ocr_id_card_hands_hold)
+        AppContextHolder.getInstance().getImageLoader().load(R.drawable.paybase__ocr_id_card_hands_hold)
                 .config(Bitmap.Config.ARGB_8888).into(url);
     }
 
@@ -89,11 +89,11 @@ public class PeopleOcrDemoActivity extends OcrVerifyActivity {
             int endIndex = startIndex + personName.length();
             // With EXCLUSIVE_INCLUSIVE, text later inserted right after the name also takes the
             // theme colour.
-            spannableString.setSpan(new ForegroundColorSpan(OcrThemeUtils.getThemeColor()),
+            spannableString.setSpan(new ForegroundColorSpan(CustomColorHelper.getPrimaryColor()),
                     startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             demoTitle.setText(spannableString);
         } catch (Exception e) {
-            AnalyseReporter.logException(e);
+            AnalyseReporter.logException(e, "PeopleOcrDemoActivity", null);
         }
         demoDesc.setText("请按照示例图拍摄，保持身份证信息清晰可见");
     }
@@ -102,7 +102,7 @@ public class PeopleOcrDemoActivity extends OcrVerifyActivity {
     public HashMap<String, Object> getAnalyseExtras() {
         // This keeps the parent's extras and adds the current item.
         HashMap<String, Object> extra = super.getAnalyseExtras();
-        extra.put("item", OcrInfoHolder.getItem());
+        extra.put("item", OcrParams.getBizId());
         return extra;
     }
 
@@ -129,14 +129,14 @@ public class PeopleOcrDemoActivity extends OcrVerifyActivity {
                 .setMessage("现在离开需重新上传身份证正反面照片，确认要离开吗？")
                 .setLeftButton("取消", null)
                 .setRightButton("确认", LeaveConfirmListener.create(this))
-                .setRightButtonColor(OcrThemeUtils.getThemeColor())
+                .setRightButtonColor(CustomColorHelper.getPrimaryColor())
                 .setCancelable(false).setCanceledOnTouchOutside(false)
                 .build().show();
     }
 
     final void dismissAndOpenResult(Dialog dialog) {
         AnalyseReporter.logPageAction(
-                getPageId(), "点击返回确认退出", OcrInfoHolder.getItem(), OcrInfoHolder.getExtraInfo());
+                getPageId(), "点击返回确认退出", OcrParams.getBizId(), OcrParams.getNeedHold());
         // The "cancel" result goes to IdCardOcrDemoActivity. If it is in the task, CLEAR_TOP
         // removes this page and reuses that instance.
         Intent intent = new Intent(this, IdCardOcrDemoActivity.class);

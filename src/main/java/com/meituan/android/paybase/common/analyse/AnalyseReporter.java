@@ -8,8 +8,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The payment library's analytics: events go to the statistics "pay" channel, method calls and
- * messages to the log.
+ * The payment library's analytics: events go to the statistics "pay" channel, method calls,
+ * messages, page actions and exceptions to the log.
  */
 public class AnalyseReporter {
     private static final String TAG = "PayAnalyse";
@@ -28,6 +28,11 @@ public class AnalyseReporter {
         }
     }
 
+    /** How the user met a module: seen or clicked. */
+    public enum EventType {
+        VIEW, CLICK
+    }
+
     public static void trackEvent(String bid, Map<String, Object> values) {
         Statistics.getChannel("pay").writeModelView(null, bid, values, null);
     }
@@ -38,5 +43,37 @@ public class AnalyseReporter {
 
     public static void logMessage(String tag, String message, Map<String, Object> values) {
         Log.d(TAG, tag + " " + message + (values == null ? "" : " " + values));
+    }
+
+    /** A module event with its name and the index of the item in its list (-1 for none). */
+    public static void logEvent(String bid, String name, Map<String, Object> values, EventType type, int index) {
+        Map<String, Object> event = new HashMap<>();
+        if (values != null) {
+            event.putAll(values);
+        }
+        event.put("name", name);
+        event.put("index", index);
+        if (type == EventType.CLICK) {
+            Statistics.getChannel("pay").writeModelClick(null, bid, event, null);
+        } else {
+            Statistics.getChannel("pay").writeModelView(null, bid, event, null);
+        }
+    }
+
+    public static void logPageAction(String pageId, String action, String item, String extra) {
+        logPageAction(null, pageId, action, item, extra);
+    }
+
+    /** What the user did on a page, with the page's item and extra; with a bid also an event. */
+    public static void logPageAction(String bid, String pageId, String action, String item, String extra) {
+        Map<String, Object> values = new Builder().add("action", action).add("item", item).add("extra", extra).build();
+        if (bid != null) {
+            Statistics.getChannel("pay").writeModelView(pageId, bid, values, pageId);
+        }
+        logMessage(pageId, action, values);
+    }
+
+    public static void logException(Exception e, String tag, Map<String, Object> values) {
+        Log.w(TAG, tag + (values == null ? "" : " " + values), e);
     }
 }

@@ -1,0 +1,41 @@
+package com.meituan.android.paybase.idcard;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+
+import java.io.File;
+
+/**
+ * Deletes the ID card check's photos (captured, picked and compressed), which the check's pages
+ * keep in one cache folder, once the check's page closes.
+ */
+public class CleanOcrCacheService extends Service {
+
+    /** The folder the check's photos are kept in, made when missing. */
+    public static File directory(Context context) {
+        File directory = new File(context.getCacheDir(), "ocr");
+        directory.mkdirs();
+        return directory;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, final int startId) {
+        new Thread(() -> {
+            File[] files = directory(this).listFiles();
+            if (files != null) {
+                for (File file : files) {
+                    file.delete();
+                }
+            }
+            stopSelf(startId);
+        }).start();
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

@@ -1,0 +1,121 @@
+package com.meituan.android.paybase.idcard;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dianping.lite.MainThread;
+import com.dianping.lite.MiniProgram;
+import com.meituan.android.paybase.R;
+import com.meituan.android.paybase.dialog.DialogListeners;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+import localserver.LocalApiServer;
+
+/** The ID card check from its link: both sides taken with the camera, sent, and answered not verified. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class IdCardOcrTest {
+    private LocalApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = MiniProgram.serve();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void bothSidesAreTakenSentAndAnsweredNotVerified() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("meituanpayment://identify/idcard?bizId=B1&needHandIdPhoto=0"));
+        assertEquals(IdCardOcrDemoActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(link, 0).activityInfo.name);
+        ActivityController<IdCardOcrDemoActivity> controller = Robolectric.buildActivity(IdCardOcrDemoActivity.class, link).setup();
+        IdCardOcrDemoActivity demo = controller.get();
+        View start = demo.findViewById(R.id.start_capture);
+        MainThread.until(start::isEnabled);
+        start.performClick();
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照").performClick();
+        Intent captureIntent = shadowOf(demo).getNextStartedActivity();
+        assertEquals(IdCardCaptureActivity.class.getName(), captureIntent.getComponent().getClassName());
+
+        IdCardCaptureActivity capture = Robolectric.buildActivity(IdCardCaptureActivity.class, captureIntent).setup().get();
+        java.lang.reflect.Field opened = OcrCaptureActivity.class.getDeclaredField("camera");
+        opened.setAccessible(true);
+        Camera camera = (Camera) opened.get(capture);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        String[] sides = new String[2];
+        for (int side = 0; side < 2; side++) {
+            assertEquals(demo.getString(side == 0 ? R.string.paybase__ocr_capture_front : R.string.paybase__ocr_capture_back),
+                    ((TextView) capture.findViewById(R.id.ocr_tip)).getText().toString());
+            shadowOf(camera).invokePreviewCallback(frame);
+            capture.findViewById(R.id.ocr_capture).performClick();
+            shadowOf(camera).invokePreviewCallback(frame);
+            Intent previewIntent = shadowOf(capture).getNextStartedActivityForResult().intent;
+            sides[side] = previewIntent.getStringExtra("path");
+            OcrCapturePreviewActivity preview = Robolectric.buildActivity(OcrCapturePreviewActivity.class, previewIntent).setup().get();
+            preview.findViewById(R.id.ocr_confirm).performClick();
+            shadowOf(capture).receiveResult(previewIntent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+            MainThread.run(100);
+        }
+        Intent photos = shadowOf(capture).getNextStartedActivity();
+        assertEquals(IdCardOcrDemoActivity.class.getName(), photos.getComponent().getClassName());
+        assertArrayEquals(sides, photos.getStringArrayExtra("paths"));
+
+        controller.newIntent(photos);
+        MainThread.until(() -> ShadowDialog.getLatestDialog() instanceof DialogListeners);
+        Dialog answer = ShadowDialog.getLatestDialog();
+        assertNotNull(findText(answer.getWindow().getDecorView(), "无法识别您的身份证，请重新上传"));
+        findText(answer.getWindow().getDecorView(), "重新拍摄").performClick();
+        assertTrue(demo.isFinishing());
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
