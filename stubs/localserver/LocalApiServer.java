@@ -112,6 +112,7 @@ public class LocalApiServer {
         endpoint("/api/ocr/uploadidimg", this::ocrUpload);
         endpoint("/api/ocr/uploadhandheldimg", this::ocrUpload);
         endpoint("/api/ocr/authenticate", this::ocrAuthenticate);
+        endpoint("/api/voiceprint/verify", this::verifyVoicePrint);
         server.createContext("/extrastorage/", this::upload);
         server.createContext("/", this::handle);
     }
@@ -249,6 +250,20 @@ public class LocalApiServer {
             }
         }
         return json(new JSONObject().put("data", new JSONObject().put("isAccessed", 0)));
+    }
+
+    /**
+     * The voiceprint check of a recording of the sentence read: an identity check, not rebuilt
+     * here, so a recording that came with its sentence is answered not verified, a failure the page
+     * lets the user try again after.
+     */
+    private Answer verifyVoicePrint(Map<String, String> params) throws org.json.JSONException {
+        byte[] voice = java.util.Base64.getDecoder().decode(params.getOrDefault("voice_data", ""));
+        if (voice.length == 0 || isEmpty(params.get("read_text"))) {
+            return payError(122001, "缺少录音或朗读内容");
+        }
+        return json(new JSONObject().put("error", new JSONObject().put("code", 122005)
+                .put("message", "声纹验证未通过，请重试").put("level", 5)));
     }
 
     private static Answer payError(int code, String message) throws org.json.JSONException {

@@ -36,6 +36,15 @@ public class Statistics {
             write("MV", pageInfoKey, bid, values, cid);
         }
 
+        /** A page shown ("PV") or left ("PD"), with its page name as its cid. */
+        public void writePageView(String pageInfoKey, String cid, Map<String, Object> values) {
+            write("PV", pageInfoKey, null, values, cid);
+        }
+
+        public void writePageDisappear(String pageInfoKey, String cid, Map<String, Object> values) {
+            write("PD", pageInfoKey, null, values, cid);
+        }
+
         public void writeModelClick(String pageInfoKey, String bid, Map<String, Object> values, String cid) {
             write("MC", pageInfoKey, bid, values, cid);
         }

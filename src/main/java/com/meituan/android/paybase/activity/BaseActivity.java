@@ -12,12 +12,24 @@ public class BaseActivity extends AppCompatActivity {
         return new TitleBar(getSupportActionBar());
     }
 
-    /** The screen's title bar, where the theme gives it one; c() hides it. */
+    /** The screen's title bar, where the theme gives it one: a() sets its title, c() hides it. */
     public static class TitleBar {
         private final ActionBar actionBar;
 
         TitleBar(ActionBar actionBar) {
             this.actionBar = actionBar;
+        }
+
+        public void a(CharSequence title) {
+            if (actionBar != null) {
+                actionBar.setTitle(title);
+            }
+        }
+
+        public void a(int title) {
+            if (actionBar != null) {
+                actionBar.setTitle(title);
+            }
         }
 
         public void c() {

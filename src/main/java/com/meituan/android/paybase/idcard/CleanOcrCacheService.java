@@ -20,10 +20,15 @@ public class CleanOcrCacheService extends Service {
         return directory;
     }
 
+    /** The folder this service empties. */
+    protected File folder() {
+        return directory(this);
+    }
+
     @Override
     public int onStartCommand(Intent intent, int flags, final int startId) {
         new Thread(() -> {
-            File[] files = directory(this).listFiles();
+            File[] files = folder().listFiles();
             if (files != null) {
                 for (File file : files) {
                     file.delete();

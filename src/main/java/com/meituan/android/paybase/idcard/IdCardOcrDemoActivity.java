@@ -292,12 +292,12 @@ public class IdCardOcrDemoActivity extends OcrVerifyActivity implements ResultCa
 
     @Override
     public void onStart2(int requestId) {
-        showLoading();
+        showProgressDialog();
     }
 
     @Override
     public void onFinish(int requestId) {
-        hideLoading();
+        hideProgressDialog();
     }
 
     @Override

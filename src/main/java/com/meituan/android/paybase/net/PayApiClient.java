@@ -11,7 +11,11 @@ import com.meituan.android.paybase.utils.GsonProvider;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.lang.reflect.Type;
+import java.util.Collections;
+import java.util.Map;
 
 import okhttp3.ResponseBody;
 import retrofit2.Call;
@@ -36,7 +40,7 @@ public class PayApiClient {
     }
 
     public <T> T create(Class<T> service, final ResultCallback callback, final int requestCode) {
-        return new Retrofit.Builder()
+        final T requests = new Retrofit.Builder()
                 .baseUrl(AppContextHolder.getInstance().getPayHost() + "/")
                 .addCallAdapterFactory(new CallAdapter.Factory() {
                     @Override
@@ -70,6 +74,19 @@ public class PayApiClient {
                 })
                 .build()
                 .create(service);
+        // A null parameter map is sent as no parameters.
+        return service.cast(Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[]{service}, (proxy, method, args) -> {
+            for (int i = 0; args != null && i < args.length; i++) {
+                if (args[i] == null && Map.class.isAssignableFrom(method.getParameterTypes()[i])) {
+                    args[i] = Collections.emptyMap();
+                }
+            }
+            try {
+                return method.invoke(requests, args);
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
+        }));
     }
 
     private static void send(Call<Object> call, final ResultCallback callback, final int requestCode) {

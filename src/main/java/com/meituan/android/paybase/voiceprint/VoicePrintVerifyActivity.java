@@ -56,7 +56,7 @@ public class VoicePrintVerifyActivity extends PayBaseActivity implements ResultC
         }
         payData.setPage(6);
         VoicePrintVerifyFragment fragment = VoicePrintVerifyFragment.newInstance(payData);
-        e().a().b(R.id.content, fragment).d();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
         if (g() != null) {
             if (!TextUtils.isEmpty(pageTitle)) {
                 g().a(pageTitle);
@@ -73,12 +73,12 @@ public class VoicePrintVerifyActivity extends PayBaseActivity implements ResultC
     }
 
     @Override
-    public String getPageCid() {
+    public String getPageId() {
         return "c_55r3q67a";
     }
 
     @Override
-    public HashMap<String, Object> getAnalyseParams() {
+    public HashMap<String, Object> getAnalyseExtras() {
         HashMap<String, Object> map = new HashMap<>();
         map.put("RECORD_TYPE", 3);
         return map;
@@ -156,7 +156,7 @@ public class VoicePrintVerifyActivity extends PayBaseActivity implements ResultC
         try {
             startActivityForResult(intent, 61);
         } catch (Exception e) {
-            AnalyseReporter.reportException(e);
+            AnalyseReporter.logException(e, "VoicePrintVerifyActivity", null);
         }
     }
 
@@ -172,7 +172,7 @@ public class VoicePrintVerifyActivity extends PayBaseActivity implements ResultC
                 builder.appendQueryParameter("payToken", payToken);
                 this.callbackUrl = builder.toString();
             } catch (Exception e) {
-                AnalyseReporter.reportException(e);
+                AnalyseReporter.logException(e, "VoicePrintVerifyActivity", null);
             }
             LinkUtils.openLink(this, callbackUrl, false);
         }
@@ -209,17 +209,18 @@ public class VoicePrintVerifyActivity extends PayBaseActivity implements ResultC
     @Override
     public void onVoiceResult(String readText, String voiceData) {
         try {
-            PayApiClient.getInstance().create(PayBaseSerivce.class, this, 62).verifyVoicePrint(9, voiceData, SecurityUtils.encode(readText), merchantNo,
+            PayApiClient.getInstance().create(PayBaseSerivce.class, this, 62).verifyVoicePrint(9, voiceData, SecurityUtils.readFile(readText), merchantNo,
                     verifyNo, 269, 904, PasswordParams.getParams());
         } catch (IOException e) {
             e.printStackTrace();
-            AnalyseReporter.reportException(e);
+            AnalyseReporter.logException(e, "VoicePrintVerifyActivity", null);
         }
     }
 
 
     @Override
     public void onStart2(int requestCode) {
+        setLoadingState(true);
     }
 
     @Override
@@ -279,11 +280,10 @@ public class VoicePrintVerifyActivity extends PayBaseActivity implements ResultC
 
     @Override
     public void onFinish(int requestCode) {
-        setLoadingState(true);
     }
 
     private VoicePrintVerifyFragment getVerifyFragment() {
-        Fragment fragment = e().a(R.id.content);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content);
         if (fragment != null && fragment instanceof VoicePrintVerifyFragment) {
             return (VoicePrintVerifyFragment) fragment;
         }
@@ -291,7 +291,7 @@ public class VoicePrintVerifyActivity extends PayBaseActivity implements ResultC
     }
 
     private void setLoadingState(boolean loading) {
-        Fragment fragment = e().a(R.id.content);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content);
         if (fragment != null && fragment instanceof VoiceRecordBaseFragment) {
             if (loading) {
                 ((VoiceRecordBaseFragment) fragment).starLoading();

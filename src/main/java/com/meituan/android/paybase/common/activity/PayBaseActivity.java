@@ -6,13 +6,17 @@ import com.meituan.android.paybase.R;
 import com.meituan.android.paybase.activity.BaseActivity;
 import com.meituan.android.paybase.common.analyse.AnalyseReporter;
 import com.meituan.android.paybase.dialog.progressdialog.LoadingDialog;
+import com.meituan.android.paybase.utils.FragmentStateUtils;
+import com.meituan.android.paybase.utils.TypeAnnotation;
 
 import java.util.HashMap;
 
 /**
  * The payment screens' base: it logs the page's view with its id and extras, shows a loading
- * dialog on request and tells its subclasses whether it has been destroyed.
+ * dialog on request, keeps its marked fields across recreation and tells its subclasses whether it
+ * has been destroyed.
  */
+@TypeAnnotation
 public class PayBaseActivity extends BaseActivity {
     protected boolean destroyed;
     private LoadingDialog loadingDialog;
@@ -21,6 +25,9 @@ public class PayBaseActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         destroyed = false;
+        if (savedInstanceState != null) {
+            FragmentStateUtils.restoreState(this, getClass(), savedInstanceState);
+        }
     }
 
     @Override
@@ -37,15 +44,20 @@ public class PayBaseActivity extends BaseActivity {
         return new HashMap<>();
     }
 
-    public void showLoading() {
+    public void showProgressDialog() {
+        showProgressDialog(true);
+    }
+
+    public void showProgressDialog(boolean cancelable) {
         if (isFinishing() || destroyed || (loadingDialog != null && loadingDialog.isShowing())) {
             return;
         }
         loadingDialog = new LoadingDialog(this, R.drawable.paybase__orc_upload_loading, getString(R.string.paybase__progress_dialog_text_1));
+        loadingDialog.setCancelable(cancelable);
         loadingDialog.show();
     }
 
-    public void hideLoading() {
+    public void hideProgressDialog() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
@@ -53,8 +65,14 @@ public class PayBaseActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        FragmentStateUtils.saveState(this, getClass(), outState);
+    }
+
+    @Override
     protected void onDestroy() {
-        hideLoading();
+        hideProgressDialog();
         destroyed = true;
         super.onDestroy();
     }

@@ -76,4 +76,27 @@ public class AnalyseReporter {
     public static void logException(Exception e, String tag, Map<String, Object> values) {
         Log.w(TAG, tag + (values == null ? "" : " " + values), e);
     }
+
+    /** The key a page's reports go under: one per screen instance. */
+    public static String generatePageInfoKey(Object page) {
+        return page.getClass().getName() + "@" + System.identityHashCode(page);
+    }
+
+    public static void initPageInfo(String pageInfoKey, String pageName) {
+        Statistics.resetPageName(pageInfoKey, pageName);
+    }
+
+    /** Makes the page the one the "pay" channel's next reports belong to. */
+    public static void setDefaultPageInfo(String pageInfoKey, String pageName) {
+        Statistics.setDefaultChannelName(pageInfoKey, "pay");
+        Statistics.resetPageName(pageInfoKey, pageName);
+    }
+
+    public static void reportPageView(String pageInfoKey, String pageName, Map<String, Object> properties) {
+        Statistics.getChannel("pay").writePageView(pageInfoKey, pageName, properties);
+    }
+
+    public static void reportPageDisappear(String pageInfoKey, String pageName, Map<String, Object> properties) {
+        Statistics.getChannel("pay").writePageDisappear(pageInfoKey, pageName, properties);
+    }
 }

@@ -55,7 +55,7 @@ public abstract class MTPayBaseDialogFragment extends BaseDialogFragment {
         } else if (getParentFragment() instanceof MTPayBaseDialogFragment) {
             pageName = ((MTPayBaseDialogFragment) getParentFragment()).getPageName() + pageName;
         } else if (getActivity() instanceof PayBaseActivity) {
-            pageName = ((PayBaseActivity) getActivity()).remoteLoginReceiver() + pageName;
+            pageName = ((PayBaseActivity) getActivity()).getPageId() + pageName;
         }
         return pageName;
     }

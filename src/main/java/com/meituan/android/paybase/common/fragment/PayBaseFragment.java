@@ -74,7 +74,7 @@ public class PayBaseFragment extends BaseFragment {
         } else if (getParentFragment() instanceof MTPayBaseDialogFragment) {
             pageName = ((MTPayBaseDialogFragment) getParentFragment()).getPageName() + pageName;
         } else if (getActivity() instanceof PayBaseActivity) {
-            pageName = ((PayBaseActivity) getActivity()).remoteLoginReceiver() + pageName;
+            pageName = ((PayBaseActivity) getActivity()).getPageId() + pageName;
         }
         return pageName;
 	}

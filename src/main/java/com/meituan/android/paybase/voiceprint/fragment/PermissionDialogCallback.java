@@ -24,6 +24,6 @@ final class PermissionDialogCallback implements DialogListeners.DialogDismissLis
     @Override // com.meituan.android.paybase.dialog.DialogListeners.DialogDismissListener
     public void onDismiss(Dialog dialog) {
         // Passes the stored request code and the dismissed dialog back to the fragment.
-        this.fragment._lambda$showPermissionDialog$59(this.requestCode, dialog);
+        this.fragment.openAppSettings(this.requestCode, dialog);
     }
 }

@@ -106,9 +106,9 @@ public abstract class VoiceRecordBaseFragment extends PayBaseFragment implements
             // id depends on getRecordCount, which is 0 unless a subclass overrides it.
             if (getPage() == 2) {
                 if (getRecordCount() == 0) {
-                    AnalyseReporter.report("b_2kzkrix0", "点击同意协议并开启", null, AnalyseReporter.EventType.CLICK, -1);
+                    AnalyseReporter.logEvent("b_2kzkrix0", "点击同意协议并开启", null, AnalyseReporter.EventType.CLICK, -1);
                 } else if (getRecordCount() == 1) {
-                    AnalyseReporter.report("b_athz5i36", "点击同意协议并开启", null, AnalyseReporter.EventType.CLICK, -1);
+                    AnalyseReporter.logEvent("b_athz5i36", "点击同意协议并开启", null, AnalyseReporter.EventType.CLICK, -1);
                 }
             }
         }
@@ -368,9 +368,9 @@ public abstract class VoiceRecordBaseFragment extends PayBaseFragment implements
     }
 
     protected void withoutAudioPermission() {
-        new DialogListeners.Builder(getActivity())
+        new DialogFactory.Builder(getActivity())
                 .setMessage(getString(R.string.paybase__voiceprint_without_permission))
-                .setPositiveButton(getString(R.string.paybase__ok), dialog -> permissionSetting())
+                .setRightButton(getString(R.string.paybase__ok), dialog -> permissionSetting())
                 .build().show();
     }
 
@@ -385,8 +385,8 @@ public abstract class VoiceRecordBaseFragment extends PayBaseFragment implements
         // the first call. The negative button reports the denial to the host.
         if (payDialog == null) {
             payDialog = new DialogFactory.Builder(getActivity()).setMessage(message).
-                    setNegativeButton(getActivity().getString(R.string.paybase__permission_btn_cancel), dialog -> permissionSetting())
-                    .setPositiveButton(getActivity().getString(R.string.paybase__permission_btn_ok), dialog -> openAppSettings(requestCode, dialog)).build();
+                    setLeftButton(getActivity().getString(R.string.paybase__permission_btn_cancel), dialog -> permissionSetting())
+                    .setRightButton(getActivity().getString(R.string.paybase__permission_btn_ok), PermissionDialogCallback.create(this, requestCode)).build();
         }
         if (!payDialog.isShowing() && !getActivity().isFinishing()) {
             payDialog.show();

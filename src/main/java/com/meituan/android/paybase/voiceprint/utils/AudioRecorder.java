@@ -7,6 +7,8 @@ import com.sankuai.android.threadpool.ThreadPoolProvider;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
 
 public final class AudioRecorder {
     /**
@@ -28,6 +30,7 @@ public final class AudioRecorder {
     private int minDuration;
     private int maxDuration;
     private RecordTask recordTask;
+    private Future<?> recording;
     private RecordListener listener;
 
     /**
@@ -83,7 +86,7 @@ public final class AudioRecorder {
             this.recordTask = new RecordTask();
         }
         // The same task instance is reused, and each run replaces its outputFile.
-        ThreadPoolProvider.getExecutor().execute(this.recordTask);
+        this.recording = ThreadPoolProvider.getExecutor().submit(this.recordTask);
     }
 
     public void stopRecord() {
@@ -91,6 +94,14 @@ public final class AudioRecorder {
         // Duration is measured in ms from startRecord to this call.
         this.duration = System.currentTimeMillis() - this.startTime;
         stopAudioRecord();
+        // The task measures the volume when its loop ends, so the checks wait for it.
+        try {
+            if (this.recording != null) {
+                this.recording.get();
+            }
+        } catch (InterruptedException | ExecutionException e) {
+            e.printStackTrace();
+        }
         RecordCallback recordCallback = this.callback;
         if (recordCallback != null) {
             long j = this.duration;
