@@ -113,6 +113,8 @@ public class LocalApiServer {
         endpoint("/api/ocr/uploadhandheldimg", this::ocrUpload);
         endpoint("/api/ocr/authenticate", this::ocrAuthenticate);
         endpoint("/api/voiceprint/verify", this::verifyVoicePrint);
+        endpoint("/api/password/verify", this::verifyPassword);
+        endpoint("/i/password/retrieve", params -> page("找回支付密码", "找回支付密码需要核实身份，请联系客服。"));
         server.createContext("/extrastorage/", this::upload);
         server.createContext("/", this::handle);
     }
@@ -264,6 +266,30 @@ public class LocalApiServer {
         }
         return json(new JSONObject().put("error", new JSONObject().put("code", 122005)
                 .put("message", "声纹验证未通过，请重试").put("level", 5)));
+    }
+
+    /**
+     * The payment password check: payment is a billing service, not rebuilt here, so every
+     * password is refused; the fifth refusal of a verify number locks the password.
+     */
+    private Answer verifyPassword(Map<String, String> params) throws org.json.JSONException {
+        if (isEmpty(params.get("pay_password"))) {
+            return payError(118001, "请输入支付密码");
+        }
+        String key = "pay:" + params.get("partner_id") + ":" + params.get("verify_no") + ":" + params.get("merchant_no");
+        int failures;
+        synchronized (this) {
+            failures = passwordFailures.merge(key, 1, Integer::sum);
+        }
+        if (failures >= 5) {
+            return payError(118013, "支付密码已锁定，请找回密码");
+        }
+        return payError(118011, "支付密码错误，还可以再试" + (5 - failures) + "次");
+    }
+
+    private static Answer page(String title, String text) {
+        String body = "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><p>" + text + "</p></body></html>";
+        return new Answer(200, body.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
     }
 
     private static Answer payError(int code, String message) throws org.json.JSONException {

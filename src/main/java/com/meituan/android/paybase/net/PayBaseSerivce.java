@@ -11,7 +11,7 @@ import retrofit2.http.POST;
 
 /**
  * The payment library's own requests on the payment host: the voiceprint check of a recording
- * (Base64 PCM) of the sentence the user was asked to read.
+ * (Base64 PCM) of the sentence the user was asked to read, and the payment password check.
  */
 public interface PayBaseSerivce {
 
@@ -21,4 +21,12 @@ public interface PayBaseSerivce {
                                             @Field("voice_data") String voiceData, @Field("merchant_no") String merchantNo,
                                             @Field("verify_no") String verifyNo, @Field("biz_type") int bizType,
                                             @Field("source") int source, @FieldMap Map<String, String> params);
+
+    /** Answers the check's "password_token". */
+    @FormUrlEncoded
+    @POST("api/password/verify")
+    Map<String, String> verifyPassword(@Field("pay_password") String password, @Field("partner_id") String partnerId,
+                                       @Field("merchant_no") String merchantNo, @Field("verify_no") String verifyNo,
+                                       @Field("order_no") String orderNo, @Field("scene") String scene,
+                                       @FieldMap Map<String, String> params);
 }

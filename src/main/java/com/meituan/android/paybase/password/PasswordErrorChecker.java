@@ -13,6 +13,11 @@ public final class PasswordErrorChecker {
     private PasswordErrorChecker() {
     }
 
+    /** A refused password: the server's password errors are its 118xxx codes. */
+    public static boolean isPasswordError(Exception e) {
+        return e instanceof ApiException && ((ApiException) e).getCode() / 1000 == 118;
+    }
+
     public static void handleError(Activity activity, Exception e) {
         if (activity.isFinishing()) {
             return;

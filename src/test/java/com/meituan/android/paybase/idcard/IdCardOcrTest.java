@@ -1,6 +1,7 @@
 package com.meituan.android.paybase.idcard;
 
 import static org.junit.Assert.assertArrayEquals;
+import static com.dianping.lite.Views.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dianping.lite.MainThread;
@@ -67,7 +67,7 @@ public class IdCardOcrTest {
         View start = demo.findViewById(R.id.start_capture);
         MainThread.until(start::isEnabled);
         start.performClick();
-        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照").performClick();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照").performClick();
         Intent captureIntent = shadowOf(demo).getNextStartedActivity();
         assertEquals(IdCardCaptureActivity.class.getName(), captureIntent.getComponent().getClassName());
 
@@ -99,23 +99,8 @@ public class IdCardOcrTest {
         controller.newIntent(photos);
         MainThread.until(() -> ShadowDialog.getLatestDialog() instanceof DialogListeners);
         Dialog answer = ShadowDialog.getLatestDialog();
-        assertNotNull(findText(answer.getWindow().getDecorView(), "无法识别您的身份证，请重新上传"));
-        findText(answer.getWindow().getDecorView(), "重新拍摄").performClick();
+        assertNotNull(withText(answer.getWindow().getDecorView(), "无法识别您的身份证，请重新上传"));
+        withText(answer.getWindow().getDecorView(), "重新拍摄").performClick();
         assertTrue(demo.isFinishing());
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -12,6 +12,7 @@ public class DialogFactory {
     public static class Builder {
         private final Context context;
         private String message;
+        private String codeTag;
         private String leftText;
         private String rightText;
         private DialogListeners.DialogDismissListener leftListener;
@@ -27,6 +28,12 @@ public class DialogFactory {
 
         public Builder setMessage(String message) {
             this.message = message;
+            return this;
+        }
+
+        /** A code shown after the message, such as "(118013)". */
+        public Builder setCodeTag(String codeTag) {
+            this.codeTag = codeTag;
             return this;
         }
 
@@ -64,7 +71,7 @@ public class DialogFactory {
 
         /** The dialog, with a button for each text given. */
         public DialogListeners build() {
-            DialogListeners dialog = new DialogListeners(context, message);
+            DialogListeners dialog = new DialogListeners(context, codeTag == null ? message : message + codeTag);
             if (leftText != null) {
                 dialog.addButton(leftText, leftColor, false, leftListener);
             }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.meituan.android.paybase.R;
 import com.meituan.android.paybase.common.analyse.cat.CatAnalytics;
 import com.meituan.android.paybase.common.callback.PayFragmentCallback;
-import com.meituan.android.paybase.common.dialog.PayDialog;
+import com.meituan.android.paybase.common.dialog.DialogFactory;
 import com.meituan.android.paybase.net.ApiException;
 import com.meituan.android.paybase.password.AbstractPasswordKeyboardDialogFragment;
 import com.meituan.android.paybase.password.PasswordErrorChecker;
@@ -60,11 +60,11 @@ public class PasswordConfirmDialogFragment extends AbstractPasswordKeyboardDialo
             // These two codes open a retrieve-password dialog instead of the inline error tip.
             if (ex.getCode() == 965001 || ex.getCode() == 118013) {
                 resetPassword();
-                new PayDialog.Builder(getActivity())
+                new DialogFactory.Builder(getActivity())
                         .setMessage(e.getMessage())
                         .setCodeTag(ex.codeTag())
-                        .setNegativeButton(getString(R.string.paybase__btn_cancel), null)
-                        .setPositiveButton(getString(R.string.paybase__password_retrieve), dialog -> {
+                        .setLeftButton(getString(R.string.paybase__btn_cancel), null)
+                        .setRightButton(getString(R.string.paybase__password_retrieve), dialog -> {
                             // The button may be clicked after the fragment has been detached.
                             if (!isAdded()) {
                                 return;
@@ -96,7 +96,7 @@ public class PasswordConfirmDialogFragment extends AbstractPasswordKeyboardDialo
             exitAnimation(() -> {
                 if (isAdded()) {
                     getActivity().finish();
-                    CatAnalytics.reportCode("paybiz_verify_platform_password", -9854);
+                    CatAnalytics.reportCommand("paybiz_verify_platform_password", -9854);
                 }
             });
         }
