@@ -37,7 +37,7 @@ import java.util.Arrays;
 
 import localserver.LocalApiServer;
 
-/** The ID card check from its link: both sides taken with the camera, sent, and answered not verified. */
+/** The ID card check: both sides taken with the camera, sent, and answered not verified; the hand-held photo. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IdCardOcrTest {
@@ -72,25 +72,11 @@ public class IdCardOcrTest {
         assertEquals(IdCardCaptureActivity.class.getName(), captureIntent.getComponent().getClassName());
 
         IdCardCaptureActivity capture = Robolectric.buildActivity(IdCardCaptureActivity.class, captureIntent).setup().get();
-        java.lang.reflect.Field opened = OcrCaptureActivity.class.getDeclaredField("camera");
-        opened.setAccessible(true);
-        Camera camera = (Camera) opened.get(capture);
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        byte[] frame = new byte[size.width * size.height * 3 / 2];
-        Arrays.fill(frame, (byte) 128);
         String[] sides = new String[2];
         for (int side = 0; side < 2; side++) {
             assertEquals(demo.getString(side == 0 ? R.string.paybase__ocr_capture_front : R.string.paybase__ocr_capture_back),
                     ((TextView) capture.findViewById(R.id.ocr_tip)).getText().toString());
-            shadowOf(camera).invokePreviewCallback(frame);
-            capture.findViewById(R.id.ocr_capture).performClick();
-            shadowOf(camera).invokePreviewCallback(frame);
-            Intent previewIntent = shadowOf(capture).getNextStartedActivityForResult().intent;
-            sides[side] = previewIntent.getStringExtra("path");
-            OcrCapturePreviewActivity preview = Robolectric.buildActivity(OcrCapturePreviewActivity.class, previewIntent).setup().get();
-            preview.findViewById(R.id.ocr_confirm).performClick();
-            shadowOf(capture).receiveResult(previewIntent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
-            MainThread.run(100);
+            sides[side] = takeAndConfirm(capture);
         }
         Intent photos = shadowOf(capture).getNextStartedActivity();
         assertEquals(IdCardOcrDemoActivity.class.getName(), photos.getComponent().getClassName());
@@ -102,5 +88,42 @@ public class IdCardOcrTest {
         assertNotNull(withText(answer.getWindow().getDecorView(), "无法识别您的身份证，请重新上传"));
         withText(answer.getWindow().getDecorView(), "重新拍摄").performClick();
         assertTrue(demo.isFinishing());
+    }
+
+    @Test
+    public void aHandHeldPhotoIsTakenSentAndTheCheckEndsWithSuccess() throws Exception {
+        ActivityController<PeopleOcrDemoActivity> controller = Robolectric.buildActivity(PeopleOcrDemoActivity.class).setup();
+        controller.get().findViewById(R.id.start_capture).performClick();
+        Intent captureIntent = shadowOf(controller.get()).getNextStartedActivity();
+        PeopleCaptureActivity capture = Robolectric.buildActivity(PeopleCaptureActivity.class, captureIntent).setup().get();
+        String photo = takeAndConfirm(capture);
+        Intent photos = shadowOf(capture).getNextStartedActivity();
+        assertArrayEquals(new String[]{photo}, photos.getStringArrayExtra("paths"));
+
+        controller.newIntent(photos);
+        MainThread.until(() -> shadowOf(controller.get()).peekNextStartedActivity().hasExtra("result"));
+        Intent result = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(IdCardOcrDemoActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals("success", result.getStringExtra("result"));
+    }
+
+    /** Starts the preview, takes the next frame and confirms it on the preview page; the photo's path. */
+    private static String takeAndConfirm(OcrCaptureActivity capture) throws Exception {
+        java.lang.reflect.Field opened = OcrCaptureActivity.class.getDeclaredField("camera");
+        opened.setAccessible(true);
+        Camera camera = (Camera) opened.get(capture);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        shadowOf(camera).invokePreviewCallback(frame);
+        MainThread.run(50);
+        capture.findViewById(R.id.ocr_capture).performClick();
+        shadowOf(camera).invokePreviewCallback(frame);
+        Intent previewIntent = shadowOf(capture).getNextStartedActivityForResult().intent;
+        OcrCapturePreviewActivity preview = Robolectric.buildActivity(OcrCapturePreviewActivity.class, previewIntent).setup().get();
+        preview.findViewById(R.id.ocr_confirm).performClick();
+        shadowOf(capture).receiveResult(previewIntent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        MainThread.run(100);
+        return previewIntent.getStringExtra("path");
     }
 }
