@@ -17,7 +17,8 @@ public final class MainThread {
     }
 
     public static void until(java.util.function.BooleanSupplier done, long maxMillis) throws InterruptedException {
-        for (long waited = 0; waited < maxMillis && !done.getAsBoolean(); waited += 50) {
+        long end = System.currentTimeMillis() + maxMillis;
+        while (System.currentTimeMillis() < end && !done.getAsBoolean()) {
             run(50);
         }
     }
