@@ -110,8 +110,8 @@ public class CityListPickerActivityTest {
         picker.tabView.findViewById(R.id.tab2).performClick();
         ListView continents = (ListView) picker.overseaFragment.getView().findViewById(R.id.index_list);
         until(() -> continents.getAdapter() != null && continents.getAdapter().getCount() > 1);
-        continents.performItemClick(null, 1, 1);
-        until(() -> findTagged(picker.overseaFragment.getView(), "日本") != null);
+        // The server's continents, arriving after the local ones, select the first again: pick until it holds.
+        until(() -> continents.performItemClick(null, 1, 1) && findTagged(picker.overseaFragment.getView(), "日本") != null);
         View country = findTagged(picker.overseaFragment.getView(), "日本");
         country.performClick();
         Intent open = shadowOf(picker).getNextStartedActivityForResult().intent;
