@@ -197,7 +197,7 @@ public class LocalApiServer {
                 int at = type.indexOf("boundary=");
                 Map<String, byte[]> parts = at < 0 ? new HashMap<>() : multipart(body, type.substring(at + "boundary=".length()));
                 byte[] photo = parts.get("file");
-                if (photo == null || photo.length < 2 || (photo[0] & 0xFF) != 0xFF || (photo[1] & 0xFF) != 0xD8) {
+                if (!isJpeg(photo)) {
                     answer = uploadError(415, "the file part is not a JPEG");
                 } else {
                     String stored = "/extrastorage/files/" + UUID.randomUUID() + ".jpg";
@@ -228,7 +228,7 @@ public class LocalApiServer {
     /** An ID card photo, Base64 in "image": a JPEG is kept with the uploads and its address answered. */
     private Answer ocrUpload(Map<String, String> params) throws org.json.JSONException {
         byte[] photo = java.util.Base64.getDecoder().decode(params.getOrDefault("image", ""));
-        if (photo.length < 2 || (photo[0] & 0xFF) != 0xFF || (photo[1] & 0xFF) != 0xD8) {
+        if (!isJpeg(photo)) {
             return payError(160704, "照片格式不正确");
         }
         String stored = "/extrastorage/ocr/" + UUID.randomUUID() + ".jpg";
@@ -307,6 +307,11 @@ public class LocalApiServer {
     /** The file name an upload was sent with, by the address it was answered. */
     public synchronized String uploadName(String url) {
         return uploadNames.get(java.net.URI.create(url).getPath());
+    }
+
+    /** Whether the bytes start as a JPEG does. */
+    private static boolean isJpeg(byte[] photo) {
+        return photo != null && photo.length >= 2 && (photo[0] & 0xFF) == 0xFF && (photo[1] & 0xFF) == 0xD8;
     }
 
     private static boolean isEmpty(String value) {

@@ -2,13 +2,15 @@ package com.dianping.imagemanager.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 
 import java.io.IOException;
 
 /**
- * Reads a photo's orientation and decodes it upright within a size limit.
+ * Reads a photo's orientation and decodes it upright within a size limit; turns a camera's
+ * preview frame into colours.
  */
 public class BitmapUtils {
 
@@ -65,5 +67,28 @@ public class BitmapUtils {
         matrix.postScale(scale, scale);
         matrix.postRotate(orientation);
         return Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(), decoded.getHeight(), matrix, true);
+    }
+
+    /** A camera preview frame (NV21) of this size in colour, or null when the frame is shorter. */
+    public static Bitmap fromNv21(byte[] frame, int width, int height) {
+        if (frame == null || frame.length < width * height * 3 / 2) {
+            return null;
+        }
+        int[] argb = new int[width * height];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int luma = frame[y * width + x] & 0xff;
+                int chroma = width * height + (y >> 1) * width + (x & ~1);
+                int v = (frame[chroma] & 0xff) - 128;
+                int u = (frame[chroma + 1] & 0xff) - 128;
+                argb[y * width + x] = Color.rgb(clamp(luma + 1.402 * v), clamp(luma - 0.344 * u - 0.714 * v),
+                        clamp(luma + 1.772 * u));
+            }
+        }
+        return Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888);
+    }
+
+    private static int clamp(double value) {
+        return (int) Math.max(0, Math.min(255, value));
     }
 }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.sankuai.android.threadpool.ThreadPoolProvider;
+
 import java.io.File;
 
 /**
@@ -27,7 +29,7 @@ public class CleanOcrCacheService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, final int startId) {
-        new Thread(() -> {
+        ThreadPoolProvider.getExecutor().execute(() -> {
             File[] files = folder().listFiles();
             if (files != null) {
                 for (File file : files) {
@@ -35,7 +37,7 @@ public class CleanOcrCacheService extends Service {
                 }
             }
             stopSelf(startId);
-        }).start();
+        });
         return START_NOT_STICKY;
     }
 

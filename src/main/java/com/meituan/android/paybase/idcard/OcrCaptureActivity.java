@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.Matrix;
 import android.hardware.Camera;
 import android.os.Bundle;
@@ -13,6 +12,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Toast;
 
+import com.dianping.imagemanager.utils.BitmapUtils;
 import com.meituan.android.paybase.R;
 import com.meituan.android.paybase.common.activity.PayBaseActivity;
 import com.meituan.android.paybase.common.analyse.AnalyseReporter;
@@ -24,8 +24,8 @@ import java.io.OutputStream;
 
 /**
  * The camera page of the ID card check. The camera is a device: its preview frames (NV21) go to
- * processFrame, which turns them into the photo the page would take; the shutter keeps the next
- * one as a JPEG in the OCR cache and hands it to openPreview. A confirmed preview comes back with
+ * processFrame, which turns the frame after the shutter into the photo (cropFrame); that one is
+ * kept as a JPEG in the OCR cache and handed to openPreview. A confirmed preview comes back with
  * the photos' paths, which go to the page of the photos' type (1 the card's sides, 2 the hand-held
  * photo) with this page's capture type.
  */
@@ -201,38 +201,22 @@ public abstract class OcrCaptureActivity extends PayBaseActivity implements Came
 
     /**
      * A preview frame in colour, turned by rotation degrees (mirrored first if asked) and cut by the
-     * given margins of the turned frame.
+     * given margins of the turned frame; null while the shutter has asked for no photo, so the
+     * frames in between are not turned into colours.
      */
     protected Bitmap cropFrame(byte[] data, int left, int top, int right, int bottom, boolean mirror, int rotation) {
         Camera.Size size = camera.getParameters().getPreviewSize();
-        int width = size.width;
-        int height = size.height;
-        if (data == null || data.length < width * height * 3 / 2) {
+        Bitmap frame = captureRequested ? BitmapUtils.fromNv21(data, size.width, size.height) : null;
+        if (frame == null) {
             return null;
-        }
-        int[] argb = new int[width * height];
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                int luma = data[y * width + x] & 0xff;
-                int chroma = width * height + (y >> 1) * width + (x & ~1);
-                int v = (data[chroma] & 0xff) - 128;
-                int u = (data[chroma + 1] & 0xff) - 128;
-                argb[y * width + x] = Color.rgb(clamp(luma + 1.402 * v), clamp(luma - 0.344 * u - 0.714 * v),
-                        clamp(luma + 1.772 * u));
-            }
         }
         Matrix matrix = new Matrix();
         if (mirror) {
             matrix.postScale(-1, 1);
         }
         matrix.postRotate(rotation);
-        Bitmap turned = Bitmap.createBitmap(Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888),
-                0, 0, width, height, matrix, true);
+        Bitmap turned = Bitmap.createBitmap(frame, 0, 0, size.width, size.height, matrix, true);
         return Bitmap.createBitmap(turned, left, top, turned.getWidth() - left - right, turned.getHeight() - top - bottom);
-    }
-
-    private static int clamp(double value) {
-        return (int) Math.max(0, Math.min(255, value));
     }
 
     private void setTorch(boolean on) {

@@ -7,13 +7,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.meituan.android.paybase.idcard.CleanOcrCacheService;
+import com.sankuai.android.threadpool.ThreadPoolProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Shrinks the ID card photos before their upload: a photo is read at the largest power-of-two
@@ -25,7 +24,6 @@ public class ImageCompressor {
     private static ImageCompressor instance;
 
     private final Context context;
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private ImageCompressor(Context context) {
@@ -41,7 +39,7 @@ public class ImageCompressor {
 
     public void compress(final String filePath, final CompressCallback callback) {
         callback.onCompressStart(filePath);
-        executor.execute(() -> {
+        ThreadPoolProvider.getExecutor().execute(() -> {
             try {
                 String dest = compress(filePath);
                 mainHandler.post(() -> callback.onCompressSuccess(filePath, dest));

@@ -4,13 +4,13 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
 
+import com.dianping.imagemanager.utils.BitmapUtils;
 import com.meituan.mmp.lib.api.camera.params.CameraFacing;
 import com.meituan.mmp.lib.api.camera.params.FlashMode;
 import com.meituan.mmp.lib.api.camera.params.SessionType;
@@ -176,28 +176,13 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback {
 
     /** The last NV21 preview frame, turned into colours and compressed. */
     private byte[] lastFrameAsJpeg(Camera.Size size) {
-        byte[] frame = lastFrame;
-        if (frame == null || frame.length < size.width * size.height * 3 / 2) {
+        Bitmap frame = BitmapUtils.fromNv21(lastFrame, size.width, size.height);
+        if (frame == null) {
             return null;
         }
-        int[] argb = new int[size.width * size.height];
-        for (int y = 0; y < size.height; y++) {
-            for (int x = 0; x < size.width; x++) {
-                int luma = frame[y * size.width + x] & 0xff;
-                int chroma = size.width * size.height + (y >> 1) * size.width + (x & ~1);
-                int v = (frame[chroma] & 0xff) - 128;
-                int u = (frame[chroma + 1] & 0xff) - 128;
-                argb[y * size.width + x] = Color.rgb(clamp(luma + 1.402 * v), clamp(luma - 0.344 * u - 0.714 * v),
-                        clamp(luma + 1.772 * u));
-            }
-        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(argb, size.width, size.height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, jpegQuality, out);
+        frame.compress(Bitmap.CompressFormat.JPEG, jpegQuality, out);
         return out.toByteArray();
-    }
-
-    private static int clamp(double value) {
-        return (int) Math.max(0, Math.min(255, value));
     }
 
     public boolean isRecording() {
