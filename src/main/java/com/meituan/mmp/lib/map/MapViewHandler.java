@@ -67,6 +67,7 @@ public class MapViewHandler extends PageViewComponent {
     private final AppConfig appConfig;
     private final ApiManager mapApi;
     private PageBridge eventDispatcher;
+    private final java.util.Set<Target> iconLoads = new java.util.HashSet<>();
 
     public MapViewHandler(Context context, PageManager pageManager, PageBridge eventDispatcher, AppConfig appConfig, ApiManager mapApi) {
         super(context, pageManager);
@@ -815,9 +816,11 @@ public class MapViewHandler extends PageViewComponent {
             }
             // The marker is only created in this callback, once the icon bitmap is delivered. By
             // then the view may be destroyed, hence the map re-check.
-            creator.into(new Target() {
+            // Picasso holds a target weakly, so each is kept here until its icon arrives or fails.
+            Target target = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
+                    iconLoads.remove(this);
                     TencentMap map = mapView.getMap();
                     if (map == null) {
                         Logger.w("maybe map has destroy!");
@@ -852,14 +855,16 @@ public class MapViewHandler extends PageViewComponent {
 
                 @Override
                 public void onBitmapFailed(Drawable errorDrawable) {
-
+                    iconLoads.remove(this);
                 }
 
                 @Override
                 public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                 }
-            });
+            };
+            iconLoads.add(target);
+            creator.into(target);
         }
     }
 
