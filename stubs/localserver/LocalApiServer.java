@@ -70,6 +70,8 @@ public class LocalApiServer {
     /** Uploaded photos by their path on this server, and the file names they were sent with. */
     private final Map<String, byte[]> uploads = new HashMap<>();
     private final Map<String, String> uploadNames = new HashMap<>();
+    /** The web container's offline bundles by scope (offline.json). */
+    private final JSONObject offline;
 
     public LocalApiServer() throws IOException, org.json.JSONException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
@@ -115,6 +117,8 @@ public class LocalApiServer {
         endpoint("/api/voiceprint/verify", this::verifyVoicePrint);
         endpoint("/api/password/verify", this::verifyPassword);
         endpoint("/i/password/retrieve", params -> page("找回支付密码", "找回支付密码需要核实身份，请联系客服。"));
+        offline = new JSONObject(read(LocalApiServer.class.getResourceAsStream("offline.json")));
+        server.createContext("/knb/", this::offline);
         server.createContext("/extrastorage/", this::upload);
         server.createContext("/", this::handle);
     }
@@ -479,11 +483,88 @@ public class LocalApiServer {
 
     /** The manifest of the one bundle, with its download address and md5. */
     private Answer checkBundle(Map<String, String> params) throws Exception {
-        String md5 = String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(bundle())));
+        String md5 = md5(bundle());
         JSONObject info = new JSONObject().put("name", "示例").put("appid", params.get("bundleName")).put("version", BUNDLE_VERSION)
                 .put("url", baseUrl() + "/bundles/" + BUNDLE_VERSION + ".zip").put("icon", "").put("md5", md5);
         return new Answer(200, new JSONObject().put("bundles", new JSONArray().put(info)).toString().getBytes(StandardCharsets.UTF_8),
                 "application/json");
+    }
+
+    // ---- the web container's offline bundles (offline.json) ----
+
+    /**
+     * The bundle server: POST bundles/v2 answers each asked scope with its bundle (version 0 when
+     * the asker's hash is the archive's, -1 for a scope it has none of), archives/<md5>.zip is the
+     * archive (bundle.json with an entry per file, the files named by their index), and
+     * sw/config?scope= the scope's rules, one per file.
+     */
+    private void offline(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Answer answer;
+        try {
+            if (path.equals("/knb/bundles/v2")) {
+                JSONArray asked = new JSONObject(read(exchange.getRequestBody())).getJSONArray("data");
+                JSONArray result = new JSONArray();
+                for (int i = 0; i < asked.length(); i++) {
+                    JSONObject ask = asked.getJSONObject(i);
+                    JSONObject bundle = offline.optJSONObject(ask.getString("scope"));
+                    JSONObject info = new JSONObject().put("url", ask.getString("scope")).put("file", ask.getString("group"));
+                    if (bundle == null || !bundle.getString("group").equals(ask.getString("group"))) {
+                        result.put(info.put("version", -1));
+                        continue;
+                    }
+                    String md5 = md5(archive(ask.getString("scope"), bundle));
+                    result.put(md5.equals(ask.optString("hash")) ? info.put("version", 0) : info.put("version", 1).put("hash", md5)
+                            .put("etag", md5).put("mime", baseUrl() + "/knb/archives/" + md5 + ".zip")
+                            .put("timestamp", System.currentTimeMillis()).put("maxAge", bundle.getLong("maxAge")));
+                }
+                answer = json(new JSONObject().put("status", 1).put("result", result));
+            } else if (path.startsWith("/knb/archives/")) {
+                answer = new Answer(404, new byte[0], "text/plain");
+                for (String scope : offline.keySet()) {
+                    byte[] archive = archive(scope, offline.getJSONObject(scope));
+                    if (path.equals("/knb/archives/" + md5(archive) + ".zip")) {
+                        answer = new Answer(200, archive, "application/zip");
+                    }
+                }
+            } else if (path.equals("/knb/sw/config")) {
+                String scope = parse(exchange.getRequestURI().getRawQuery()).get("scope");
+                JSONArray rules = new JSONArray();
+                JSONObject files = offline.has(scope) ? offline.getJSONObject(scope).getJSONObject("files") : new JSONObject();
+                for (String name : files.keySet()) {
+                    rules.put(new JSONObject().put("file", scope + name).put("noQuery", true));
+                }
+                answer = new Answer(200, rules.toString().getBytes(StandardCharsets.UTF_8), "application/json");
+            } else {
+                answer = new Answer(404, new byte[0], "text/plain");
+            }
+        } catch (Exception e) {
+            answer = new Answer(500, String.valueOf(e).getBytes(StandardCharsets.UTF_8), "text/plain");
+        }
+        send(exchange, answer);
+    }
+
+    private static byte[] archive(String scope, JSONObject bundle) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        JSONArray entries = new JSONArray();
+        JSONObject files = bundle.getJSONObject("files");
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+            for (String name : new java.util.TreeSet<>(files.keySet())) {
+                JSONObject file = files.getJSONObject(name);
+                byte[] text = file.getString("text").getBytes(StandardCharsets.UTF_8);
+                entries.put(new JSONObject().put("key", scope + name).put("noQuery", true)
+                        .put("headers", new JSONObject().put("content-type", file.getString("type")).put("etag", md5(text))));
+                zip.putNextEntry(new java.util.zip.ZipEntry(String.valueOf(entries.length() - 1)));
+                zip.write(text);
+            }
+            zip.putNextEntry(new java.util.zip.ZipEntry("bundle.json"));
+            zip.write(entries.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return out.toByteArray();
+    }
+
+    private static String md5(byte[] bytes) throws Exception {
+        return String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(bytes)));
     }
 
     // ---- accounts (accounts.json and the codes and tokens issued) ----

@@ -25,6 +25,7 @@ public final class MiniProgram {
         ((ServiceFactory.MapiDebugHost) LiteApplication.instance().getService("mapi_debug")).setHost(server.host());
         System.setProperty("upload.server", server.baseUrl());
         System.setProperty("pay.server", server.baseUrl());
+        System.setProperty("bundle.server", server.baseUrl() + "/knb");
         return server;
     }
 

@@ -1,6 +1,6 @@
 package com.dianping.titans.service;
 
-import com.sankuai.meituan.android.knb.KnbEnvironment;
+import com.sankuai.meituan.android.knb.KnbRuntime;
 
 import java.util.HashMap;
 
@@ -52,7 +52,7 @@ final class BundleFileLocks {
                 // Unlocking more times than locking throws in debug builds, while release builds
                 // clamp the count to zero.
                 if (count < 0) { // Debug時報錯，Release靜默清零達到恢復現場的目的
-                    if (KnbEnvironment.isDebug()) {
+                    if (KnbRuntime.isDebug()) {
                         throw new RuntimeException("incorrectly read state: " + name);
                     }
                     count = 0;

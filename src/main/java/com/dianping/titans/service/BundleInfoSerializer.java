@@ -1,23 +1,23 @@
 package com.dianping.titans.service;
 
-import com.meituan.android.cipstorage.o;
+import com.meituan.android.cipstorage.ObjectSerializer;
 
 /**
- * a and b delegate to serialize and deserialize. a throws ClassCastException for anything that is
+ * encode and decode delegate to serialize and deserialize. encode throws ClassCastException for anything that is
  * not a BundleInfo.
  */
-public class BundleInfoSerializer implements o{
+public class BundleInfoSerializer implements ObjectSerializer{
     public BundleInfoSerializer()
     {
 
     }
     @Override
-    public String a(Object o) {
+    public String encode(Object o) {
         return serialize((BundleModels.BundleInfo)o);
     }
 
     @Override
-    public Object b(String s) {
+    public Object decode(String s) {
 
         return deserialize(s);
     }

@@ -1,5 +1,7 @@
 package com.dianping.titans.service;
 
+import android.text.TextUtils;
+
 import com.google.gson.annotations.Expose;
 
 import java.util.HashMap;
@@ -9,11 +11,12 @@ import java.util.Map;
 final class BundleModels {
 
   /**
-   * Response of the offline bundle list request.
+   * Response of the offline bundle list request; status 1 is success.
    */
   static class BundleIndex {
 
-    @Expose List<BundleInfo> bundles;
+    @Expose int status;
+    @Expose List<BundleInfo> result;
 
     @Override public String toString() {
       return JsonUtils.toJson(this);
@@ -22,7 +25,8 @@ final class BundleModels {
   }
 
   /**
-   * Information on a single offline bundle, stored per scope.
+   * Information on a single offline bundle, stored per scope: url is its scope, file its group, mime
+   * the archive's address, etag the archive's name, and it is fresh for maxAge ms from timestamp.
    */
   static class BundleInfo {
 
@@ -34,6 +38,21 @@ final class BundleModels {
     @Expose String hash;
     @Expose int version;
     @Expose long timestamp;
+    @Expose String mime;
+    @Expose String etag;
+    @Expose long maxAge;
+
+    boolean isAvailable() {
+      return !TextUtils.isEmpty(mime);
+    }
+
+    long getUpdateTime() {
+      return timestamp;
+    }
+
+    long getMaxAge() {
+      return maxAge;
+    }
 
     @Override public String toString() {
       return JsonUtils.toJson(this);

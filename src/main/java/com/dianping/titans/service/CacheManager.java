@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.meituan.android.cipstorage.e_2;
 import com.meituan.android.cipstorage.g;
-import com.sankuai.meituan.android.knb.KnbDebug;
+import com.sankuai.meituan.android.knb.KnbExecutor;
 import com.sankuai.meituan.android.knb.KnbRuntime;
 
 import java.util.Iterator;
@@ -39,7 +39,7 @@ final class CacheManager {
         }
       }
     } catch (Throwable e) {
-      if (KnbDebug.isEnabled()) {
+      if (KnbRuntime.isDebug()) {
         Log.e("knb_cm", null, e);
       }
     }
@@ -91,17 +91,17 @@ final class CacheManager {
             final e_2 center = e_2.a(KnbRuntime.getInstance().getContext(), "knb-scope-usage");
             center.a("knb-scope-usage", sb.toString(), g.a);
           } catch (Throwable e) {
-            if (KnbDebug.isEnabled()) {
+            if (KnbRuntime.isDebug()) {
               Log.e("knb_cm", null, e);
             }
           }
         }
       };
 
-      KnbRuntime.getInstance().execute(runnable);
+      KnbExecutor.getInstance().execute(runnable);
 
     } catch (Throwable e) {
-      if (KnbDebug.isEnabled()) {
+      if (KnbRuntime.isDebug()) {
         Log.e("knb_cm", null, e);
       }
     }
@@ -129,7 +129,7 @@ final class CacheManager {
     try {
       return e_2.a(KnbRuntime.getInstance().getContext(), "knb_bundle_info").a(scope, new BundleInfoSerializer(), g.a);
     } catch (Throwable e) {
-      if (KnbDebug.isEnabled()) {
+      if (KnbRuntime.isDebug()) {
         Log.i("knb_cm", null, e);
       }
     }
@@ -141,7 +141,7 @@ final class CacheManager {
     try {
       e_2.a(KnbRuntime.getInstance().getContext(), "knb_bundle_info").a(scope, info, new BundleInfoSerializer(), g.a);
     } catch (Throwable e) {
-      if (KnbDebug.isEnabled()) {
+      if (KnbRuntime.isDebug()) {
         Log.e("knb_cm", null, e);
       }
     }
@@ -151,7 +151,7 @@ final class CacheManager {
     try {
       e_2.a(KnbRuntime.getInstance().getContext(), "knb_bundle_info").b(scope, g.a);
     } catch (Throwable e) {
-      if (KnbDebug.isEnabled()) {
+      if (KnbRuntime.isDebug()) {
         Log.e("knb_cm", null, e);
       }
     }
@@ -165,7 +165,7 @@ final class CacheManager {
     try {
       return e_2.a(KnbRuntime.getInstance().getContext(), "knb_sw_cache_" + JsonUtils.digest(scope)).a(key, new CacheEntrySerializer(), g.a);
     } catch (Throwable e) {
-      if (KnbDebug.isEnabled()) {
+      if (KnbRuntime.isDebug()) {
         Log.i("knb_cm", null, e);
       }
     }
@@ -177,7 +177,7 @@ final class CacheManager {
     try {
       e_2.a(KnbRuntime.getInstance().getContext(), "knb_sw_cache_" + JsonUtils.digest(scope)).b(key, g.a);
     } catch (Throwable e) {
-      if (KnbDebug.isEnabled()) {
+      if (KnbRuntime.isDebug()) {
         Log.i("knb_cm", null, e);
       }
     }
@@ -187,7 +187,7 @@ final class CacheManager {
     try {
       e_2.a(KnbRuntime.getInstance().getContext(), "knb_sw_cache_" + JsonUtils.digest(scope)).b();
     } catch (Throwable e) {
-      if (KnbDebug.isEnabled()) {
+      if (KnbRuntime.isDebug()) {
         Log.i("knb_cm", null, e);
       }
     }
@@ -200,7 +200,7 @@ final class CacheManager {
     try {
       return e_2.a(KnbRuntime.getInstance().getContext(), "knb_sw_cache_" + JsonUtils.digest(entry.scope)).a(entry.key, entry, new CacheEntrySerializer(), g.a);
     } catch (Throwable e) {
-      if (KnbDebug.isEnabled()) {
+      if (KnbRuntime.isDebug()) {
         Log.i("knb_cm", null, e);
       }
     }

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.meituan.android.cipstorage.e_2;
 import com.meituan.android.cipstorage.g;
-import com.sankuai.meituan.android.knb.KnbDebug;
+import com.sankuai.meituan.android.knb.KnbRuntime;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -44,7 +44,7 @@ public class FileHelper {
     if(!baseDir.exists() && !baseDir.mkdirs()){
       throw new IOException("make base dir failed: "+baseDir.getPath());
     }
-    if(KnbDebug.isEnabled()){
+    if(KnbRuntime.isDebug()){
       Log.i("knb_", "getBaseDir: " + baseDir.getPath());
     }
     return baseDir;

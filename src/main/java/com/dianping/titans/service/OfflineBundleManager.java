@@ -7,7 +7,7 @@ import android.util.Log;
 import com.dianping.titans.config.ServerUrls;
 import com.dianping.titans.core.bundle.ScopeTracker;
 import com.sankuai.meituan.android.knb.KnbConfig;
-import com.sankuai.meituan.android.knb.KnbEnvironment;
+import com.sankuai.meituan.android.knb.KnbRuntime;
 import com.sankuai.meituan.android.knb.KnbExecutor;
 import com.sankuai.meituan.android.knb.monitor.EnvSettings;
 import com.sankuai.meituan.android.knb.monitor.MetricsReporter;
@@ -60,7 +60,7 @@ public final class OfflineBundleManager {
         bundleManager.init(context);
         // The switch is read only after the executor is initialized. When it is off, neither task
         // is submitted.
-        if (!KnbConfig.getSwitch("switch_using_offline", true)) {
+        if (!KnbConfig.getBoolean("switch_using_offline", true)) {
             return false;
         }
         // 重試保存臨時目錄中殘存的文件
@@ -131,7 +131,7 @@ public final class OfflineBundleManager {
                     }
 
                     CacheManager manager = CacheManager.getInstance();
-                    List<String> scopes = manager.getScopes();
+                    List<String> scopes = new ArrayList<>(manager.getScopes());
                     // Scopes are trimmed in the order getScopes returns them. Each goes through
                     // three escalating steps: loose files, then the offline bundle directory, then
                     // the scope record itself.
@@ -154,7 +154,7 @@ public final class OfflineBundleManager {
                         manager.removeScope(scope);
                     }
                 } catch (Throwable e) {
-                    if (KnbEnvironment.isDebug()) {
+                    if (KnbRuntime.isDebug()) {
                         Log.e("knb_orm", null, e);
                     }
                 }
@@ -227,7 +227,7 @@ public final class OfflineBundleManager {
                 try {
                     removeBundleFiles(scope, true);
                 } catch (Throwable e) {
-                    if (KnbEnvironment.isDebug()) {
+                    if (KnbRuntime.isDebug()) {
                         Log.e("knb_orm", null, e);
                     }
                 }
@@ -236,7 +236,7 @@ public final class OfflineBundleManager {
     }
 
     /**
-     * True when no cached entry exists or the incoming version is strictly higher. For example,
+     * True when no cached entry exists or the incoming stamp is strictly later. For example,
      * cached 3 with incoming 3 gives false, and incoming 4 gives true. A null entry gives false.
      */
     private static boolean isBundleOutdated(BundleModels.BundleEntry entry, String scope) {
@@ -246,8 +246,8 @@ public final class OfflineBundleManager {
 
         // 判斷任務中的資源是否比現有的資源版本更新
         CacheManager info = CacheManager.getInstance();
-        CacheEntry cache = info.getCacheEntry(scope, FileHelper.buildCacheKey(entry.url, false));
-        return cache == null || entry.version > cache.version;
+        CacheEntry cache = info.getCacheEntry(scope, FileHelper.buildCacheKey(entry.key, entry.noQuery));
+        return cache == null || entry.stamp > cache.stamp;
     }
 
     /**
@@ -257,7 +257,7 @@ public final class OfflineBundleManager {
     static boolean saveBundleStream(InputStream is, CacheEntry cache) {
         try {
             String scope = cache.scope;
-            String md5 = cache.fileName;
+            String md5 = cache.key;
             if (!BundleFileLocks.updateLock(md5, false, true)) {
                 return false;
             }
@@ -269,7 +269,7 @@ public final class OfflineBundleManager {
                 CacheManager.getInstance().putCacheEntry(cache);
                 return true;
             } catch (Throwable e) {
-                if (KnbEnvironment.isDebug()) {
+                if (KnbRuntime.isDebug()) {
                     Log.e("knb_orm", null, e);
                 }
             } finally {
@@ -327,7 +327,7 @@ public final class OfflineBundleManager {
          * removed from the pending set.
          */
         private void finishRequest(ResourceKey request, Throwable t) {
-            if (KnbEnvironment.isDebug() && t != null) {
+            if (KnbRuntime.isDebug() && t != null) {
                 Log.e("knb_orm", request.scope + "-" + request.group
                         + " update error:" + t.getMessage());
             }
@@ -411,7 +411,7 @@ public final class OfflineBundleManager {
             BundleService.download(100, p1, p2, options, new BundleService.Callback() {
                 @Override
                 public void onSuccess(File file) {
-                    if (KnbEnvironment.isDebug()) {
+                    if (KnbRuntime.isDebug()) {
                         Log.e("knb_orm", "onSuccess: " + file);
                     }
                     installBundle(info, key, file);
@@ -419,7 +419,7 @@ public final class OfflineBundleManager {
 
                 @Override
                 public void onFailed(int errCode) {
-                    if (KnbEnvironment.isDebug()) {
+                    if (KnbRuntime.isDebug()) {
                         Log.e("knb_orm", "onFailed" + errCode);
                     }
                     finishRequest(key, new PatchException(-1,
@@ -452,10 +452,10 @@ public final class OfflineBundleManager {
                                 CacheManager manager = CacheManager.getInstance();
                                 CacheEntry record = entry.toCacheEntry();
                                 manager.putCacheEntry(record);
-                                // Each parsed file is renamed to its cache entry's fileName. That
+                                // Each parsed file is renamed to its cache entry's key. That
                                 // is the name saveBundleStream and removeBundleFiles use both as
                                 // the lock key and as the cache name.
-                                file.renameTo(new File(file.getParent(), record.fileName));
+                                file.renameTo(new File(file.getParent(), record.key));
                             }
 
                             @Override
@@ -538,7 +538,7 @@ public final class OfflineBundleManager {
             String url;
             // Debug builds and the test environment use the fixed URL instead of the configured
             // one.
-            if (KnbEnvironment.isDebug() || EnvSettings.getInstance().isTestEnv()) {
+            if (KnbRuntime.isDebug() || EnvSettings.getInstance().isTestEnv()) {
                 url = "http://bundle-server.example/bundles/v2";
             } else {
                 url = ServerUrls.BUNDLE_URL;
@@ -706,7 +706,7 @@ public final class OfflineBundleManager {
                     Log.w("knb_orm", "retry remain: " + remain);
                 }
             } catch (Exception e) {
-                if (KnbEnvironment.isDebug()) {
+                if (KnbRuntime.isDebug()) {
                     Log.e("knb_orm", null, e);
                 }
             }

@@ -2,7 +2,7 @@ package com.dianping.titans.service;
 
 import android.util.Log;
 
-import com.sankuai.meituan.android.knb.KnbDebug;
+import com.sankuai.meituan.android.knb.KnbRuntime;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -57,7 +57,7 @@ final class OfflineBundleParser {
     // The bytes are decoded with the platform default charset.
     JSONArray info = new JSONArray(new String(bos.toByteArray()));
 
-    if (KnbDebug.isEnabled()) {
+    if (KnbRuntime.isDebug()) {
       Log.e("knb_obpr", "info: " + info.toString());
     }
 

@@ -360,7 +360,7 @@ public final class OfflineServiceManager {
             KnbExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    final BundleLocation bl = OfflineBundleManager.getBundleInfo(scope);
+                    final BundleLocation bl = OfflineBundleManager.getBundleLocation(scope);
                     if (bl == null) {
                         return;
                     }

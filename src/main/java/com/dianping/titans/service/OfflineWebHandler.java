@@ -7,8 +7,6 @@ import android.support.v4.util.Pair;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.dianping.titans.offline.entity.OfflineBundle;
-import com.dianping.titans.offline.manager.OfflineBundleStore;
 import com.sankuai.meituan.android.knb.KnbConfig;
 import com.sankuai.meituan.android.knb.KnbRuntime;
 import com.sankuai.meituan.android.knb.debug.DebugSettings;
@@ -59,7 +57,7 @@ public final class OfflineWebHandler {
     }
 
     private boolean isCacheValid(final String scope) {
-        final OfflineBundle bundle = OfflineBundleStore.getBundle(scope);
+        final BundleModels.BundleInfo bundle = CacheManager.getInstance().getBundleInfo(scope);
         if (bundle == null) {
             return false;
         } else if (!bundle.isAvailable()) {

@@ -12,10 +12,14 @@ public final class ResourceKey {
   String name;
   boolean cached;
 
-  CacheEntry entry;
+  ResultCallback entry;
 
   String scope;
   String key;
+  String group;
+  boolean registerService;
+  boolean patch;
+  long metricValue;
 
   private ResourceKey() {
   }
@@ -77,7 +81,7 @@ public final class ResourceKey {
       return this;
     }
 
-    public Builder entry(CacheEntry entry) {
+    public Builder entry(ResultCallback entry) {
       rk.entry = entry;
       return this;
     }

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.sankuai.meituan.android.knb.KnbDebug;
+import com.sankuai.meituan.android.knb.KnbRuntime;
 import com.sankuai.meituan.android.knb.util.UrlUtils;
 
 import java.util.HashMap;
@@ -102,7 +102,7 @@ public final class ServiceConfig {
         return false;
       }
     } catch (Throwable e) {
-      if (KnbDebug.isEnabled()) {
+      if (KnbRuntime.isDebug()) {
         Log.e("knb_sw", null, e);
       }
     }

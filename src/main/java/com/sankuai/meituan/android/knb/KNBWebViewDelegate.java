@@ -9,19 +9,27 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import com.dianping.titans.service.OfflineServiceManager;
+import com.dianping.titans.service.OfflineWebHandler;
+import com.dianping.titans.service.ResourceResponse;
 
 /**
  * The web screen's content: a web view that loads the "url" argument. A link under the app's web
  * scheme (KnbConfig's provider, such as "dplite://web?url=...") loads its url in place, a link of
  * another non-web scheme goes to the screen that handles it, and back steps back in the page's
- * history until there is none, then closes the screen.
+ * history until there is none, then closes the screen. A page's resources come from its scope's
+ * offline bundle when the offline service holds them.
  */
 public class KNBWebViewDelegate {
     private Activity activity;
     private Bundle arguments;
     private WebView webView;
+    private OfflineWebHandler offline;
     private com.sankuai.meituan.android.knb.e.q errorListener;
     private com.sankuai.meituan.android.knb.e.b_2 pageListener;
 
@@ -55,7 +63,28 @@ public class KNBWebViewDelegate {
         if (provider != null && !TextUtils.isEmpty(provider.getUserAgent())) {
             webView.getSettings().setUserAgentString(webView.getSettings().getUserAgentString() + " " + provider.getUserAgent());
         }
+        offline = OfflineServiceManager.getWebViewHandler(webView);
         webView.setWebViewClient(new WebViewClient() {
+            /**
+             * Null lets the web view fetch the resource itself. The offline handler keeps the
+             * charset under mime, the status text under encoding and the content type under url.
+             */
+            @Override
+            public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+                if (offline == null) {
+                    return null;
+                }
+                if (request.isForMainFrame()) {
+                    offline.setMainDocUrl(request.getUrl().toString());
+                }
+                ResourceResponse response = offline.loadOffline(request.getUrl().toString());
+                if (response == null || response.getStream() == null) {
+                    return null;
+                }
+                return new WebResourceResponse(response.getUrl(), response.getMime(), response.getStatusCode(),
+                        response.getEncoding(), response.getHeaders(), response.getStream());
+            }
+
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 return open(url);
@@ -136,6 +165,7 @@ public class KNBWebViewDelegate {
     }
 
     public void onDestroy() {
+        OfflineServiceManager.releaseWebView(webView);
         webView.destroy();
     }
 

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the maker's storage library (outside code that no registry serves): where a
+ * channel keeps its data; this stand-in has one place, the app's own files.
+ */
+package com.meituan.android.cipstorage;
+
+public final class g {
+    public static final g a = new g();
+
+    private g() {
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the maker's fork of Retrofit (outside code that no registry serves): the parameter
+ * that is the request's address.
+ */
+package com.sankuai.meituan.retrofit2.http;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.PARAMETER)
+public @interface Url {
+}
