@@ -2,6 +2,7 @@ package com.dianping.titans.service;
 
 import android.webkit.MimeTypeMap;
 
+import com.dianping.util.HexUtils;
 import com.google.gson.JsonParseException;
 
 import java.io.Closeable;
@@ -38,11 +39,7 @@ final class JsonUtils {
     /** The MD5 of the text, in lower-case hex: a name safe for files. */
     static String digest(String text) {
         try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
+            return HexUtils.toHex(MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }

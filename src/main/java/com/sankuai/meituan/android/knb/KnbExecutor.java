@@ -14,10 +14,11 @@ public final class KnbExecutor {
         return INSTANCE;
     }
 
+    /**
+     * The shared pool needs nothing of the app; the container's settings, which take the context,
+     * are read by OfflineServiceManager.ensureInit before any work is handed here.
+     */
     public void init(Context context) {
-        if (!KnbConfig.isInitialized()) {
-            KnbConfig.init(context);
-        }
     }
 
     public void execute(Runnable task) {
@@ -27,7 +28,7 @@ public final class KnbExecutor {
     /** False when the pool takes no more work. */
     public boolean submit(Runnable task) {
         try {
-            ThreadPoolProvider.getExecutor().execute(task);
+            execute(task);
             return true;
         } catch (RejectedExecutionException e) {
             return false;
