@@ -1,5 +1,7 @@
 package com.dianping.nvtunnelkit.util;
 
+import android.text.TextUtils;
+
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
@@ -44,7 +46,7 @@ public class NetworkUtils2 {
 
     // value of the last two octets of an IPv4 address, 1000 when it cannot be parsed
     public static int getIpSuffixValue(String ip) {
-        if (ErrorClassifier.isEmpty(ip)) {
+        if (TextUtils.isEmpty(ip)) {
             return 1000;
         }
 

@@ -6,21 +6,31 @@ package com.sankuai.meituan.retrofit2.callfactory.urlconnection;
 
 import com.sankuai.meituan.retrofit2.raw.RawCall;
 
+import java.util.concurrent.TimeUnit;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 public final class UrlConnectionCallFactory implements RawCall.Factory {
-    private static final OkHttpClient CLIENT = new OkHttpClient();
+    private final OkHttpClient client;
 
-    private UrlConnectionCallFactory() {
+    private UrlConnectionCallFactory(OkHttpClient client) {
+        this.client = client;
     }
 
     public static UrlConnectionCallFactory create() {
-        return new UrlConnectionCallFactory();
+        return new UrlConnectionCallFactory(new OkHttpClient());
+    }
+
+    public static UrlConnectionCallFactory create(int connectTimeoutMillis, int readTimeoutMillis) {
+        return new UrlConnectionCallFactory(new OkHttpClient.Builder()
+                .connectTimeout(connectTimeoutMillis, TimeUnit.MILLISECONDS)
+                .readTimeout(readTimeoutMillis, TimeUnit.MILLISECONDS)
+                .build());
     }
 
     @Override
     public RawCall get(final Request request) {
-        return () -> CLIENT.newCall(request).execute();
+        return () -> client.newCall(request).execute();
     }
 }

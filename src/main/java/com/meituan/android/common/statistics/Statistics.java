@@ -92,4 +92,12 @@ public class Statistics {
         result.put("channel", param.optString("channel", defaultChannelName));
         return result;
     }
+
+    /**
+     * Keeps an event a page script logs, given as JSON text, and answers with the channel it went
+     * to, as JSON text.
+     */
+    public static String JsToNative(String data) throws Exception {
+        return mmpToNative(new JSONObject(data)).toString();
+    }
 }

@@ -8,7 +8,7 @@ import android.util.SparseArray;
 
 import com.dianping.titans.service.OfflineServiceManager;
 import com.dianping.titansadapter.TitansConfig;
-import com.sankuai.meituan.android.knb.KNBEnvironment;
+import com.sankuai.meituan.android.knb.KnbRuntime;
 import com.sankuai.meituan.android.knb.R;
 import com.sankuai.meituan.android.knb.network.NetworkLoader;
 
@@ -121,7 +121,7 @@ public final class DebugMenu {
             addOption(3, new DebugOption("AppMock"), defaultListener);
             addOption(4, new DebugOption("离线化调试"), defaultListener);
         } catch (Throwable t) {
-            if (KNBEnvironment.isDebug()) {
+            if (KnbRuntime.isDebug()) {
                 throw t;
             }
         }
@@ -179,7 +179,7 @@ public final class DebugMenu {
                 return option.invoke(cls, params);
             }
         } catch (Throwable throwable) {
-            if (KNBEnvironment.isDebug()) {
+            if (KnbRuntime.isDebug()) {
                 throw throwable;
             }
         }
@@ -190,7 +190,7 @@ public final class DebugMenu {
     // 显示调试选项对话框
     public static void show2(Activity act) {
         if (act == null) {
-            if (KNBEnvironment.isDebug()) {
+            if (KnbRuntime.isDebug()) {
                 throw new NullPointerException();
             }
 

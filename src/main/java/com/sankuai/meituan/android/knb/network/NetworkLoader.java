@@ -39,26 +39,26 @@ public class NetworkLoader {
 
         if (request.getRequestHeaders() != null) {
             for (Map.Entry<String, String> entry : request.getRequestHeaders().entrySet()) {
-                headersBuilder.a(entry.getKey(), entry.getValue());
+                headersBuilder.add(entry.getKey(), entry.getValue());
             }
         }
 
-        Request okRequest = new Request.Builder().a(headersBuilder.a()).a(request.getUrl().toString()).a(request.getMethod(), (RequestBody) null).a();
+        Request okRequest = new Request.Builder().headers(headersBuilder.build()).url(request.getUrl().toString()).method(request.getMethod(), (RequestBody) null).build();
 
-        Response resp = client.a(okRequest).a();
+        Response resp = client.newCall(okRequest).execute();
 
-        if (resp != null && resp.d()) {
-            Headers headers = resp.g();
+        if (resp != null && resp.isSuccessful()) {
+            Headers headers = resp.headers();
 
             Map<String, String> header = new HashMap<>();
 
-            int count = headers.a();
+            int count = headers.size();
 
             String contentType = "text/plain";
 
             for (int i = 0; i < count; i++) {
-                String name = headers.a(i);
-                String value = headers.b(i);
+                String name = headers.name(i);
+                String value = headers.value(i);
 
                 // Parameters after ';' are dropped: "text/html; charset=utf-8" gives "text/html".
                 // Stays "text/plain" if the header is absent or empty.
@@ -77,7 +77,7 @@ public class NetworkLoader {
             }
 
             // Encoding is always reported as UTF-8, whatever charset the header named.
-            return new WebResourceResponse(contentType, "UTF-8", resp.c(), resp.e(), header, resp.h().d());
+            return new WebResourceResponse(contentType, "UTF-8", resp.code(), resp.message(), header, resp.body().byteStream());
         }
 
         // Returning null lets the caller fall back to its normal loading.
@@ -92,7 +92,7 @@ public class NetworkLoader {
             synchronized (NetworkLoader.class) {
                 if (client == null) {
                     client = new OkHttpClient();
-                    client.u().add(new RequestInterceptor());
+                    client.interceptors().add(new RequestInterceptor());
                 }
             }
         }
