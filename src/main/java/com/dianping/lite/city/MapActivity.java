@@ -1,5 +1,6 @@
 package com.dianping.lite.city;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -22,7 +23,7 @@ import com.tencent.tencentmap.mapsdk.maps.model.MarkerOptions;
 
 /**
  * Shows a single place from the intent params lat, lng, shopName and address, with a button that
- * starts navigation to it.
+ * starts navigation to it; with select_point, a tapped place is the screen's result.
  */
 public class MapActivity extends BaseActivity {
     private MapView mapView;
@@ -83,7 +84,15 @@ public class MapActivity extends BaseActivity {
                     new LatLng(Double.parseDouble(lat), Double.parseDouble(lng)), 15, 0, 0));
             tencentMap.moveCamera(cameraUpdate);
         }
-
+        // Choosing a place: a tap marks the point, which the caller gets when the screen closes.
+        if (getIntent().getBooleanExtra("select_point", false)) {
+            tencentMap.setOnMapClickListener(point -> {
+                tencentMap.clear();
+                tencentMap.addMarker(new MarkerOptions().position(point).anchor(0.5f, 0.5f)
+                        .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_dest)));
+                setResult(RESULT_OK, new Intent().putExtra("lat", point.latitude).putExtra("lng", point.longitude));
+            });
+        }
     }
 
     /**

@@ -259,6 +259,10 @@ public class LocationInfo extends BasicModel {
         accuracy = archive.readInt();
       } else if (flag == 3499) {
         city = archive.readObject(City.ARCHIVE_CREATOR);
+        // The city a location comes with is the one the device was located in.
+        if (city != null) {
+          city.located = true;
+        }
       } else if (flag == 62310) {
         road = archive.readString();
       } else if (flag == 23408) {

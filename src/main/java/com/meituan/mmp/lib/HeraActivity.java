@@ -433,6 +433,7 @@ public class HeraActivity extends Activity implements ActivityHost, PageHost {
         if (requestCode == -1) {
             startActivity(intent);
         } else {
+            apiManager.onLaunchForResult();
             startActivityForResult(intent, requestCode);
         }
     }

@@ -1,10 +1,14 @@
 package com.dianping.lite.city;
 
 import static com.dianping.lite.MainThread.run;
+import static com.dianping.lite.MainThread.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.dianping.lite.MiniProgram;
@@ -51,5 +55,31 @@ public class MapActivityTest {
         run(100);
         String answer = shadowOf(hera.getPages().get(0).getWebView()).getLastEvaluatedJavascript();
         assertEquals("HeraJSBridge.invokeCallbackHandler(\"c1\",{\"errMsg\":\"chooseLocation:fail\"})", answer);
+    }
+
+    @Test
+    public void aTappedPlaceIsChosenThoughAnotherApiRanMeanwhile() throws Exception {
+        HeraActivity hera = MiniProgram.open();
+        MiniProgram.bridge(hera.getPages().get(0)).invoke("chooseLocation", "{}", "c1");
+        run(100);
+        Intent open = shadowOf(hera).getNextStartedActivityForResult().intent;
+        MiniProgram.bridge(hera.getPages().get(0)).invoke("getCity", "{}", "c2");
+        MapActivity map = Robolectric.buildActivity(MapActivity.class, open).setup().visible().get();
+        MapView mapView = map.findViewById(R.id.map);
+        until(() -> mapView.getWidth() > 0);
+        long now = SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 20, 20, 0));
+        LatLng tapped = mapView.getMap().getMarkers().get(0).getPosition();
+
+        shadowOf(hera).receiveResult(open, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        run(100);
+        String script = shadowOf(hera.getPages().get(0).getWebView()).getLastEvaluatedJavascript();
+        String prefix = "HeraJSBridge.invokeCallbackHandler(\"c1\",";
+        assertTrue(script, script.startsWith(prefix));
+        JSONObject answer = new JSONObject(script.substring(prefix.length(), script.length() - 1));
+        assertEquals("chooseLocation:ok", answer.getString("errMsg"));
+        assertEquals(tapped.latitude, answer.getDouble("latitude"), 1e-9);
+        assertEquals(tapped.longitude, answer.getDouble("longitude"), 1e-9);
     }
 }

@@ -18,6 +18,8 @@ public class ApiManager {
     private final Map<String, BaseApi> apis = new HashMap<>();
     private final ActivityHost host;
     private final String appId;
+    private CustomApi running;
+    private IApiCallback runningCallback;
     private CustomApi launching;
     private IApiCallback launchingCallback;
 
@@ -47,15 +49,28 @@ public class ApiManager {
             return false;
         }
         custom.setActivityAndAppId(host, appId);
-        launching = custom;
-        launchingCallback = callback;
-        custom.invoke(name, param, callback);
+        running = custom;
+        runningCallback = callback;
+        try {
+            custom.invoke(name, param, callback);
+        } finally {
+            running = null;
+            runningCallback = null;
+        }
         return true;
+    }
+
+    /** The host API now running starts a screen for a result: the result goes back to it. */
+    public void onLaunchForResult() {
+        if (running != null) {
+            launching = running;
+            launchingCallback = runningCallback;
+        }
     }
 
     /**
      * A screen that a host API started for a result (request code 97) has ended: the API that
-     * ran last hears of it, with the screen's result code.
+     * started it hears of it, with the screen's result code.
      */
     public void onActivityResult(int resultCode, android.content.Intent data) {
         if (launching != null) {

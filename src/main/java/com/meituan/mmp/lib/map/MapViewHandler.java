@@ -806,13 +806,13 @@ public class MapViewHandler extends PageViewComponent {
         String iconPath = markerJson.optString("iconPath");
         if (!TextUtils.isEmpty(iconPath)) {
             String realPath = FileUtils.resolvePath(getContext(), iconPath, appConfig);
-            final RequestCreator creator = Picasso.with(getContext()).load(realPath).centerInside();
+            final RequestCreator creator = Picasso.with(getContext()).load(realPath);
             int width = DisplayUtils.dpToPx(markerJson.optInt("width"));
             int height = DisplayUtils.dpToPx(markerJson.optInt("height"));
             // Size is applied only when both width and height are positive, after conversion from
-            // dp.
+            // dp; Picasso centers inside a size only.
             if (width > 0 && height > 0) {
-                creator.resize(width, height);
+                creator.resize(width, height).centerInside();
             }
             // The marker is only created in this callback, once the icon bitmap is delivered. By
             // then the view may be destroyed, hence the map re-check.

@@ -2,8 +2,10 @@ package com.dianping.lite.city.location;
 
 import static com.dianping.lite.MainThread.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 
 import com.dianping.lite.Device;
 import com.dianping.lite.MiniProgram;
@@ -16,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import localserver.LocalApiServer;
 
@@ -35,6 +39,10 @@ public class CityLocationProviderTest {
             assertEquals(CityLocationProvider.STATE_RGC_READY, location.getState());
             LocationInfo info = location.getLocation().decode(LocationInfo.ARCHIVE_CREATOR);
             assertEquals("杭州", info.city.name);
+            assertTrue(info.city.located);
+            // The locate timeout (16 s) passes and the fix stands.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(17));
+            assertEquals(CityLocationProvider.STATE_RGC_READY, location.getState());
         } finally {
             server.stop();
         }

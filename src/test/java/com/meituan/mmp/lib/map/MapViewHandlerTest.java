@@ -107,6 +107,10 @@ public class MapViewHandlerTest extends OnTheFirstPage {
         }
         assertEquals(1, polygons);
 
+        call("addMapMarkers", map().put("markers", new JSONArray().put(new JSONObject().put("id", 1)
+                .put("latitude", 39.9).put("longitude", 116.4).put("iconPath", "images/home.png"))), "8");
+        until(() -> map.getMarkers().size() == 1);
+
         until(() -> mapView.getTag() != null);
         assertEquals("moveToMapLocation:ok", call("moveToMapLocation", map(), "5"));
         assertEquals(39.91, map.getCameraPosition().target.latitude, 0.01);
