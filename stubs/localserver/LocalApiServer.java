@@ -70,6 +70,10 @@ public class LocalApiServer {
     /** Uploaded photos by their path on this server, and the file names they were sent with. */
     private final Map<String, byte[]> uploads = new HashMap<>();
     private final Map<String, String> uploadNames = new HashMap<>();
+    /** The credit reports of each device (its dpid), their actions in order. */
+    private final Map<String, List<String>> credits = new HashMap<>();
+    /** The share codes a copied text may hold, with the page each opens (clipboard.json). */
+    private final JSONObject clipboardCodes;
     /** The web container's offline bundles by scope (offline.json). */
     private final JSONObject offline;
 
@@ -118,6 +122,9 @@ public class LocalApiServer {
         endpoint("/api/password/verify", this::verifyPassword);
         endpoint("/i/password/retrieve", params -> page("找回支付密码", "找回支付密码需要核实身份，请联系客服。"));
         offline = new JSONObject(read(LocalApiServer.class.getResourceAsStream("offline.json")));
+        endpoint("/mapi/credit/report.bin", this::credit);
+        clipboardCodes = new JSONObject(read(LocalApiServer.class.getResourceAsStream("clipboard.json")));
+        endpoint("/mapi/index/clipboard.bin", this::clipboard);
         server.createContext("/knb/", this::offline);
         server.createContext("/extrastorage/", this::upload);
         server.createContext("/", this::handle);
@@ -226,7 +233,9 @@ public class LocalApiServer {
         if (isEmpty(params.get("bizId"))) {
             return payError(160700, "缺少业务号");
         }
-        return json(new JSONObject().put("data", new JSONObject().put("isAuthenticated", 1)));
+        // The account is the customer's; it has passed the real-name check when it holds a name.
+        JSONObject account = accounts.optJSONObject(String.valueOf(params.get("customerId")));
+        return json(new JSONObject().put("data", new JSONObject().put("isAuthenticated", account != null && !isEmpty(account.optString("name")) ? 1 : 0)));
     }
 
     /** An ID card photo, Base64 in "image": a JPEG is kept with the uploads and its address answered. */
@@ -567,6 +576,37 @@ public class LocalApiServer {
         return String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(bytes)));
     }
 
+    // ---- the start's reports: credit and the clipboard ----
+
+    /** A device's credit report for an action (open, exit, ...): kept, and answered with the action and how often the device sent it. */
+    private synchronized Answer credit(Map<String, String> params) {
+        String action = params.get("creditid");
+        if (isEmpty(action)) {
+            return error(400, "参数错误", "缺少行为");
+        }
+        List<String> sent = credits.computeIfAbsent(params.getOrDefault("dpid", ""), device -> new ArrayList<>());
+        sent.add(action);
+        return ok(new DPObject(37700).edit().put(19829, action).put(14057, "第" + java.util.Collections.frequency(sent, action) + "次").build());
+    }
+
+    /** The actions a device (its dpid; null for none) reported, in order. */
+    public synchronized List<String> credits(String dpid) {
+        return new ArrayList<>(credits.getOrDefault(dpid == null ? "" : dpid, new ArrayList<>()));
+    }
+
+    /** The page of a share code in the copied text, or none. */
+    private Answer clipboard(Map<String, String> params) throws org.json.JSONException {
+        String text = params.getOrDefault("clipboardText", "");
+        for (java.util.Iterator<String> codes = clipboardCodes.keys(); codes.hasNext(); ) {
+            String code = codes.next();
+            if (text.contains(code)) {
+                JSONObject page = clipboardCodes.getJSONObject(code);
+                return ok(new DPObject("ClipboardConfig").edit().put("Url", page.getString("url")).put("Title", page.getString("title")).build());
+            }
+        }
+        return ok(new DPObject(0).edit().build());
+    }
+
     // ---- accounts (accounts.json and the codes and tokens issued) ----
 
     /** The SMS code last sent to the phone, as its owner reads it; null when none was sent. */
@@ -623,7 +663,7 @@ public class LocalApiServer {
         return json(new JSONObject().put("status", 0).put("error", new JSONObject().put("code", code).put("message", message)));
     }
 
-    /** Issues a request code for a verification of the type, guarding the action for the account of the phone. */
+    /** Issues a request code for a verification of the type, guarding the action for the account of the phone (null: no account, the user types a number). */
     public synchronized String verification(int type, String action, String phone) throws org.json.JSONException {
         String requestCode = UUID.randomUUID().toString().replace("-", "");
         verifications.put(requestCode, new JSONObject().put("type", type).put("action", action).put("phone", phone));
@@ -638,9 +678,16 @@ public class LocalApiServer {
         }
         JSONObject data = new JSONObject().put("type", verification.getInt("type")).put("action", verification.getString("action"));
         if (verification.getInt("type") == 4) {
-            data.put("mobile", verification.getString("phone")).put("mobileInterCode", "86").put("country", "中国")
+            // Without an account's phone the user types a number, of any country.
+            data.put("mobile", verification.optString("phone", null)).put("mobileInterCode", "86").put("country", "中国")
                     .put("switchText", "收不到验证码？");
         }
+        // The groups of types offered for the code: its own, and for the SMS code a voice call (40).
+        JSONArray groups = new JSONArray().put(new JSONArray().put(verification.getInt("type")));
+        if (verification.getInt("type") == 4) {
+            groups.put(new JSONArray().put(40));
+        }
+        data.put("verifyTypes", groups);
         return json(new JSONObject().put("status", 1).put("data", data));
     }
 
@@ -650,36 +697,45 @@ public class LocalApiServer {
         if (verification == null) {
             return verifyError(121048, "验证已过期，请重试");
         }
-        String phone = verification.getString("phone");
+        String phone = verification.optString("phone");
         JSONObject data = new JSONObject();
         if (verification.getInt("type") == 4) {
             String mobile = params.get("mobile");
-            smsCodes.put(mobile == null || mobile.isEmpty() ? phone : mobile, String.format("%06d", random.nextInt(1000000)));
+            String sentTo = mobile == null || mobile.isEmpty() ? phone : mobile;
+            verification.put("sentTo", sentTo);
+            smsCodes.put(sentTo, String.format("%06d", random.nextInt(1000000)));
         } else if (verification.getInt("type") == 69) {
             JSONArray deals = new JSONArray();
             JSONArray held = accounts.getJSONObject(phone).getJSONArray("deals");
+            int bought = 0;
             for (int i = 0; i < held.length(); i++) {
                 JSONObject deal = held.getJSONObject(i);
                 JSONObject shown = new JSONObject(deal.toString()).put("imageUrl", baseUrl() + deal.getString("imageUrl"));
-                shown.remove("bought");
+                bought += Boolean.TRUE.equals(shown.remove("bought")) ? 1 : 0;
                 deals.put(shown);
             }
-            data.put("prompt", new JSONObject().put("purchaseddeal", new JSONObject().put("selectcnt", 2)
+            data.put("prompt", new JSONObject().put("purchaseddeal", new JSONObject().put("selectcnt", bought)
                     .put("hint", "请选择您最近买过的两项").put("items", deals)));
         } else if (verification.getInt("type") == 79) {
             JSONArray places = new JSONArray();
             JSONArray held = accounts.getJSONObject(phone).getJSONArray("places");
+            int visited = 0;
             for (int i = 0; i < held.length(); i++) {
                 JSONObject shown = new JSONObject(held.getJSONObject(i).toString());
-                shown.remove("visited");
+                visited += Boolean.TRUE.equals(shown.remove("visited")) ? 1 : 0;
                 places.put(shown);
             }
-            data.put("prompt", new JSONObject().put("geolocation", new JSONObject().put("selectcnt", 1)
+            data.put("prompt", new JSONObject().put("geolocation", new JSONObject().put("selectcnt", visited)
                     .put("hint", "请选择您最近去过的地方").put("items", places)).toString());
         } else if (verification.getInt("type") == 97) {
-            String order = accounts.getJSONObject(phone).getString("lastOrder");
-            data.put("prompt", new JSONObject().put("paytype", "支付宝").put("paydate", "2026-12-18 19:30")
-                    .put("payno", order.substring(0, order.length() - 4) + "****").put("remaincount", 2));
+            // Each request shows the account's next order, newest first; the refreshes left count down.
+            JSONArray orders = accounts.getJSONObject(phone).getJSONArray("orders");
+            int shown = Math.min(verification.optInt("order", -1) + 1, orders.length() - 1);
+            verification.put("order", shown);
+            JSONObject order = orders.getJSONObject(shown);
+            String payno = order.getString("payno");
+            data.put("prompt", new JSONObject().put("paytype", order.getString("paytype")).put("paydate", order.getString("paydate"))
+                    .put("payno", payno.substring(0, payno.length() - 4) + "****").put("remaincount", orders.length() - 1 - shown));
         } else if (verification.getInt("type") == 87) {
             data.put("prompt", new JSONObject().put("mobile", phone.substring(0, 3) + "****" + phone.substring(7)).toString());
         } else if (verification.getInt("type") == 100) {
@@ -726,8 +782,9 @@ public class LocalApiServer {
             return verifyError(121048, "验证已过期，请重试");
         }
         if (verification.getInt("type") == 4) {
-            String code = smsCodes.get(verification.getString("phone"));
-            return code != null && code.equals(params.get("smscode")) && smsCodes.remove(verification.getString("phone")) != null
+            String sentTo = verification.optString("sentTo", verification.optString("phone"));
+            String code = smsCodes.get(sentTo);
+            return code != null && code.equals(params.get("smscode")) && smsCodes.remove(sentTo) != null
                     ? passed(requestCode) : verifyError(121000, "验证码错误，请重新输入");
         }
         if (verification.getInt("type") == 79 || verification.getInt("type") == 69) {
@@ -752,9 +809,10 @@ public class LocalApiServer {
         }
         JSONObject account = accounts.optJSONObject(verification.getString("phone"));
         int type = verification.getInt("type");
-        String lastOrder = account == null ? "" : account.optString("lastOrder");
+        String order = account == null || type != 97 ? ""
+                : account.getJSONArray("orders").getJSONObject(verification.optInt("order", 0)).getString("payno");
         String expected = account == null ? null : type == 18 ? account.optString("payPassword") : type == 87 ? verification.getString("phone")
-                : type == 97 ? lastOrder.substring(Math.max(0, lastOrder.length() - 4))
+                : type == 97 ? order.substring(Math.max(0, order.length() - 4))
                 : type == 89 ? account.optString("birthday") : type == 100 ? account.optString("name") : null;
         String given = params.get(type == 18 ? "payhash" : type == 87 ? "filledMobile" : type == 89 ? "birthday" : type == 97 ? "payOrderId" : "filledName");
         if (expected == null || !expected.equals(given)) {

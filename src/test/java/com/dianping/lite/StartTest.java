@@ -1,6 +1,7 @@
 package com.dianping.lite;
 
 import static com.dianping.lite.MainThread.run;
+import static com.dianping.lite.MainThread.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,13 +9,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import com.dianping.lite.monitor.ClipboardMonitor;
+import com.dianping.lite.service.DpIdManager;
 import com.dianping.lite.service.ServiceFactory;
-import com.dianping.nvnetwork.NetworkMonitor;
 import com.meituan.mmp.lib.HeraActivity;
-import com.meituan.mmp.main.MMPEnvHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicReference;
 
 import localserver.LocalApiServer;
 
@@ -38,10 +43,30 @@ public class StartTest {
 
 
     @Test
-    public void theApplicationStartsItsTasksInTheMainProcess() {
-        assertNotNull(MMPEnvHelper.getEnvInfo());
-        assertNotNull(MMPEnvHelper.getNavigationBarFactory());
-        assertNotNull(com.dianping.update.a.UpdateManager.getInstance().getUpdater());
+    public void theStartReportsItsOpeningAndOpensThePageOfACopiedShareCode() throws Exception {
+        LocalApiServer server = MiniProgram.serve();
+        try {
+            // The monitor is one per process and keeps its application; a new process makes its own.
+            java.lang.reflect.Field monitor = ClipboardMonitor.class.getDeclaredField("instance");
+            monitor.setAccessible(true);
+            monitor.set(null, null);
+            ((ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE))
+                    .setPrimaryClip(ClipData.newPlainText(null, "复制整段话￥DP8H2K￥打开点评"));
+            String dpid = DpIdManager.getInstance().getCachedDpid();
+            Robolectric.buildActivity(MainActivity.class).setup();
+            AtomicReference<Intent> shared = new AtomicReference<>();
+            until(() -> {
+                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                if (next != null && next.getData() != null) {
+                    shared.set(next);
+                }
+                return shared.get() != null && server.credits(dpid).contains("open");
+            });
+            assertTrue(server.credits(dpid).toString(), server.credits(dpid).contains("open"));
+            assertEquals("dplite://web?url=https%3A%2F%2Fm.listings.example%2Franking%2Fhangzhou", shared.get().getDataString());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
@@ -87,10 +112,18 @@ public class StartTest {
     }
 
     @Test
-    public void theFirstStartedAndLastStoppedScreensMoveTheAppBetweenForegroundAndBackground() {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create().start();
-        assertFalse(NetworkMonitor.isBackground());
-        main.stop();
-        assertTrue(NetworkMonitor.isBackground());
+    public void eachReturnToTheForegroundIsReportedToTheServer() throws Exception {
+        LocalApiServer server = MiniProgram.serve();
+        try {
+            String dpid = DpIdManager.getInstance().getCachedDpid();
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create().start();
+            until(() -> server.credits(dpid).contains("exit"));
+            main.stop();
+            main.start();
+            until(() -> java.util.Collections.frequency(server.credits(dpid), "exit") == 2);
+            assertEquals(2, java.util.Collections.frequency(server.credits(dpid), "exit"));
+        } finally {
+            server.stop();
+        }
     }
 }

@@ -10,6 +10,8 @@ import android.widget.Toast;
 
 import com.meituan.android.yoda.bridge.CountryCodeHost;
 import com.meituan.android.yoda.config.env.EnvironmentHolder;
+import com.meituan.android.yoda.data.ResultWrapper;
+import com.meituan.android.yoda.data.YodaResultStore;
 import com.meituan.android.yoda.dispatch.FragmentDispatcher;
 import com.meituan.android.yoda.interfaces.CountryCodeCallback;
 import com.meituan.android.yoda.interfaces.FragmentSwitchListener;
@@ -59,10 +61,15 @@ public class YodaConfirmActivity extends FragmentActivity implements FragmentSwi
         progress.setVisibility(status == BUSY ? View.VISIBLE : View.GONE);
     }
 
-    /** No list of other verification types is offered here. */
+    /** A switch to a group of the verification's types the server offers shows the group's first type. */
     @Override
-    public void onListSwitch(String code, int type, Bundle extras) {
-        onError(code, new Error(0, "暂无其他验证方式"));
+    public void onListSwitch(String code, int index, Bundle extras) {
+        ResultWrapper wrapper = YodaResultStore.get(code);
+        if (wrapper == null || index < 0 || index >= wrapper.verifyTypes.groups.size()) {
+            onError(code, new Error(0, "暂无其他验证方式"));
+            return;
+        }
+        onFragmentSwitch(code, wrapper.verifyTypes.groups.get(index).get(0), extras);
     }
 
     /** A switch to a type without a screen here keeps the user on the present one. */

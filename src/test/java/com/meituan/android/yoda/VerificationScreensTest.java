@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -51,8 +52,13 @@ public class VerificationScreensTest {
 
     /** The verifier's screen for a new request code of the type, once it shows its page. */
     private Fragment open(int type) throws Exception {
+        return open(type, PHONE);
+    }
+
+    /** The same for the account of a phone, or for none when the phone is null. */
+    private Fragment open(int type, String phone) throws Exception {
         FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        YodaHelper.verify(caller, server.verification(type, "login", PHONE), new VerifyResultListener() {
+        YodaHelper.verify(caller, server.verification(type, "login", phone), new VerifyResultListener() {
             @Override
             public void onYodaResponse(String requestCode, String responseCode) {
                 heard.set("response " + responseCode);
@@ -152,6 +158,11 @@ public class VerificationScreensTest {
         sms.getView().findViewById(R.id.yoda_sms_voice_btn_send_code).performClick();
         until(() -> server.smsCode(PHONE) != null);
         until(() -> !sms.getView().findViewById(R.id.yoda_sms_voice_btn_send_code).isEnabled());
+        // The phone is in use: the voice call the server offers has no screen here.
+        sms.getView().findViewById(R.id.yoda_sms_voice_cannot_get_code_tip_textView).performClick();
+        ShadowToast.reset();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        assertEquals("暂时无法使用此项验证", ShadowToast.getTextOfLatestToast());
         answer(sms, R.id.yoda_sms_voice_editText_code, R.id.yoda_sms_voice_btn_verify, "000000".equals(server.smsCode(PHONE)) ? "111111" : "000000");
         assertEquals("验证码错误，请重新输入", ShadowToast.getTextOfLatestToast());
         answer(sms, R.id.yoda_sms_voice_editText_code, R.id.yoda_sms_voice_btn_verify, server.smsCode(PHONE));
@@ -160,7 +171,7 @@ public class VerificationScreensTest {
 
     @Test
     public void aCountryIsPickedFromTheListForTheSmsScreen() throws Exception {
-        Fragment sms = open(4);
+        Fragment sms = open(4, null);
         sms.getView().findViewById(R.id.yoda_sms_voice_choose_country_code).performClick();
         FragmentActivity host = sms.getActivity();
         until(() -> host.getSupportFragmentManager().findFragmentByTag("yoda_2147483643") != null
@@ -173,13 +184,18 @@ public class VerificationScreensTest {
         assertEquals("中国香港", ((android.widget.TextView) sms.getView().findViewById(R.id.yoda_sms_voice_choose_country_code)).getText().toString());
         until(() -> sms.isVisible());
         assertTrue(sms.isVisible());
+        // A code sent to a number typed for that country is checked under that number.
+        ((EditText) sms.getView().findViewById(R.id.yoda_sms_voice_editText_phone)).setText("61234567");
+        sms.getView().findViewById(R.id.yoda_sms_voice_btn_send_code).performClick();
+        until(() -> server.smsCode("61234567") != null);
+        answer(sms, R.id.yoda_sms_voice_editText_code, R.id.yoda_sms_voice_btn_verify, server.smsCode("61234567"));
+        assertTrue(heard.get(), heard.get().startsWith("response "));
     }
 
     @Test
     public void thePlaceTheAccountVisitedIsChosenFromTheList() throws Exception {
         Fragment places = open(79);
         android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) places.getView().findViewById(R.id.yoda_address_recyclerView);
-        places.getView().findViewById(R.id.yoda_historyaddress_refresh).performClick();
         until(() -> list.getAdapter().getItemCount() == 3 && list.getChildCount() == 3);
         View next = places.getView().findViewById(R.id.yoda_address_verify_next);
         assertFalse(next.isEnabled());
@@ -222,7 +238,13 @@ public class VerificationScreensTest {
         until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("信息有误，请重新输入", ShadowToast.getTextOfLatestToast());
         assertEquals("", digits.getText().toString());
-        digits.setText("4567");
+        android.widget.TextView refreshes = (android.widget.TextView) order.getView().findViewById(R.id.yoda_merchantTradeNumber_refresh_textView);
+        assertEquals("剩余刷新2组", refreshes.getText().toString());
+        order.getView().findViewById(R.id.yoda_merchantTradeNumber_refresh_viewGroup).performClick();
+        until(() -> "剩余刷新1组".equals(refreshes.getText().toString()));
+        assertEquals("商户单号：202612091200456****",
+                ((android.widget.TextView) order.getView().findViewById(R.id.yoda_merchantTradeNumber_number)).getText().toString());
+        digits.setText("7890");
         until(() -> heard.get() != null);
         assertTrue(heard.get(), heard.get().startsWith("response "));
     }

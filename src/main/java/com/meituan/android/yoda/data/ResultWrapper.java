@@ -2,6 +2,8 @@ package com.meituan.android.yoda.data;
 
 import com.meituan.android.yoda.bean.YodaResult;
 
+import org.json.JSONArray;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,6 +18,19 @@ public class ResultWrapper {
         /** The position of the group of exactly these types, or -1. */
         public int findIndex(List<Integer> types) {
             return groups.indexOf(types);
+        }
+
+        /** Takes the groups of the server's answer, each a list of types; none when it sends none. */
+        public void read(JSONArray answer) {
+            groups.clear();
+            for (int i = 0; answer != null && i < answer.length(); i++) {
+                JSONArray group = answer.optJSONArray(i);
+                List<Integer> types = new ArrayList<>();
+                for (int j = 0; group != null && j < group.length(); j++) {
+                    types.add(group.optInt(j));
+                }
+                groups.add(types);
+            }
         }
     }
 }

@@ -131,6 +131,7 @@ public class FragmentDispatcher {
                         wrapper.result.data.put(name, data.opt(name));
                     }
                 }
+                wrapper.verifyTypes.read(data.optJSONArray("verifyTypes"));
                 YodaResultStore.put(requestCode, wrapper);
                 if (!show(activity, containerId, requestCode, data.optInt("type"), listener, watcher)) {
                     listener.onError(requestCode, new Error(0, "暂时无法完成此项验证"));

@@ -231,6 +231,7 @@ public class HistoryAddressFragment extends BaseFragment {
         initView(view);
         // Posted because the list's on-screen top is only known after the first layout pass.
         post(this::resizeRecycleViewHeight);
+        post(this::info);
     }
 
     private void initView(View root) {

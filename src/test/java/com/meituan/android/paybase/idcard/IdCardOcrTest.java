@@ -59,7 +59,7 @@ public class IdCardOcrTest {
 
     @Test
     public void bothSidesAreTakenSentAndAnsweredNotVerified() throws Exception {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("meituanpayment://identify/idcard?bizId=B1&needHandIdPhoto=0"));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("meituanpayment://identify/idcard?bizId=B1&needHandIdPhoto=0&customerId=13800138000"));
         assertEquals(IdCardOcrDemoActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(link, 0).activityInfo.name);
         ActivityController<IdCardOcrDemoActivity> controller = Robolectric.buildActivity(IdCardOcrDemoActivity.class, link).setup();
@@ -88,6 +88,14 @@ public class IdCardOcrTest {
         assertNotNull(withText(answer.getWindow().getDecorView(), "无法识别您的身份证，请重新上传"));
         withText(answer.getWindow().getDecorView(), "重新拍摄").performClick();
         assertTrue(demo.isFinishing());
+    }
+
+    @Test
+    public void aCustomerWithoutARealNameIsTurnedAway() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("meituanpayment://identify/idcard?bizId=B1&customerId=13900139000"));
+        IdCardOcrDemoActivity demo = Robolectric.buildActivity(IdCardOcrDemoActivity.class, link).setup().get();
+        MainThread.until(demo::isFinishing);
+        assertEquals("fail", shadowOf(demo).getResultIntent().getStringExtra("result"));
     }
 
     @Test
