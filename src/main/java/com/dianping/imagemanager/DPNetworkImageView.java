@@ -6,11 +6,12 @@ import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import com.squareup.picasso.Picasso;
+import com.dianping.imagemanager.config.ImageEnvironment;
+import com.dianping.imagemanager.core.loader.LoaderContext;
 
 /**
- * An image view that shows a picture from a URL. Picasso loads it on its worker threads, keeps
- * it in its memory and disk caches, and shows the placeholder while loading and the error image
+ * An image view that shows a picture from a URL. The image environment's Picasso loads it on its
+ * worker threads, keeps it in the environment's memory and disk caches, and shows the placeholder while loading and the error image
  * when the load fails.
  */
 public class DPNetworkImageView extends DPImageView {
@@ -30,7 +31,8 @@ public class DPNetworkImageView extends DPImageView {
             setImageDrawable(new ColorDrawable(ERROR_COLOR));
             return;
         }
-        Picasso.with(getContext()).load(url).placeholder(new ColorDrawable(PLACEHOLDER_COLOR))
+        ImageEnvironment.getInstance().init(getContext());
+        LoaderContext.picasso().load(url).placeholder(new ColorDrawable(PLACEHOLDER_COLOR))
                 .error(new ColorDrawable(ERROR_COLOR)).into(this);
     }
 }

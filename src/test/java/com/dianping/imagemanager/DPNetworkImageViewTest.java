@@ -9,6 +9,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 
+import com.dianping.imagemanager.core.cache.ImageCacheManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +39,7 @@ public class DPNetworkImageViewTest {
         LocalApiServer server = new LocalApiServer().start();
         try {
             assertTrue(load(server.baseUrl() + "/images/shop.png", true) instanceof BitmapDrawable);
+            assertTrue(ImageCacheManager.memoryCache().size() > 0);
             assertEquals(DPNetworkImageView.ERROR_COLOR, ((ColorDrawable) load(server.baseUrl() + "/gone.png", true)).getColor());
             server.stop();
             assertTrue(load(server.baseUrl() + "/images/shop.png", false) instanceof BitmapDrawable);

@@ -1,11 +1,13 @@
 /*
  * Stand-in for the remote config SDK (an outside service that cannot be had here): a config is
  * read from the app's own assets, horn/<type>.json, when the app ships one, and reported as
- * absent otherwise.
+ * absent otherwise. As the SDK does, it answers after register returns, on the main thread.
  */
 package com.meituan.android.common.horn;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -35,6 +37,7 @@ public class Horn {
                 config = null;
             }
         }
-        callback.onChanged(config != null, config == null ? "" : config);
+        final String answer = config;
+        new Handler(Looper.getMainLooper()).post(() -> callback.onChanged(answer != null, answer == null ? "" : answer));
     }
 }

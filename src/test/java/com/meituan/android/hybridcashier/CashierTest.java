@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -37,6 +38,8 @@ public class CashierTest {
     @Before
     public void setUp() throws Exception {
         server = MiniProgram.serve();
+        // The remote config answers a moment after the start.
+        MainThread.run(50);
     }
 
     @After
@@ -65,12 +68,24 @@ public class CashierTest {
             assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("未支付"));
         }
 
+        // The shipped remote config's delay (3000 ms) reaches the web view pool.
+        MainThread.until(() -> poolLogs().contains("3000ms"));
+        assertTrue(poolLogs(), poolLogs().contains("\u5ef6\u8fdf\u521d\u59cb\u5316\uff1a3000ms"));
+
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
         shadowOf(entry).receiveResult(cashier, Activity.RESULT_CANCELED, null);
         assertTrue(entry.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(entry).getResultCode());
         assertEquals(CALLBACK, shadowOf(entry).getNextStartedActivity().getDataString());
+    }
+
+    private static String poolLogs() {
+        StringBuilder logs = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("hybrid cashier/" + WebViewPool.class.getName())) {
+            logs.append(item.msg).append('\n');
+        }
+        return logs.toString();
     }
 
     @Test

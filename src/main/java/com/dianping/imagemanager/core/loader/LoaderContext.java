@@ -8,8 +8,8 @@ import com.squareup.picasso.OkHttpDownloader;
 import com.squareup.picasso.Picasso;
 
 /**
- * The loader's context: on the first init it builds the Picasso instance that ImageLoader uses, on
- * the environment's memory cache and the bootstrap's disk cache folder.
+ * The loader's context: on the first init it builds the Picasso instance that ImageLoader and the
+ * image views use, on the environment's memory cache and the bootstrap's disk cache folder.
  */
 public class LoaderContext {
     private static final long DISK_CACHE_BYTES = 50L * 1024 * 1024;
@@ -24,7 +24,7 @@ public class LoaderContext {
         }
     }
 
-    static synchronized Picasso picasso() {
+    public static synchronized Picasso picasso() {
         return picasso;
     }
 }

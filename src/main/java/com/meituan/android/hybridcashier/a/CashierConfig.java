@@ -3,6 +3,7 @@ package com.meituan.android.hybridcashier.a;
 import android.content.Context;
 import android.location.Location;
 
+import com.meituan.android.hybridcashier.HybridCashierLauncher;
 import com.meituan.android.paybase.config.AppContextHolder;
 import com.meituan.android.paybase.config.PayBaseProvider;
 
@@ -133,13 +134,8 @@ public class CashierConfig {
                 return CashierConfig.this.cashierConfig.getNpayHost();
             }
         });
-        // A listener with an empty body is registered.
-        hornConfig.addListener(new ConfigListener() {
-            @Override
-            public void onConfigChanged() {
-
-            }
-        });
+        // The launcher hands the web view pool each new config.
+        hornConfig.addListener(HybridCashierLauncher.getInstance());
     }
 
     /**

@@ -229,6 +229,11 @@ public class CameraComponent extends PageViewComponent {
                         }
                         callback.onSuccess(result);
                     }
+
+                    @Override
+                    public void onCameraError(final CameraError exception) {
+                        callback.onFail();
+                    }
                 });
                 // An absent or unknown quality keeps the current JPEG quality. low, normal and
                 // high map to 80, 90 and 100.

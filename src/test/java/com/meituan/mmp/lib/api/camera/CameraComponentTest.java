@@ -42,6 +42,7 @@ public class CameraComponentTest extends OnTheFirstPage {
         CameraView view = page.getCoverView("snap".hashCode()).getView(CameraView.class);
         java.lang.reflect.Field opened = CameraView.class.getDeclaredField("camera");
         opened.setAccessible(true);
+        assertEquals("operateCamera:fail", MiniProgram.call(page, "operateCamera", camera().put("type", "takePhoto"), "1b").getString("errMsg"));
         byte[] grey = new byte[640 * 480 * 3 / 2];
         Arrays.fill(grey, (byte) 128);
         shadowOf((Camera) opened.get(view)).invokePreviewCallback(grey);

@@ -155,9 +155,16 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback {
         camera.setParameters(parameters);
     }
 
+    /** A failed capture is told to the capture's listener, which answers the page. */
+    private void failCapture(String message) {
+        if (captureListener != null) {
+            captureListener.onCameraError(new CameraError(-1, message));
+        }
+    }
+
     public void takePicture() {
         if (camera == null) {
-            fail(-1, "camera not started");
+            failCapture("camera not started");
             return;
         }
         camera.takePicture(null, null, new Camera.PictureCallback() {
@@ -166,7 +173,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback {
                 byte[] jpeg = data != null && data.length > 0 ? data : lastFrameAsJpeg(taken.getParameters().getPreviewSize());
                 taken.startPreview();
                 if (jpeg == null) {
-                    fail(-1, "no picture");
+                    failCapture("no picture");
                 } else if (captureListener != null) {
                     captureListener.onPhotoTaken(jpeg);
                 }
@@ -224,9 +231,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback {
             }
         } catch (RuntimeException e) {
             stopRecorder();
-            if (captureListener != null) {
-                captureListener.onCameraError(new CameraError(-1, String.valueOf(e.getMessage())));
-            }
+            failCapture(String.valueOf(e.getMessage()));
         }
     }
 
