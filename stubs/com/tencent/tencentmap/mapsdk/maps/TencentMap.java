@@ -78,7 +78,6 @@ public class TencentMap {
     OnInfoWindowClickListener infoWindowClickListener;
     private MyLocationStyle myLocationStyle;
     private LocationSource locationSource;
-    private Location myLocation;
 
     TencentMap(MapView owner) {
         this.owner = owner;
@@ -223,7 +222,7 @@ public class TencentMap {
         locationSource = source;
     }
 
-    /** The layer takes its fixes from the location source while it is enabled. */
+    /** The layer takes fixes from the location source while it is enabled; it draws none. */
     public void setMyLocationEnabled(boolean enabled) {
         if (locationSource == null) {
             return;
@@ -232,15 +231,10 @@ public class TencentMap {
             locationSource.activate(new LocationSource.OnLocationChangedListener() {
                 @Override
                 public void onLocationChanged(Location location) {
-                    myLocation = location;
                 }
             });
         } else {
             locationSource.deactivate();
         }
-    }
-
-    public Location getMyLocation() {
-        return myLocation;
     }
 }

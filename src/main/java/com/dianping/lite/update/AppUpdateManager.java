@@ -312,9 +312,6 @@ public class AppUpdateManager {
     }
 
     /**
-     * The downloaded package is ready when the last download of this update succeeded.
-     */
-    /**
      * The last check named a version to update to.
      */
     private static boolean hasVersionInfo() {
@@ -322,6 +319,9 @@ public class AppUpdateManager {
         return info != null && info.versionCode > 0;
     }
 
+    /**
+     * The downloaded package is ready when the last download of this update succeeded.
+     */
     private static boolean isPackageReady() {
         com.dianping.update.c.UpdateState state = com.dianping.update.a.UpdateManager.getInstance().getProgressState();
         return state != null && state.getStatus() == UpdateListener.UpdateStatus.DOWNLOAD_SUCCESS;

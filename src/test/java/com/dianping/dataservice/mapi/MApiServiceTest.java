@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 import localserver.LocalApiServer;
 
@@ -90,15 +91,18 @@ public class MApiServiceTest {
     }
 
     @Test
-    public void everyApiHostIsRedirectedToTheDebugHost() throws Exception {
-        server.endpoint("/mapi/mlogin/logout.api", params ->
-                LocalApiServer.ok(new DPObject("StatusResult").edit().put("Token", params.get("token")).build()));
+    public void theAccountHostIsRedirectedToTheDebugHostsMapiPath() throws Exception {
+        AtomicReference<String> received = new AtomicReference<>();
+        server.endpoint("/mapi/mlogin/logout.api", params -> {
+            received.set(params.get("token"));
+            return LocalApiServer.ok(new DPObject("StatusResult").edit().put("Token", params.get("token")).build());
+        });
         LogoutRequest logout = new LogoutRequest();
         logout.token = "t1";
         exec(logout.build());
 
         assertNull(error);
-        assertTrue(result != null);
+        assertEquals("t1", received.get());
     }
 
     @Test

@@ -10,9 +10,9 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.dianping.dataservice.mapi.CacheType;
-import com.dianping.diting.DitingLogger;
 import com.dianping.dataservice.mapi.MApiRequest;
 import com.dianping.dataservice.mapi.MApiRequestHandler;
+import com.dianping.diting.DitingLogger;
 import com.dianping.lite.BaseActivity;
 import com.dianping.lite.BaseFragment;
 import com.dianping.lite.LiteApplication;
@@ -23,7 +23,6 @@ import com.dianping.lite.data.CityListData;
 import com.dianping.lite.data.LocationInfo;
 import com.dianping.lite.requests.RelatedCitiesRequest;
 import com.dianping.lite.requests.UpdateCitiesRequest;
-import com.dianping.lite.city.store.CityStore;
 import com.dianping.lite.city.store.CityStore;
 import com.dianping.lite.city.store.CityStoreManager;
 import com.dianping.lite.city.location.CityLocationListener;

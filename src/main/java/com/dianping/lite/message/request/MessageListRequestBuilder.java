@@ -1,10 +1,10 @@
 package com.dianping.lite.message.request;
 
-import com.dianping.dataservice.mapi.CacheType;
 import android.net.Uri;
 
 import com.dianping.ApiUrlSigner;
 import com.dianping.apimodel.BaseGetRequestBin;
+import com.dianping.dataservice.mapi.CacheType;
 import com.dianping.lite.message.model.MessageList;
 
 /**

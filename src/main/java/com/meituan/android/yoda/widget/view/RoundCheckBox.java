@@ -26,10 +26,6 @@ public class RoundCheckBox extends View {
         return this;
     }
 
-    public boolean isChecked() {
-        return checked;
-    }
-
     public RoundCheckBox setColor(int color) {
         paint.setColor(color);
         invalidate();
