@@ -677,14 +677,12 @@ public class LocalApiServer {
             return verifyError(121048, "验证已过期，请重试");
         }
         JSONObject data = new JSONObject().put("type", verification.getInt("type")).put("action", verification.getString("action"));
+        // The groups of types offered for the code: its own, and for the SMS code a voice call (40).
+        JSONArray groups = new JSONArray().put(new JSONArray().put(verification.getInt("type")));
         if (verification.getInt("type") == 4) {
             // Without an account's phone the user types a number, of any country.
             data.put("mobile", verification.optString("phone", null)).put("mobileInterCode", "86").put("country", "中国")
                     .put("switchText", "收不到验证码？");
-        }
-        // The groups of types offered for the code: its own, and for the SMS code a voice call (40).
-        JSONArray groups = new JSONArray().put(new JSONArray().put(verification.getInt("type")));
-        if (verification.getInt("type") == 4) {
             groups.put(new JSONArray().put(40));
         }
         data.put("verifyTypes", groups);

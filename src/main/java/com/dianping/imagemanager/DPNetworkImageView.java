@@ -11,8 +11,8 @@ import com.dianping.imagemanager.core.loader.LoaderContext;
 
 /**
  * An image view that shows a picture from a URL. The image environment's Picasso loads it on its
- * worker threads, keeps it in the environment's memory and disk caches, and shows the placeholder while loading and the error image
- * when the load fails.
+ * worker threads, keeps it in the environment's memory and disk caches, and shows the placeholder
+ * while loading and the error image when the load fails.
  */
 public class DPNetworkImageView extends DPImageView {
     static final int PLACEHOLDER_COLOR = Color.rgb(0xEE, 0xEE, 0xEE);

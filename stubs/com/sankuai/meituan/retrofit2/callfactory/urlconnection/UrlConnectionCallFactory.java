@@ -12,6 +12,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 public final class UrlConnectionCallFactory implements RawCall.Factory {
+    /** One client, so all factories share its connections and threads. */
+    private static final OkHttpClient CLIENT = new OkHttpClient();
     private final OkHttpClient client;
 
     private UrlConnectionCallFactory(OkHttpClient client) {
@@ -19,11 +21,11 @@ public final class UrlConnectionCallFactory implements RawCall.Factory {
     }
 
     public static UrlConnectionCallFactory create() {
-        return new UrlConnectionCallFactory(new OkHttpClient());
+        return new UrlConnectionCallFactory(CLIENT);
     }
 
     public static UrlConnectionCallFactory create(int connectTimeoutMillis, int readTimeoutMillis) {
-        return new UrlConnectionCallFactory(new OkHttpClient.Builder()
+        return new UrlConnectionCallFactory(CLIENT.newBuilder()
                 .connectTimeout(connectTimeoutMillis, TimeUnit.MILLISECONDS)
                 .readTimeout(readTimeoutMillis, TimeUnit.MILLISECONDS)
                 .build());
