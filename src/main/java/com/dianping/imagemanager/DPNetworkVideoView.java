@@ -728,7 +728,9 @@ public class DPNetworkVideoView extends FrameLayout implements
         // Once this is set, shouldAutoPlay is true and TRIGGER_PROGRAMMATICALLY allows downloads,
         // until resetState clears it.
         triggered = true; //播放过一次以后就打开triggered
-        if (loadState != LoadState.PLAYING) {
+        if (loadState == LoadState.WAIT_FOR_DOWNLOAD) {
+            startDownload();
+        } else if (loadState != LoadState.PLAYING) {
             // Once the player has been prepared, only the preview needs hiding. Otherwise it must
             // be prepared first.
             if (completed) {
@@ -784,7 +786,7 @@ public class DPNetworkVideoView extends FrameLayout implements
             if (videoPlayer.isInPlaybackState()) {
                 autoPlayOrWait();
             } else {
-                setVideo(videoUrl, previewUrl);
+                setVideo(videoUrl, previewUrl, videoId);
             }
         }
     }
