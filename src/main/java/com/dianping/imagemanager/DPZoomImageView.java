@@ -328,7 +328,7 @@ public class DPZoomImageView extends DPNetworkImageView implements
     void setImageBitmapInternal(Bitmap aBitmap) {
         // Bitmaps are wrapped and routed through the drawable path so MATRIX and zoomability get
         // re-applied below.
-        super.setImageDrawableInternal(new BitmapDrawable(getResources(), aBitmap), false, true);
+        setImageDrawableInternal(new BitmapDrawable(getResources(), aBitmap), aBitmap != null, true);
     }
 
     @Override
