@@ -46,11 +46,13 @@ public class ImageBootstrap {
             } else {
                 appContext = context.getApplicationContext();
             }
-            logger = new DiskCache(appContext);
-            // Uploads need the context and a folder for their prepared copies before they run.
-            CacheConfig.getInstance().context = appContext;
-            CacheConfig.getInstance().cacheDir = appContext.getCacheDir();
-            CacheConfig.getInstance().enabled = true;
+            if (appContext != null) {
+                logger = new DiskCache(appContext);
+                // Uploads need the context and a folder for their prepared copies before they run.
+                CacheConfig.getInstance().context = appContext;
+                CacheConfig.getInstance().cacheDir = appContext.getCacheDir();
+                CacheConfig.getInstance().enabled = true;
+            }
             initialized = true;
 
             // Logs both the given context and its application context to help trace a null
