@@ -23,6 +23,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,7 +41,6 @@ public abstract class BaseUploader {
 
     }
 
-    private static float[] latLong = new float[2];
 
     /**
      * 禁止在主线程发起上传
@@ -77,7 +77,7 @@ public abstract class BaseUploader {
         }
         inOutResult.width = bitmap.getWidth();
         inOutResult.height = bitmap.getHeight();
-        File outputFile = new File(CacheConfig.getInstance().cacheDir, (System.currentTimeMillis() + ".jpg"));
+        File outputFile = new File(CacheConfig.getInstance().cacheDir, (System.currentTimeMillis() + "_" + UUID.randomUUID() + ".jpg"));
         FileOutputStream fileOutputStream = null;
         try {
             fileOutputStream = new FileOutputStream(outputFile);
@@ -90,10 +90,13 @@ public abstract class BaseUploader {
             fileOutputStream.flush();
             if (!compressed) {
                 ImageLog.error(BaseUploader.class, "uploadPhotoError", "fail to compress bitmap to file");
+                outputFile.delete();
                 return null;
             }
         } catch (Exception e) {
             e.printStackTrace();
+            outputFile.delete();
+            return null;
         } finally {
             if (fileOutputStream != null) {
                 try {
@@ -118,7 +121,9 @@ public abstract class BaseUploader {
         try {
             // This JSON records the original file's metadata and is stored as the output's EXIF
             // user comment below.
-            userCommentJson.put("orgFileModifiedDate", exifDateFormat.format(new Date(originFile.lastModified())));
+            synchronized (exifDateFormat) {
+                userCommentJson.put("orgFileModifiedDate", exifDateFormat.format(new Date(originFile.lastModified())));
+            }
             userCommentJson.put("path", originFile.getAbsolutePath());
             userCommentJson.put("picSize", originFile.length());
             inOutResult.fileSize = originFile.length();
@@ -139,6 +144,7 @@ public abstract class BaseUploader {
                 //软件
                 softwareField = originExif.getAttribute(ExifInterface.TAG_SOFTWARE);
 
+                float[] latLong = new float[2];
                 if (originExif.getLatLong(latLong)) {
                     inOutResult.latitude = String.valueOf(latLong[0]);
                     inOutResult.longitude = String.valueOf(latLong[1]);
