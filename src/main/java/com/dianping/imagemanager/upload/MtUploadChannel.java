@@ -101,7 +101,7 @@ class MtUploadChannel extends BaseUploader {
         /**
          * Only a 200 response whose body yields a non-empty photoKey counts as success. A non-200
          * status goes to onError with the HTTP status and a null message. An exception is logged
-         * only, with no listener callback, and photoKey stays null.
+         * and goes to onError with -6001 and the exception text, and photoKey stays null.
          */
         @Override
         protected void doUpload(File srcFileWhichExists, UploadResult finalResult) {
@@ -138,6 +138,9 @@ class MtUploadChannel extends BaseUploader {
             } catch (Exception e) {
                 Logger.error("MTUploadPhotoService", "upload error, IOException occurs:" + e.toString());
                 e.printStackTrace();
+                if (listener != null) {
+                    listener.onError(-6001, e.toString());
+                }
             } finally {
                 if (connection != null) {
                     connection.disconnect();
