@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -117,7 +118,7 @@ public class LiteApplication extends MultiDexApplication implements Application.
             @Override
             public void run() {
                 Activity activity = mActivity.get();
-                if (activity == null) {
+                if (activity == null || decorView == null) {
                     return;
                 }
                 View view = decorView.findViewById(R.id.root_container);
@@ -269,6 +270,11 @@ public class LiteApplication extends MultiDexApplication implements Application.
             mActivityCount -= 1;
             // The clamp keeps the count from going negative when a destroy has no matching create.
             if (mActivityCount < 0) mActivityCount = 0;
+            if (mActivity != null && mActivity.get() == activity) {
+                decorView = null;
+                mImageView = null;
+                skipView = null;
+            }
         }
 
         // This also runs for non-Hera activities whenever the count is already 0.
@@ -287,9 +293,13 @@ public class LiteApplication extends MultiDexApplication implements Application.
         if (pref == null) {
             pref = context.getSharedPreferences(getPackageName(), MODE_PRIVATE);
         }
-        android.webkit.WebView.setWebContentsDebuggingEnabled(true);
+        if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            android.webkit.WebView.setWebContentsDebuggingEnabled(true);
+        }
         appInitManager.init();
-        mHandler = new Handler(getMainLooper());
+        if (mHandler == null) {
+            mHandler = new Handler(getMainLooper());
+        }
         // Goes through the override, so this is added to mCallbacks. It is registered before the
         // LeakCanary return and so also runs in the analyzer process.
         registerActivityLifecycleCallbacks(this);
