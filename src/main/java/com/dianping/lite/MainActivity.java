@@ -136,12 +136,12 @@ public class MainActivity extends BaseActivity {
     }
 
     public static void clearDatabases(Context context) {
-        // The path is built from the package name under /data/data, not taken from the Context.
-        deleteFilesIn(new File("/data/data/" + context.getPackageName() + "/databases"));
+        // The path is built from the app's data directory, taken from the Context.
+        deleteFilesIn(new File(context.getApplicationInfo().dataDir, "databases"));
     }
 
     public static void clearSharedPrefs(Context context) {
-        deleteFilesIn(new File("/data/data/" + context.getPackageName() + "/shared_prefs"));
+        deleteFilesIn(new File(context.getApplicationInfo().dataDir, "shared_prefs"));
     }
 
     public static void clearFilesDir(Context context) {
