@@ -198,6 +198,9 @@ public class LoginActivity extends LoginBaseActivity
     @Override
     protected void onResume() {
         super.onResume();
+        if (inputMethodManager == null) {
+            inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        }
         DitingLogger.pageStart(this, "c_dianping_nova_loginlite", new DitingEvent());
     }
 
@@ -245,7 +248,7 @@ public class LoginActivity extends LoginBaseActivity
             if ("dianping".equals(scheme)) {
                 // 直接通过schemes启动登录
                 String goTo = data.getQueryParameter("goto");
-                if (!TextUtils.isEmpty(goTo)) {
+                if (!TextUtils.isEmpty(goTo) && "dianping".equals(Uri.parse(goTo).getScheme())) {
                     CodeLog.info(LoginBaseActivity.class, "loginFinishAndGoto: goto = " + goTo);
                     Intent gotoIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(goTo));
                     startActivity(gotoIntent);
