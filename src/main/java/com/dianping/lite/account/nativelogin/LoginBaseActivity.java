@@ -114,7 +114,7 @@ public class LoginBaseActivity extends BaseActivity implements ReadyListener, Na
             if ("dianping".equals(scheme)) {
                 // 直接通过schemes启动登录
                 String goTo = data.getQueryParameter("goto");
-                if (!TextUtils.isEmpty(goTo)) {
+                if (!TextUtils.isEmpty(goTo) && "dianping".equals(Uri.parse(goTo).getScheme())) {
                     CodeLog.info(LoginBaseActivity.class, "loginFinishAndGoto: goto = " + goTo);
                     Intent gotoIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(goTo));
                     startActivity(gotoIntent);
@@ -172,6 +172,9 @@ public class LoginBaseActivity extends BaseActivity implements ReadyListener, Na
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                CodeLog.error(LoginBaseActivity.class, "loginFailedFinish  type = " + loginType
+                        + " errorMsg.data parse failed");
+                new SnackbarWidget(this, errorMsg.content(), -1).show();
             }
         } else {
             String error = errorMsg.content();
