@@ -204,9 +204,9 @@ public class PrivacyAuthDialog extends BaseAuthDialog implements View.OnClickLis
                         // agreeButton是"重新阅读"，点击“重新阅读”，title更新为原来的，content更新为原来的，按钮更新为“同意”
                         isDisagreeing = false;
                         titleView.setVisibility(View.VISIBLE);
-                        contentView2.setText(policy.content);
+                        contentView2.setRichText(policy.content);
                         if (policy.buttons.length >= 2) {
-                            agreeButton.setText(policy.buttons[1].text);
+                            agreeButton.setRichText(policy.buttons[1].text);
                         } else {
                             // Fallback when the policy gives fewer than two buttons.
                             agreeButton.setText("同意");
