@@ -45,8 +45,8 @@ public class NativeLoginManager {
     private RequestHandler<MobileVerifyInfo> loginCallback = new RequestHandler<MobileVerifyInfo>() {
         @Override
         public void onRequestFinish(ApiResponse<MobileVerifyInfo> request, MobileVerifyInfo result) {
-            // A finished response with isPresent false gets no callback. The captcha listener is
-            // still cleared below.
+            // A finished response with isPresent false is reported as a login-stage error. The
+            // captcha listener is still cleared below.
             if (request == loginRequest && result.isPresent) {
                 loginRequest = null;
                 verifyCode = result.verifyCode;
@@ -61,6 +61,11 @@ public class NativeLoginManager {
                     requestUserProtocol(token);
                 } else {
                     onLoginSuccess();
+                }
+            } else if (request == loginRequest) {
+                loginRequest = null;
+                if (resultListener != null) {
+                    resultListener.onLoginError(0, new SimpleMsg("错误", "登录失败，请重试", 0, 0));
                 }
             }
             // The captcha listener lasts one attempt. It is cleared on every outcome, including
@@ -311,6 +316,7 @@ public class NativeLoginManager {
         }
         if (protocolRequest != null) {
             getMapiService().abort(protocolRequest, protocolCallback, true);
+            protocolRequest = null;
         }
         if (userRequest != null) {
             getMapiService().abort(userRequest, userCallback, true);
