@@ -165,6 +165,8 @@ public class AccountJsApi implements JsApiModule {
                         params.put("userInfo", userInfo);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        callback.onFail(null);
+                        return;
                     }
                     callback.onSuccess(params);
                 } else {
