@@ -65,8 +65,9 @@ public class AppPermissionJsApi implements JsApiModule {
                 try {
                     PackageInfo packageInfo = pm.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
                     String[] permissions = packageInfo.requestedPermissions;
-                    for (String permission : permissions) {
-                        if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permission)) {
+                    for (int i = 0; i < permissions.length; i++) {
+                        if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[i])
+                                && (packageInfo.requestedPermissionsFlags[i] & PackageInfo.REQUESTED_PERMISSION_GRANTED) != 0) {
                             authSetting.put("userLocation", true);
                         }
                     }
@@ -84,6 +85,7 @@ public class AppPermissionJsApi implements JsApiModule {
                     Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     intent.setData(Uri.fromParts("package", "com.dianping.lite", null));
                     startActivity(intent);
+                    callback.onSuccess(new JSONObject());
                 } catch (Exception e) {
                 }
             }

@@ -79,6 +79,11 @@ public class HeraActivityTest extends OnTheFirstPage {
     public void aHostApiRunsWithItsScreenSetAndHearsItsActivityResult() throws Exception {
         JSONObject setting = call("getSetting", new JSONObject(), "2");
         assertEquals("getSetting:ok", setting.getString("errMsg"));
+        assertFalse(setting.getJSONObject("authSetting").has("userLocation"));
+        android.content.pm.PackageInfo installed = shadowOf(hera.getPackageManager()).getInternalMutablePackageInfo("com.dianping.lite");
+        installed.requestedPermissionsFlags[java.util.Arrays.asList(installed.requestedPermissions).indexOf(android.Manifest.permission.ACCESS_FINE_LOCATION)]
+                |= android.content.pm.PackageInfo.REQUESTED_PERMISSION_GRANTED;
+        setting = call("getSetting", new JSONObject(), "12");
         assertTrue(setting.getJSONObject("authSetting").getBoolean("userLocation"));
 
         final AtomicReference<String> heard = new AtomicReference<>();
