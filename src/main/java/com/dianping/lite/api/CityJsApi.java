@@ -76,7 +76,9 @@ public class CityJsApi implements JsApiModule, CityConfig.OnCityChangedListener 
             e.printStackTrace();
         }
         if (pendingCallback != null) {
-            pendingCallback.onSuccess(params);
+            IApiCallback callback = pendingCallback;
+            pendingCallback = null;
+            callback.onSuccess(params);
         }
     }
 }
