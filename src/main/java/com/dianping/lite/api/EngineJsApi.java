@@ -17,6 +17,7 @@ public class EngineJsApi implements JsApiModule {
             @Override
             public void invoke(String method, JSONObject data, IApiCallback callback) {
                 MMPEnvHelper.setCustomServiceEngineClazz(MMPEnvHelper.getWebViewServiceEngineClazz());
+                callback.onSuccess(new JSONObject());
             }
         });
     }
