@@ -45,11 +45,14 @@ public class GuideAppJsApi implements JsApiModule {
                         intent.setPackage("com.dianping.v1");
                         intent.setFlags(0x10000000);
                         startActivity(intent);
+                        callback.onSuccess(new JSONObject());
                     } catch (Exception e) {
                         e.printStackTrace();
+                        callback.onFail(new JSONObject());
                     }
                 } else {
                     createUpdateDialog(getContext()).show();
+                    callback.onFail(new JSONObject());
                 }
             }
         });
