@@ -29,8 +29,10 @@ public class LaunchAppJsApi implements JsApiModule {
                     intent.setPackage(appName);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     LiteApplication.instance().startActivity(intent);
+                    callback.onSuccess(new JSONObject());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback.onFail(new JSONObject());
                 }
             }
         });
