@@ -96,6 +96,7 @@ public class CityListPickerActivity extends BaseActivity implements CityTabView.
     @Override
     public void initTitleBar() {
         showTitleBar();
+        shouldShowTitle = true;
     }
 
     @Override
@@ -107,6 +108,8 @@ public class CityListPickerActivity extends BaseActivity implements CityTabView.
         // same tags used in showCityFragments keeps them from being added a second time.
         if (savedInstanceState != null) {
             shouldShowTitle = savedInstanceState.getBoolean("shouldShowTitle");
+            if (!shouldShowTitle)
+                hideTitleBar();
             domesticFragment = (DomesticCityFragment) getSupportFragmentManager().findFragmentByTag("domainCities");
             overseaFragment = (OverseaCityFragment) getSupportFragmentManager().findFragmentByTag("overseaCities");
         }
@@ -189,8 +192,8 @@ public class CityListPickerActivity extends BaseActivity implements CityTabView.
                 // search has been opened.
                 shouldShowTitle = false;
                 CityListPickerActivity.this.hideTitleBar();
-                DitingLogger.log(this, "b_dianping_nova_seachcity_lite_mc", null, 2);
-                DitingLogger.log(this, "b_dianping_nova_switchcity_searchcity_mv", null, 1);
+                DitingLogger.log(CityListPickerActivity.this, "b_dianping_nova_seachcity_lite_mc", null, 2);
+                DitingLogger.log(CityListPickerActivity.this, "b_dianping_nova_switchcity_searchcity_mv", null, 1);
             }
         });
     }
