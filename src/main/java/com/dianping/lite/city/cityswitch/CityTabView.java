@@ -124,12 +124,13 @@ public class CityTabView extends LinearLayout implements View.OnClickListener {
 			rightTitle.setTypeface(Typeface.DEFAULT_BOLD);
 		}
 		if (tabChangeListener != null) {
-			// The callback is posted and reads currentIndex when it runs, so two quick switches
-			// both report the later index.
+			// The callback is posted with the index selected by this call, so two quick switches
+			// each report their own index.
+			final int selectedIndex = currentIndex;
 			post(new Runnable() {
 				@Override
 				public void run() {
-					tabChangeListener.onTabChanged(currentIndex);
+					tabChangeListener.onTabChanged(selectedIndex);
 				}
 			});
 		}
