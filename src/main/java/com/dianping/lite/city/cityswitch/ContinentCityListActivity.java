@@ -46,12 +46,12 @@ public class ContinentCityListActivity extends BaseActivity implements View.OnCl
         AbstractSearchFragment.SearchFragmentListener
 {
     /**
-     * Static, so every instance of this activity shares it; handleCityList overwrites its cities,
+     * Each instance of this activity has its own; handleCityList overwrites its cities,
      * title and subtitle on each successful response.
      */
-    private static CityCategory HOT_CITY_CATEGORY = new CityCategory("热门城市", 12,
+    private CityCategory HOT_CITY_CATEGORY = new CityCategory("热门城市", 12,
             "country_hotcity", 1);
-    private static CityCategory ALL_CITY_CATEGORY = new CityCategory("全部城市", -2,
+    private CityCategory ALL_CITY_CATEGORY = new CityCategory("全部城市", -2,
             "country_citylist", 2);
     private Object selectedItem;
     private LinearLayout emptyView;
