@@ -304,6 +304,8 @@ public class DomesticCityFragment extends BaseFragment implements View.OnClickLi
     public void onDestroy()
     {
         CityStore.clearListener();
+        cityListRequest = null;
+        nearbyRequest = null;
         super.onDestroy();
     }
 
@@ -331,7 +333,7 @@ public class DomesticCityFragment extends BaseFragment implements View.OnClickLi
             {
                 ((ResultCallback)getContext()).onResult(gpsLocationCache.city);
             }
-            else
+            else if (getContext() instanceof CityListPickerActivity)
             {
                 ((CityListPickerActivity)getContext()).findTitleRoot();
             }
