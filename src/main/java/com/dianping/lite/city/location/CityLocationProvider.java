@@ -102,7 +102,7 @@ public class CityLocationProvider implements LocationCallback, LocationChangeEve
     }
 
     private boolean doLocate(boolean force) {
-        hasRequestedPermission = false;
+        hasRequestedPermission = true;
         long now = System.currentTimeMillis();
         // A result under 30000 ms old is reused. A fix time at or after now is rejected. Example:
         // fix at 100000 and now 125000 means reuse; now 130000 means locate again.
