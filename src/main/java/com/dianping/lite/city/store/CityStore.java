@@ -127,7 +127,7 @@ public abstract class CityStore {
      * failure is logged and the filtered array is returned in its existing order.
      */
     private City[] sortCities(City[] cities) {
-        if (cities != null && cities.length > 1) {
+        if (cities != null && cities.length > 0) {
             ArrayList sorted = new ArrayList();
 
             int i;
@@ -292,6 +292,7 @@ public abstract class CityStore {
      * stay as they were.
      */
     private void writeToFile(final City[] cities) {
+        final String version = this.cityVersion;
         Handler handler = new Handler(ThreadUtils.getWorkerLooper());
         if (handler != null) {
             handler.post(new Runnable() {
@@ -299,15 +300,18 @@ public abstract class CityStore {
                     File file = CityStore.this.context.getFileStreamPath("PL4JF98GHJSLSNF0IK");
 
                     try {
-                        // cityVersion is read when this task runs, so a later applyUpdate can
-                        // change the version it is checked against.
-                        CityStore.this.newCities = CityStore.this.sortCities(cities);
-                        if (CityStore.this.checkCount(CityStore.this.newCities, CityStore.this.cityVersion)) {
-                            ParcelFileWriter.write(file, CityStore.this.newCities);
+                        // The version is captured when this task is queued, so it belongs to
+                        // the same list as the hash.
+                        City[] sorted = CityStore.this.sortCities(cities);
+                        CityStore.this.newCities = sorted;
+                        if (CityStore.this.checkCount(sorted, version)) {
+                            ParcelFileWriter.write(file, sorted);
                             Message message = new Message();
                             Bundle bundle = new Bundle();
-                            bundle.putString("md5", computeMd5(CityStore.this.newCities));
+                            bundle.putString("md5", computeMd5(sorted));
+                            bundle.putString("version", version);
                             message.setData(bundle);
+                            message.obj = sorted;
                             message.what = 2;
                             CityStore.this.handler.sendMessage(message);
                         } else {
@@ -503,14 +507,16 @@ public abstract class CityStore {
                 if (CityStore.listener != null) {
                     CityStore.listener.onAfterLoad();
                 }
-            } else if (msg.what == 2 && city != null && city.newCities.length > 0) {
-                city.setCities(city.newCities);
+            } else if (msg.what == 2 && city != null && msg.obj instanceof City[] && ((City[]) msg.obj).length > 0) {
+                city.setCities((City[]) msg.obj);
                 city.handler.sendEmptyMessage(1);
                 String cityMd5 = "";
+                String version = city.cityVersion;
                 if (msg.getData() != null) {
                     cityMd5 = msg.getData().getString("md5");
+                    version = msg.getData().getString("version");
                 }
-                city.context.getSharedPreferences(city.context.getPackageName(), 0).edit().putString("citylistversion", city.cityVersion).putString("cityMd5", cityMd5).apply();
+                city.context.getSharedPreferences(city.context.getPackageName(), 0).edit().putString("citylistversion", version).putString("cityMd5", cityMd5).apply();
             }
 
         }
