@@ -86,10 +86,9 @@ public class NoNetworkErrorView extends NovaLinearLayout implements View.OnClick
             // For example, code 409 shows "(409)" plus its mapped text; an unmapped code gets the
             // default text.
             errorText.setText("(" + code + ")" + msg);
-            if (noRetryCodes.contains(errorCode) && retryIcon != null){
-                // Nothing here makes the icon visible again, so it stays hidden after a no-retry
-                // code.
-                retryIcon.setVisibility(GONE);
+            if (retryIcon != null){
+                // The icon is hidden for a no-retry code and shown again for any other code.
+                retryIcon.setVisibility(noRetryCodes.contains(errorCode) ? GONE : VISIBLE);
             }
         }
     }
