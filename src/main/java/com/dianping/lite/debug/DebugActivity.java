@@ -54,7 +54,7 @@ public class DebugActivity extends BaseActivity{
                     debugButton.setText("点击切换到线上");
                     try {
                         JSONObject json = new JSONObject();
-                        json.put("env", "product");
+                        json.put("env", "beta");
                         getDebugListener().onCustomEventDispatch(json);
                     }catch (Exception ex){
                     }
