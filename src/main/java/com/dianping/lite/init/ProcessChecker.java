@@ -28,7 +28,7 @@ public class ProcessChecker {
     public ProcessChecker(Application application) {
         pushProcessName = packageName + ":dppushservice";
         // Resolved once per checker. It is null when the reflective lookup fails, and
-        // matchesProcess relies on it being non-null.
+        // matchesProcess then matches only "all".
         currentProcessName = getCurrentProcessName();
     }
 
@@ -40,7 +40,7 @@ public class ProcessChecker {
     protected boolean matchesProcess(String processName) {
 
         if (TextUtils.isEmpty(processName)) {
-            return currentProcessName.equals(packageName);
+            return packageName.equals(currentProcessName);
         }
 
         if ("all".equals(processName)) {
@@ -48,14 +48,14 @@ public class ProcessChecker {
         }
 
         if ("main".equals(processName)) {
-            return currentProcessName.equals(packageName);
+            return packageName.equals(currentProcessName);
         }
 
         if ("push".equals(processName)) {
-            return currentProcessName.equals(pushProcessName);
+            return pushProcessName.equals(currentProcessName);
         }
 
-        return currentProcessName.equals(processName);
+        return processName.equals(currentProcessName);
     }
 
 
