@@ -128,7 +128,7 @@ public class PushLifecycleInitTask extends InitTask {
     }
 
     private class PushHandlerThread extends Thread {
-        private Handler handler = null;
+        private volatile Handler handler = null;
         /**
          * Touched only on the handler thread, because it is read and written only in
          * handleMessage.
