@@ -108,9 +108,9 @@ public abstract class MessageAdapter extends RecyclerView.Adapter {
             return;
         }
 
-        // The index comes from the holder's layout position minus the header, not from the
-        // position argument.
-        int pos = getItemPosition(holder);
+        // The index comes from the bind position minus the header, not from the holder's
+        // layout position.
+        int pos = headerView != null ? (position - 1) : position;
         holder.bindData(position, items.get(pos));
     }
 
