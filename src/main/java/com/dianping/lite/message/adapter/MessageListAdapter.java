@@ -1,5 +1,6 @@
 package com.dianping.lite.message.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -70,11 +71,15 @@ public class MessageListAdapter extends MessageAdapter {
                         @Override
                         public void onClick(View v) {
                             // Non-empty extraInfo is parsed as a URI and opened with ACTION_VIEW.
-                            // Some activity must handle it, or startActivity throws. Null or empty
+                            // If no activity handles it, a toast is shown. Null or empty
                             // extraInfo shows a toast instead.
                             if (!TextUtils.isEmpty(message2.extraInfo))
                             {
-                                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(message2.extraInfo)));
+                                try {
+                                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(message2.extraInfo)));
+                                } catch (ActivityNotFoundException e) {
+                                    Toast.makeText(context, "下载示例APP 查看完整信息", Toast.LENGTH_SHORT).show();
+                                }
                             }
                             else
                             {
