@@ -21,7 +21,7 @@ public class RedAlertManager2 {
     private RedAlertManager2(Context context) {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.dianping.action.RedAlerts");
-        context.registerReceiver(new BroadcastReceiver() {
+        context.getApplicationContext().registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if ("com.dianping.action.RedAlerts".equals(intent.getAction())) {
