@@ -206,12 +206,12 @@ public class AppUpdateManager {
 
         // update title info
         if (!TextUtils.isEmpty(title)) {
-            dialogViews.titleView.setRichText("当前版本无法修改手机号\n请更新版本后再修改");
+            dialogViews.titleView.setRichText(title);
         }
 
         // update content
         if (!TextUtils.isEmpty(version_desc)) {
-            dialogViews.infoView.setRichText("修改版本后，还将解锁下列更多功能");
+            dialogViews.infoView.setRichText(version_desc);
 
         }
 

@@ -33,6 +33,7 @@ public class UpdateCheckerTest {
             android.app.Dialog offer = checkByHand();
             assertEquals(true, offer != null && offer.isShowing());
             assertEquals(android.view.View.VISIBLE, offer.findViewById(com.dianping.lite.R.id.update_btn).getVisibility());
+            assertEquals("版本更新", ((android.widget.TextView) offer.findViewById(com.dianping.lite.R.id.update_title)).getText().toString());
 
             server.release().put("versionCode", 1);
             assertEquals(null, checkByHand());
