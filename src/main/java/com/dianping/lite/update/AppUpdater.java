@@ -14,6 +14,7 @@ import okhttp3.Callback;
 import com.dianping.lite.init.AppEnvironment;
 import com.dianping.storage.AppEnv;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.meituan.mmp.lib.util.ZipUtils;
 import com.meituan.mmp.main.MMPEnvHelper;
 
@@ -77,6 +78,9 @@ public class AppUpdater {
                         }
                         // A non-success response, a missing body or a failed write all report
                         // "download fail".
+                        if (response.body() != null) {
+                            response.body().close();
+                        }
                         callback.onFail("download fail");
                     }
                 });
@@ -102,7 +106,7 @@ public class AppUpdater {
         Properties newProperties = loadProperties(context, appid, false, true);
         String path = null;
         if (newProperties != null) {
-            if (properties != null) {
+            if (properties != null && !TextUtils.equals(properties.getProperty("version"), newProperties.getProperty("version"))) {
                 // The previous version's zip and all extracted sources are removed before the
                 // pending record is promoted.
                 FileUtils.deleteRecursively(CachePaths.getZipPath(context, appid, properties.getProperty("version")));
@@ -152,7 +156,14 @@ public class AppUpdater {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        BundleManifest manifest = new Gson().fromJson(new InputStreamReader(response.body().byteStream()), BundleManifest.class);
+                        BundleManifest manifest;
+                        try {
+                            manifest = new Gson().fromJson(new InputStreamReader(response.body().byteStream()), BundleManifest.class);
+                        } catch (JsonParseException e) {
+                            return;
+                        } finally {
+                            response.close();
+                        }
                         // Only the first bundle in the manifest is used. An empty or unparsable
                         // manifest ends the check.
                         if (manifest == null || manifest.bundles == null || manifest.bundles.isEmpty() || manifest.bundles.get(0) == null) {
@@ -271,7 +282,11 @@ public class AppUpdater {
                     // Records the running version code so that activateBundle accepts this bundle.
                     AppEnv.getInstance().putString("appVersion", "version", "" + AppEnvironment.getVersionCode(context), 31539600000L);
                     FileOutputStream out = new FileOutputStream(CachePaths.getPropertiesPath(context, remoteBundle.appId, newFile));
-                    properties.store(new OutputStreamWriter(out, "utf-8"), null);
+                    try {
+                        properties.store(new OutputStreamWriter(out, "utf-8"), null);
+                    } finally {
+                        out.close();
+                    }
                     // Installed successfully: nothing to clean up
                     zipFile = null;
                     sourcePath = null;
