@@ -88,8 +88,10 @@ public class LubanModuleInfo {
         m.moduleParam = moduleParam;
         m.opType = opType;
         m.md5 = md5;
-        m.moduleParam = moduleParam;
-        m.opType = opType;
+        m.patch = patch;
+        m.oldMd5 = oldMd5;
+        m.oldVersion = oldVersion;
+        m.error = error;
         m.utm = utm;
         try {
             if (data != null)
