@@ -82,7 +82,9 @@ public class LubanService implements ConfigReader {
     public static LubanService instance() {
         if (instance == null) {
             synchronized (LubanService.class) {
-                instance = new LubanService();
+                if (instance == null) {
+                    instance = new LubanService();
+                }
             }
         }
         return instance;
@@ -274,10 +276,13 @@ public class LubanService implements ConfigReader {
         }
         // Lists are CopyOnWriteArrayList, so dispatch can iterate while listeners are added or
         // removed.
-        List<ConfigChangeListener> list = changeListeners.get(module);
-        if (list == null) {
-            list = new CopyOnWriteArrayList<ConfigChangeListener>();
-            changeListeners.put(module, list);
+        List<ConfigChangeListener> list;
+        synchronized (changeListeners) {
+            list = changeListeners.get(module);
+            if (list == null) {
+                list = new CopyOnWriteArrayList<ConfigChangeListener>();
+                changeListeners.put(module, list);
+            }
         }
         // Registering the same listener twice has no effect.
         if (!list.contains(c)) {
