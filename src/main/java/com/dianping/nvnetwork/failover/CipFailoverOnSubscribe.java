@@ -439,6 +439,7 @@ class CipFailoverOnSubscribe implements c_2.a_2<NetworkResponse> {
                         if (directRetry || !failoverAllowed && !isFailoverCode(response.statusCode())) {
                             failoverState = -1;
                             errorResponse = response;
+                            failoverResponse = response;
                             timedOut = true;
                             onFailure(downstream, null);
                         } else {
