@@ -54,7 +54,7 @@ public class RequestRouter implements RequestExecutor {
     //请求执行.
     @Override
     public c_2<NetworkResponse> exec(Request request) {
-        if(NetworkConfig.getInstance().forceAlternateFailover() || shouldUseCip(request)){
+        if(NetworkConfig.getInstance().forceAlternateFailover() || !shouldUseCip(request)){
             return c_2.a(new AlternateFailoverOnSubscribe(request, defaultExecutors, fallbackExecutor));
         }else{
             return c_2.a(new CipFailoverOnSubscribe(request, defaultExecutors, fallbackExecutor));
