@@ -62,8 +62,8 @@ public abstract class BaseQuicTunnel implements NetworkConfig.NetworkStateListen
         InetSocketAddress address = getServerAddress();
         if (address != null) {
             try {
-                // InetAddress.getHostName() may perform a reverse DNS lookup.
-                serverHost =address.getAddress().getHostName();
+                // InetAddress.getHostAddress() gives the literal IP without a lookup.
+                serverHost =address.getAddress().getHostAddress();
                 serverPort =address.getPort();
                 NetworkLog.log("quic server ip " +serverHost + " port " +serverPort, 4);
             } catch (Exception e) {
@@ -347,12 +347,13 @@ public abstract class BaseQuicTunnel implements NetworkConfig.NetworkStateListen
 
 
                 // 等待连接完成
-                synchronized (connection) {
+                QuicTunnelConnection current = connection;
+                synchronized (current != null ? current : connectionLock) {
                     // The wait happens only when more than 700 ms have passed since the previous
                     // send. Back-to-back sends skip it.
-                    if (connection != null && !connection.isWritable()
+                    if (current != null && !current.isWritable()
                             && lastSendTime + 700L < nowMillis()) {
-                        connection.waitWritable(checkwriteTime);
+                        current.waitWritable(checkwriteTime);
                         // This records only that a wait took place, not its outcome; it selects
                         // status -157 below.
                         waitSuccess = true;
@@ -378,8 +379,12 @@ public abstract class BaseQuicTunnel implements NetworkConfig.NetworkStateListen
                 if (error != null) {
                     logError("send error in " + connection + " " + error.getClass() + " " + error.getMessage());
                     // 发送出错，或服务端关闭了连接，主动关闭客户端连接
-                    if (connection != null)
-                        connection.closeConnection();
+                    synchronized (connectionLock) {
+                        if (connection != null) {
+                            connection.closeConnection();
+                            connection = null;
+                        }
+                    }
                     createConnection();
                 }
 
