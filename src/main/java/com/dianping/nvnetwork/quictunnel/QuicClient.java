@@ -12,6 +12,7 @@ public class QuicClient {
 
 	static {
 		// Runs once when the class loads, before any client is constructed.
+		System.loadLibrary(libraryName);
 		nativeStartLog();
 	}
 
