@@ -395,9 +395,9 @@ public class QuicTunnelConnection {
             }
             Log.d("QuicTunnelConnection", "READ DATA FROM QUIC STREAM " + streamIndex);
 
-            // The marker is scanned only when no header bytes are buffered, so a partly read
-            // header continues directly.
-            if (headerBuffer.position() == 0) {
+            // The marker is scanned only until it has been seen, so a partly read header
+            // continues directly.
+            if (!streamStarted) {
                 // skip zero bytes until the 0xff start marker; any other byte closes the connection
                 byte[] bHead = new byte[1];
                 while (quicClient.readData(streamIndex,
