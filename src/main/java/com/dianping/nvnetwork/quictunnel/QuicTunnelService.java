@@ -213,7 +213,7 @@ public class QuicTunnelService extends BaseQuicTunnel implements RequestExecutor
         }
         try {
             if (in.markSupported()) {
-                in.mark(0);
+                in.mark(Integer.MAX_VALUE);
             }
             int bufSize = in.available();
             ByteArrayOutputStream out = new ByteArrayOutputStream(bufSize <= 0 ? 4096 : bufSize);
