@@ -17,7 +17,10 @@ public class BidirectionalMap<K,V> {
     }
 
     public void put(K key, V value) {
-        forwardMap.put(key, value);
+        V old = forwardMap.put(key, value);
+        if(old != null && !old.equals(value)){
+            reverseMap.remove(old, key);
+        }
         reverseMap.put(value, key);
     }
 
