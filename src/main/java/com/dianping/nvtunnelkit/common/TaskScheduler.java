@@ -7,6 +7,7 @@ import e.h_2;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Process-wide singleton that runs a posted Runnable once, either at once or after a delay. The
@@ -17,6 +18,7 @@ public class TaskScheduler {
     private final Map<Runnable, h_2> subscriptions = new ConcurrentHashMap<>();
     // a task only runs while it is still present here, i.e. not cancelled
     private final Map<Runnable, String> scheduled = new ConcurrentHashMap<>();
+    private final AtomicLong tokens = new AtomicLong();
 
     public static TaskScheduler getInstance(){
         return INSTANCE;
@@ -52,13 +54,18 @@ public class TaskScheduler {
                 .b(e.h.a_2.c())
                 .b(new ErrorLoggingSubscriber())
         );
+        h_2 stored = subscriptions.get(runnable);
+        if(stored != null && stored.d()){
+            subscriptions.remove(runnable, stored);
+        }
     }
 
     public void postDelayed(final Runnable runnable, long delayMillis) {
         if(runnable == null){
             return;
         }
-        scheduled.put(runnable, "");
+        final String token = String.valueOf(tokens.incrementAndGet());
+        scheduled.put(runnable, token);
         subscriptions.put(
                 runnable,
                 c_2.a(delayMillis, TimeUnit.MILLISECONDS)
@@ -70,8 +77,9 @@ public class TaskScheduler {
                                         runnable.run();
                                     }
                                 }finally {
-                                    scheduled.remove(runnable);
-                                    subscriptions.remove(runnable);
+                                    if(scheduled.remove(runnable, token)){
+                                        subscriptions.remove(runnable);
+                                    }
                                 }
                             }
                         })
