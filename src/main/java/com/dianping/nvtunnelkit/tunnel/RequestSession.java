@@ -22,11 +22,11 @@ public class RequestSession {
     Message2 message;
 
     /**
-     * Without a request, the timeout falls back to 25000. Otherwise the request's sendTime is used
+     * Without a request, the timeout falls back to 25000. Otherwise the request's timeout is used
      * as the delay SessionManager schedules.
      */
     public long getTimeout() {
-        return request == null ? 25000L : request.sendTime;
+        return request == null ? 25000L : request.timeout;
     }
 
     public RequestSession() {
