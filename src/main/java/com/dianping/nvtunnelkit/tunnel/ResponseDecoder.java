@@ -343,6 +343,9 @@ public class ResponseDecoder {
       }
     } catch (Throwable e) {
       Logger.error(TAG, "handler ack data err.", e);
+      if (e instanceof ConnectionException) {
+        throw e instanceof RuntimeException ? (RuntimeException) e : new IllegalStateException(e);
+      }
     }
   }
 
