@@ -47,7 +47,10 @@ public class SessionManager {
                 removeSession(session.id);
             }
         };
-        timeoutTasks.put(session.id, timeoutTask);
+        Runnable oldTask = timeoutTasks.put(session.id, timeoutTask);
+        if (oldTask != null) {
+            TaskScheduler.getInstance().cancel(oldTask);
+        }
         TaskScheduler.getInstance().postDelayed(timeoutTask, session.getTimeout());
     }
 
