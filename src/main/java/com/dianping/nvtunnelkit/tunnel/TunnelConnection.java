@@ -90,7 +90,9 @@ public class TunnelConnection extends BaseConnection {
             // Payload size is the body length plus the length of the headers' text form.
             int payloadSize = session.response.body.length + (session.response.headers == null ? 0 : session.response.headers.toString().length());
             long responseTime = session.endTime - session.startTime;
-            throughputWindow.add((int) ((session.requestSize + payloadSize) / responseTime));
+            if (responseTime != 0) {
+                throughputWindow.add((int) ((session.requestSize + payloadSize) / responseTime));
+            }
         }
     }
 
