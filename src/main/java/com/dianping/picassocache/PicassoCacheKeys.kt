@@ -63,7 +63,7 @@ object PicassoCacheKeys {
                 }
 
             // Drops the trailing "|" left by the last name.
-            builder.deleteCharAt(builder.length - 1)
+            if (builder.isNotEmpty()) builder.deleteCharAt(builder.length - 1)
         }
 
         return HashMap<String, String>().apply {
