@@ -45,7 +45,7 @@ public class AccelerometerStabilityDetector implements SensorEventListener {
     }
 
     @Override
-    public void onSensorChanged(SensorEvent event) {
+    public synchronized void onSensorChanged(SensorEvent event) {
         Sensor sensor = event.sensor;
         if (sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
             // Exponential smoothing that keeps 60% of the old value and takes 40% of the new
