@@ -123,8 +123,8 @@ public class QrcodeFrameCapture extends BaseMonitorService {
         if(!dir.exists()){
             dir.mkdirs();
         }
-        // The task shares bestFrame without copying it and nulls its data after writing.
-        SaveQrcodeTask task = new SaveQrcodeTask(dir.getAbsolutePath(), uploadKey,  bestFrame, sampleLevel, this);
+        // The task gets its own copy of bestFrame and nulls that copy's data after writing.
+        SaveQrcodeTask task = new SaveQrcodeTask(dir.getAbsolutePath(), uploadKey,  new FrameSnapshot(bestFrame.data, bestFrame.width, bestFrame.height), sampleLevel, this);
         new Thread(task).start();
     }
 
@@ -165,7 +165,13 @@ public class QrcodeFrameCapture extends BaseMonitorService {
                         String key = UUID.randomUUID().toString();
                         File f = new File(dir, key + ".jpg");
                         FileOutputStream writeFile = new FileOutputStream(f);
-                        ous.writeTo(writeFile);
+                        try {
+                            ous.writeTo(writeFile);
+                        } catch (Exception e) {
+                            writeFile.close();
+                            f.delete();
+                            throw e;
+                        }
                         ous.close();
                         writeFile.close();
                         Logger.log("ZXingMonitorService", "saveToFile path = " + f.getAbsolutePath());
