@@ -274,17 +274,25 @@ public class DownloadSession implements SessionObserver, Comparable {
 
     /**
      * Shared by cancel and fail. The cancelled check makes only the first of finish, cancel or
-     * fail notify the tasks; later calls return at once.
+     * fail notify the tasks; later calls notify no task and only update a running queue.
      */
     private void abort(DownloadTask.DownloadStatus aborted) {
         SparseArray<SessionRunnable> cloneTasks = null;
+        boolean endedEarlier = false;
         synchronized (lock) {
             if (cancelled) {
-                return;
+                endedEarlier = true;
+            } else {
+                cancelled = true;
+                state = SessionState.CANCEL;
+                cloneTasks = tasks.clone();
             }
-            cancelled = true;
-            state = SessionState.CANCEL;
-            cloneTasks = tasks.clone();
+        }
+        if (endedEarlier) {
+            if (queueState == QueueState.RUNNING_QUEUE) {
+                updateQueue();
+            }
+            return;
         }
         // Runs after cancelled is set, so the queue already sees this session as ended.
         updateQueue();
@@ -446,8 +454,8 @@ public class DownloadSession implements SessionObserver, Comparable {
             @Override
             public void run() {
                 reportResult(task, 2);
-                // 直接调用storage的failed方法存储状态
-                Starman.getInstance().getStorage().getCallback().onFail(task);
+                // 直接调用storage的cancel方法存储状态
+                Starman.getInstance().getStorage().getCallback().onCancel(task);
             }
         });
     }
@@ -505,10 +513,10 @@ public class DownloadSession implements SessionObserver, Comparable {
             }
         }
         // 更新session的进度刷新间隔
-        if (task.getProgressInterval() > 100 && progressInterval > task.getProgressInterval()) {
-            // The value is taken only if it is above 100 and below the current one; an unset value
-            // becomes 100. For example, starting from 0, a task asking for 500 leaves it at 100,
-            // because 0 is not above 500.
+        if (task.getProgressInterval() > 100 && (progressInterval <= 0 || progressInterval > task.getProgressInterval())) {
+            // The value is taken only if it is above 100 and either none is set yet or it is below
+            // the current one; an unset value otherwise becomes 100. For example, starting from 0,
+            // a task asking for 500 sets it to 500.
             progressInterval = task.getProgressInterval();
         } else if (progressInterval <= 0) {
             progressInterval = 100;
@@ -803,8 +811,10 @@ public class DownloadSession implements SessionObserver, Comparable {
                         lastModifiedLong = StarmanUtils.parseDate(lastModifiedResponse);
                     }
                     if (needsRestart(eTagResponse, lastModifiedLong, inner)) {
+                        connection.close();
+                        connection = null;
                         inner.reset();
-                        openConnection(inner);
+                        return openConnection(inner);
                     }
                     long contentLength = StarmanUtils.getLongHeader(response.getHeaders(), "Content-Length");
                     contentLength += inner.getDownloadedBytes();
@@ -885,6 +895,8 @@ public class DownloadSession implements SessionObserver, Comparable {
             return 3;
         }
         if (paused) {
+            breakpointInfo.connection.close();
+            breakpointInfo.file.close();
             return 1;
         }
         byte[] buffer = BUFFER_POOL.acquire(65536);
