@@ -32,7 +32,7 @@ public class Starman {
 
     private Starman() {
         if (appContext == null) {
-            new NullPointerException("context is null");
+            throw new NullPointerException("context is null");
         }
         // 首先初始化下载器
         queue = new SessionQueue();
