@@ -214,7 +214,11 @@ public class FileHelper {
         return builder.toString();
       } else {
         final char[] buffer = new char[len];
-        final int read = reader.read(buffer);
+        int read = 0;
+        int count;
+        while (read < len && (count = reader.read(buffer, read, len - read)) != -1) {
+          read += count;
+        }
         return new String(buffer, 0, read);
       }
 
