@@ -470,6 +470,9 @@ public final class OfflineBundleManager {
                                 }
                             }
                         });
+                if (!pendingRequests.containsKey(key)) {
+                    return;
+                }
                 // The stored bundle info supplies the etag that the next fetchBundleList sends as
                 // the hash to request a patch.
                 CacheManager.getInstance().putBundleInfo(scope, info);
