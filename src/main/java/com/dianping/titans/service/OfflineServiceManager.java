@@ -214,7 +214,12 @@ public final class OfflineServiceManager {
                         }
                         return;
                     }
-                    saveConfigs(url, t);
+                    if (!saveConfigs(url, t)) {
+                        if (callback != null) {
+                            callback.onResult(url, -1, "save configs failed");
+                        }
+                        return;
+                    }
                     if (callback != null) {
                         callback.onResult(url, 0, "succeed");
                     }
