@@ -42,7 +42,7 @@ public class VideoViewManager {
     public boolean initialized = false;
 
     public Context appContext;
-    public HttpProxyCacheServer proxyServer;
+    public volatile HttpProxyCacheServer proxyServer;
     private Object lock = new Object();
 
     public HttpProxyCacheServer getProxyServer() {
