@@ -41,7 +41,6 @@ final class HttpProxyCacheServerClients {
         // The first request creates the shared ProxyCache, and overlapping requests reuse it.
         ensureProxyCache();
         try {
-            clientsCount.incrementAndGet();
             VideoLogger.d("HttpProxyCacheServerClients",
                     "processRequest: GetRequest=" + request.hashCode() + " clientsCount = " + getClientsCount());
             proxyCache.processRequest(request, socket);
@@ -53,16 +52,18 @@ final class HttpProxyCacheServerClients {
         }
     }
 
-    private synchronized void ensureProxyCache() {
+    private synchronized void ensureProxyCache() throws VideoException {
         try {
             proxyCache = (proxyCache == null) ? createProxyCache() : proxyCache;
         } catch (VideoException e) {
             e.printStackTrace();
+            throw e;
         }
+        clientsCount.incrementAndGet();
     }
 
     private synchronized void releaseProxyCache() {
-        if (clientsCount.decrementAndGet() <= 0) {
+        if (clientsCount.get() > 0 && clientsCount.decrementAndGet() <= 0 && proxyCache != null) {
             proxyCache.shutdown();
             // Cleared so the next request builds a fresh ProxyCache.
             proxyCache = null;
