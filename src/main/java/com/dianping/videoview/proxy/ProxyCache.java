@@ -317,7 +317,10 @@ class ProxyCache {
                 while (true) {
                     // Checked at each gap, so a cancel takes effect between gaps as well as
                     // between chunks.
-                    if (cache.isCompleted() || state == 3) {
+                    if (state == 3) {
+                        return;
+                    }
+                    if (cache.isCompleted()) {
                         break;
                     }
                     FileCacheIndex.Interval abcentInterval = cache.getIndex().findGap(currentOffset);
