@@ -124,8 +124,8 @@ public class FileCacheIndex implements Parcelable {
 		if (intervals == null ||
                 intervals.size() < 1) {
 			VideoLogger.d(LOG_TAG, "intervals == null || intervals.size() < 1");
-			// With nothing cached, the whole source is returned, whatever the offset.
-			return new Interval(0, sourceLength - 1);
+			// With nothing cached, everything from offset to the end of the source is returned.
+			return new Interval(Math.max(offset, 0), sourceLength - 1);
 		}
 		int prevEnd = -1;
 		VideoLogger.d(LOG_TAG, "offset=" + offset);
