@@ -517,8 +517,10 @@ public class DPVideoPlayer extends FrameLayout implements Durable {
         try {
             if (muted) {
                 mediaPlayer.setVolume(0, 0);
-                // Muting also gives up audio focus. Focus is keyed by this view's hash code.
-                AudioFocusManager.getInstance().abandonFocus(this.hashCode());
+                // Muting also gives up audio focus unless the keep-focus flag is set. Focus is keyed by this view's hash code.
+                if (!muteKeepsFocus) {
+                    AudioFocusManager.getInstance().abandonFocus(this.hashCode());
+                }
             } else {
                 mediaPlayer.setVolume(1.0f, 1.0f);
                 AudioFocusManager.getInstance().requestFocus(this.getContext(), this.hashCode());
@@ -831,7 +833,7 @@ public class DPVideoPlayer extends FrameLayout implements Durable {
     }
 
     public long getBitRate() {
-        if (mediaPlayer.getMediaInfo().mMeta != null) {
+        if (mediaPlayer != null && mediaPlayer.getMediaInfo().mMeta != null) {
             return mediaPlayer.getMediaInfo().mMeta.mBitrate;
         }
 
