@@ -295,7 +295,7 @@ public class DPVideoView extends FrameLayout implements CacheCallback, CacheList
     }
 
     protected void switchUrl(String url) {
-        if (isPlayerPlaying()) {
+        if (prepared || isPlayerPlaying()) {
             stopVideo();
         }
         this.url = url;
@@ -1046,11 +1046,9 @@ public class DPVideoView extends FrameLayout implements CacheCallback, CacheList
 
         ViewGroup vg = (ViewGroup) activity.getWindow().getDecorView();
         int orientation = activity.getRequestedOrientation();
-        // System UI flags are saved only while the requested orientation is portrait or nosensor.
-        // A later entry from landscape then restores the portrait-time flags on exit, not the
-        // fullscreen ones.
-        if (orientation == ActivityInfo.SCREEN_ORIENTATION_NOSENSOR
-                || orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+        // System UI flags are saved only while the window is not already fullscreen, so exit
+        // restores the pre-fullscreen flags, not the fullscreen ones.
+        if ((vg.getWindowSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
             savedUiVisibility = vg.getWindowSystemUiVisibility();
         }
         // From API 19, the navigation bar is also hidden with sticky immersive mode. Below that,
