@@ -231,6 +231,7 @@ public class SimpleControlPanel extends RelativeLayout implements SeekBar.OnSeek
 
   public void setStatusPaused() {
     paused = true;
+    cancelAutoLightOff();
     for (PanelItem item : allPanelItems) {
       if (item instanceof PlayControlItem) {
         ((PlayControlItem) item).setCurrentStatus(0);
