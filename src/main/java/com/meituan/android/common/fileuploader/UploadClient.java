@@ -113,8 +113,7 @@ class UploadClient {
                                     String putFile = json.optString("putFile");
                                     String getFile = json.optString("getFile");
 
-                                    // When putFile is empty, neither onSuccess nor onFailed is
-                                    // called.
+                                    // When putFile is empty, onFailed is called.
                                     if (!TextUtils.isEmpty(putFile)) {
                                         if (Util.reportFile(putFile, zipFilePath)) {
                                             // new URL throws for an empty or malformed getFile,
@@ -124,6 +123,9 @@ class UploadClient {
                                             err = new RuntimeException("report file error.");
                                             callback.onFailed(err);
                                         }
+                                    } else {
+                                        err = new RuntimeException("putFile is empty.");
+                                        callback.onFailed(err);
                                     }
                                 } else {
                                     err = new RuntimeException(errMsg);
@@ -139,6 +141,7 @@ class UploadClient {
                         }
                     } catch (Throwable e) {
                         e.printStackTrace();
+                        callback.onFailed(e);
                     } finally {
                         // The zip is removed on every exit from the task, including early returns
                         // and failures.
@@ -150,6 +153,7 @@ class UploadClient {
             });
         } catch (Throwable e) {
             e.printStackTrace();
+            callback.onFailed(e);
         }
     }
 
@@ -215,6 +219,9 @@ class UploadClient {
                                                 err = new RuntimeException("report file error.");
                                                 callback.onFailed(err);
                                             }
+                                        } else {
+                                            err = new RuntimeException("putFile is empty.");
+                                            callback.onFailed(err);
                                         }
                                     } else {
                                         err = new RuntimeException(errMsg);
@@ -229,6 +236,7 @@ class UploadClient {
                             }
                         } catch (Throwable e) {
                             e.printStackTrace();
+                            callback.onFailed(e);
                         }
                     }
                 });
