@@ -102,6 +102,9 @@ public class DownloadFileUtils {
             }
             tempFile.createNewFile();
             writeStringToFile(tempFile, str);
+            if (!tempFile.exists()) {
+                throw new IOException("write temp file failed: " + tempFile.getAbsolutePath());
+            }
             file.delete();
             tempFile.renameTo(file);
         }
@@ -118,6 +121,7 @@ public class DownloadFileUtils {
                 bufferedWriter.flush();
                 fileWriter.flush();
             } catch (Exception e) {
+                file.delete();
             } finally {
                 closeQuietly(bufferedWriter);
                 closeQuietly(fileWriter);
@@ -131,8 +135,8 @@ public class DownloadFileUtils {
             return "";
         }
         int lastSparator = downloadUrl.lastIndexOf('/');
-        int lastPoint = downloadUrl.lastIndexOf('.');
         int lastQ = downloadUrl.lastIndexOf('?');
+        int lastPoint = lastQ == -1 ? downloadUrl.lastIndexOf('.') : downloadUrl.lastIndexOf('.', lastQ);
         if (lastSparator == -1 || lastPoint == -1 || lastPoint <= lastSparator) {
             return "";
         }
