@@ -33,8 +33,13 @@ public class HybridCashierActivity extends AppCompatActivity {
         setupActionBar();
         readIntentExtras(getIntent());
         setContentView(createContainerLayout(), createLayoutParams());
-        cashierFragment = WebViewPool.getInstance().getWebView();
-        getFragmentManager().beginTransaction().add(id, cashierFragment).commit();
+        if (savedInstanceState != null) {
+            cashierFragment = (CashierFragment) getFragmentManager().findFragmentById(id);
+        }
+        if (cashierFragment == null) {
+            cashierFragment = WebViewPool.getInstance().getWebView();
+            getFragmentManager().beginTransaction().add(id, cashierFragment).commit();
+        }
     }
 
     @Override
@@ -77,12 +82,12 @@ public class HybridCashierActivity extends AppCompatActivity {
             builder.appendQueryParameter("nb_location", location.getLatitude() + "_" + location.getLongitude());
         }
         builder.appendQueryParameter("nb_ci", CashierConfig.getAppId());
-        builder.appendQueryParameter("nb_channel", CashierConfig.getUid());
-        builder.appendQueryParameter("nb_platform", CashierConfig.getToken());
-        builder.appendQueryParameter("nb_osversion", CashierConfig.getPhone());
-        builder.appendQueryParameter("nb_deviceid", CashierConfig.getChannel());
+        builder.appendQueryParameter("nb_channel", CashierConfig.getChannel());
+        builder.appendQueryParameter("nb_platform", String.valueOf(CashierConfig.getPlatform()));
+        builder.appendQueryParameter("nb_osversion", Build.VERSION.RELEASE);
+        builder.appendQueryParameter("nb_deviceid", CashierConfig.getDeviceUuid());
         builder.appendQueryParameter("nb_device_model", Build.MODEL);
-        builder.appendQueryParameter("token", CashierConfig.getSdkVersion());
+        builder.appendQueryParameter("token", CashierConfig.getToken());
         builder.appendQueryParameter("ci", CashierConfig.getAppId());
         builder.appendQueryParameter("uuid", CashierConfig.getDeviceUuid());
         builder.appendQueryParameter("version_name", CashierConfig.getOrderSource());
