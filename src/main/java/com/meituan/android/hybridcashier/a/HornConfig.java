@@ -59,19 +59,24 @@ class HornConfig {
         Log.d(TAG, "parseHornConfig: \u83b7\u53d6\u5230\u65b0\u914d\u7f6e\uff1a" + horn);
         try {
             JSONObject config = new JSONObject(horn);
-            // Fields are assigned one at a time. A missing or mistyped key throws partway through,
-            // keeping earlier updates, leaving later fields old and notifying nobody.
-            hybridEnabled = config.getBoolean("enable_hybrid_cashier");
-            prepareEnabled = config.getBoolean("enable_prepare");
-            prepareDelay = config.getLong("prepare_delay");
-            sharkEnabled = config.getBoolean("enable_shark");
-            offlineEnabled= config.getBoolean("enable_offline");
+            // Fields are read first and assigned together. A missing or mistyped key throws before
+            // any field changes, notifying nobody.
+            boolean hybrid = config.getBoolean("enable_hybrid_cashier");
+            boolean prepare = config.getBoolean("enable_prepare");
+            long delay = config.getLong("prepare_delay");
+            boolean shark = config.getBoolean("enable_shark");
+            boolean offline = config.getBoolean("enable_offline");
+            hybridEnabled = hybrid;
+            prepareEnabled = prepare;
+            prepareDelay = delay;
+            sharkEnabled = shark;
+            offlineEnabled = offline;
             notifyListeners();
+            // The text is recorded only when parsing succeeded, so the same text is not parsed again.
+            lastConfig = horn;
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // The text is recorded even when parsing failed, so the same text is not parsed again.
-        lastConfig = horn;
     }
 
     private void notifyListeners() {
