@@ -159,9 +159,11 @@ public abstract class OcrCaptureActivity extends PayBaseActivity implements Came
                 best = size;
             }
         }
-        if (best != null) {
+        if (best != null && !best.equals(parameters.getPreviewSize())) {
+            camera.stopPreview();
             parameters.setPreviewSize(best.width, best.height);
             camera.setParameters(parameters);
+            camera.startPreview();
         }
         previewStarted = true;
         captureView.setEnabled(true);
