@@ -126,6 +126,8 @@ public class OcrVerifyActivity extends PayBaseActivity {
             } catch (IOException e) {
                 AnalyseReporter.logException(e, "OcrVerifyActivity_upload", null);
                 CatAnalytics.reportCommand("paybiz_upload_ocr", -9753);
+                dismissProgress();
+                showUploadErrorDialog(1, null);
             }
 
         } else {
@@ -140,6 +142,10 @@ public class OcrVerifyActivity extends PayBaseActivity {
                 } catch (IOException e) {
                     AnalyseReporter.logException(e, "OcrVerifyActivity_upload", null);
                     CatAnalytics.reportCommand("paybiz_upload_ocr", -9753);
+                    dismissProgress();
+                    showUploadErrorDialog(0, null);
+                    frontUploading = false;
+                    backUploading = false;
                 }
             } else {
                 backUploading = true;
@@ -149,6 +155,10 @@ public class OcrVerifyActivity extends PayBaseActivity {
                 } catch (IOException e) {
                     AnalyseReporter.logException(e, "OcrVerifyActivity_upload", null);
                     CatAnalytics.reportCommand("paybiz_upload_ocr", -9753);
+                    dismissProgress();
+                    showUploadErrorDialog(0, null);
+                    frontUploading = false;
+                    backUploading = false;
                 }
             }
 
@@ -203,7 +213,7 @@ public class OcrVerifyActivity extends PayBaseActivity {
                 dismissProgress();
                 UploadImgResult uploadImgResult = (UploadImgResult) result;
 
-                if (!TextUtils.isEmpty(uploadImgResult.getUrl())) {
+                if (uploadImgResult != null && !TextUtils.isEmpty(uploadImgResult.getUrl())) {
                     AnalyseReporter.logEvent("b_dlvsb96k", "手持上传成功", new AnalyseReporter.Builder().add("item", OcrParams.getBizId()).add("method", getPickMethod()).build(),
                             AnalyseReporter.EventType.VIEW, -1);
                     AnalyseReporter.logPageAction(getPageId(), "手持照片上传成功", OcrParams.getBizId(), OcrParams.getNeedHold());
@@ -253,10 +263,10 @@ public class OcrVerifyActivity extends PayBaseActivity {
         public void onError(int requestCode, Exception ex) {
             if (requestCode == 56 || requestCode == 57) {
                 dismissProgress();
-                // A failure shows the dialog only while both sides are still marked uploading;
+                // A failure shows the dialog only while its own side is still marked uploading;
                 // clearing both flags then keeps the pair's other failure from showing a second
                 // dialog.
-                if (frontUploading && backUploading) {
+                if (requestCode == 56 ? frontUploading : backUploading) {
                     AnalyseReporter.logPageAction(getPageId(), "身份证上传失败", OcrParams.getBizId(), OcrParams.getNeedHold());
                     reportUploadError("paybiz_upload_ocr", ex);
                     // Type 0 selects the ID card wording. Only an ApiException's message is shown;
@@ -346,6 +356,7 @@ public class OcrVerifyActivity extends PayBaseActivity {
     }
 
     final void retryUpload(Dialog dialog) {
+        dialog.dismiss();
         // Resubmits every stored path, including ones that already uploaded; submitImages also
         // replaces imageUrls with empty slots.
         submitImages(imagePaths, idCardType, pickSource);
