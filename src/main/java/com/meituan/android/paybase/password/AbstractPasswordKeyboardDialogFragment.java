@@ -88,6 +88,7 @@ public abstract class AbstractPasswordKeyboardDialogFragment extends MTPayBaseDi
     }
 
     private void onKey(String key) {
+        int lengthBefore = password.length();
         if ("⌫".equals(key)) {
             if (password.length() > 0) {
                 password.deleteCharAt(password.length() - 1);
@@ -97,7 +98,7 @@ public abstract class AbstractPasswordKeyboardDialogFragment extends MTPayBaseDi
             errorTipView.setVisibility(View.INVISIBLE);
         }
         showPassword();
-        if (password.length() == PASSWORD_LENGTH && !"⌫".equals(key)) {
+        if (password.length() == PASSWORD_LENGTH && lengthBefore < PASSWORD_LENGTH && !"⌫".equals(key)) {
             onPasswordInserted(password.toString());
         }
     }
