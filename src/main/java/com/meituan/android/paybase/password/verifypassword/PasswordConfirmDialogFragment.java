@@ -108,6 +108,9 @@ public class PasswordConfirmDialogFragment extends AbstractPasswordKeyboardDialo
     protected void onPasswordInserted(String password) {
         if (getActivity() instanceof PasswordVerifyHost) {
             exitAnimation(() -> {
+                if (!isAdded()) {
+                    return;
+                }
                 // Exit becomes clickable only after the keyboard animation ends, just before the
                 // password goes to the host.
                 canClickExit = true;
