@@ -79,8 +79,9 @@ public final class RomUtils {
     private static String getProp(String name) {
         String line = null;
         BufferedReader input = null;
+        java.lang.Process p = null;
         try {
-            java.lang.Process p = Runtime.getRuntime().exec("getprop " + name);
+            p = Runtime.getRuntime().exec("getprop " + name);
             input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
             line = input.readLine();
             input.close();
@@ -100,6 +101,9 @@ public final class RomUtils {
                             .add("message", e.getMessage())
                             .build());
                 }
+            }
+            if (p != null) {
+                p.destroy();
             }
         }
         return line;
