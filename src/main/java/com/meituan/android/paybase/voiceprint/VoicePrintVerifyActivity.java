@@ -236,6 +236,8 @@ public class VoicePrintVerifyActivity extends PayBaseActivity implements ResultC
             } else {
                 if (verifyResult.getReadText() != null) {
                     verifyFragment.voiceprintVerified(true, verifyResult.getReadText(), verifyResult.getMsg());
+                } else {
+                    setLoadingState(false);
                 }
                 if (verifyResult.getMsg() != null) {
                     ErrorDialog.show(this, verifyResult.getMsg());
