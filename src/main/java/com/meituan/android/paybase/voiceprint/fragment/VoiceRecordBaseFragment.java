@@ -162,9 +162,12 @@ public abstract class VoiceRecordBaseFragment extends PayBaseFragment implements
                         animatorSet.play(animatorX).with(animatorY);
                         animatorSet.start();
                     } catch (IllegalStateException e) {
+                        recordingView.setStatus(1);
+                        innerView.setImageResource(R.drawable.paybase__voiceprint_img_page_record_laba);
                         showPermissionDialog(getString(R.string.paybase__voiceprint_audio_message), REQ_PERMISSION_AUDIO);
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     try {
                         AudioRecorder.getInstance().stopRecord();
