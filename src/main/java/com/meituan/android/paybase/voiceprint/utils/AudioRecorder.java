@@ -7,6 +7,7 @@ import com.sankuai.android.threadpool.ThreadPoolProvider;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
@@ -21,7 +22,7 @@ public final class AudioRecorder {
     private RecordCallback callback;
     private long duration;
     private boolean released;
-    private boolean stopRequested;
+    private volatile boolean stopRequested;
     private long startTime;
     private AudioRecord audioRecord;
     private byte[] buffer;
@@ -152,13 +153,14 @@ public final class AudioRecorder {
                 fileOutputStream = new FileOutputStream(this.outputFile);
                 double d = 0.0d;
                 do {
-                    // The read count is ignored, and the whole buffer is written and measured each
-                    // pass.
-                    AudioRecorder.this.audioRecord.read(AudioRecorder.this.buffer, 0, AudioRecorder.this.buffer.length);
-                    fileOutputStream.write(AudioRecorder.this.buffer);
-                    for (short s : AudioRecorder.this.toShortArray(AudioRecorder.this.buffer)) {
-                        // Accumulates the squared sample amplitudes over the whole recording.
-                        d += (double) (s * s);
+                    // Only the bytes actually read are written and measured each pass.
+                    int read = AudioRecorder.this.audioRecord.read(AudioRecorder.this.buffer, 0, AudioRecorder.this.buffer.length);
+                    if (read > 0) {
+                        fileOutputStream.write(AudioRecorder.this.buffer, 0, read);
+                        for (short s : AudioRecorder.this.toShortArray(Arrays.copyOf(AudioRecorder.this.buffer, read))) {
+                            // Accumulates the squared sample amplitudes over the whole recording.
+                            d += (double) (s * s);
+                        }
                     }
                 } while (!AudioRecorder.this.stopRequested);
                 // Expected sample count from elapsed time at 16000 samples per second, e.g. 2.5 s
@@ -172,6 +174,7 @@ public final class AudioRecorder {
                 // Mean signal energy per expected sample, in decibels
                 AudioRecorder.this.volume = (int) (Math.log10(d / ((double) currentTimeMillis2)) * 10.0d);
             } catch (IOException e2) {
+                AudioRecorder.this.volume = Integer.MIN_VALUE;
                 e2.printStackTrace();
             } finally {
                 if (fileOutputStream != null) {
