@@ -57,6 +57,11 @@ public class VoiceRecordingView extends View {
 
     public VoiceRecordingView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VoiceRecordingView, defStyleAttr, 0);
+        radius = a.getDimensionPixelSize(R.styleable.VoiceRecordingView_radius, 100);
+        int defaultColor = getResources().getColor(R.color.paybase__voiceprint_voice_green_default);
+        backgroundColor = a.getColor(R.styleable.VoiceRecordingView_background_color, defaultColor);
+        a.recycle();
         init();
     }
 
