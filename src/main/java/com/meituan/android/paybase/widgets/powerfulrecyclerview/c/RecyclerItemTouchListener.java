@@ -70,7 +70,7 @@ public class RecyclerItemTouchListener extends GestureDetector.SimpleOnGestureLi
             // is reported as 3, and header rows become negative.
             position -= ((HeaderFooterAdapter) adapter).getHeaderCount();
         }
-        RecyclerView.ViewHolder holder = findViewHolder(position);
+        RecyclerView.ViewHolder holder = findViewHolder(recyclerView.getChildAdapterPosition(view));
         // A negative value means a header row, or a view with no adapter position (NO_POSITION is
         // -1). Neither is reported.
         if (position < 0) {
@@ -123,7 +123,7 @@ public class RecyclerItemTouchListener extends GestureDetector.SimpleOnGestureLi
         if (adapter instanceof HeaderFooterAdapter) {
             position -= ((HeaderFooterAdapter) adapter).getHeaderCount();
         }
-        RecyclerView.ViewHolder holder = findViewHolder(position);
+        RecyclerView.ViewHolder holder = findViewHolder(recyclerView.getChildAdapterPosition(view));
         if (position < 0) {
             return;
         }
@@ -158,7 +158,7 @@ public class RecyclerItemTouchListener extends GestureDetector.SimpleOnGestureLi
         if (adapter instanceof HeaderFooterAdapter) {
             position -= ((HeaderFooterAdapter) adapter).getHeaderCount();
         }
-        RecyclerView.ViewHolder holder = findViewHolder(position);
+        RecyclerView.ViewHolder holder = findViewHolder(recyclerView.getChildAdapterPosition(view));
         if (position < 0) {
             return;
         }
