@@ -41,7 +41,7 @@ public class LoadMoreController {
                 if (((LinearLayoutManager) recyclerView.getLayoutManager()).findLastCompletelyVisibleItemPosition
                         ()
                         + 1 == recyclerView
-                        .getAdapter().getItemCount() && !atBottom) {
+                        .getAdapter().getItemCount()) {
                     atBottom = true;
                 } else {
                     atBottom = false;
