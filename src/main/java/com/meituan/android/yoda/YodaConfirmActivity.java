@@ -41,7 +41,8 @@ public class YodaConfirmActivity extends FragmentActivity implements FragmentSwi
         }
         super.onCreate(savedInstanceState);
         requestCode = getIntent().getStringExtra("requestCode");
-        listener = YodaVerifier.takeListener(requestCode);
+        Object retained = getLastCustomNonConfigurationInstance();
+        listener = retained != null ? (VerifyResultListener) retained : YodaVerifier.takeListener(requestCode);
         FrameLayout content = new FrameLayout(this);
         content.setId(R.id.yoda_fragment_container);
         progress = new ProgressBar(this);
@@ -54,6 +55,11 @@ public class YodaConfirmActivity extends FragmentActivity implements FragmentSwi
         setContentView(root);
         FragmentDispatcher.obtain(0).dispatch(EnvironmentHolder.getInstance().getBaseUrl(), requestCode, this,
                 R.id.yoda_fragment_container, this, this);
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return listener;
     }
 
     @Override
@@ -109,6 +115,7 @@ public class YodaConfirmActivity extends FragmentActivity implements FragmentSwi
     public void onYodaResponse(String code, String responseCode) {
         if (listener != null) {
             listener.onYodaResponse(requestCode, responseCode);
+            listener = null;
         }
         // The screen shows its success for a second before it closes.
         getWindow().getDecorView().postDelayed(new Runnable() {

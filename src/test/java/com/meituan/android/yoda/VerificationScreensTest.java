@@ -99,6 +99,9 @@ public class VerificationScreensTest {
         assertEquals("", ((EditText) screen.getView().findViewById(R.id.yoda_pwd_textInputView)).getText().toString());
         answer(screen, R.id.yoda_pwd_textInputView, R.id.yoda_pwd_btn_next, "135790");
         assertTrue(heard.get(), heard.get().startsWith("response ") && heard.get().length() > 20);
+        // Back while the success shows does not cancel what has passed.
+        screen.getActivity().onBackPressed();
+        assertTrue(heard.get(), heard.get().startsWith("response "));
     }
 
     @Test
