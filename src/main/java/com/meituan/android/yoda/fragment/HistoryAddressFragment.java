@@ -344,6 +344,8 @@ public class HistoryAddressFragment extends BaseFragment {
         if (geolocation.items != null) {
             mGeolocationItems.clear();
             mGeolocationItems.addAll(translateList(geolocation.items));
+            mAdapter.selectedGeohashes.clear();
+            mAdapter.clearSelectedPosition();
             // The resize is posted, so it runs after the list below has been replaced and sees the
             // new item count.
             resizeRecycleViewHeight();
