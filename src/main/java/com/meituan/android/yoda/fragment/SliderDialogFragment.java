@@ -478,6 +478,9 @@ public final class SliderDialogFragment extends BaseDialogFragment implements Fr
 
         private void submit() {
             // loading animation
+            if (animator != null) {
+                animator.cancel();
+            }
             animator = ValueAnimator.ofInt(0, 360).setDuration(600L);
             animator.setRepeatCount(ValueAnimator.INFINITE);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
