@@ -515,7 +515,7 @@ public class SmsFragment extends BaseFragment implements CountryCodeCallback {
     }
 
     private void showDialogWhenCannotGetCode() {
-        // The dialog is built once and reused on later taps.
+        // The dialog is built once per view and reused on later taps.
         if (mAlertDialog == null) {
             String[] items = {"手机号在使用", "手机号已停机"};
             mAlertDialog = DialogBuilder.with(getActivity())
@@ -677,6 +677,15 @@ public class SmsFragment extends BaseFragment implements CountryCodeCallback {
         if (mVerifyBtn != null) {
             mVerifyBtn.setOnClickListener(null);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mAlertDialog != null) {
+            mAlertDialog.dismiss();
+            mAlertDialog = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
