@@ -6,6 +6,7 @@ import com.meituan.crashreporter.util.AppInfo;
 import com.meituan.crashreporter.util.NetworkUtils2;
 
 import java.lang.ref.WeakReference;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -17,7 +18,7 @@ public class ReportData {
      * 应用版本号
      */
     private String identity;
-    private Map<String, Object> extras;
+    private Map<String, Object> extras = new HashMap<>();
 
     private WeakReference<Context> contextRef;
 
