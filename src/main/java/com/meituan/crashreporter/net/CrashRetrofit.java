@@ -7,7 +7,15 @@ import com.sankuai.meituan.retrofit2.converter.gson.GsonConverterFactory;
 import com.sankuai.meituan.retrofit2.http.Body;
 
 public class CrashRetrofit {
+    private static CrashRetrofit sInstance;
     private Retrofit retrofit;
+
+    public static synchronized CrashRetrofit getInstance() {
+        if (sInstance == null) {
+            sInstance = new CrashRetrofit();
+        }
+        return sInstance;
+    }
 
     private CrashRetrofit() {
         // The builder requires a base URL. The collection endpoint is given on each call in
