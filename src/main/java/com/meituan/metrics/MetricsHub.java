@@ -8,7 +8,7 @@ public class MetricsHub {
     public static boolean enabled;
     private static MetricsReporter reporter;
 
-    private static MetricsHub instance;
+    private static volatile MetricsHub instance;
     private Context context;
 
     /**
