@@ -141,8 +141,8 @@ public class ReportManager implements ActivityLifecycleListener, ForegroundListe
         } else if (record.version == 2) {
             MetricsRemoteConfigV2 config = MetricsConfigManager.getInstance().getRemoteConfigV2();
             if (config != null) {
-                shouldV2 = checkLimit(record, config.dayLimit, config.dayLimitPerPage, reportCount,
-                        reportRecords, null);
+                shouldV2 = checkLimit(record, config.dayLimit, config.dayLimitPerPage, reportCountV2,
+                        reportRecordsV2, null);
             }
         } else {
             // Any version other than -1, 1 or 2 takes both paths here.
@@ -154,7 +154,7 @@ public class ReportManager implements ActivityLifecycleListener, ForegroundListe
             }
             if (configV2 != null) {
                 shouldV2 = checkLimit(record, configV2.dayLimit, configV2.dayLimitPerPage, reportCountV2,
-                        reportRecords, null);
+                        reportRecordsV2, null);
             }
         }
 
