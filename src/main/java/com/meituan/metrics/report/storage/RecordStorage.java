@@ -35,13 +35,13 @@ public class RecordStorage {
     }
 
     /**
-     * Stored value is "day:count". A count is used only if the value contains today's day; for
+     * Stored value is "day:count". A count is used only if the day before the colon is today's day; for
      * "12:40" on day 12, the text after the first colon gives 40. A bad number yields 0.
      */
     public static int loadCount(String key, e_2 cipStorage) {
         String reportLogCount = cipStorage.b(key, "", g.d);
         if (!TextUtils.isEmpty(reportLogCount)) {
-            if (reportLogCount.contains("" + TimeUtils.getCurrentDay())) {
+            if (reportLogCount.startsWith(TimeUtils.getCurrentDay() + ":")) {
                 try {
                     return Integer.parseInt(reportLogCount.substring(reportLogCount.indexOf(":") + 1));
                 } catch (Exception e) {
