@@ -43,6 +43,6 @@ public class EventThread extends HandlerThread {
     }
 
     protected EventThread() {
-        super(null);
+        super("EventThread");
     }
 }
