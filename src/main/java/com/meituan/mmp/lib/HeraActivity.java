@@ -51,6 +51,7 @@ import com.meituan.mmp.main.EventRegistry;
 import com.meituan.mmp.main.IApiCallback;
 import com.meituan.mmp.main.MMPEnvHelper;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -60,6 +61,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Runs one mini-program package: extracts it, reads its app-config.json, starts its service
@@ -381,7 +383,10 @@ public class HeraActivity extends Activity implements ActivityHost, PageHost {
                 callback.onSuccess(null);
                 return;
             case "reLaunch":
-                switchTab(param.optString("url"));
+                while (!pages.isEmpty()) {
+                    closeTopPage();
+                }
+                openPage(param.optString("url"), "reLaunch");
                 callback.onSuccess(null);
                 return;
             case "navigateBack":
@@ -610,7 +615,7 @@ public class HeraActivity extends Activity implements ActivityHost, PageHost {
                     String script = "HeraJSBridge.subscribeHandler(" + JSONObject.quote(channel) + "," + data + ")";
                     if (webView == service) {
                         for (Page page : pages) {
-                            if (TextUtils.isEmpty(scopeId) || scopeId.contains(String.valueOf(page.getViewId()))) {
+                            if (TextUtils.isEmpty(scopeId) || inScope(scopeId, page.getViewId())) {
                                 page.getWebView().evaluateJavascript(script, null);
                             }
                         }
@@ -626,25 +631,55 @@ public class HeraActivity extends Activity implements ActivityHost, PageHost {
          */
         @JavascriptInterface
         @Override
-        public String invokeSync(String method, String data, String channel) {
+        public String invokeSync(final String method, final String data, String channel) {
             final String[] result = {""};
-            HeraActivity.this.invoke(method, parse(data), new IApiCallback() {
+            final CountDownLatch done = new CountDownLatch(1);
+            mainHandler.post(new Runnable() {
                 @Override
-                public void onSuccess(JSONObject json) {
-                    result[0] = ScriptCallback.withErrMsg(json, method + ":ok").toString();
-                }
+                public void run() {
+                    try {
+                        HeraActivity.this.invoke(method, parse(data), new IApiCallback() {
+                            @Override
+                            public void onSuccess(JSONObject json) {
+                                result[0] = ScriptCallback.withErrMsg(json, method + ":ok").toString();
+                            }
 
-                @Override
-                public void onFail(JSONObject json) {
-                    result[0] = ScriptCallback.withErrMsg(json, method + ":fail").toString();
-                }
+                            @Override
+                            public void onFail(JSONObject json) {
+                                result[0] = ScriptCallback.withErrMsg(json, method + ":fail").toString();
+                            }
 
-                @Override
-                public void onFail() {
-                    onFail(null);
+                            @Override
+                            public void onFail() {
+                                onFail(null);
+                            }
+                        });
+                    } finally {
+                        done.countDown();
+                    }
                 }
             });
+            try {
+                done.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             return result[0];
+        }
+    }
+
+    private static boolean inScope(String scopeId, int viewId) {
+        String id = String.valueOf(viewId);
+        try {
+            JSONArray ids = new JSONArray(scopeId);
+            for (int i = 0; i < ids.length(); i++) {
+                if (id.equals(ids.optString(i))) {
+                    return true;
+                }
+            }
+            return false;
+        } catch (JSONException e) {
+            return id.equals(scopeId.trim());
         }
     }
 
