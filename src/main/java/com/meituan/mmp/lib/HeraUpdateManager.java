@@ -343,12 +343,15 @@ public class HeraUpdateManager {
                                 if (properties != null && TextUtils.equals(properties.getProperty("md5"), bundle.md5)) {
                                     checkedFile(new File(context.getFilesDir(), "hera/zip"), getBundleDir(context, bundle.appId));
                                     FileOutputStream fos = new FileOutputStream(getPropPath(context, bundle.appId, false));
-                                    properties.setProperty("shareSupported", Integer.toString(bundle.shareSupported));
-                                    properties.setProperty("appName", bundle.name);
-                                    properties.setProperty("iconPath", bundle.icon);
-                                    properties.put("checkTime", Long.toString(System.currentTimeMillis()));
-                                    properties.store(new OutputStreamWriter(fos, "utf-8"), null);
-                                    FileUtils2.closeQuietly(fos);
+                                    try {
+                                        properties.setProperty("shareSupported", Integer.toString(bundle.shareSupported));
+                                        properties.setProperty("appName", bundle.name);
+                                        properties.setProperty("iconPath", bundle.icon);
+                                        properties.put("checkTime", Long.toString(System.currentTimeMillis()));
+                                        properties.store(new OutputStreamWriter(fos, "utf-8"), null);
+                                    } finally {
+                                        FileUtils2.closeQuietly(fos);
+                                    }
                                     dispatchCallback(callback, true, null, silentUpdate);
 
                                 } else {
@@ -397,6 +400,8 @@ public class HeraUpdateManager {
                         } catch (Throwable e) {
                             reporter.report("mmp_exception", e.getMessage());
                             dispatchCallback(callback, false, null, silentUpdate);
+                        } finally {
+                            response.close();
                         }
                     }
                 });
@@ -560,7 +565,11 @@ public class HeraUpdateManager {
                     File lowVersionZip = TextUtils.isEmpty(lowVersion) ? null : new File(getZipPath(context, bundle.appId, lowVersion));
                     boolean useNewProp = silentUpdate || lowVersionZip != null && lowVersionZip.exists() ? silentUpdate : false;
                     FileOutputStream fos = new FileOutputStream(getPropPath(context, bundle.appId, useNewProp));
-                    prop.store(new OutputStreamWriter(fos, "utf-8"), null);
+                    try {
+                        prop.store(new OutputStreamWriter(fos, "utf-8"), null);
+                    } finally {
+                        FileUtils2.closeQuietly(fos);
+                    }
 
                     if (!silentUpdate) {
                         notifyReady(callback, bundle, newVersionZipPath);
