@@ -298,8 +298,9 @@ public class CameraComponent extends PageViewComponent {
         JSONObject result = new JSONObject();
         try {
             result.put("tempVideoPath", uri);
-            saveVideoThumbnail(getContext(), Uri.fromFile(newPath), thumbPath);
-            result.put("tempThumbPath", "wdfile://" + thumbPath.getName());
+            if (saveVideoThumbnail(getContext(), Uri.fromFile(newPath), thumbPath)) {
+                result.put("tempThumbPath", "wdfile://" + thumbPath.getName());
+            }
         } catch (Exception ignored) {
         }
         return result;
