@@ -95,6 +95,7 @@ public class SetStrokeStyle implements CanvasCommand {
         } else if ("normal".equalsIgnoreCase(type)) {
             JSONArray colorArgs = args.optJSONArray(1);
             int color = DisplayUtils.parseColor(colorArgs);
+            state.strokePaint.setShader(null);
             state.strokePaint.setColor(color);
         }
 
