@@ -31,10 +31,11 @@ public class Transform implements CanvasCommand {
 
             Matrix matrix = new Matrix();
             matrix.reset();
-            // With pre-concatenation, points are scaled first, then translated, then skewed.
-            matrix.preSkew(skewX, skewY);
-            matrix.preTranslate(translateX, translateY);
-            matrix.preScale(scaleX, scaleY);
+            // The six arguments map directly onto the affine matrix entries.
+            matrix.setValues(new float[]{
+                    scaleX, skewX, translateX,
+                    skewY, scaleY, translateY,
+                    0f, 0f, 1f});
             canvas.concat(matrix);
             return true;
         } catch (JSONException e) {
