@@ -46,11 +46,17 @@ public class DownloadFileApi extends BaseApi {
             callback.onFail();
             return;
         }
-        Headers headers = Headers.of(JsonUtils.toStringMap(header));
-        Request request = new Request.Builder()
-                .headers(headers)
-                .url(url)
-                .build();
+        Request request;
+        try {
+            Headers headers = Headers.of(JsonUtils.toStringMap(header));
+            request = new Request.Builder()
+                    .headers(headers)
+                    .url(url)
+                    .build();
+        } catch (IllegalArgumentException e) {
+            callback.onFail();
+            return;
+        }
         HttpClientManager.getInstance().getDownloadFileClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
