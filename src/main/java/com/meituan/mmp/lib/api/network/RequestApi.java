@@ -128,6 +128,8 @@ public class RequestApi extends BaseApi {
                 } catch (JSONException e) {
                     Logger.error("InnerApi", "request assemble result exception!");
                     callback.onFail(null);
+                } catch (IOException e) {
+                    callback.onFail(null);
                 }
             }
         });
