@@ -86,11 +86,17 @@ public class UploadFileApi extends BaseApi {
             builder.addFormDataPart(entry.getKey(), entry.getValue());
         }
 
-        Request request = new Request.Builder()
-                .headers(headers)
-                .url(url)
-                .post(builder.build())
-                .build();
+        Request request;
+        try {
+            request = new Request.Builder()
+                    .headers(headers)
+                    .url(url)
+                    .post(builder.build())
+                    .build();
+        } catch (IllegalArgumentException e) {
+            callback.onFail(null);
+            return;
+        }
 
         HttpClientManager.getInstance().getUploadFileClient().newCall(request).enqueue(new Callback() {
             @Override
