@@ -27,6 +27,11 @@ public class ApiRegistry {
             return this;
         }
 
+        public Builder setApis(Map<String, SyncApi> apis) {
+            this.apis = apis;
+            return this;
+        }
+
         public ApiRegistry build() {
             return new ApiRegistry(this);
         }
