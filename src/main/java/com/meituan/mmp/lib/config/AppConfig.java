@@ -283,6 +283,9 @@ public class AppConfig {
         // query and fragment. For example, "pages/a.html?x=1#f" has path "/pages/a.html", and
         // substring(1) gives "pages/a.html".
         String normalized = Uri.parse("mmp://app.example/" + pagePath).getPath().substring(1);
+        while (normalized.startsWith("/")) {
+            normalized = normalized.substring(1);
+        }
         if (TextUtils.isEmpty(normalized)) {
             return "";
         }
