@@ -803,6 +803,57 @@ public class MapViewHandler extends PageViewComponent {
             options.title(label.optString("content"));
         }
 
+        // The marker is only created in this callback: at once without an icon, else once the
+        // icon bitmap is delivered. By then the view may be destroyed, hence the map re-check.
+        // Picasso holds a target weakly, so each is kept here until its icon arrives or fails.
+        Target target = new Target() {
+            @Override
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
+                iconLoads.remove(this);
+                TencentMap map = mapView.getMap();
+                if (map == null) {
+                    Logger.w("maybe map has destroy!");
+                    return;
+                }
+                if (bitmap != null) {
+                    options.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
+                }
+                Marker marker = map.addMarker(options);
+                marker.setClickable(true);
+                // The marker tag carries the raw "data" string. The click and callout-tap
+                // handlers parse it as JSON and ignore markers whose tag is null.
+                marker.setTag(markerJson.optString("data"));
+                int markerId = markerJson.optInt("id");
+                SparseArray<Marker> markers = (SparseArray<Marker>) mapView.getTag(R.id.mmp_map_view_marker);
+                // A marker id is unique per map. A new marker with an existing id removes and
+                // replaces the old one.
+                Marker oldMarker = markers.get(markerId);
+                if (oldMarker != null) {
+                    oldMarker.remove();
+                }
+                markers.put(markerId, marker);
+
+                if (markerJson.has("callout")) {
+                    // The callout JSON is kept on the options tag, separate from the marker
+                    // tag, because the info window adapter reads it from there to build the
+                    // view.
+                    marker.getOptions().tag(markerJson.optString("callout"));
+                    marker.showInfoWindow();
+                } else {
+                    marker.hideInfoWindow();
+                }
+            }
+
+            @Override
+            public void onBitmapFailed(Drawable errorDrawable) {
+                iconLoads.remove(this);
+            }
+
+            @Override
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
+
+            }
+        };
         String iconPath = markerJson.optString("iconPath");
         if (!TextUtils.isEmpty(iconPath)) {
             String realPath = FileUtils.resolvePath(getContext(), iconPath, appConfig);
@@ -814,57 +865,10 @@ public class MapViewHandler extends PageViewComponent {
             if (width > 0 && height > 0) {
                 creator.resize(width, height).centerInside();
             }
-            // The marker is only created in this callback, once the icon bitmap is delivered. By
-            // then the view may be destroyed, hence the map re-check.
-            // Picasso holds a target weakly, so each is kept here until its icon arrives or fails.
-            Target target = new Target() {
-                @Override
-                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
-                    iconLoads.remove(this);
-                    TencentMap map = mapView.getMap();
-                    if (map == null) {
-                        Logger.w("maybe map has destroy!");
-                        return;
-                    }
-                    options.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
-                    Marker marker = map.addMarker(options);
-                    marker.setClickable(true);
-                    // The marker tag carries the raw "data" string. The click and callout-tap
-                    // handlers parse it as JSON and ignore markers whose tag is null.
-                    marker.setTag(markerJson.optString("data"));
-                    int markerId = markerJson.optInt("id");
-                    SparseArray<Marker> markers = (SparseArray<Marker>) mapView.getTag(R.id.mmp_map_view_marker);
-                    // A marker id is unique per map. A new marker with an existing id removes and
-                    // replaces the old one.
-                    Marker oldMarker = markers.get(markerId);
-                    if (oldMarker != null) {
-                        oldMarker.remove();
-                    }
-                    markers.put(markerId, marker);
-
-                    if (markerJson.has("callout")) {
-                        // The callout JSON is kept on the options tag, separate from the marker
-                        // tag, because the info window adapter reads it from there to build the
-                        // view.
-                        marker.getOptions().tag(markerJson.optString("callout"));
-                        marker.showInfoWindow();
-                    } else {
-                        marker.hideInfoWindow();
-                    }
-                }
-
-                @Override
-                public void onBitmapFailed(Drawable errorDrawable) {
-                    iconLoads.remove(this);
-                }
-
-                @Override
-                public void onPrepareLoad(Drawable placeHolderDrawable) {
-
-                }
-            };
             iconLoads.add(target);
             creator.into(target);
+        } else {
+            target.onBitmapLoaded(null, null);
         }
     }
 

@@ -110,6 +110,9 @@ public class MapViewHandlerTest extends OnTheFirstPage {
         call("addMapMarkers", map().put("markers", new JSONArray().put(new JSONObject().put("id", 1)
                 .put("latitude", 39.9).put("longitude", 116.4).put("iconPath", "images/home.png"))), "8");
         until(() -> map.getMarkers().size() == 1);
+        call("addMapMarkers", map().put("markers", new JSONArray().put(new JSONObject().put("id", 2)
+                .put("latitude", 39.8).put("longitude", 116.3))), "9");
+        assertEquals(2, map.getMarkers().size());
 
         until(() -> mapView.getTag() != null);
         assertEquals("moveToMapLocation:ok", call("moveToMapLocation", map(), "5"));
