@@ -97,7 +97,7 @@ public class ZipExtractor {
                 try {
                     done = isAlreadyUnzipped(zipDest);
 
-                    if (!done) {
+                    if (!done && zipPath != null) {
                         InputStream is = zipPath.startsWith("file:///android_asset/") ?
                                 context.getAssets().open(zipPath.substring(22)) :
                                 new FileInputStream(zipPath);
