@@ -22,7 +22,11 @@ public class ColorUtils {
             char c1 = value.charAt(1);
             char c2 = value.charAt(2);
             char c3 = value.charAt(3);
-            return Color.parseColor("#" + c1 + c1 + c2 + c2 + c3 + c3);
+            try {
+                return Color.parseColor("#" + c1 + c1 + c2 + c2 + c3 + c3);
+            } catch (Exception e) {
+                return def;
+            }
         }
         try {
             return Color.parseColor(value);
