@@ -44,7 +44,7 @@ public class FileSizeUtils {
             FileInputStream fis = null;
             fis = new FileInputStream(file);
             try {
-                size = fis.available();
+                size = file.length();
             } finally {
                 try {
                     fis.close();
