@@ -41,16 +41,19 @@ public final class EventDispatcher implements ICustomEventDispatch {
         private Runnable flushTask = new Runnable() {
             @Override
             public synchronized void run() {
-                // Clearing the flag first lets the next enqueue schedule a fresh delayed flush.
-                scheduled = false;
-                lastFlushTime = System.currentTimeMillis();
-                if (pending.isEmpty()) {
-                    return;
+                LinkedList events;
+                synchronized (EventBatch.this) {
+                    // Clearing the flag first lets the next enqueue schedule a fresh delayed flush.
+                    scheduled = false;
+                    lastFlushTime = System.currentTimeMillis();
+                    if (pending.isEmpty()) {
+                        return;
+                    }
+                    // Copying and then clearing hands listeners a snapshot, so later events start a
+                    // new batch.
+                    events = new LinkedList(pending);
+                    pending.clear();
                 }
-                // Copying and then clearing hands listeners a snapshot, so later events start a
-                // new batch.
-                LinkedList events = new LinkedList(pending);
-                pending.clear();
                 JSONArray eventsArray = new JSONArray();
                 for (int i = 0; i < events.size(); i++) {
                     eventsArray.put(events.get(i));
@@ -76,7 +79,9 @@ public final class EventDispatcher implements ICustomEventDispatch {
                 // A null event still takes a slot as an empty object.
                 data = new JSONObject();
             }
-            pending.add(data);
+            synchronized (this) {
+                pending.add(data);
+            }
             long curTime = System.currentTimeMillis();
             // 对于一段连续的事件，保证1秒向客户端发送一次，而不是陷入延迟取消延迟发送的死循环
             if (curTime - lastFlushTime > 1000) {
