@@ -27,9 +27,10 @@ public class NetworkLoader {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static WebResourceResponse loadResponse(WebResourceRequest request) throws IOException {
-        // POST returns null so the WebView loads it itself, since WebResourceRequest carries no
-        // body.
-        if ("post".equalsIgnoreCase(request.getMethod())) {
+        // POST, PUT and PATCH return null so the WebView loads them itself, since
+        // WebResourceRequest carries no body.
+        if ("post".equalsIgnoreCase(request.getMethod()) || "put".equalsIgnoreCase(request.getMethod())
+                || "patch".equalsIgnoreCase(request.getMethod())) {
             return null;
         }
 
@@ -78,6 +79,10 @@ public class NetworkLoader {
 
             // Encoding is always reported as UTF-8, whatever charset the header named.
             return new WebResourceResponse(contentType, "UTF-8", resp.code(), resp.message(), header, resp.body().byteStream());
+        }
+
+        if (resp != null && resp.body() != null) {
+            resp.body().close();
         }
 
         // Returning null lets the caller fall back to its normal loading.
