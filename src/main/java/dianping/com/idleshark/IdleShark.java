@@ -17,7 +17,7 @@ import dianping.com.remoteshark.RemoteShark;
 public class IdleShark implements RemoteShark {
 
     @Keep
-    private static IdleShark instance;
+    private static volatile IdleShark instance;
 
     @Keep
     private static SharkService service;
