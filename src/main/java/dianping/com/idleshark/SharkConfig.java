@@ -308,7 +308,7 @@ public class SharkConfig {
      */
     public static long getIdleWaitTime() {
         // Before init there is no tunnel config to read, so a fixed 2000 is returned.
-        if (!initialized.get()) {
+        if (!initialized.get() || getTunnelConfig() == null) {
             return 2000L;
         }
         long idleWaitTime;
@@ -326,7 +326,7 @@ public class SharkConfig {
 
     public static long getRequestTimeout() {
         // Before init a fixed 25 * 1000 = 25000 is returned.
-        if (!initialized.get()) {
+        if (!initialized.get() || getTunnelConfig() == null) {
             return 25 * 1000L;
         }
         int network = NetworkState.getNetworkType();
