@@ -32,15 +32,19 @@ public class TlsFactory {
         byte[] serverKey = new byte[91];
         splitToken(token, clientId, clientKey, serverKey);
         cacheLock.lock();
-        TlsSession session = sessionCache.get(bizId);
-        if (session == null || !Arrays.equals(session.clientKey, clientKey)
-                || !Arrays.equals(session.serverKey, serverKey)
-                || !Arrays.equals(session.clientId, clientId)) {
-            session = new TlsSession(bizId, clientKey, serverKey);
-            session.clientId = clientId;
-            sessionCache.put(bizId, session);
+        TlsSession session;
+        try {
+            session = sessionCache.get(bizId);
+            if (session == null || !Arrays.equals(session.clientKey, clientKey)
+                    || !Arrays.equals(session.serverKey, serverKey)
+                    || !Arrays.equals(session.clientId, clientId)) {
+                session = new TlsSession(bizId, clientKey, serverKey);
+                session.clientId = clientId;
+                sessionCache.put(bizId, session);
+            }
+        } finally {
+            cacheLock.unlock();
         }
-        cacheLock.unlock();
         return session;
     }
 
