@@ -36,9 +36,9 @@ public class TlsLog {
             sb.append(", using pub_key_svr");
             sb.append(Arrays.toString(state.serverPubKey));
             sb.append(", using AK ");
-            sb.append(Arrays.toString(state.aesKey));
+            sb.append(state.aesKey == null ? "null" : "[" + state.aesKey.length + " bytes]");
             sb.append(", shortMD5 ");
-            sb.append(Arrays.toString(state.shortMd5));
+            sb.append(state.shortMd5 == null ? "null" : "[" + state.shortMd5.length + " bytes]");
             TlsLog.logTagged(tag, sb.toString());
             NetworkLog.log(sb.toString(), 28);
         }
