@@ -83,7 +83,7 @@ public class TlsSession {
                                  HttpURLConnection conn) throws
             TlsException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         // body 如果已经加密，则不再重复加密
-        String tlsMeta = conn.getHeaderField("tls-meta");
+        String tlsMeta = conn.getRequestProperty("tls-meta");
         if (tlsMeta != null) {
             return input;
         }
@@ -96,8 +96,8 @@ public class TlsSession {
                     buildTlsMeta(state, seqNum));
             // 请求body不为空时才会走加密
             if (input != null && input.length != 0) {
-                if (conn.getHeaderField("Content-Type") != null) {
-                    conn.setRequestProperty("Origin-Content-Type", conn.getHeaderField("Content-Type"));
+                if (conn.getRequestProperty("Content-Type") != null) {
+                    conn.setRequestProperty("Origin-Content-Type", conn.getRequestProperty("Content-Type"));
                 }
 
                 conn.setRequestProperty("Content-Type", "application/octet-stream");
@@ -158,7 +158,7 @@ public class TlsSession {
                         0,
                         0,
                         "",
-                        "tls_id: " + traceId + " , exception:" + throwable.getClass() + ",errorMessage:" + URLEncoder.encode(throwable.getMessage()),
+                        "tls_id: " + traceId + " , exception:" + throwable.getClass() + ",errorMessage:" + URLEncoder.encode(String.valueOf(throwable.getMessage())),
                         1);
             }
         }
@@ -205,7 +205,7 @@ public class TlsSession {
                         0,
                         0,
                         "",
-                        "tls_id: " + traceId + " ,exception:" + throwable.getClass() + ",errorMessage:" + URLEncoder.encode(throwable.getMessage()),
+                        "tls_id: " + traceId + " ,exception:" + throwable.getClass() + ",errorMessage:" + URLEncoder.encode(String.valueOf(throwable.getMessage())),
                         1);
             }
         }
@@ -295,7 +295,7 @@ public class TlsSession {
             sb.append("pub_key_c:")
                     .append(Arrays.toString(clientPubKey))
                     .append("\n");
-            return super.toString();
+            return sb.toString();
         }
     }
 
@@ -482,13 +482,18 @@ public class TlsSession {
     private void rotateKeyState(KeyState newKeyState) {
         // current为空，直接将current设置为最新的ticket
         // current不为空，但新密钥与旧密钥不同时，将旧ticket赋给pre，并把current设置为最新ticket
-        KeyState curState = currentState.get();
+        stateLock.lock();
+        try {
+            KeyState curState = currentState.get();
 
-        if (curState == null) {
-            currentState.set(newKeyState);
-        } else if (!Arrays.equals(curState.serverPubKey, newKeyState.serverPubKey)) {
-            currentState.set(newKeyState);
-            previousState.set(curState);
+            if (curState == null) {
+                currentState.set(newKeyState);
+            } else if (!Arrays.equals(curState.serverPubKey, newKeyState.serverPubKey)) {
+                currentState.set(newKeyState);
+                previousState.set(curState);
+            }
+        } finally {
+            stateLock.unlock();
         }
     }
 
