@@ -191,6 +191,7 @@ public class VerificationScreensTest {
         ((EditText) sms.getView().findViewById(R.id.yoda_sms_voice_editText_phone)).setText("61234567");
         sms.getView().findViewById(R.id.yoda_sms_voice_btn_send_code).performClick();
         until(() -> server.smsCode("61234567") != null);
+        until(() -> !sms.getView().findViewById(R.id.yoda_sms_voice_btn_send_code).isEnabled());
         answer(sms, R.id.yoda_sms_voice_editText_code, R.id.yoda_sms_voice_btn_verify, server.smsCode("61234567"));
         assertTrue(heard.get(), heard.get().startsWith("response "));
     }
