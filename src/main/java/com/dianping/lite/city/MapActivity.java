@@ -66,7 +66,7 @@ public class MapActivity extends BaseActivity {
             }
         });
         tencentMap = mapView.getMap();
-        getTitleBar().setTitle((CharSequence) "位置信息");
+        getTitleBar().setTitle("位置信息");
         tencentMap.getUiSettings().setZoomGesturesEnabled(true);
         // Marker and camera are set only when both values are non-empty. Non-numeric text makes
         // parseDouble throw here.

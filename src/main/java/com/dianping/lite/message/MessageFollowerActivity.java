@@ -102,7 +102,7 @@ public class MessageFollowerActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.message_follower_detail_layout);
 
-        getTitleBar().setTitle((CharSequence) "互动消息");
+        getTitleBar().setTitle("互动消息");
         initTitleBar();
         findTitleRoot();
     }

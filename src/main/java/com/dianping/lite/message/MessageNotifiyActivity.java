@@ -83,7 +83,7 @@ public class MessageNotifiyActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.message_center_layout);
 
-        getTitleBar().setTitle((CharSequence) "系统通知");
+        getTitleBar().setTitle("系统通知");
         initTitleBar();
         findTitleRoot();
     }
