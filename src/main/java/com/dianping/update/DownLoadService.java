@@ -192,7 +192,7 @@ public class DownLoadService extends Service {
         }
         // Mode 0 is MODE_PRIVATE. The keys used are versionCode, isExter, autowifi and
         // installPath.
-        prefs = getSharedPreferences("app_update", 0);
+        prefs = getSharedPreferences("app_update", Context.MODE_PRIVATE);
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (getUpdateManager().getUpdateInfo().appName != null) {
             appName = getUpdateManager().getUpdateInfo().appName;

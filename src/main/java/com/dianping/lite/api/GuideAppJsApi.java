@@ -43,7 +43,7 @@ public class GuideAppJsApi implements JsApiModule {
                     try {
                         Intent intent = new Intent(android.content.Intent.ACTION_VIEW,Uri.parse(url));
                         intent.setPackage("com.dianping.v1");
-                        intent.setFlags(0x10000000);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                         callback.onSuccess(new JSONObject());
                     } catch (Exception e) {

@@ -44,7 +44,7 @@ public class UpdateSettings implements CdnHosts {
     }
 
     private UpdateSettings(Context context) {
-        prefs = context.getSharedPreferences("app_update", 0);
+        prefs = context.getSharedPreferences("app_update", Context.MODE_PRIVATE);
     }
 
     /**

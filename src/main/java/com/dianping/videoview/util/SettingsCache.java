@@ -1,5 +1,6 @@
 package com.dianping.videoview.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -50,7 +51,7 @@ public class SettingsCache {
             // Only the most recently opened preferences file is kept. Alternating between names
             // reopens a file on every call.
             if (this.preferences == null || !preferencesName.equals(this.preferencesName)) {
-                this.preferences = VideoViewManager.getInstance().appContext.getSharedPreferences(preferencesName, 0);
+                this.preferences = VideoViewManager.getInstance().appContext.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
                 this.preferencesName = preferencesName;
             }
             return this.preferences.getInt(key, -1);
@@ -75,7 +76,7 @@ public class SettingsCache {
             }
             try {
                 if (this.preferences == null || !preferencesName.equals(this.preferencesName)) {
-                    this.preferences = VideoViewManager.getInstance().appContext.getSharedPreferences(preferencesName, 0);
+                    this.preferences = VideoViewManager.getInstance().appContext.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
                     this.preferencesName = preferencesName;
                 }
                 // commit() writes synchronously, blocking the calling thread until the value is
@@ -100,7 +101,7 @@ public class SettingsCache {
             }
             try {
                 if (this.preferences == null || !preferencesName.equals(this.preferencesName)) {
-                    this.preferences = VideoViewManager.getInstance().appContext.getSharedPreferences(preferencesName, 0);
+                    this.preferences = VideoViewManager.getInstance().appContext.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
                     this.preferencesName = preferencesName;
                 }
                 this.preferences.edit().remove(key).commit();

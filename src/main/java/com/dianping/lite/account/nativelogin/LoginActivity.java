@@ -376,7 +376,7 @@ public class LoginActivity extends LoginBaseActivity
     }
 
     private void savePhoneInfo() {
-        SharedPreferences prefs = getSharedPreferences(getPackageName(), 0);
+        SharedPreferences prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         if (prefs != null) {
             prefs.edit()
                     .putString("last_country_name", countryName)

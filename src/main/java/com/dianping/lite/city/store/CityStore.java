@@ -245,7 +245,7 @@ public abstract class CityStore {
                     }
                     int updatenum = newcities.length;
                     int newnum = this.newCities.length;
-                    String str = this.context.getSharedPreferences(this.context.getPackageName(), 0).getString("citylistversion", "-2");
+                    String str = this.context.getSharedPreferences(this.context.getPackageName(), Context.MODE_PRIVATE).getString("citylistversion", "-2");
                     String updateVersion = cityListData.version;
                     CodeLog.info(CityStore.class, "updatesomecity:" + updatenum + "::mNewCities:" + newnum + "::localversion::" + str + "::updateversion::" + updateVersion);
                     this.writeToFile(this.newCities);
@@ -263,7 +263,7 @@ public abstract class CityStore {
             this.newCities = cityListData.cities;
             int updatenum = cityListData.cities.length;
             int newnum = this.newCities.length;
-            String str = this.context.getSharedPreferences(this.context.getPackageName(), 0).getString("citylistversion", "-2");
+            String str = this.context.getSharedPreferences(this.context.getPackageName(), Context.MODE_PRIVATE).getString("citylistversion", "-2");
             String updateVersion = cityListData.version;
             CodeLog.info(CityStore.class, "updateallcity:" + updatenum + "::mNewCities:" + newnum + "::localversion::" + str + "::updateversion::" + updateVersion);
             this.writeToFile(this.newCities);
@@ -375,8 +375,8 @@ public abstract class CityStore {
      */
     private void loadCities() {
         InputStream inputStream = null;
-        String localCityListVersionCache = this.context.getSharedPreferences(this.context.getPackageName(), 0).getString("citylistversion", "0");
-        String localCityMD5Cache = this.context.getSharedPreferences(this.context.getPackageName(), 0).getString("cityMd5", "0");
+        String localCityListVersionCache = this.context.getSharedPreferences(this.context.getPackageName(), Context.MODE_PRIVATE).getString("citylistversion", "0");
+        String localCityMD5Cache = this.context.getSharedPreferences(this.context.getPackageName(), Context.MODE_PRIVATE).getString("cityMd5", "0");
         byte[] bytes = null;
 
         try {
@@ -400,7 +400,7 @@ public abstract class CityStore {
                         // A rejected cache is discarded, and the saved version and hash are reset
                         // so the bundled list is used below.
                         this.localCities = null;
-                        this.context.getSharedPreferences(this.context.getPackageName(), 0).edit().putString("citylistversion", CityVersion.VERSION).putString("cityMd5", "0").apply();
+                        this.context.getSharedPreferences(this.context.getPackageName(), Context.MODE_PRIVATE).edit().putString("citylistversion", CityVersion.VERSION).putString("cityMd5", "0").apply();
                     }
                 }
 
@@ -516,7 +516,7 @@ public abstract class CityStore {
                     cityMd5 = msg.getData().getString("md5");
                     version = msg.getData().getString("version");
                 }
-                city.context.getSharedPreferences(city.context.getPackageName(), 0).edit().putString("citylistversion", version).putString("cityMd5", cityMd5).apply();
+                city.context.getSharedPreferences(city.context.getPackageName(), Context.MODE_PRIVATE).edit().putString("citylistversion", version).putString("cityMd5", cityMd5).apply();
             }
 
         }

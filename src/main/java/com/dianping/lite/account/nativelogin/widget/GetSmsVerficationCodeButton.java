@@ -1,5 +1,6 @@
 package com.dianping.lite.account.nativelogin.widget;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -183,7 +184,7 @@ public class GetSmsVerficationCodeButton extends NovaButton implements View.OnCl
         String countryCode = "86";
         if (this.useLastCountryCode) {
             countryCode = this.activity
-                    .getSharedPreferences(this.activity.getPackageName(), 0)
+                    .getSharedPreferences(this.activity.getPackageName(), Context.MODE_PRIVATE)
                     .getString("last_country_code", "86");
         }
         final String phone = PhoneNumberFormatter.keepDialableChars(phoneInput.getText().toString().trim());
