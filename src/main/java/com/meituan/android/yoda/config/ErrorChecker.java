@@ -11,13 +11,9 @@ public class ErrorChecker {
     /** The request code has expired or been used up: sliding again cannot pass. */
     public static final int REQUEST_CODE_INVALID = 121048;
 
-    public static boolean isRetryable(int code) {
-        return code == REQUEST_CODE_INVALID;
-    }
-
-    /** The same errors, as the dialogs name them: the screen closes and the caller hears the error. */
+    /** The errors that end the verification: the screen closes and the caller hears the error. */
     public static boolean isTerminalCode(int code) {
-        return isRetryable(code);
+        return code == REQUEST_CODE_INVALID;
     }
 
     public static boolean isNetworkError(Error error) {

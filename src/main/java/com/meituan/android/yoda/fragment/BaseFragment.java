@@ -214,7 +214,7 @@ public abstract class BaseFragment extends Fragment {
         if (showMessage && error != null && getActivity() != null) {
             DensityUtils.showToast(getActivity(), error.message);
         }
-        if (error != null && ErrorChecker.isRetryable(error.code)) {
+        if (error != null && ErrorChecker.isTerminalCode(error.code)) {
             if (mFragmentSwitchListener != null) {
                 mFragmentSwitchListener.onError(requestCode, error);
             }

@@ -204,9 +204,9 @@ public final class SliderDialogFragment extends BaseDialogFragment implements Fr
             if (drawable1 != null) {
                 greenBlock.setBackground(drawable1);
             }
-            // Retryable errors close the dialog after 200 ms and pass the error on. Other errors
+            // Terminal errors close the dialog after 200 ms and pass the error on. Other errors
             // show a message on the slider and reset it after 300 ms so the user can slide again.
-            if (ErrorChecker.isRetryable(error.code)) {
+            if (ErrorChecker.isTerminalCode(error.code)) {
                 mHandler.postDelayed(new Runnable() {
 
                     @Override
