@@ -96,9 +96,9 @@ public abstract class BaseQuicTunnel implements NetworkConfig.NetworkStateListen
         Runnable timeoutTask;
 
         /**
-         * Created once, so later post() calls refer to the same Runnable. Each firing counts an
-         * unacknowledged send on its connection. Reaching ackTimeoutLimit reports ack_timeout and
-         * resets the count.
+         * Created once, so later postDelayed and removeCallbacks calls refer to the same Runnable.
+         * Each firing counts an unacknowledged send on its connection. Reaching ackTimeoutLimit
+         * reports ack_timeout and resets the count.
          */
         Runnable getTimeoutTask() {
             if (timeoutTask == null) {
@@ -203,9 +203,9 @@ public abstract class BaseQuicTunnel implements NetworkConfig.NetworkStateListen
         TunnelRequest tunnel = tunnels.remove(id);
         if (tunnel != null) {
             this.sendQueue.remove(tunnel);
-            post(tunnel);
+            removeCallbacks(tunnel);
             if (tunnel.timeoutTask != null) {
-                post(tunnel.timeoutTask);
+                removeCallbacks(tunnel.timeoutTask);
             }
         }
     }
@@ -225,9 +225,9 @@ public abstract class BaseQuicTunnel implements NetworkConfig.NetworkStateListen
     private void removeRequest(TunnelRequest tunnel) {
         tunnels.remove(tunnel.info.id);
         this.sendQueue.remove(tunnel);
-        post(tunnel);
+        removeCallbacks(tunnel);
         if (tunnel.timeoutTask != null) {
-            post(tunnel.timeoutTask);
+            removeCallbacks(tunnel.timeoutTask);
         }
         // Called for every removal here, including successful completion and timeouts.
         onRequestDropped(tunnel);
@@ -254,7 +254,7 @@ public abstract class BaseQuicTunnel implements NetworkConfig.NetworkStateListen
             scheduleSoftClose();
         } else {
             if (softCloseTask != null) {
-                post(softCloseTask);
+                removeCallbacks(softCloseTask);
             }
             createConnection();
         }
@@ -285,7 +285,7 @@ public abstract class BaseQuicTunnel implements NetworkConfig.NetworkStateListen
         postDelayed(softCloseTask, getSoftCloseDelay());
     }
 
-    public abstract void post(Runnable r);
+    public abstract void removeCallbacks(Runnable r);
 
     public abstract void postDelayed(Runnable r, long delayMillis);
 
@@ -441,7 +441,7 @@ public abstract class BaseQuicTunnel implements NetworkConfig.NetworkStateListen
             request = tunnels.get(traceId);
             if (request != null) {
                 if (request.timeoutTask != null) {
-                    post(request.timeoutTask);
+                    removeCallbacks(request.timeoutTask);
                 }
                 // ack后连接重试次数重置
                 failedConnection.resetRequestCount();

@@ -83,7 +83,7 @@ public class QuicTunnelService extends BaseQuicTunnel implements RequestExecutor
     }
 
     @Override
-    public void post(Runnable task) {
+    public void removeCallbacks(Runnable task) {
         handler.removeCallbacks(task);
     }
 
