@@ -9,15 +9,17 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.sankuai.meituan.android.knb.e.q;
-import com.sankuai.meituan.android.knb.m;
-import com.sankuai.meituan.android.knb.n;
+import com.dianping.titans.ui.WebUiConfig;
+import com.sankuai.meituan.android.knb.KNBWebContainer;
+import com.sankuai.meituan.android.knb.KNBWebContainerFactory;
+import com.sankuai.meituan.android.knb.e.PageListener;
+import com.sankuai.meituan.android.knb.e.WebViewErrorListener;
 
 public class CashierFragment extends Fragment {
 
     private static final String TAG = "hybrid cashier/" + CashierFragment.class.getName();
 
-    private n webDelegate;
+    private KNBWebContainer webDelegate;
 
     private String url;
 
@@ -40,11 +42,11 @@ public class CashierFragment extends Fragment {
         // The URL is stored before loading because the error and finish callbacks compare against
         // it.
         this.url = url;
-        webDelegate.h().a(this.url);
+        webDelegate.getPage().loadUrl(this.url);
     }
 
     public void refresh() {
-        webDelegate.f();
+        webDelegate.reload();
     }
 
     @Override
@@ -53,12 +55,12 @@ public class CashierFragment extends Fragment {
 
         // The delegate exists only after onCreate. loadUrl, refresh and every lifecycle method
         // dereference it, so none may run earlier.
-        webDelegate = m.a(0);
-        webDelegate.a(getActivity(), getArguments());
-        webDelegate.g().a(createWebConfig());
-        webDelegate.a(new q() {
+        webDelegate = KNBWebContainerFactory.create(0);
+        webDelegate.onCreate(getActivity(), getArguments());
+        webDelegate.getUi().setConfig(createWebConfig());
+        webDelegate.setErrorListener(new WebViewErrorListener() {
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 PayStatistics.reportNativeError(CashierFragment.this.getActivity(), 1120022);
                 // All failures share the key "paybiz_dispatch_hybrid_cashier" with -9753, and a
                 // matching page finish sends 200 under the same key.
@@ -66,7 +68,7 @@ public class CashierFragment extends Fragment {
             }
         });
 
-        webDelegate.a(new com.sankuai.meituan.android.knb.e.b_2() {
+        webDelegate.setPageListener(new PageListener() {
             @Override
             public void onReceivedError(int i, String s, String s1) {
                 super.onReceivedError(i, s, s1);
@@ -97,74 +99,74 @@ public class CashierFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return webDelegate.a(inflater, container);
+        return webDelegate.onCreateView(inflater, container);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        webDelegate.h().a(-1);
+        webDelegate.getPage().setBackgroundColor(-1);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        webDelegate.b(savedInstanceState);
+        webDelegate.onActivityCreated(savedInstanceState);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        webDelegate.a();
+        webDelegate.onStart();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        webDelegate.b();
+        webDelegate.onResume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        webDelegate.c();
+        webDelegate.onPause();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        webDelegate.d();
+        webDelegate.onStop();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        webDelegate.e();
+        webDelegate.onDestroy();
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The result is handed entirely to the delegate; super is not called.
-        webDelegate.a(requestCode, resultCode, data);
+        webDelegate.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
-        webDelegate.a(requestCode, permissions, grantResults);
+        webDelegate.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**
      * This supplies this module's own drawables and error layout to the web container.
      */
-    private com.dianping.titans.ui.d_2 createWebConfig() {
-        com.dianping.titans.ui.d_2 config = new com.dianping.titans.ui.d_2();
+    private WebUiConfig createWebConfig() {
+        WebUiConfig config = new WebUiConfig();
 
-        config.a(R.drawable.pay_hybrid_cashier__ic_home_as_up_indicator);
-        config.d(R.drawable.pay_hybrid_cashier__ic_web_back_text);
-        config.e(R.drawable.pay_hybrid_cashier__ic_web_close);
-        config.b(R.drawable.pay_hybrid_cashier__share_icon);
-        config.f(R.drawable.pay_hybrid_cashier__horizontal_progress);
-        config.g(R.layout.pay_hybrid_cashier__network_error);
+        config.setUpIndicator(R.drawable.pay_hybrid_cashier__ic_home_as_up_indicator);
+        config.setBackText(R.drawable.pay_hybrid_cashier__ic_web_back_text);
+        config.setCloseIcon(R.drawable.pay_hybrid_cashier__ic_web_close);
+        config.setShareIcon(R.drawable.pay_hybrid_cashier__share_icon);
+        config.setProgress(R.drawable.pay_hybrid_cashier__horizontal_progress);
+        config.setNetworkErrorLayout(R.layout.pay_hybrid_cashier__network_error);
 
         return config;
     }

@@ -17,6 +17,8 @@ import android.webkit.WebViewClient;
 import com.dianping.titans.service.OfflineServiceManager;
 import com.dianping.titans.service.OfflineWebHandler;
 import com.dianping.titans.service.ResourceResponse;
+import com.sankuai.meituan.android.knb.e.PageListener;
+import com.sankuai.meituan.android.knb.e.WebViewErrorListener;
 
 /**
  * The web screen's content: a web view that loads the "url" argument. A link under the app's web
@@ -30,16 +32,16 @@ public class KNBWebViewDelegate {
     private Bundle arguments;
     private WebView webView;
     private OfflineWebHandler offline;
-    private com.sankuai.meituan.android.knb.e.q errorListener;
-    private com.sankuai.meituan.android.knb.e.b_2 pageListener;
+    private WebViewErrorListener errorListener;
+    private PageListener pageListener;
 
     /** Hears a web view that could not be made. */
-    public void setErrorListener(com.sankuai.meituan.android.knb.e.q listener) {
+    public void setErrorListener(WebViewErrorListener listener) {
         errorListener = listener;
     }
 
     /** Hears the pages that finish loading and those that fail. */
-    public void setPageListener(com.sankuai.meituan.android.knb.e.b_2 listener) {
+    public void setPageListener(PageListener listener) {
         pageListener = listener;
     }
 
@@ -53,7 +55,7 @@ public class KNBWebViewDelegate {
             webView = new WebView(activity);
         } catch (RuntimeException e) {
             if (errorListener != null) {
-                errorListener.a(e);
+                errorListener.onError(e);
             }
             throw e;
         }

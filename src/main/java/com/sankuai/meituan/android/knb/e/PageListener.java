@@ -4,7 +4,7 @@ package com.sankuai.meituan.android.knb.e;
  * Hears the web container's pages: each that finishes loading and each that fails. Both do
  * nothing here; a listener overrides those it needs.
  */
-public class b_2 {
+public class PageListener {
     public void onReceivedError(int errorCode, String description, String failingUrl) {
     }
 

@@ -7,80 +7,79 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.dianping.titans.ui.d_2;
-import com.sankuai.meituan.android.knb.e.b_2;
-import com.sankuai.meituan.android.knb.e.q;
+import com.dianping.titans.ui.WebUiConfig;
+import com.sankuai.meituan.android.knb.e.PageListener;
+import com.sankuai.meituan.android.knb.e.WebViewErrorListener;
 
 /**
  * The web container as a screen's part: each call goes to the KNBWebViewDelegate it wraps, in the
- * order of the screen's lifecycle (a: create, a: view, b: view ready, a/b/c/d/e: start, resume,
- * pause, stop, destroy). g() takes the screen's look, h() the page to load.
+ * order of the screen's lifecycle. getUi() takes the screen's look, getPage() the page to load.
  */
-public class n {
+public class KNBWebContainer {
     private final KNBWebViewDelegate delegate;
 
-    n(KNBWebViewDelegate delegate) {
+    KNBWebContainer(KNBWebViewDelegate delegate) {
         this.delegate = delegate;
     }
 
-    public void a(Activity activity, Bundle arguments) {
+    public void onCreate(Activity activity, Bundle arguments) {
         delegate.onCreate(activity, arguments);
     }
 
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container) {
         return delegate.onCreateView(inflater, container);
     }
 
-    public void b(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         delegate.onActivityCreated(savedInstanceState);
     }
 
-    public void a() {
+    public void onStart() {
         delegate.onStart();
     }
 
-    public void b() {
+    public void onResume() {
         delegate.onResume();
     }
 
-    public void c() {
+    public void onPause() {
         delegate.onPause();
     }
 
-    public void d() {
+    public void onStop() {
         delegate.onStop();
     }
 
-    public void e() {
+    public void onDestroy() {
         delegate.onDestroy();
     }
 
     /** Loads the page again. */
-    public void f() {
+    public void reload() {
         delegate.reload();
     }
 
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         delegate.onActivityResult(requestCode, resultCode, data);
     }
 
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         delegate.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
-    public void a(q listener) {
+    public void setErrorListener(WebViewErrorListener listener) {
         delegate.setErrorListener(listener);
     }
 
-    public void a(b_2 listener) {
+    public void setPageListener(PageListener listener) {
         delegate.setPageListener(listener);
     }
 
-    public Ui g() {
+    public Ui getUi() {
         return new Ui();
     }
 
-    public Page h() {
+    public Page getPage() {
         return new Page();
     }
 
@@ -89,17 +88,17 @@ public class n {
      * of these of its own, so it keeps nothing of the look.
      */
     public class Ui {
-        public void a(d_2 config) {
+        public void setConfig(WebUiConfig config) {
         }
     }
 
     /** The page: what it loads and its background colour. */
     public class Page {
-        public void a(String url) {
+        public void loadUrl(String url) {
             delegate.loadUrl(url);
         }
 
-        public void a(int backgroundColor) {
+        public void setBackgroundColor(int backgroundColor) {
             delegate.setBackgroundColor(backgroundColor);
         }
     }

@@ -3,6 +3,6 @@ package com.sankuai.meituan.android.knb.e;
 /**
  * Hears the web container fail to make its web view.
  */
-public interface q {
-    void a(Throwable throwable);
+public interface WebViewErrorListener {
+    void onError(Throwable throwable);
 }
