@@ -6,14 +6,15 @@ import com.meituan.android.common.statistics.Statistics;
 import com.meituan.android.common.statistics.utils.JsonUtil;
 import com.meituan.android.common.statistics.utils.LogUtil;
 import com.meituan.android.interfaces.JsMessage;
-import com.meituan.android.interfaces.b_2;
+import com.meituan.android.interfaces.JsNativeBridge;
+import com.meituan.android.interfaces.JsNativeCommand;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
 
-public class StatJsNativeCommand implements b_2 {
+public class StatJsNativeCommand implements JsNativeCommand {
 
     private static final String ERROR_MESSAGE = "server error!";
     private static final String SUCCESS_MESSAGE = "success!";
@@ -24,7 +25,7 @@ public class StatJsNativeCommand implements b_2 {
 
     private static final String METHOD_LOG = "log";
 
-    private com.meituan.android.interfaces.a_2 jsNativeBridge;
+    private JsNativeBridge jsNativeBridge;
 
     @Override
     public void init() {
@@ -92,18 +93,18 @@ public class StatJsNativeCommand implements b_2 {
 
             // This call is outside the try, so setJsBridge must be called before a "log" message
             // arrives.
-            jsNativeBridge.a(JsonUtil.mapToJSONString(dataMap));
+            jsNativeBridge.reply(JsonUtil.mapToJSONString(dataMap));
         }
 
         return "";
     }
 
     @Override
-    public void setJsBridge(com.meituan.android.interfaces.a_2 jsNativeBridge) {
+    public void setJsBridge(JsNativeBridge jsNativeBridge) {
         this.jsNativeBridge = jsNativeBridge;
     }
 
     @Override
-    public void addListener(b_2.a_2 listener) {
+    public void addListener(JsNativeCommand.Listener listener) {
     }
 }

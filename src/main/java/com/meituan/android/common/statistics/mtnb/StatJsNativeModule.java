@@ -1,10 +1,10 @@
 package com.meituan.android.common.statistics.mtnb;
 
 import com.meituan.android.interfaces.JsMessage;
-import com.meituan.android.interfaces.b_2;
-import com.meituan.android.interfaces.c_2;
+import com.meituan.android.interfaces.JsNativeCommand;
+import com.meituan.android.interfaces.JsNativeModule;
 
-public class StatJsNativeModule implements c_2 {
+public class StatJsNativeModule implements JsNativeModule {
 
     private static final String PROJECT_NAME = "mtalog";
     private static final String MODULE_NAME = "stat";
@@ -21,22 +21,22 @@ public class StatJsNativeModule implements c_2 {
     }
 
     @Override
-    public b_2 getCommand(JsMessage operationParam) {
+    public JsNativeCommand getCommand(JsMessage operationParam) {
 
         // Each call returns a new command, so each one needs its own setJsBridge.
         return new StatJsNativeCommand();
     }
 
     @Override
-    public c_2.a_2 getInfo() {
+    public JsNativeModule.ModuleInfo getInfo() {
 
-        c_2.a_2 info = new c_2.a_2();
+        JsNativeModule.ModuleInfo info = new JsNativeModule.ModuleInfo();
 
-        info.c(PROJECT_NAME);
+        info.setProjectName(PROJECT_NAME);
 
-        info.a(MODULE_NAME);
+        info.setModuleName(MODULE_NAME);
 
-        info.b("2.2.0");
+        info.setVersion("2.2.0");
 
         return info;
     }

@@ -5,28 +5,28 @@
  */
 package com.meituan.android.interfaces;
 
-public interface c_2 {
+public interface JsNativeModule {
     boolean isSupport(JsMessage message);
 
-    b_2 getCommand(JsMessage message);
+    JsNativeCommand getCommand(JsMessage message);
 
-    a_2 getInfo();
+    ModuleInfo getInfo();
 
     /** A module's description: its module name, version and project name. */
-    class a_2 {
+    class ModuleInfo {
         private String moduleName;
         private String version;
         private String projectName;
 
-        public void a(String moduleName) {
+        public void setModuleName(String moduleName) {
             this.moduleName = moduleName;
         }
 
-        public void b(String version) {
+        public void setVersion(String version) {
             this.version = version;
         }
 
-        public void c(String projectName) {
+        public void setProjectName(String projectName) {
             this.projectName = projectName;
         }
     }

@@ -4,18 +4,18 @@
  */
 package com.meituan.android.interfaces;
 
-public interface b_2 {
+public interface JsNativeCommand {
     void init();
 
     String getVersion();
 
     String execute(JsMessage message);
 
-    void setJsBridge(com.meituan.android.interfaces.a_2 bridge);
+    void setJsBridge(JsNativeBridge bridge);
 
-    void addListener(a_2 listener);
+    void addListener(Listener listener);
 
     /** A listener for a command's progress. */
-    interface a_2 {
+    interface Listener {
     }
 }

@@ -4,6 +4,6 @@
  */
 package com.meituan.android.interfaces;
 
-public interface a_2 {
-    void a(String reply);
+public interface JsNativeBridge {
+    void reply(String reply);
 }
