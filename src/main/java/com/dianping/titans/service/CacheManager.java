@@ -3,8 +3,8 @@ package com.dianping.titans.service;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.meituan.android.cipstorage.e_2;
-import com.meituan.android.cipstorage.g;
+import com.meituan.android.cipstorage.StorageChannel;
+import com.meituan.android.cipstorage.StorageMode;
 import com.sankuai.meituan.android.knb.KnbExecutor;
 import com.sankuai.meituan.android.knb.KnbRuntime;
 
@@ -30,8 +30,8 @@ final class CacheManager {
   private CacheManager() {
     scopes = new LinkedHashMap<>();
     try {
-      final e_2 center = e_2.a(KnbRuntime.getInstance().getContext(), "knb-scope-usage");
-      final String s = center.b("knb-scope-usage", "", g.a);
+      final StorageChannel center = StorageChannel.get(KnbRuntime.getInstance().getContext(), "knb-scope-usage");
+      final String s = center.getString("knb-scope-usage", "", StorageMode.DEFAULT);
       if(!TextUtils.isEmpty(s)) {
         final String[] ss = s.split("\n");
         for (String str : ss) {
@@ -88,8 +88,8 @@ final class CacheManager {
         @Override
         public void run() {
           try {
-            final e_2 center = e_2.a(KnbRuntime.getInstance().getContext(), "knb-scope-usage");
-            center.a("knb-scope-usage", sb.toString(), g.a);
+            final StorageChannel center = StorageChannel.get(KnbRuntime.getInstance().getContext(), "knb-scope-usage");
+            center.putString("knb-scope-usage", sb.toString(), StorageMode.DEFAULT);
           } catch (Throwable e) {
             if (KnbRuntime.isDebug()) {
               Log.e("knb_cm", null, e);
@@ -127,7 +127,7 @@ final class CacheManager {
 
   BundleModels.BundleInfo getBundleInfo(String scope) {
     try {
-      return e_2.a(KnbRuntime.getInstance().getContext(), "knb_bundle_info").a(scope, new BundleInfoSerializer(), g.a);
+      return StorageChannel.get(KnbRuntime.getInstance().getContext(), "knb_bundle_info").getObject(scope, new BundleInfoSerializer(), StorageMode.DEFAULT);
     } catch (Throwable e) {
       if (KnbRuntime.isDebug()) {
         Log.i("knb_cm", null, e);
@@ -139,7 +139,7 @@ final class CacheManager {
 
   void putBundleInfo(String scope, BundleModels.BundleInfo info) {
     try {
-      e_2.a(KnbRuntime.getInstance().getContext(), "knb_bundle_info").a(scope, info, new BundleInfoSerializer(), g.a);
+      StorageChannel.get(KnbRuntime.getInstance().getContext(), "knb_bundle_info").putObject(scope, info, new BundleInfoSerializer(), StorageMode.DEFAULT);
     } catch (Throwable e) {
       if (KnbRuntime.isDebug()) {
         Log.e("knb_cm", null, e);
@@ -149,7 +149,7 @@ final class CacheManager {
 
   void removeBundleInfo(String scope) {
     try {
-      e_2.a(KnbRuntime.getInstance().getContext(), "knb_bundle_info").b(scope, g.a);
+      StorageChannel.get(KnbRuntime.getInstance().getContext(), "knb_bundle_info").remove(scope, StorageMode.DEFAULT);
     } catch (Throwable e) {
       if (KnbRuntime.isDebug()) {
         Log.e("knb_cm", null, e);
@@ -163,7 +163,7 @@ final class CacheManager {
    */
   CacheEntry getCacheEntry(String scope, String key) {
     try {
-      return e_2.a(KnbRuntime.getInstance().getContext(), "knb_sw_cache_" + JsonUtils.digest(scope)).a(key, new CacheEntrySerializer(), g.a);
+      return StorageChannel.get(KnbRuntime.getInstance().getContext(), "knb_sw_cache_" + JsonUtils.digest(scope)).getObject(key, new CacheEntrySerializer(), StorageMode.DEFAULT);
     } catch (Throwable e) {
       if (KnbRuntime.isDebug()) {
         Log.i("knb_cm", null, e);
@@ -175,7 +175,7 @@ final class CacheManager {
 
   void removeCacheEntry(String scope, String key) {
     try {
-      e_2.a(KnbRuntime.getInstance().getContext(), "knb_sw_cache_" + JsonUtils.digest(scope)).b(key, g.a);
+      StorageChannel.get(KnbRuntime.getInstance().getContext(), "knb_sw_cache_" + JsonUtils.digest(scope)).remove(key, StorageMode.DEFAULT);
     } catch (Throwable e) {
       if (KnbRuntime.isDebug()) {
         Log.i("knb_cm", null, e);
@@ -185,7 +185,7 @@ final class CacheManager {
 
   void clearCache(String scope) {
     try {
-      e_2.a(KnbRuntime.getInstance().getContext(), "knb_sw_cache_" + JsonUtils.digest(scope)).b();
+      StorageChannel.get(KnbRuntime.getInstance().getContext(), "knb_sw_cache_" + JsonUtils.digest(scope)).clear();
     } catch (Throwable e) {
       if (KnbRuntime.isDebug()) {
         Log.i("knb_cm", null, e);
@@ -198,7 +198,7 @@ final class CacheManager {
    */
   boolean putCacheEntry(CacheEntry entry) {
     try {
-      return e_2.a(KnbRuntime.getInstance().getContext(), "knb_sw_cache_" + JsonUtils.digest(entry.scope)).a(entry.key, entry, new CacheEntrySerializer(), g.a);
+      return StorageChannel.get(KnbRuntime.getInstance().getContext(), "knb_sw_cache_" + JsonUtils.digest(entry.scope)).putObject(entry.key, entry, new CacheEntrySerializer(), StorageMode.DEFAULT);
     } catch (Throwable e) {
       if (KnbRuntime.isDebug()) {
         Log.i("knb_cm", null, e);

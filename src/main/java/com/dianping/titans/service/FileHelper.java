@@ -5,8 +5,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.meituan.android.cipstorage.e_2;
-import com.meituan.android.cipstorage.g;
+import com.meituan.android.cipstorage.StorageChannel;
+import com.meituan.android.cipstorage.StorageMode;
 import com.sankuai.meituan.android.knb.KnbRuntime;
 
 import java.io.BufferedInputStream;
@@ -23,7 +23,7 @@ import java.util.TreeSet;
 
 public class FileHelper {
 
-  private static e_2 storage;
+  private static StorageChannel storage;
 
   /**
    * If storage gives no directory, this falls back to a path under the external cache dir. It
@@ -32,11 +32,11 @@ public class FileHelper {
   static File getBaseDir() throws IOException {
     Context c = OfflineServiceManager.getInstance().getContext();
     if(storage==null) {
-      storage = e_2.a(c, "sw_cache");
+      storage = StorageChannel.get(c, "sw_cache");
     }
     File baseDir = null;
     if (storage!=null) {
-      baseDir = storage.c(null, true, g.a);
+      baseDir = storage.getDirectory(null, true, StorageMode.DEFAULT);
     }
     if (baseDir == null) {
       baseDir =  new File(c.getExternalCacheDir(), "cips/common/sw_cache/assets/");

@@ -6,9 +6,9 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.WebView;
 
-import com.meituan.android.cipstorage.e_2;
-import com.meituan.android.cipstorage.g;
-import com.meituan.android.cipstorage.q;
+import com.meituan.android.cipstorage.StorageChannel;
+import com.meituan.android.cipstorage.StorageMode;
+import com.meituan.android.cipstorage.WriteCallback;
 import com.sankuai.meituan.android.knb.KnbConfig;
 import com.sankuai.meituan.android.knb.KnbExecutor;
 import com.sankuai.meituan.android.knb.KnbRuntime;
@@ -53,12 +53,12 @@ public final class OfflineServiceManager {
 
     private final Map<String, List<String>> scopeSubscriptions = new HashMap<>();
 
-    private e_2 configStorage;
+    private StorageChannel configStorage;
     private Retrofit retrofit;
 
     private OfflineServiceManager(final Context context) {
         this.context = context.getApplicationContext();
-        configStorage = e_2.a(context, "s_config");
+        configStorage = StorageChannel.get(context, "s_config");
         retrofit = new Retrofit.Builder()
                 .baseUrl("http://i.example")
                 .callFactory(UrlConnectionCallFactory.create())
@@ -148,12 +148,12 @@ public final class OfflineServiceManager {
                     @Override
                     public void onResponse(Call<List<ServiceConfig>> call, Response<List<ServiceConfig>> response) {
                         try {
-                            configStorage.a("GlobalConfig", response.body(), new ServiceConfigSerializer(),
-                                    new q<List<ServiceConfig>>() {
+                            configStorage.putObject("GlobalConfig", response.body(), new ServiceConfigSerializer(),
+                                    new WriteCallback<List<ServiceConfig>>() {
                                         @Override
-                                        public void a(boolean succeed, String key, g mode, String message) {
+                                        public void onResult(boolean succeed, String key, StorageMode mode, String message) {
                                         }
-                                    }, g.a);
+                                    }, StorageMode.DEFAULT);
                         } catch (final Exception e) {
                             if (OfflineServiceManager.debugEnabled) {
                                 Log.e("knb_sw", "swm global onResponse", e);
@@ -272,14 +272,14 @@ public final class OfflineServiceManager {
             return false;
         }
         if (configs == null || configs.isEmpty()) {
-            configStorage.b(scope, g.a);
+            configStorage.remove(scope, StorageMode.DEFAULT);
         } else {
             for (final ServiceConfig config : configs) {
                 if (TextUtils.isEmpty(config.scope)) {
                     config.scope = scope;
                 }
             }
-            configStorage.a(scope, configs, new ServiceConfigSerializer(), g.a);
+            configStorage.putObject(scope, configs, new ServiceConfigSerializer(), StorageMode.DEFAULT);
         }
         return true;
     }
@@ -297,8 +297,8 @@ public final class OfflineServiceManager {
         }
 
         for (final String matchScope : scopeList) {
-            final List<ServiceConfig> configs = configStorage.a(matchScope, new ServiceConfigSerializer(),
-                    g.a);
+            final List<ServiceConfig> configs = configStorage.getObject(matchScope, new ServiceConfigSerializer(),
+                    StorageMode.DEFAULT);
             if (configs == null) {
                 continue;
             }
@@ -310,8 +310,8 @@ public final class OfflineServiceManager {
         }
 
         // global
-        final List<ServiceConfig> configs = configStorage.a("GlobalConfig", new ServiceConfigSerializer(),
-                g.a);
+        final List<ServiceConfig> configs = configStorage.getObject("GlobalConfig", new ServiceConfigSerializer(),
+                StorageMode.DEFAULT);
         if (configs != null) {
             for (final ServiceConfig config : configs) {
                 if (config.match(url)) {
@@ -330,7 +330,7 @@ public final class OfflineServiceManager {
                 return r.compareTo(l);
             }
         });
-        for (String scope : configStorage.b(g.a).keySet()) {
+        for (String scope : configStorage.getAll(StorageMode.DEFAULT).keySet()) {
             if ("GlobalConfig".equals(scope)) {
                 continue;
             }

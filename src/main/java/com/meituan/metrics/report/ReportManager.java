@@ -3,7 +3,7 @@ package com.meituan.metrics.report;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.meituan.android.cipstorage.e_2;
+import com.meituan.android.cipstorage.StorageChannel;
 import com.meituan.metrics.MetricsHub;
 import com.meituan.metrics.config.MetricsConfigManager;
 import com.meituan.metrics.config.MetricsRemoteConfig;
@@ -33,7 +33,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class ReportManager implements ActivityLifecycleListener, ForegroundListener {
     private static ReportManager instance;// 懒加载单例
 
-    private e_2 storage;
+    private StorageChannel storage;
     private int dayLimit = Integer.MAX_VALUE;// 最多上报多少
 
     // 每个label当日已上报的次数，按日期持久化到storage

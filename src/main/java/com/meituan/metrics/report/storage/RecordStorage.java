@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
-import com.meituan.android.cipstorage.e_2;
-import com.meituan.android.cipstorage.g;
+import com.meituan.android.cipstorage.StorageChannel;
+import com.meituan.android.cipstorage.StorageMode;
 import com.meituan.metrics.util.TimeUtils;
 
 import java.util.HashMap;
@@ -16,13 +16,13 @@ public class RecordStorage {
      * Key is header plus the current day, so each day reads its own entry. Missing storage, an
      * empty value or a JSON null all give an empty map.
      */
-    public static HashMap<String, Integer> loadRecordMap(String header, e_2 cipStorage) {
+    public static HashMap<String, Integer> loadRecordMap(String header, StorageChannel cipStorage) {
         HashMap<String, Integer> reportRecords = new HashMap<>();
         if (cipStorage == null) {
             return reportRecords;
         }
 
-        String logDetail = cipStorage.b(header + TimeUtils.getCurrentDay(), "", g.d);
+        String logDetail = cipStorage.getString(header + TimeUtils.getCurrentDay(), "", StorageMode.d);
         if (TextUtils.isEmpty(logDetail)) {
             return reportRecords;
         }
@@ -38,8 +38,8 @@ public class RecordStorage {
      * Stored value is "day:count". A count is used only if the day before the colon is today's day; for
      * "12:40" on day 12, the text after the first colon gives 40. A bad number yields 0.
      */
-    public static int loadCount(String key, e_2 cipStorage) {
-        String reportLogCount = cipStorage.b(key, "", g.d);
+    public static int loadCount(String key, StorageChannel cipStorage) {
+        String reportLogCount = cipStorage.getString(key, "", StorageMode.d);
         if (!TextUtils.isEmpty(reportLogCount)) {
             if (reportLogCount.startsWith(TimeUtils.getCurrentDay() + ":")) {
                 try {
@@ -47,18 +47,18 @@ public class RecordStorage {
                 } catch (Exception e) {
                 }
             } else {
-                cipStorage.b(key, g.d); // 非当日的计数
+                cipStorage.remove(key, StorageMode.d); // 非当日的计数
             }
         }
         return 0;
     }
 
-    public static void saveCount(String key, int count, e_2 cipStorage) {
+    public static void saveCount(String key, int count, StorageChannel cipStorage) {
         // value格式: 日期:count
-        cipStorage.a(key, TimeUtils.getCurrentDay() + ":" + count, g.d);
+        cipStorage.putString(key, TimeUtils.getCurrentDay() + ":" + count, StorageMode.d);
     }
 
-    public static boolean saveRecordMap(String key, Map<String, Integer> reportRecords, e_2 cipStorage) {
+    public static boolean saveRecordMap(String key, Map<String, Integer> reportRecords, StorageChannel cipStorage) {
         // An empty map or missing storage writes nothing and returns false.
         if (reportRecords == null || reportRecords.size() == 0 || cipStorage == null) {
             return false;
@@ -66,6 +66,6 @@ public class RecordStorage {
         long dayOfMonth = TimeUtils.getCurrentDay();
         String logDetail = new GsonBuilder().enableComplexMapKeySerialization().create().toJson(reportRecords);
         // 将数据存入缓存，key: 前缀+日期
-        return cipStorage.a(key + dayOfMonth, logDetail, g.d);
+        return cipStorage.putString(key + dayOfMonth, logDetail, StorageMode.d);
     }
 }

@@ -4,6 +4,6 @@
  */
 package com.meituan.android.cipstorage;
 
-public interface q<T> {
-    void a(boolean succeed, String key, g mode, String message);
+public interface WriteCallback<T> {
+    void onResult(boolean succeed, String key, StorageMode mode, String message);
 }

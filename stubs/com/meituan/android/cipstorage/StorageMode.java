@@ -4,9 +4,9 @@
  */
 package com.meituan.android.cipstorage;
 
-public final class g {
-    public static final g a = new g();
+public final class StorageMode {
+    public static final StorageMode DEFAULT = new StorageMode();
 
-    private g() {
+    private StorageMode() {
     }
 }

@@ -12,66 +12,66 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class e_2 {
-    private static final Map<String, e_2> CHANNELS = new HashMap<>();
+public final class StorageChannel {
+    private static final Map<String, StorageChannel> CHANNELS = new HashMap<>();
 
     private final Context context;
     private final String channel;
     private final SharedPreferences preferences;
 
-    private e_2(Context context, String channel) {
+    private StorageChannel(Context context, String channel) {
         this.context = context;
         this.channel = channel;
         preferences = context.getSharedPreferences("cips_" + channel, Context.MODE_PRIVATE);
     }
 
-    public static synchronized e_2 a(Context context, String channel) {
-        e_2 storage = CHANNELS.get(channel);
+    public static synchronized StorageChannel get(Context context, String channel) {
+        StorageChannel storage = CHANNELS.get(channel);
         if (storage == null) {
-            storage = new e_2(context.getApplicationContext(), channel);
+            storage = new StorageChannel(context.getApplicationContext(), channel);
             CHANNELS.put(channel, storage);
         }
         return storage;
     }
 
-    public String b(String key, String defaultValue, g mode) {
+    public String getString(String key, String defaultValue, StorageMode mode) {
         return preferences.getString(key, defaultValue);
     }
 
-    public boolean a(String key, String value, g mode) {
+    public boolean putString(String key, String value, StorageMode mode) {
         return preferences.edit().putString(key, value).commit();
     }
 
-    public <T> boolean a(String key, T value, ObjectSerializer serializer, g mode) {
-        return a(key, serializer.encode(value), mode);
+    public <T> boolean putObject(String key, T value, ObjectSerializer serializer, StorageMode mode) {
+        return putString(key, serializer.encode(value), mode);
     }
 
-    public <T> void a(String key, T value, ObjectSerializer serializer, q<T> callback, g mode) {
-        boolean succeed = a(key, value, serializer, mode);
-        callback.a(succeed, key, mode, succeed ? null : "not written");
+    public <T> void putObject(String key, T value, ObjectSerializer serializer, WriteCallback<T> callback, StorageMode mode) {
+        boolean succeed = putObject(key, value, serializer, mode);
+        callback.onResult(succeed, key, mode, succeed ? null : "not written");
     }
 
     /** Null when the key holds nothing. */
     @SuppressWarnings("unchecked")
-    public <T> T a(String key, ObjectSerializer serializer, g mode) {
+    public <T> T getObject(String key, ObjectSerializer serializer, StorageMode mode) {
         String raw = preferences.getString(key, null);
         return raw == null ? null : (T) serializer.decode(raw);
     }
 
-    public boolean b(String key, g mode) {
+    public boolean remove(String key, StorageMode mode) {
         return preferences.edit().remove(key).commit();
     }
 
-    public Map<String, ?> b(g mode) {
+    public Map<String, ?> getAll(StorageMode mode) {
         return preferences.getAll();
     }
 
-    public boolean b() {
+    public boolean clear() {
         return preferences.edit().clear().commit();
     }
 
     /** The channel's directory, or the named one inside it; made when asked to and missing. */
-    public File c(String name, boolean create, g mode) {
+    public File getDirectory(String name, boolean create, StorageMode mode) {
         File dir = new File(context.getFilesDir(), "cips/common/" + channel + "/assets");
         if (name != null) {
             dir = new File(dir, name);
