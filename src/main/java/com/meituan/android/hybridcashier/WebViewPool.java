@@ -99,13 +99,13 @@ class WebViewPool {
         } else {
             name = "MetricsTaskNameWebViewNormalInit";
         }
-        com.meituan.metrics.f.b_2 setting = com.meituan.metrics.f.b_2.a(name);
-        setting.c("start");
+        com.meituan.metrics.f.TimedTask task = com.meituan.metrics.f.TimedTask.start(name);
+        task.step("start");
 
         Log.d(TAG, "prepareWebView: \u521d\u59cb\u5316 WebView");
         CashierFragment fragment = new CashierFragment();
         // The start and finish marks bracket only the fragment constructor.
-        setting.c("finish").c();
+        task.step("finish").end();
         return fragment;
     }
 
