@@ -131,17 +131,17 @@ public class ActionConfig extends BasicModel {
 
 	public ActionConfig() {
 		isPresent = true;
-		hotOverSeaCities = (City[]) new City[0];
-		hotLocalCities = (City[]) new City[0];
-		relatedCities = (City[]) new City[0];
+		hotOverSeaCities = new City[0];
+		hotLocalCities = new City[0];
+		relatedCities = new City[0];
 		
 	}
 	
 	public ActionConfig(boolean flag) {
         isPresent = flag;
-        hotOverSeaCities = (City[]) new City[0];
-        hotLocalCities = (City[]) new City[0];
-		relatedCities = (City[]) new City[0];
+        hotOverSeaCities = new City[0];
+        hotLocalCities = new City[0];
+		relatedCities = new City[0];
 	}
 
 

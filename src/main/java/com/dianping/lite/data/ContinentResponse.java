@@ -104,13 +104,13 @@ public class ContinentResponse extends BasicModel {
 
 	public ContinentResponse() {
 		isPresent = true;
-		continents = (DestinationIndex[]) new DestinationIndex[0];
+		continents = new DestinationIndex[0];
 		
 	}
 	
 	public ContinentResponse(boolean flag) {
         isPresent = flag;
-        continents = (DestinationIndex[]) new DestinationIndex[0];
+        continents = new DestinationIndex[0];
 
 	}
 

@@ -496,7 +496,7 @@ public class CityLocator extends Handler implements Loader.OnLoadCompleteListene
         // Only the first 10 scan entries are examined. Skipping the connected BSSID can leave
         // fewer than 10 appended.
         for (int index = 0; index < N && index < 10; index++) {
-            ScanResult wifiInfo = (ScanResult) wifiList.get(index);
+            ScanResult wifiInfo = wifiList.get(index);
             if (wifiInfo != null && !connectBssid.equals(wifiInfo.BSSID)) {
                 // An entry with an empty SSID still appends a bare "|".
                 str = String.format("%s|%s", new Object[]{str, formatScanResult(wifiInfo)});

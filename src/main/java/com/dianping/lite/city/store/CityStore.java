@@ -172,7 +172,7 @@ public abstract class CityStore {
         if (this.citiesById == null) {
             return new City(false);
         } else {
-            City city = (City) this.citiesById.get(cityId);
+            City city = this.citiesById.get(cityId);
             return city == null ? new City(false) : city;
         }
     }
@@ -494,7 +494,7 @@ public abstract class CityStore {
         }
 
         public void handleMessage(Message msg) {
-            CityStore city = (CityStore) this.owner.get();
+            CityStore city = this.owner.get();
             // Indexes the loaded list, clears localCities, then sends message 1 so the listener
             // hears that loading finished.
             if (msg.what == 4) {
