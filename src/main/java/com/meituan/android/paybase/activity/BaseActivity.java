@@ -4,15 +4,15 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 
 /**
- * The payment library's screen base: g() gives its title bar.
+ * The payment library's screen base: getTitleBar() gives its title bar.
  */
 public class BaseActivity extends AppCompatActivity {
 
-    public TitleBar g() {
+    public TitleBar getTitleBar() {
         return new TitleBar(getSupportActionBar());
     }
 
-    /** The screen's title bar, where the theme gives it one: a() sets its title, c() hides it. */
+    /** The screen's title bar, where the theme gives it one. */
     public static class TitleBar {
         private final ActionBar actionBar;
 
@@ -20,19 +20,19 @@ public class BaseActivity extends AppCompatActivity {
             this.actionBar = actionBar;
         }
 
-        public void a(CharSequence title) {
+        public void setTitle(CharSequence title) {
             if (actionBar != null) {
                 actionBar.setTitle(title);
             }
         }
 
-        public void a(int title) {
+        public void setTitle(int title) {
             if (actionBar != null) {
                 actionBar.setTitle(title);
             }
         }
 
-        public void c() {
+        public void hide() {
             if (actionBar != null) {
                 actionBar.hide();
             }

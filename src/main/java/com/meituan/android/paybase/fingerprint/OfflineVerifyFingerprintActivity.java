@@ -59,7 +59,7 @@ public class OfflineVerifyFingerprintActivity extends BaseActivity {
             PayAnalytics.log(getString(R.string.paybase__verify_fingerprint_page), getString(R.string.paybase__verify_fingerprint_init_error), param.getScene(), String.valueOf(param.getProcess()));
             onSensorError();
         }
-        g().c();
+        getTitleBar().hide();
         getWindow().setBackgroundDrawableResource(R.color.paybase__toast_background_color);
         bindViews();
         // Logs entry only on first creation, not after a recreation with saved state.

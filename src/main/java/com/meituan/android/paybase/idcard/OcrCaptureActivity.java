@@ -55,7 +55,7 @@ public abstract class OcrCaptureActivity extends PayBaseActivity implements Came
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.paybase__ocr_activity_capture);
-        g().c();
+        getTitleBar().hide();
         topBar = findViewById(R.id.ocr_top_bar);
         torchView = findViewById(R.id.ocr_torch);
         flashView = findViewById(R.id.ocr_flash);

@@ -57,11 +57,11 @@ public class VoicePrintVerifyActivity extends PayBaseActivity implements ResultC
         payData.setPage(6);
         VoicePrintVerifyFragment fragment = VoicePrintVerifyFragment.newInstance(payData);
         getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
-        if (g() != null) {
+        if (getTitleBar() != null) {
             if (!TextUtils.isEmpty(pageTitle)) {
-                g().a(pageTitle);
+                getTitleBar().setTitle(pageTitle);
             } else {
-                g().a(R.string.paybase__password_title1);
+                getTitleBar().setTitle(R.string.paybase__password_title1);
             }
         }
         AudioRecorder.getInstance().init();

@@ -35,7 +35,7 @@ public class VerifyPasswordActivity extends PayBaseActivity implements PasswordV
             return;
         }
         if (!TextUtils.isEmpty(link.getQueryParameter("pagetitle"))) {
-            g().a(link.getQueryParameter("pagetitle"));
+            getTitleBar().setTitle(link.getQueryParameter("pagetitle"));
         }
         if (savedInstanceState == null) {
             PasswordPageText text = TextUtils.isEmpty(link.getQueryParameter("pagetip")) ? null
