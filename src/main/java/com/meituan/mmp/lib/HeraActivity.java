@@ -239,7 +239,7 @@ public class HeraActivity extends Activity implements ActivityHost, PageHost {
             tab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    switchTab(info.pagePath);
+                    openAlone(info.pagePath, "switchTab");
                 }
             });
             tabs.add(tab);
@@ -333,11 +333,12 @@ public class HeraActivity extends Activity implements ActivityHost, PageHost {
         selectTab(top.getWebView().getContentUrl());
     }
 
-    private void switchTab(String url) {
+    /** Closes every page and opens the url as the only one, telling the page how it was opened. */
+    private void openAlone(String url, String openType) {
         while (!pages.isEmpty()) {
             closeTopPage();
         }
-        openPage(url, "switchTab");
+        openPage(url, openType);
     }
 
     public List<Page> getPages() {
@@ -379,14 +380,11 @@ public class HeraActivity extends Activity implements ActivityHost, PageHost {
                 callback.onSuccess(null);
                 return;
             case "switchTab":
-                switchTab(param.optString("url"));
+                openAlone(param.optString("url"), "switchTab");
                 callback.onSuccess(null);
                 return;
             case "reLaunch":
-                while (!pages.isEmpty()) {
-                    closeTopPage();
-                }
-                openPage(param.optString("url"), "reLaunch");
+                openAlone(param.optString("url"), "reLaunch");
                 callback.onSuccess(null);
                 return;
             case "navigateBack":
