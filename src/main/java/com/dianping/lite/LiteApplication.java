@@ -297,9 +297,6 @@ public class LiteApplication extends MultiDexApplication implements Application.
             android.webkit.WebView.setWebContentsDebuggingEnabled(true);
         }
         appInitManager.init();
-        if (mHandler == null) {
-            mHandler = new Handler(getMainLooper());
-        }
         // Goes through the override, so this is added to mCallbacks. It is registered before the
         // LeakCanary return and so also runs in the analyzer process.
         registerActivityLifecycleCallbacks(this);
