@@ -143,6 +143,12 @@ public class HeraActivityTest extends OnTheFirstPage {
         assertEquals("request:fail", call("request", new JSONObject().put("url", "not a url"), "8").getString("errMsg"));
         assertEquals("uploadFile:fail", call("uploadFile", new JSONObject().put("url", server.baseUrl() + "/upload")
                 .put("filePath", "wdfile://../../escape.txt").put("name", "file"), "9").getString("errMsg"));
+        File privateFile = new File(hera.getFilesDir(), "private.txt");
+        try (FileOutputStream out = new FileOutputStream(privateFile)) {
+            out.write("private words".getBytes("UTF-8"));
+        }
+        assertEquals("uploadFile:fail", call("uploadFile", new JSONObject().put("url", server.baseUrl() + "/upload")
+                .put("filePath", "file://" + privateFile.getAbsolutePath()).put("name", "file"), "10").getString("errMsg"));
     }
 
     @Test

@@ -63,17 +63,16 @@ public class UploadFileApi extends BaseApi {
             return;
         }
 
-        // wdfile:// paths are relative to the app directory
+        // wdfile:// paths are relative to the app directory, and every path must stay inside it
         if (filePath.startsWith("wdfile://")) {
             String filePathWithoutProtocol = filePath.substring("wdfile://".length());
-            File resolved = new File(cacheDir, filePathWithoutProtocol);
-            if (!isInsideDir(new File(cacheDir, ""), resolved)) {
-                callback.onFail(null);
-                return;
-            }
-            filePath = resolved.getAbsolutePath();
+            filePath = new File(cacheDir, filePathWithoutProtocol).getAbsolutePath();
         } else if (filePath.startsWith("file:")) {
             filePath = filePath.substring("file:".length());
+        }
+        if (!isInsideDir(new File(cacheDir, ""), new File(filePath))) {
+            callback.onFail(null);
+            return;
         }
         Map<String, String> formDataMap = JsonUtils.toStringMap(formData);
         Headers headers = Headers.of(JsonUtils.toStringMap(header));
