@@ -461,6 +461,9 @@ public class DownLoadService extends Service {
                 }
 
                 // 查询不到时返回上次的进度
+                if (c != null) {
+                    c.close();
+                }
                 return downloadProgress;
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Integer>() {
@@ -576,6 +579,7 @@ public class DownLoadService extends Service {
             CodeLog.info(DownLoadService.class, "check apk not has enough room");
             showNotification(Html.fromHtml("<font color=#ff0000>剩余空间不足</font>"),
                     "请确保存储空间大于80M", false, null);
+            getUpdateManager().setStatus(UpdateStatus.DOWNLOAD_FAIL);
             stopSelf();
             return;
         }
@@ -716,7 +720,7 @@ public class DownLoadService extends Service {
             } else {
                 notificationBuilder.setSmallIcon(R.drawable.update_app_icon);
             }
-            notificationBuilder.setContent(contentView).setContentIntent(PendingIntent.getService(this, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT));
+            notificationBuilder.setContent(contentView).setContentIntent(PendingIntent.getService(this, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             notification = notificationBuilder.build();
         }
         notification.contentView.setTextViewText(R.id.title, title);

@@ -98,6 +98,20 @@ public class DownLoadServiceTest {
             assertTrue(shadowOf(service.get()).isStoppedBySelf());
             service.destroy();
 
+            // Too little room is left once the package is in: the update fails instead of staying at downloading.
+            DownloadManager.Request cramped = acceptTheOffer(app);
+            assertEquals(UpdateStatus.DOWNLOADING, UpdateManager.getInstance().getProgressState().getStatus());
+            ShadowStatFs.registerStats(app.getFilesDir(), 100000, 1000, 1000);
+            download(app, server, cramped, false);
+            until(() -> UpdateManager.getInstance().getProgressState().getStatus() == UpdateStatus.DOWNLOAD_FAIL);
+            assertEquals(UpdateStatus.DOWNLOAD_FAIL, UpdateManager.getInstance().getProgressState().getStatus());
+            assertTrue(shadowOf(service.get()).isStoppedBySelf());
+            service.destroy();
+            ShadowStatFs.registerStats(app.getFilesDir(), 100000, 50000, 50000);
+            for (android.app.Notification shown : shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+                assertTrue(shown.contentIntent == null || shadowOf(shown.contentIntent).isImmutable());
+            }
+
             download(app, server, acceptTheOffer(app), false);
             until(() -> UpdateManager.getInstance().getProgressState().getStatus() == UpdateStatus.DOWNLOAD_SUCCESS);
             assertEquals(UpdateStatus.DOWNLOAD_SUCCESS, UpdateManager.getInstance().getProgressState().getStatus());
