@@ -62,5 +62,12 @@ public class WeChatTest {
 
         WXEntryActivity screen = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
         assertTrue(screen.isFinishing());
+
+        // A screen that is open already hears the answer that its new intent brings.
+        org.robolectric.android.controller.ActivityController<WXEntryActivity> open =
+                Robolectric.buildActivity(WXEntryActivity.class, new Intent(app, WXEntryActivity.class)).setup();
+        assertFalse(open.get().isFinishing());
+        open.newIntent(answer);
+        assertTrue(open.get().isFinishing());
     }
 }
