@@ -39,6 +39,11 @@ public class InfoErrorDialogFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         // Set in onCreate, because DialogFragment applies the style when it creates its dialog.
         setStyle(DialogFragment.STYLE_NORMAL, R.style.YodaAlertDialogStyle);
+        // Restored after a recreation, the dialog has lost its listeners; the screen under it asks
+        // the server again and shows a new dialog if it still fails.
+        if (savedInstanceState != null && mLeftOnClickListener == null && mRightOnClickListener == null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override
