@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RadialGradient;
 import android.graphics.RectF;
@@ -15,6 +16,7 @@ import com.dianping.lite.MiniProgram;
 import com.dianping.lite.OnTheFirstPage;
 import com.meituan.mmp.lib.api.canvas.commands.Arc;
 import com.meituan.mmp.lib.api.canvas.commands.SetStrokeStyle;
+import com.meituan.mmp.lib.api.canvas.commands.SetTransform;
 import com.meituan.mmp.lib.api.canvas.path.PathDataParser;
 import com.meituan.mmp.lib.page.view.CoverViewWrapper;
 
@@ -74,6 +76,25 @@ public class CanvasComponentTest extends OnTheFirstPage {
         assertTrue(new Arc().execute(new DrawState(hera, null), recorder, new JSONArray("[50,50,10," + Math.PI / 2 + "," + Math.PI + "]")));
         assertEquals(90, drawn[0], 0.01);
         assertEquals(90, drawn[1], 0.01);
+    }
+
+    @Test
+    public void setTransformTranslatesAfterScalingAndSkewing() throws Exception {
+        final Matrix set = new Matrix();
+        Canvas recorder = new Canvas() {
+            @Override
+            public void setMatrix(Matrix matrix) {
+                set.set(matrix);
+            }
+        };
+        assertTrue(new SetTransform().execute(new DrawState(hera, null), recorder, new JSONArray("[2,0.5,0,1,10,0]")));
+        float[] origin = {0, 0};
+        set.mapPoints(origin);
+        assertEquals(0, origin[1], 0.001);
+        float[] unitX = {1, 0};
+        set.mapVectors(unitX);
+        assertEquals(2, unitX[0], 0.001);
+        assertEquals(0.5, unitX[1], 0.001);
     }
 
     @Test

@@ -32,9 +32,11 @@ public class SetTransform implements CanvasCommand {
             float translateY = DisplayUtils.getDpAt(args, 5);
             Matrix matrix = new Matrix();
             matrix.reset();
-            matrix.preSkew(skewX, skewY);
-            matrix.preTranslate(translateX, translateY);
-            matrix.preScale(scaleX, scaleY);
+            // The six arguments map directly onto the affine matrix entries, as in Transform.
+            matrix.setValues(new float[]{
+                    scaleX, skewX, translateX,
+                    skewY, scaleY, translateY,
+                    0f, 0f, 1f});
             canvas.setMatrix(matrix);
             return true;
         } catch (JSONException e) {
