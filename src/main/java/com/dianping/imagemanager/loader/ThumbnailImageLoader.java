@@ -62,7 +62,7 @@ class ThumbnailImageLoader extends ImageDispatcher {
             // If the context is null, the resolver stays null and thumbnails are never looked up.
             resolver = ImageEnvironment.getInstance().context.getContentResolver();
         } catch (NullPointerException npe) {
-            boolean isInited = ImageEnvironment.getInstance().isInited;
+            boolean isInited = ImageEnvironment.getInstance().initialized;
             ImageLog.log(ThumbnailImageLoader.class, "DPImageEnvironment.applicationContext == null, isInited="+isInited);
         }
     }

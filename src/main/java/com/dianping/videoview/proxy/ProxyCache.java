@@ -102,7 +102,7 @@ class ProxyCache {
         buffer = new byte[8192];
         int readBytes;
         // off advances by each chunk written. The loop ends when readSourceData reports the end of
-        // the source with -1.
+        // the source, or a source that keeps failing, with -1.
         while ((readBytes = readSourceData(request, buffer, off, buffer.length)) != -1) {
             dataOut.write(buffer, 0, readBytes);
             off += readBytes;
@@ -124,7 +124,7 @@ class ProxyCache {
         int cacheSize = Math.min(dstLength, source.length() - dstOffset);
 
         boolean readSourceError = false;
-        int read = 0;
+        int read = -1;
 
         // Keep a loader running for this offset and wait, until the range is cached, the cache
         // completes, or the proxy is stopped.
@@ -136,7 +136,7 @@ class ProxyCache {
             // Woken early by onDataAvailable, otherwise after the 1s timeout.
             waitForSourceData();
 
-            if (readFailures.get() >= Integer.MAX_VALUE) {
+            if (readFailures.get() >= 3) {
                 readFailures.set(0);
                 readSourceError = true;
                 break;

@@ -3,8 +3,7 @@ package com.meituan.android.yoda.fragment;
 import com.meituan.android.yoda.callbacks.ActionCallback;
 
 /**
- * Routes the action to onInitViewAction, not to onViewCreatedAction as the verification fragments'
- * callbacks do.
+ * Routes the action to clickNext, the phone screen's answer to a finished input.
  */
 final class CompletePhoneActionCallback implements ActionCallback {
     private final CompletePhoneFragment fragment;
@@ -19,7 +18,7 @@ final class CompletePhoneActionCallback implements ActionCallback {
 
     @Override
     public void onAction() {
-        fragment.onInitViewAction();
+        fragment.clickNext();
     }
 
 }

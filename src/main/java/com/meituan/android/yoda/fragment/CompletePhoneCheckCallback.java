@@ -16,7 +16,7 @@ final class CompletePhoneCheckCallback implements StatusWatcher {
     @Override
     public void onValue(Object boo) {
         // Throws ClassCastException for any value that is not a Boolean, for example a String.
-        fragment.onInputCheck((Boolean) boo);
+        fragment.updateNextButton((Boolean) boo);
     }
 
 }

@@ -3,7 +3,7 @@ package com.meituan.android.yoda.fragment;
 import android.view.View;
 
 /**
- * Forwards clicks with their view to onInitViewClick. The fragment reference is final and set
+ * Forwards clicks with their view to onNextClick. The fragment reference is final and set
  * once.
  */
 final class CompletePhoneClickListener implements View.OnClickListener {
@@ -19,7 +19,7 @@ final class CompletePhoneClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.onInitViewClick(v);
+        fragment.onNextClick(v);
     }
 
 }

@@ -17,7 +17,7 @@ final class CountryCodeArrayCallback implements StatusWatcher {
     public void onValue(Object strings) {
         // Requires a String array. A List or other array type throws ClassCastException, while
         // null passes through.
-        fragment.onIndexesReady((String[]) strings);
+        fragment.onCountrySelected((String[]) strings);
     }
 
 }

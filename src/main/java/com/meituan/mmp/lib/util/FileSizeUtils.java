@@ -52,7 +52,6 @@ public class FileSizeUtils {
                 }
             }
         } else {
-            file.createNewFile();
             Logger.error("获取文件大小", "文件不存在!");
         }
         return size;
