@@ -22,25 +22,32 @@ public class Transform implements CanvasCommand {
             return false;
         }
         try {
-            float scaleX = (float) args.getDouble(0);
-            float skewY = (float) args.getDouble(1);
-            float skewX = (float) args.getDouble(2);
-            float scaleY = (float) args.getDouble(3);
-            float translateX = DisplayUtils.getDpAt(args, 4);
-            float translateY = DisplayUtils.getDpAt(args, 5);
-
-            Matrix matrix = new Matrix();
-            matrix.reset();
-            // The six arguments map directly onto the affine matrix entries.
-            matrix.setValues(new float[]{
-                    scaleX, skewX, translateX,
-                    skewY, scaleY, translateY,
-                    0f, 0f, 1f});
-            canvas.concat(matrix);
+            canvas.concat(matrixOf(args));
             return true;
         } catch (JSONException e) {
             return false;
         }
+    }
+
+    /**
+     * The matrix of the six arguments (scaleX, skewY, skewX, scaleY, translateX, translateY), which
+     * map directly onto the affine matrix entries. Only the two translation values are converted
+     * from dp; scale and skew are unitless factors.
+     */
+    static Matrix matrixOf(JSONArray args) throws JSONException {
+        float scaleX = (float) args.getDouble(0);
+        float skewY = (float) args.getDouble(1);
+        float skewX = (float) args.getDouble(2);
+        float scaleY = (float) args.getDouble(3);
+        float translateX = DisplayUtils.getDpAt(args, 4);
+        float translateY = DisplayUtils.getDpAt(args, 5);
+
+        Matrix matrix = new Matrix();
+        matrix.setValues(new float[]{
+                scaleX, skewX, translateX,
+                skewY, scaleY, translateY,
+                0f, 0f, 1f});
+        return matrix;
     }
 
     @Override
