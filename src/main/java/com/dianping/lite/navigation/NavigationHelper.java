@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import com.dianping.lite.location.ShopLocation;
+import com.meituan.android.common.locate.util.LocationUtils;
 
 /**
  * Hands navigation to a place over to a map app on the device.
@@ -14,12 +15,20 @@ import com.dianping.lite.location.ShopLocation;
 public class NavigationHelper {
     /**
      * mode is the way of travel the map app is asked for: 1 walking, 2 transit, 3 driving.
-     * isForeign is true for a place outside China, whose coordinates are GPS ones.
+     * isForeign is true for a place outside China, whose coordinates are GPS ones. Those of a place
+     * in China are mars ones, and go to the map app as GPS ones, as a geo URI takes.
      */
     public static void navigate(Activity activity, ShopLocation target, int mode, boolean isForeign) {
         String travel = mode == 1 ? "w" : mode == 2 ? "r" : "d";
-        Uri uri = Uri.parse("geo:" + target.getLatitude() + "," + target.getLongitude() + "?q="
-                + target.getLatitude() + "," + target.getLongitude() + "(" + Uri.encode(target.getTitle() == null ? "" : target.getTitle())
+        Double latitude = target.getLatitude();
+        Double longitude = target.getLongitude();
+        if (!isForeign && latitude != null && longitude != null) {
+            double[] gps = LocationUtils.mars2gps(new double[]{latitude, longitude});
+            latitude = gps[0];
+            longitude = gps[1];
+        }
+        Uri uri = Uri.parse("geo:" + latitude + "," + longitude + "?q="
+                + latitude + "," + longitude + "(" + Uri.encode(target.getTitle() == null ? "" : target.getTitle())
                 + ")&mode=" + travel);
         try {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));

@@ -41,7 +41,10 @@ public class MapActivityTest {
 
         map.findViewById(R.id.daohang).performClick();
         Intent navigation = shadowOf(map).getNextStartedActivity();
-        assertEquals("geo:30.27,120.15", navigation.getData().toString().substring(0, 16));
+        // The map's mars coordinates go to the map app as GPS ones: about 2 x 10^-3 north, 5 x 10^-3 west here.
+        String[] gps = navigation.getData().getSchemeSpecificPart().split("\\?")[0].split(",");
+        assertEquals(30.2723, Double.parseDouble(gps[0]), 1e-4);
+        assertEquals(120.1453, Double.parseDouble(gps[1]), 1e-4);
     }
 
     @Test
